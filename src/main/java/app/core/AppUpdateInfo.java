@@ -1,0 +1,102 @@
+package app.core;
+
+public final class AppUpdateInfo {
+    public String label;
+    public String name;
+    public String fileName;
+    public String version;
+    public String latestVersion;
+    public String releaseNotes;
+    public String checksum;
+    public String mirror;
+    public String downloadUrl;
+    public String installPath;
+    public String errorMessage;
+    public boolean available;
+    public boolean downloading;
+    public int latestCode;
+    public int installedCode;
+    public int minCode;
+    public int currentCode;
+    public int currentSize;
+    public long downloadedBytes;
+    public long totalBytes;
+    public String minVersion;
+    public UpdateEntry entry = null;
+
+    private AppUpdateInfo(byte unused) {
+    }
+
+    public AppUpdateInfo() {
+        this((byte)0);
+    }
+
+    @Override
+    public final String toString() {
+        StringBuilder builder = new StringBuilder();
+        String part = this.label;
+        builder.append(part);
+        part = "(";
+        builder.append(part);
+        part = this.name;
+        builder.append(part);
+        part = ")";
+        builder.append(part);
+        return builder.toString();
+    }
+
+    /**
+     * Codes 1 and 5 both read Current; any other code gives an empty string.
+     */
+    public final String statusText() {
+        int status = this.statusCode();
+        switch(status) {
+            case 1:
+                return "Current";
+            case 2:
+                return "App Update Needed";
+            case 3:
+                return "Update";
+            case 4:
+                return "Available";
+            case 5:
+                return "Current";
+            case 6:
+                return "Download Failed";
+            default:
+                return "";
+        }
+    }
+
+    public final int statusCode() {
+        // Checks run in priority order: downloading beats an error message, which beats
+        // unavailable.
+        if (this.downloading) {
+            return 5;
+        } else if (this.errorMessage != null && !this.errorMessage.isEmpty()) {
+            return 6;
+        } else if (!this.available) {
+            return 4;
+        } else if (this.installedCode >= this.currentCode && this.latestCode >= this.minCode) {
+            // Version names are compared as text ignoring case, not numerically.
+            return this.latestVersion != null && AppInfo.getAppVersionName().compareToIgnoreCase(this.latestVersion) < 0 ? 2 : 1;
+        } else {
+            return 3;
+        }
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        if (!(other instanceof AppUpdateInfo)) {
+            return false;
+        }
+        String otherName = ((AppUpdateInfo)other).name;
+        // Names match by suffix, so a name of core matches app.core; null names never match, not
+        // even two nulls.
+        if (this.name != null && otherName != null) {
+            return this.name.endsWith(otherName);
+        } else {
+            return false;
+        }
+    }
+}

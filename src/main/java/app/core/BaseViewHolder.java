@@ -1,0 +1,32 @@
+package app.core;
+
+import android.view.View;
+
+/**
+ * bind() must run before refresh(), since refresh() uses the adapter.
+ */
+public abstract class BaseViewHolder extends ContactRecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
+    ContactInfoAdapter adapter;
+    PhoneContact item;
+    final View itemView;
+    /**
+     * Default does nothing; subclasses release per-item resources here.
+     */
+    public void recycle() {
+    }
+
+    public void bind(ContactInfoAdapter adapter, PhoneContact item, int position, int viewType) {
+        this.adapter = adapter;
+        this.item = item;
+    }
+
+    public BaseViewHolder(View itemView) {
+        super(itemView);
+        this.itemView = itemView;
+    }
+
+    public final void refresh() {
+        adapter.updater.update(this.itemView);
+        itemView.requestLayout();
+    }
+}

@@ -1,0 +1,24 @@
+package app.core;
+
+import java.util.ArrayList;
+
+public final class CategoryPagerAdapter extends BasePagerAdapter
+{
+    public CategoryPagerAdapter(AdapterContext context) { super(context); }
+
+    /**
+     * fragments and titles are parallel lists, so a page and its title must be added at the same
+     * index.
+     */
+    final ArrayList<AppFragment> fragments = new ArrayList<AppFragment>();
+    final ArrayList<CharSequence> titles = new ArrayList<CharSequence>();
+
+    @Override
+    public final AppFragment getItem(int index) { return fragments.get(index); }
+
+    @Override
+    public final int getCount() { return fragments.size(); }
+
+    @Override
+    public final CharSequence getPageTitle(int index) { return titles.get(index); }
+}

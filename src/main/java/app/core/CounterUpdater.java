@@ -1,0 +1,64 @@
+package app.core;
+
+import android.graphics.drawable.LayerDrawable;
+import android.widget.Button;
+
+/**
+ * Per-section callback that adds its counter to the fragment total and shows it on the home footer
+ * badge. Counters are stored once every section has reported.
+ */
+final class CounterUpdater extends Updater
+{
+
+    private HomeFragment          fragment;
+    private MagazineSection           source;
+    private BaseActivity3         host;
+    private MagazineHeaderLoader entries;
+    private String                     key;
+
+
+    CounterUpdater(HomeFragment owner, String source, MagazineSection panel, BaseActivity3 parent, MagazineHeaderLoader leader)
+    {
+        fragment = owner;
+        key      = source;
+        this.source   = panel;
+        host   = parent;
+        entries  = leader;
+    }
+
+
+    @Override
+    public final void update()
+    {
+        // Skips a detached fragment, since the badge needs its context and activity.
+        if (fragment.getContext() == null)
+            return;
+
+        int    delta      = fragment.readSectionCounter(key);
+        int        layoutType = this.source.spec.layoutType;
+        boolean readHere   = fragment.doSetCounters(layoutType);
+        // The counter counts only when the layout type allows it. A negative value is replaced by
+        // a recount from the section for the current database.
+        int    count      = (readHere ? delta : 0);
+
+        if (count < 0)
+            count = this.source.getItem(host, DatabaseCache.getInstance2(host).getDbName());
+
+        fragment.sectionIndex += count;
+
+        // update count in bottom bar
+        Button menuButton = (Button) fragment.getActivity().findViewById(R.id.footer_home);
+        LayerDrawable drawable = (LayerDrawable) menuButton.getCompoundDrawables()[1];
+        // The badge shows this section's count, not the running total in sectionIndex.
+        BadgeDrawable.setCount(fragment.getContext(), drawable, 2131231054, count);
+
+        // store and reset once every section has reported
+        if (++fragment.loadCount >= this.entries.magazineSections.size())
+        {
+            fragment.storeCounters();
+            fragment.sectionIndex = 0;
+        }
+    }
+
+
+}

@@ -1,0 +1,19 @@
+package app.core;
+
+import android.os.Handler;
+
+final class DelayedStartListener implements Callbacks.Callback {
+    final ListScreenFragment host;
+
+    DelayedStartListener(ListScreenFragment listFragment) {
+        this.host = listFragment;
+    }
+
+    @Override
+    public final void onStart() {
+        // Handler() binds to the calling thread's Looper, so onStart must run on a looper thread.
+        new Handler().postDelayed(new ShowItemRunnable(this), 500L);
+    }
+
+
+}

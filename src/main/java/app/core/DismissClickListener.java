@@ -1,0 +1,16 @@
+package app.core;
+
+import android.content.DialogInterface;
+
+final class DismissClickListener implements DialogInterface.OnClickListener {
+	private DatabaseAdapter.ViewHolder callback;
+	DismissClickListener(DatabaseAdapter.ViewHolder callback){
+		this.callback=callback;
+	}
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		// Closes the dialog whichever button was pressed.
+		dialog.dismiss();
+		
+	}
+}

@@ -1,0 +1,22 @@
+package app.core;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+final class DismissOnTouchListener implements View.OnTouchListener {
+    private Callbacks host;
+
+    DismissOnTouchListener(Callbacks host) {
+        this.host = host;
+    }
+
+    /**
+     * Calls access$3100 with the host on every touch event. Returning false leaves the event for
+     * the view's own handling.
+     */
+    @Override
+    public final boolean onTouch(View view, MotionEvent event) {
+        Callbacks.access$3100(host);
+        return false;
+    }
+}

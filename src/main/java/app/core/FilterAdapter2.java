@@ -1,0 +1,98 @@
+package app.core;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.google.android.material.R;
+
+import java.util.ArrayList;
+
+/**
+ * Adapter for the filter icon strip. It keeps the application context so the adapter does not hold
+ * an Activity.
+ */
+public final class FilterAdapter2 extends ContactRecyclerView.Adapter {
+    ArrayList items;
+    private FilterView listener;
+    private Context context;
+
+    public FilterAdapter2(Context ctx, ArrayList newItems, FilterView listener2) {
+    	this.context = ctx.getApplicationContext();
+        this.items = newItems;
+        this.listener = listener2;
+    }
+
+    @Override
+    public final ContactRecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int optionFormat) {
+    	int layout = 2131492956;
+        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(layout, viewGroup, false);
+        return new FilterViewHolder(inflate, this.listener);
+    }
+
+    @Override
+    public final void onBindViewHolder(ContactRecyclerView.ViewHolder viewHolder, int pos) {
+        FilterGroup item = (FilterGroup) this.items.get(pos);
+        ImageTemplate imageInfo = item.type;
+        // setTransitionName exists only from API 21. The position keeps each icon's name unique
+        // for shared-element transitions.
+        if (Build.VERSION.SDK_INT >= 21)
+        	((FilterViewHolder) viewHolder).icon.setTransitionName("filter_icon_" + pos);
+        // Groups without an image use the same drawable as the loading placeholder.
+        if (imageInfo == null) {
+        	int idx = 2131230940;
+            final Drawable dr = this.context.getResources().getDrawable(idx);
+        	((FilterViewHolder) viewHolder).icon.setImageDrawable(dr);
+        } else {
+            ImageRequest request = ImageLoader2.with(this.context).asBitmap();
+            // The icon is requested as a 48x48 PNG.
+            request.url = imageInfo.buildUrl("png", 48, 48);
+            request.crossFade = true;
+            ((ImageRequest) ((ImageRequest) request.placeholder(2131230940)).transform(Transformation2.SHARP)).into(((FilterViewHolder) viewHolder).icon);
+        }
+        // Tinted when the group has a selection or a min/max range that differs from its bounds.
+        // currentMin and currentMax must both be non-null before they are compared.
+        if (item.selectedCount > 0 || (item.currentMax != null && item.currentMin != null && (item.currentMin.compareTo(item.absoluteMax) != 0 || item.currentMax.compareTo(item.absoluteMin) != 0))) {
+        	int color = this.context.getResources().getColor(2131099922);
+            ((FilterViewHolder)viewHolder).icon.setColorFilter(color);
+        } else {
+        	((FilterViewHolder)viewHolder).icon.clearColorFilter();
+        }
+    }
+
+    @Override
+    public final int getItemCount() {
+        return this.items.size();
+    }
+
+
+	/**
+	 * Holder for one filter icon. The badge is always hidden, and clicks go to the FilterView.
+	 */
+	final class FilterViewHolder extends ContactRecyclerView.ViewHolder implements View.OnClickListener {
+        private FilterView clickListener;
+		private FilterAdapter2 adapter;
+        private ImageView badge;
+        ImageView icon;
+
+        public FilterViewHolder(View layout, FilterView listener) {
+            super(layout);
+            this.adapter = FilterAdapter2.this;
+            layout.setOnClickListener(this);
+            this.icon = (ImageView) layout.findViewById(R.id.icon);
+            this.badge = (ImageView) layout.findViewById(2131296787);
+        	this.badge.setVisibility(View.GONE);
+            this.clickListener = listener;
+        }
+
+        @Override
+        public final void onClick(View view) {
+        	view.getId();
+            this.clickListener.onClick(view);
+        }
+    }
+}

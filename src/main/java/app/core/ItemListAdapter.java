@@ -1,0 +1,225 @@
+package app.core;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.TreeMap;
+
+import app.core.u14d;
+import app.core.u3f2;
+import app.core.ufe8b;
+import app.core.ufee8;
+import app.core.ufeea;
+
+/**
+ * Binds MagazineIssue rows into cards whose layout depends on the section's layoutType. All cards
+ * share one click listener.
+ */
+public final class ItemListAdapter extends ufee8.u12c<ufee8.CON>
+{
+
+    private FragmentClickListener clickListener;
+    ArrayList items;
+    private Context context;
+    private MagazineSection styleConfig;
+
+
+    public ItemListAdapter(Context context, ArrayList data, MagazineSection config, FragmentClickListener listener)
+    {
+        this.context = context;
+        items  = data;
+        this.styleConfig   = config;
+        clickListener = listener;
+    }
+
+
+    @Override
+    public final ufee8.CON onCreateViewHolder(final ViewGroup parent, int viewTypeIndex)
+    {
+        // Layout types 2 and 3 get their own layouts; 1 and any other value use component9.
+        int viewId = R.layout.component9;
+        if (styleConfig.spec.layoutType == 2)
+            viewId = R.layout.component8;
+        else if (styleConfig.spec.layoutType == 1)
+            viewId = R.layout.component9;
+        else if (styleConfig.spec.layoutType == 3)
+            viewId = R.layout.component10;
+
+        View view = LayoutInflater.from(parent.getContext()).inflate(viewId, parent, false);
+        view.setOnClickListener(clickListener);
+
+        return new ItemViewHolder(view);
+    }
+
+
+    @Override
+    public final void onBindViewHolder(ufee8.CON viewHolder, int position)
+    {
+        // The tag carries the adapter position, because one listener serves every row.
+        viewHolder.itemView.setTag(position);
+
+        MagazineIssue item = (MagazineIssue) this.items.get(position);
+
+        // Items with flags above 1 collapse to zero height rather than being removed, so positions
+        // stay aligned with the list.
+        if (item.flags > 1)
+        {
+            ((ItemViewHolder) viewHolder).container.setVisibility(View.GONE);
+            ((ItemViewHolder) viewHolder).container.getLayoutParams().height = 0;
+            return;
+        }
+
+        // When sortOrder is above 1, a header strip shows coverUrl on a gradient. Otherwise the
+        // header is hidden and the background is transparent.
+        if (item.sortOrder > 1)
+        {
+            ((ItemViewHolder) viewHolder).container.setBackgroundResource(R.drawable.home_gradient);
+            ((ItemViewHolder) viewHolder).headerText.setText(item.coverUrl);
+            ((ItemViewHolder) viewHolder).headerText.setVisibility(View.VISIBLE);
+            ((ItemViewHolder) viewHolder).headerText.setTextColor(Color.WHITE);
+        }
+        else
+        {
+            int c = this.context.getResources().getColor(android.R.color.transparent);
+            ((ItemViewHolder) viewHolder).container.setBackgroundColor(c);
+            ((ItemViewHolder) viewHolder).container.setPadding(1, 1, 1, 1);
+            ((ItemViewHolder) viewHolder).headerText.setVisibility(View.GONE);
+        }
+
+        ((ItemViewHolder) viewHolder).titleText.setText(item.title);
+        ((ItemViewHolder) viewHolder).subtitleText.setText(item.description);
+
+        ((ItemViewHolder) viewHolder).detailTable.removeAllViews();
+        ((ItemViewHolder) viewHolder).detailTable.setColumnShrinkable(1, true);
+        // The table was cleared above because holders are recycled. Rows follow the TreeMap's key
+        // order.
+        TreeMap<FilterAdapter.FilterGroup, String> splitFilters = item.buildTagMap(styleConfig);
+        for (FilterAdapter.FilterGroup groupKey : splitFilters.keySet())
+        {
+            TableRow row = new TableRow(this.context);
+            // setLayoutDirection exists only from API 17.
+            if (Build.VERSION.SDK_INT >= 17)
+                row.setLayoutDirection(View.LAYOUT_DIRECTION_INHERIT);
+            TextView name = new TextView(this.context);
+            name.setText(groupKey.title + ":  ");
+            if (this.styleConfig.spec.layoutType == 2)
+                name.setTextAppearance(this.context, android.R.style.TextAppearance_DeviceDefault_SearchResult_Subtitle);
+            row.addView(name);
+            TextView value = new TextView(this.context);
+            value.setText(splitFilters.get(groupKey));
+            value.setSingleLine(false);
+            // Values wrap to at most four lines, and column 1 shrinks, so long values do not push
+            // the name column off the row.
+            value.setMaxLines(4);
+            if (this.styleConfig.spec.layoutType == 2)
+                value.setTextAppearance(this.context, android.R.style.TextAppearance_DeviceDefault_SearchResult_Subtitle);
+            row.addView(value);
+            ((ItemViewHolder) viewHolder).detailTable.addView(row);
+        }
+
+        // The unseen indicator shows only for items not yet seen.
+        boolean isSeen = SmartListApp.getStatusHelper().isSeen(item.id);
+        ((ItemViewHolder) viewHolder).divider.setVisibility(isSeen ? View.GONE : View.VISIBLE);
+
+        new ufee8.coN(0, 0);
+        Resources resources = this.context.getResources();
+
+        if (((ItemViewHolder) viewHolder).imageView != null)
+        {
+            ViewGroup.LayoutParams imgParams = ((ItemViewHolder) viewHolder).imageView.getLayoutParams();
+            // Layout sizes are in pixels; dividing by density gives dp. For example, 240px at
+            // density 2.0 requests a 120-wide thumbnail, while the full image below uses 240.
+            int thumbWidth  = Math.round((float) imgParams.width / resources.getDisplayMetrics().density);
+            int thumbHeight = Math.round((float) imgParams.height / resources.getDisplayMetrics().density);
+            if (item.frontPage != null)
+            {
+                // small thumbnail first, then the full-size image with a placeholder
+                String url = item.frontPage.getUrl("png", thumbWidth, thumbHeight);
+                ufeea<Drawable> thumbnail = (ufeea) ufe8b.ʋ(this.context).Ꮧ(url).Ꮧ(u3f2.ʋ);
+
+                url = item.frontPage.getUrl("png", imgParams.width, imgParams.height);
+
+                ufeea request = ufe8b.ʋ(this.context).Ꮧ(url);
+                request.ʋ = thumbnail;
+
+                ((ufeea) ((ufeea) request.Ꮧ(R.drawable.outline_image_black_24dp)).Ꮧ(u3f2.ʋ))
+                            .Ꮧ(((ItemViewHolder) viewHolder).imageView);
+                // Zero-padded to four digits: position 7 gives image_0007.
+                u14d.Ꮧ(((ItemViewHolder) viewHolder).imageView, String.format("image_%04d", position));
+            }
+            else {
+                ((ItemViewHolder) viewHolder).imageView.setVisibility(View.GONE);
+            }
+        }
+
+        // Same scheme as the image, using backPage. A null backPage leaves the icon as it is.
+        if (((ItemViewHolder) viewHolder).iconView != null)
+        {
+            ViewGroup.LayoutParams imgParams = ((ItemViewHolder) viewHolder).iconView.getLayoutParams();
+            Resources res  = this.context.getResources();
+            int thumbWidth  = Math.round((float) imgParams.width / res.getDisplayMetrics().density);
+            int thumbHeight = Math.round((float) imgParams.height / res.getDisplayMetrics().density);
+            if (item.backPage != null)
+            {
+                String url = item.backPage.getUrl("png", thumbWidth, thumbHeight);
+                ufeea<Drawable> thumbnail = (ufeea) ufe8b.ʋ(this.context).Ꮧ(url).Ꮧ(u3f2.ʋ);
+
+                url = item.backPage.getUrl("png", imgParams.width, imgParams.height);
+
+                ufeea request = ufe8b.ʋ(this.context).Ꮧ(url);
+                request.ʋ = thumbnail;
+
+                ((ufeea) ((ufeea) request.Ꮧ(R.drawable.outline_image_black_24dp)).Ꮧ(u3f2.ʋ))
+                        .Ꮧ(((ItemViewHolder) viewHolder).iconView);
+                u14d.Ꮧ(((ItemViewHolder) viewHolder).iconView, String.format("icon_%04d", position));
+            }
+        }
+    }
+
+
+    @Override
+    public final int getItemCount()
+    {
+        return this.items.size();
+    }
+
+
+    /**
+     * Binding null-checks imageView and iconView, so a layout may omit those ids.
+     */
+    public static final class ItemViewHolder extends ufee8.CON
+        {
+            ImageView                               imageView;
+            ImageView                                iconView;
+            ImageView                               divider;
+            ViewGroup                             container;
+            TextView                                titleText;
+            TextView                              headerText;
+            TextView                             subtitleText;
+            TableLayout                           detailTable;
+
+            public ItemViewHolder(View view)
+            {
+                super(view);
+                container = (ViewGroup) view;
+                iconView = (ImageView) view.findViewById(R.id.home_card_icon);
+                imageView = (ImageView) view.findViewById(R.id.home_card_image);
+                divider = (ImageView) view.findViewById(R.id.iv_unseen);
+                titleText = (TextView) view.findViewById(R.id.home_caption);
+                subtitleText = (TextView) view.findViewById(R.id.tv_title);
+                detailTable = (TableLayout) view.findViewById(R.id.home_metadata_grid);
+                headerText = (TextView) view.findViewById(R.id.date_header);
+            }
+        }
+}

@@ -1,0 +1,34 @@
+package app.core;
+
+import android.view.View;
+
+import com.nortetec.elist.viewscreen.ViewActivity;
+
+/**
+ * The magazine ad on click listener.
+ */
+final class MagazineAdClickListener implements View.OnClickListener {
+  /**
+   * All click inputs are captured here when the listener is made, not read again on click.
+   */
+  private MagazineAdHolder holder;
+  private ContactInfoAdapter adapter;
+  private MagazineSection section;
+  private Triple triple;
+  private PhoneContact contact;
+
+  MagazineAdClickListener(MagazineAdHolder h, ContactInfoAdapter ca, MagazineSection s, Triple t, PhoneContact pc) {
+    this.holder = h;
+    this.adapter = ca;
+    this.section = s;
+    this.triple = t;
+    this.contact = pc;
+  }
+
+  @Override
+  public final void onClick(View v) {
+    ViewActivity activity = adapter.activity;
+    // triple.second must hold an Integer, or the cast throws.
+    MagazineAdHolder.handleAdClick(activity, section.spec.categoryId, (section.spec != null ? section.spec.label : ""), (Integer) triple.second, contact);
+  }
+}

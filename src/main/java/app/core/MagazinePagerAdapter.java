@@ -1,0 +1,151 @@
+package app.core;
+
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+
+import com.nortetec.elist.R;
+import com.nortetec.elist.magazine.MagazineMainActivity;
+
+import java.util.ArrayList;
+
+/**
+ * Pages of magazine sections, one SectionFragment per item.
+ */
+public final class MagazinePagerAdapter extends AbstractPagerAdapter {
+    public MagazinePagerAdapter(AdapterContext ownerRef, ArrayList<MagazineIssue> data, MagazineSection navigationShown) {
+        super(ownerRef, data, navigationShown);
+    }
+
+    @Override
+    public final AppFragment getItem(int position) {
+        // The item's subtitle is passed as the fragment's html, and frontPage as its image
+        // template.
+        return SectionFragment.newInstance(position, items.get(position).title, items.get(position).subtitle, items.get(position).frontPage);
+    }
+
+    public static class SectionFragment extends AppFragment {
+        private String html;
+        private ImageTarget sectionImageTarget;
+        private int sectionNumber;
+        private String title;
+        private ImageTemplate imageUrls;
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            // The instance survives configuration changes, so the fields read from the arguments
+            // stay set.
+            setRetainInstance(true);
+
+            // The same fields are also filled by setArguments; both paths read the same keys.
+            Bundle b = this.getArguments();
+            if (b != null) {
+                this.sectionNumber = b.getInt("section_number");
+                this.title = b.getString("title");
+                this.html = b.getString("html");
+                this.imageUrls = b.getParcelable("image_urls");
+            }
+        }
+
+        @Override
+        public void setArguments(Bundle args) {
+            super.setArguments(args);
+            // A null args throws here.
+            this.sectionNumber = args.getInt("section_number");
+            this.title = args.getString("title");
+            this.html = args.getString("html");
+            this.imageUrls = args.getParcelable("image_urls");
+        }
+
+        public static SectionFragment newInstance(int sectionNumber, String title, String html, ImageTemplate imageUrls) {
+            SectionFragment fragment = new SectionFragment();
+            Bundle args = new Bundle();
+            args.putInt("section_number", sectionNumber);
+            args.putString("title", title);
+            args.putString("html", html);
+            args.putParcelable("image_urls", imageUrls);
+            fragment.setArguments(args);
+            return fragment;
+        }
+
+        @Override
+        public void onStart() {
+            super.onStart();
+        }
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            super.onCreateView(inflater, container, savedInstanceState);
+            ScrollView rootView = (ScrollView) inflater.inflate(R.layout.webview_fragment_scrolled, container, false);
+
+            // Load the text and title and set into scroll view
+            LinearLayout contentScrollWrapper = rootView.findViewById(R.id.contentScrollWrapper);
+            WebView webView = contentScrollWrapper.findViewById(R.id.webView);
+
+            // Load image frame
+            LinearLayout contentImageWrapper = (LinearLayout) inflater.inflate(R.layout.fragment_magazine_image, null);
+            ClickableView sectionImage = (ClickableView) contentImageWrapper.findViewById(R.id.sectionImage);
+
+            // Handle transitions
+            String animateId = String.format("image_%04d", sectionNumber);
+            AnimationCompat.setTransitionName(webView, animateId);
+            rootView.setOnTouchListener(new WebViewTouchListener(this, webView));
+
+            // Display the HTML if available, otherwise the section image
+            if (html == null || html.isEmpty()) {
+                if (imageUrls != null) {
+                    sectionImage.setMinimumDpi(10);
+                    // The host activity must be a MagazineMainActivity; any other activity throws
+                    // ClassCastException.
+                    sectionImage.setOnClickListener((MagazineMainActivity) this.getActivity());
+                    AnimationCompat.setTransitionName(sectionImage, animateId);
+
+                    // Set image for target
+                    sectionImageTarget = new ImageTarget(this, sectionImage, animateId);
+
+                    // Fetch thumbnail for smoother progressive load
+                    Resources res = inflater.getContext().getResources();
+                    int thumbWidth = res.getDimensionPixelSize(2131165363);
+                    int thumbHeight = res.getDimensionPixelSize(2131165362);
+                    // A small thumbnail is requested first so something appears before the full
+                    // image loads.
+                    ImageRequest thumbRequestSource = ImageLoader2.forActivity(this.getActivity()).newRequest();
+                    thumbRequestSource.src = imageUrls.buildUrl("png", thumbWidth, thumbHeight);
+                    // The server may return a smaller image than the size asked for.
+                    thumbRequestSource.allowServerToUseSmallerDimensions = true;
+                    ImageRequest thumbImageRequest = (ImageRequest) thumbRequestSource.defaultTransformation(Transformation2.DEFAULT);
+
+                    // Load the full image, showing the thumbnail until it is ready
+                    int width = res.getDimensionPixelSize(2131165355);
+                    int height = res.getDimensionPixelSize(2131165354);
+                    ImageRequest mainRequestSource = ImageLoader2.forActivity(this.getActivity()).newRequest();
+                    mainRequestSource.src = imageUrls.buildUrl("png", width, height);
+                    mainRequestSource.allowServerToUseSmallerDimensions = true;
+                    ImageRequest mainImageRequest = (ImageRequest) mainRequestSource.defaultTransformation(Transformation2.DEFAULT);
+
+                    // The thumbnail is shown until the full image is ready.
+                    mainImageRequest.thumbnail = thumbImageRequest;
+                    mainImageRequest.loadInto(sectionImageTarget, null, mainImageRequest, ServiceLocator2.getPrimary());
+
+                    // Add to contentScrollWrapper
+                    contentScrollWrapper.addView(contentImageWrapper);
+                }
+            }
+            else {
+                if (sectionImage != null) {
+                    sectionImage.setVisibility(View.GONE);
+                }
+                webView.setVisibility(View.VISIBLE);
+                webView.loadDataWithBaseURL("", html, "text/html", "utf-8", null);
+                webView.getSettings().setJavaScriptEnabled(true);
+            }
+            return rootView;
+        }
+    }
+}

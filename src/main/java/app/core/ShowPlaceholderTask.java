@@ -1,0 +1,17 @@
+package app.core;
+
+final class ShowPlaceholderTask implements Runnable {
+    private ImageLoadCallback owner;
+
+    ShowPlaceholderTask(ImageLoadCallback callback) {
+        this.owner = callback;
+    }
+
+    @Override
+    public final void run() {
+        // Hides the progress view and shows the image view with a fixed resource in it.
+        this.owner.owner.progressView.setVisibility(8);
+        this.owner.owner.imageView.setVisibility(0);
+        this.owner.owner.imageView.setImageResource(2131230946);
+    }
+}

@@ -1,0 +1,47 @@
+package app.core;
+
+import android.os.Handler;
+import android.view.MenuItem;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+final class SortMenuUpdater extends RefreshCallback {
+    final FilterView owner;
+
+    SortMenuUpdater(FilterView filterView) {
+        owner = filterView;
+    }
+
+    @Override
+    public final void update() {
+        // Skips the update once the view is gone or the activity is finishing.
+        if (owner.getView() != null && !owner.getActivity().isFinishing()) {
+            if (owner.filterModel.entries.isEmpty()) {
+                // A duration of 1 is Toast.LENGTH_LONG. With no entries, only this message is
+                // shown and no refresh happens.
+                Toast.makeText(owner.getContext(), owner.getString(2131820882), 1).show();
+            }
+            else {
+                if (owner.selectionMenuItem != null) {
+                    MenuItem menuItem = owner.selectionMenuItem;
+                    FilterView filterView = owner;
+                    List arrayList = new ArrayList(filterView.filterModel.selection);
+                    Collections.sort(arrayList);
+                    FilterView filterView2 = owner;
+                    List copy = new ArrayList(filterView2.filterModel.selection);
+                    Collections.sort(copy);
+                    // The item is shown only while the selection is non-empty. Sorting does not
+                    // change this.
+                    menuItem.setVisible(!copy.isEmpty());
+                }
+                owner.refreshView(owner.getView());
+                // MenuRefreshRunnable is queued on the current Looper and runs after this update
+                // returns.
+                new Handler().post(new MenuRefreshRunnable(this));
+            }
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package app.core;
+
+import android.content.Context;
+
+/**
+ * Runnable that calls AppSettings.setRequested with the context given at construction.
+ */
+final class StartupTask implements Runnable {
+
+    private Context context;
+
+    StartupTask(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public final void run() {
+        AppSettings.setRequested(context);
+    }
+
+}

@@ -1,0 +1,20 @@
+package app.core;
+
+import java.io.Closeable;
+import java.io.Flushable;
+
+/**
+ * Implements Closeable and Flushable and holds one QueuedStreams.Stream in stream.
+ */
+public final class StreamCloser implements Closeable, Flushable {
+
+    QueuedStreams.Stream stream;
+
+    public final void flush() {
+        ((FlushTarget) null).flush();
+    }
+
+    public final void close() {
+        ((FlushTarget) null).close();
+    }
+}

@@ -1,0 +1,27 @@
+package app.core;
+
+import com.nortetec.elist.viewscreen.ViewActivity;
+
+public final class ViewPageChangeListener implements PagerView.PageChangeListener {
+	private ViewActivity activity;
+	
+	public ViewPageChangeListener(ViewActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onPageSelected(int pos) {
+		ViewActivity.showDetailsPage(activity);
+		ContactInfoFragment.sendResetBroadcast(activity);
+	}
+	
+	@Override
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		
+	}
+	
+	@Override
+	public final void onPageScrollStateChanged(int state) {
+		
+	}
+}

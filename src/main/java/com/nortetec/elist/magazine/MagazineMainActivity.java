@@ -1,0 +1,217 @@
+package com.nortetec.elist.magazine;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.transition.Fade;
+import android.view.View;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.nortetec.elist.R;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+
+import app.core.AppFragment;
+import app.core.AppSettings;
+import app.core.AppToolbar;
+import app.core.BaseActivity2;
+import app.core.ClickableFragment;
+import app.core.DatabaseHelper2;
+import app.core.DelegateFactory;
+import app.core.DetailsFragment;
+import app.core.FilterView;
+import app.core.FragmentManager;
+import app.core.FragmentTransactionImpl;
+import app.core.FragmentTransactionOps;
+import app.core.ImageBoundsTransition;
+import app.core.ListViewTabPagerFragment;
+import app.core.ListingFragment;
+import app.core.MagazineFragment;
+import app.core.MagazineSection;
+import app.core.ResultsFragment;
+import app.core.SmartPageEventLog;
+import app.core.ToolbarNavigationListener;
+
+public class MagazineMainActivity extends BaseActivity2 implements View.OnClickListener {
+	public static String locationName;
+	public static String locationCode;
+	public int tabIndex = 0;
+	public FilterView.ViewHolder tabListener;
+	public FloatingActionButton fab;
+	public View hiddenView;
+	public SmartPageEventLog tracker;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		new StringBuilder("MagazineMainActivity savedInstanceState=").append(savedInstanceState);
+		setContentView(R.layout.activity_magazine_main);
+		AppToolbar toolbar = (AppToolbar) findViewById(R.id.toolbar);
+		fab = (FloatingActionButton) findViewById(R.id.fab);
+		fab.setVisibility(View.GONE);
+		if (! AppSettings.isFabEnabled()) {
+			fab = null;
+		}
+		hiddenView = (View) findViewById(R.id.hidden_view);
+		hiddenView.setVisibility(View.GONE);
+		if (delegate == null) {
+			delegate = DelegateFactory.create(this, this);
+		}
+		delegate.setSupportActionBar(toolbar);
+		if (delegate == null) {
+			delegate = DelegateFactory.create(this, this);
+		}
+		delegate.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		if (delegate == null) {
+			delegate = DelegateFactory.create(this, this);
+		}
+		delegate.getSupportActionBar().setupHome();
+		if (android.os.Build.VERSION.SDK_INT>=23) {
+			if (delegate == null) {
+				delegate = DelegateFactory.create(this, this);
+			}
+			delegate.getSupportActionBar().setLightStatusBar();
+		}
+		toolbar.setNavigationOnClickListener(new ToolbarNavigationListener(this));
+
+		super.onCreate(savedInstanceState);
+		int sectionType = 2;
+		String sectionName = null;
+		int smartlistId = -1;
+		int smartpagesId = -1;
+		Intent intent = getIntent();
+		Bundle extras = intent.getExtras();
+		if (extras != null) {
+			locationName = extras.getString("LocationName");
+			locationCode = extras.getString("LocationCode");
+			sectionType = extras.getInt("argSectionType");
+			sectionName = extras.getString("argSectionName");
+			smartlistId = extras.getInt("argSmartlistId", -1);
+			smartpagesId = extras.getInt("argSmartpagesId", -1);
+		}
+		if (TextUtils.isEmpty(locationName) || TextUtils.isEmpty(locationCode)) {
+			locationName = "All";
+			locationCode = "L0000000";
+		}
+		String interestingData;
+		if (getIntent() != null && getIntent().getData() != null) {
+			try {
+				interestingData = URLDecoder.decode(getIntent().getData().toString(), "utf-8");
+			} catch (UnsupportedEncodingException e) {
+				interestingData = getIntent().getData().toString();
+			}
+			try {
+				sectionType = Integer.parseInt(interestingData.substring(interestingData.indexOf("sectionType=") + 12, interestingData.indexOf("&", interestingData.indexOf("sectionType=") + 12 >= 0 ? interestingData.indexOf("sectionType=") : interestingData.length())));
+				sectionName = interestingData.substring(interestingData.indexOf("sectionName=") + 12, interestingData.indexOf("&", interestingData.indexOf("sectionName=") + 12 >= 0 ? interestingData.indexOf("sectionName=") : interestingData.length()));
+				smartpagesId = Integer.parseInt(interestingData.substring(interestingData.indexOf("id=") + 3, interestingData.indexOf("&", interestingData.indexOf("id=") + 3 >= 0 ? interestingData.indexOf("id=") : interestingData.length())));
+				String source = interestingData.substring(interestingData.indexOf("medium=") + 7, interestingData.indexOf("&", interestingData.indexOf("medium=")) >= 0 ? interestingData.indexOf("medium=") + 7 : interestingData.length());
+				AppSettings.trackEvent(this, "Opened Link " + ((source == null || source.length() <= 0) ? "Unknown" : source), sectionName, Integer.toString(smartpagesId), null);
+			} catch (Exception e) {
+				if (interestingData.startsWith("http://listings.example/google/") || interestingData.startsWith("https://listings.example/google/")) {
+					String sid = interestingData.substring(interestingData.indexOf("q/") + 2);
+					smartpagesId = Integer.parseInt(sid);
+					AppSettings.trackEvent(this, "Opened Link Google Deep Link", "Magazine", Integer.toString(smartpagesId), null);
+				}
+			}
+		}
+		String trackerName = "smartpages_tracker";
+		switch(sectionType) {
+			case 2:
+				trackerName = "classifieds_tracker";
+				break;
+			case 3:
+				trackerName = "notifications_tracker";
+				break;
+		}
+		tracker = new SmartPageEventLog(trackerName);
+		// the database helper is created on first use and shared by later users
+		if (tracker.openCount == 0) {
+			tracker.databaseHelper = new DatabaseHelper2(this);
+		}
+		tracker.openCount++;
+		// if this activity is being re-created, the following fragment will be non-null
+		ClickableFragment fragment = (ClickableFragment) getSupportFragmentManager().findFragmentById(R.id.lytContent);
+		if (fragment == null) {
+			String tag = ListViewTabPagerFragment.buildTag(sectionType, sectionName);
+			FragmentTransactionOps transaction;
+			fragment = (ListViewTabPagerFragment) getSupportFragmentManager().findFragmentByTag(tag);
+			if (fragment == null) {
+				fragment = ListViewTabPagerFragment.newInstance(sectionType, sectionName, smartlistId, smartpagesId);
+			}
+			transaction = new FragmentTransactionImpl(getSupportFragmentManager());
+			transaction.add(R.id.lytContent, fragment, tag, 2);
+			transaction.commit();
+		}
+	}
+	public final void switchTab(boolean wantTab, int topPosition, View view, MagazineSection section) {
+		FragmentManager fragmentManager = getSupportFragmentManager();
+		ClickableFragment fragment = null;
+		FragmentTransactionOps transaction = null;
+		String tag = wantTab ? "TAB_FRAGMENT_"+section.toString() : ListViewTabPagerFragment.buildTag(section.spec.sectionType, section.spec.sectionName);
+		fragment = (ClickableFragment) fragmentManager.findFragmentByTag(tag);
+		if (fragment == null) {
+			try {
+				if (wantTab) {
+					switch(section.spec.sectionType) {
+						case 2:
+							fragment = DetailsFragment.newInstance3(ListingFragment.class, section);
+							break;
+						case 1:
+							fragment = DetailsFragment.newInstance3(ResultsFragment.class, section);
+							break;
+						case 3:
+							fragment = DetailsFragment.newInstance3(MagazineFragment.class, section);
+							break;
+					}
+				} else {
+					fragment = ListViewTabPagerFragment.newInstance(section.spec.sectionType, section.spec.sectionName, -1, -1);
+				}
+			} catch (Exception e) {
+				return;
+			}
+		}
+		tabIndex = section.index;
+		transaction = new FragmentTransactionImpl(fragmentManager);
+		if (Build.VERSION.SDK_INT>=21 && view != null) {
+			fragment.setSharedElementEnterTransition(new ImageBoundsTransition());
+			if (wantTab) {
+				AppFragment oldFragment = (AppFragment) fragmentManager.findFragmentById(R.id.lytContent);
+				if (oldFragment != null) {
+					oldFragment.setExitTransition(new Fade());
+				}
+			} else {
+				fragment.setEnterTransition(new Fade());
+			}
+			transaction.addSharedElement(view, String.format("image_%04d", topPosition));
+		} else {
+			transaction.enterAnim = android.R.anim.fade_in;
+			transaction.exitAnim = 0;
+			transaction.popEnterAnim = 0;
+			transaction.popExitAnim = 0;
+		}
+		transaction.add(R.id.lytContent, fragment, tag, 2);
+		transaction.commit();
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (tracker != null) {
+			tracker.release();
+		}
+	}
+	@Override
+	public void onBackPressed() {
+		ClickableFragment detailsFragment = (ClickableFragment)getSupportFragmentManager().findFragmentById(R.id.lytContent);
+		if (detailsFragment == null || !detailsFragment.isDismissible()) {
+			super.onBackPressed();
+		}
+	}
+	@Override
+    public void onClick(View v) {
+		ClickableFragment fragment = (ClickableFragment) getSupportFragmentManager().findFragmentById(R.id.lytContent);
+		if (fragment != null) {
+			fragment.onClick(v);
+		}
+	}
+}

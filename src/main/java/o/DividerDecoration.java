@@ -1,0 +1,37 @@
+package o;
+
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import com.nortetec.elist.magazine.MagazineMainActivity;
+
+public final class DividerDecoration extends ContactRecyclerView.ItemDecoration {
+    private Drawable divider;
+
+    public DividerDecoration(MagazineMainActivity activity) {
+        // The divider drawable is loaded once and reused for every child on each draw.
+        divider = ActivityLauncher.getDrawable(activity, R.drawable.webview_divider_dark);
+    }
+
+    @Override
+    public void onDrawOver(Canvas canvas, ContactRecyclerView parent, ContactRecyclerView.State state) {
+        int left = parent.getPaddingLeft();
+        int right = parent.getWidth() - parent.getPaddingRight();
+
+        int childCount = parent.getChildCount();
+        for (int i = 0; i < childCount; i++) {
+            View child = parent.getChildAt(i);
+
+            ContactRecyclerView.LayoutParams params = (ContactRecyclerView.LayoutParams) child.getLayoutParams();
+
+            // Each divider sits just below its child's bottom margin and spans the padded width.
+            // The last visible child also gets one.
+            int top = child.getBottom() + params.bottomMargin;
+            int bottom = top + divider.getIntrinsicHeight();
+
+            divider.setBounds(left, top, right, bottom);
+            divider.draw(canvas);
+        }
+    }
+}
