@@ -90,7 +90,7 @@ public class LocationNavigationView extends NavigationView implements Navigation
             // More is handled here on a later message-loop pass and is never passed to the
             // caller's listener.
             if (itemId == R.id.moreLocationsItem) {
-                post(new MoreItemRunnable(this, item));
+                post(new LocationMenuUpdater(this, item));
                 return true;
             }
 

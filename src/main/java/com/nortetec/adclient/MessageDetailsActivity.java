@@ -12,7 +12,7 @@ import android.widget.TextView;
 import app.core.AdConfig;
 import app.core.AdMessageManager;
 import app.core.AidWebView;
-import core.AppSession;
+import app.core.AppSession;
 import app.core.AppToolbar;
 import app.core.BaseAlertActivity;
 import app.core.DelegateFactory;

@@ -5,7 +5,7 @@ import android.app.job.JobParameters;
 import android.os.Build;
 import android.util.Log;
 
-import core.AppSession;
+import app.core.AppSession;
 import app.core.BaseSyncJobService;
 import app.core.PeriodicTasksScheduler;
 

@@ -4,7 +4,7 @@ import android.app.job.JobParameters;
 import android.util.Log;
 
 import app.core.AdMessageManager;
-import core.AppSession;
+import app.core.AppSession;
 import app.core.BaseSyncJobService;
 import app.core.PeriodicTasksScheduler;
 

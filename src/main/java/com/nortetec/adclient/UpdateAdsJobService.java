@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import app.core.AdBannerDownloader;
-import core.AppSession;
+import app.core.AppSession;
 import app.core.BannerUpdateTask;
 import app.core.BaseSyncJobService;
 import app.core.PeriodicTasksScheduler;

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.nortetec.elist.callerid.CallerIDBroadcastReceiver;
 
 import app.core.InstanceHolder;
-import core.Logger2;
+import app.core.Logger2;
 import app.core.UpdateCheckTask;
 
 public class BootCompletedIntentReceiver extends BroadcastReceiver {

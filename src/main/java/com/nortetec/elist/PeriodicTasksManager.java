@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.core.AppSettings;
 import app.core.SettingsActivity2;
-import core.Logger2;
+import app.core.Logger2;
 import app.core.TrackingUploadThread;
 import app.core.u163;
 import app.core.u1d55;

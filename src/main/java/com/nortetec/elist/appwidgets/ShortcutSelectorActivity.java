@@ -14,9 +14,9 @@ import com.nortetec.elist.main.MainActivity;
 
 import java.util.ArrayList;
 
-import core.ContactDatabase;
-import core.DatabaseCache;
-import core.FeatureFlags;
+import app.core.ContactDatabase;
+import app.core.DatabaseCache;
+import app.core.FeatureFlags;
 
 public class ShortcutSelectorActivity extends ListActivity
 	implements AdapterView.OnItemClickListener, View.OnClickListener

@@ -16,12 +16,12 @@ import java.util.Locale;
 
 import app.core.ActivityLauncher;
 import app.core.CacheIndex;
-import core.FeatureFlags;
+import app.core.FeatureFlags;
 import app.core.ParseResult;
 import app.core.PhoneContact;
 import app.core.PhoneNumberParser;
-import core.PopupHost;
-import core.ContactWriter;
+import app.core.PopupHost;
+import app.core.ContactWriter;
 import app.core.SmartListApp;
 
 /**

@@ -15,11 +15,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import core.AppContext;
+import app.core.AppContext;
 import app.core.BaseFileProvider;
-import core.FeatureFlags;
-import core.Logger2;
-import core.PopupHolder;
+import app.core.FeatureFlags;
+import app.core.Logger2;
+import app.core.PopupHolder;
 
 /**
  * Helpers for installing the CallerID apk and checking its permissions.

@@ -18,10 +18,10 @@ import java.util.concurrent.TimeUnit;
 
 import com.nortetec.elist.R;
 
-import core.AppSession;
-import core.FeatureFlags;
+import app.core.AppSession;
+import app.core.FeatureFlags;
 import app.core.FetchNotificationTask;
-import core.Logger2;
+import app.core.Logger2;
 import app.core.MagazineHeaderLoader;
 import app.core.MagazineIssue;
 import app.core.MagazineSection;

@@ -1,4 +1,4 @@
-package o;
+package app.core;
 
 import android.view.View;
 import android.view.ViewGroup;

@@ -5,12 +5,12 @@ import android.view.View;
 /**
  * Click handler that dismisses the holder's popup window.
  */
-final class PopupDismissListener
+final class ClosePopupListener
     implements android.view.View.OnClickListener
 {
     private PopupHolder holder;
 
-    PopupDismissListener(PopupHolder popupholder)
+    ClosePopupListener(PopupHolder popupholder)
     {
         holder = popupholder;
     }

@@ -1,4 +1,4 @@
-package o;
+package app.core;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
