@@ -21,8 +21,11 @@ for f in $t/aar/*.aar; do
     pkgs+=:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   fi
 done
-assets=()
-[ -d src/main/assets ] && assets=(-A src/main/assets)
+# The app's assets and the AARs' (libphonenumber's metadata) go into one folder for aapt.
+rm -rf $t/assets && mkdir -p $t/assets
+[ -d src/main/assets ] && cp -r src/main/assets/. $t/assets/
+for d in $t/aar/*/assets; do [ -d "$d" ] && cp -rn "$d"/. $t/assets/; done
+assets=(-A $t/assets)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r \
   --extra-packages "$pkgs" -F $t/resources.ap_

@@ -6,6 +6,8 @@ import android.view.ViewTreeObserver;
 import com.google.android.material.appbar.AppBarLayout;
 import com.nortetec.elist.viewscreen.ViewActivity;
 
+import app.core.ViewUtils;
+
 /**
  * This is used for ViewActivity.  It hides and shows the activity's AppBar/Action Bar depending
  * on whether views within the ViewPager have the focus or not.
@@ -23,8 +25,8 @@ public final class AppBarFocusListener implements ViewTreeObserver.OnGlobalFocus
 
     @Override
     public void onGlobalFocusChanged(View oldFocus, View newFocus) {
-        boolean newFocusInPager = ViewUtils.FocusUtils.isViewInside(newFocus, activity.viewPager);
-        boolean oldFocusInPager = ViewUtils.FocusUtils.isViewInside(oldFocus, activity.viewPager);
+        boolean newFocusInPager = ViewUtils.FocusUtils.isDescendantOf(newFocus, activity.viewPager);
+        boolean oldFocusInPager = ViewUtils.FocusUtils.isDescendantOf(oldFocus, activity.viewPager);
         // The bar reacts only when focus crosses the pager's boundary. Moves within the pager, or
         // outside it, change nothing.
         if (newFocusInPager != oldFocusInPager) {

@@ -1,17 +1,21 @@
 package app.core;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+
 import java.util.ArrayList;
 
 /**
  * Pager adapter backed by the issue list passed in. The list is used as given, not copied.
  */
-public abstract class AbstractPagerAdapter extends PagerAdapterBase {
+public abstract class AbstractPagerAdapter extends FragmentStatePagerAdapter implements PagerItems {
     protected MagazineSection info;
     public ArrayList<MagazineIssue> items = new ArrayList<>();
 
-	abstract static class PageHolder extends AppFragment {}
+	abstract static class PageHolder extends Fragment {}
 	
-    public AbstractPagerAdapter(AdapterContext mgr, ArrayList<MagazineIssue> list, MagazineSection sectionInfo) {
+    public AbstractPagerAdapter(FragmentManager mgr, ArrayList<MagazineIssue> list, MagazineSection sectionInfo) {
         super(mgr);
         this.items = list;
         this.info = sectionInfo;
@@ -26,6 +30,12 @@ public abstract class AbstractPagerAdapter extends PagerAdapterBase {
 			title += " (page " + this.items.get(position).flags + ")";
 		return title;
     }
+
+	/** The title strip's text for a page: its page title. */
+	@Override
+	public CharSequence titleAt(int position) {
+		return getPageTitle(position);
+	}
 
 	@Override
     public final int getCount() {

@@ -1,5 +1,9 @@
 package app.core;
 
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.core.view.ViewCompat;
+
 import android.animation.Animator;
 import android.content.Context;
 import android.os.Build;
@@ -21,7 +25,7 @@ public class ActionBarLayout extends LinearLayout implements View.OnClickListene
     private int selectedId;
     int itemBackground;
     OnItemClickListener itemClickListener;
-    private MenuPopup popupMenu;
+    private PopupMenu popupMenu;
     FloatingActionButton fab;
     int defaultId;
     boolean expanded;
@@ -136,7 +140,6 @@ public class ActionBarLayout extends LinearLayout implements View.OnClickListene
      */
     final void animateExpansion(boolean expand) {
         int duration = this.getResources().getInteger(android.R.integer.config_shortAnimTime);
-        AnimatorHolder holder;
         if (expand) {
             if (Build.VERSION.SDK_INT >= 21) {
                 // The reveal is centred on fab's midpoint measured from the right edge, at half
@@ -154,27 +157,14 @@ public class ActionBarLayout extends LinearLayout implements View.OnClickListene
                 fab.hide();
             } else {
                 // Before API 21 this is a fade from alpha 0 to 1 over the short animation time.
-                AnimationCompat.setAlpha(this, 0f);
+                ViewCompat.setAlpha(this, 0f);
                 this.setVisibility(0);
                 this.bringToFront();
                 this.requestFocus();
                 this.updateSelection(selectedId);
-                holder = AnimationCompat.getHolder(this);
-                // viewRef can yield null, so each use re-reads it and skips the call when empty.
-                View view = holder.viewRef.get();
-                if (view != null) {
-                    view.animate().alpha(1f);
-                }
-
-                long durationMillis = (long) duration;
-                view = holder.viewRef.get();
-                if (view != null) {
-                    view.animate().setDuration(durationMillis);
-                }
-
-                // Clears the OwnerAnimatorListener a collapse installs, so it does not fire after
-                // this expand.
-                holder.setCallback(null);
+                // The null listener clears the OwnerAnimatorListener a collapse installs, so it
+                // does not fire after this expand.
+                ViewCompat.animate(this).alpha(1f).setDuration(duration).setListener(null);
                 fab.hide();
             }
 
@@ -190,7 +180,7 @@ public class ActionBarLayout extends LinearLayout implements View.OnClickListene
                 int centerX = this.getWidth() - Math.abs((fab.getLeft() - fab.getRight()) / 2);
                 int centerY = this.getHeight() / 2;
                 Animator reveal = ViewAnimationUtils.createCircularReveal(((View) this), centerX, centerY, ((float) Math.hypot(((double) centerX), ((double) centerY))), 0f);
-                reveal.addListener(new RevealEndListener(this));
+                reveal.addListener(new AnimationEndListener(this));
                 reveal.start();
                 fab.show();
             }
@@ -199,19 +189,14 @@ public class ActionBarLayout extends LinearLayout implements View.OnClickListene
         }
 
         fab.show();
-        holder = AnimationCompat.getHolder(this);
-        View view = holder.viewRef.get();
-        if (view != null) {
-            view.animate().alpha(0f);
-        }
+        ViewCompat.animate(this).alpha(0f).setDuration(duration).setListener(new OwnerAnimatorListener(this));
+    }
 
-        long durationMillis = (long) duration;
-        view = holder.viewRef.get();
-        if (view != null) {
-            view.animate().setDuration(durationMillis);
-        }
-
-        holder.setCallback(new OwnerAnimatorListener(this));
+    /**
+     * Hides the bar once its closing reveal has finished.
+     */
+    static void onRevealFinished(ActionBarLayout bar) {
+        bar.setVisibility(View.INVISIBLE);
     }
 
     /**
@@ -222,23 +207,23 @@ public class ActionBarLayout extends LinearLayout implements View.OnClickListene
         int gravity;
         TagRecordParser parser;
         if (popupMenu == null) {
-            ThemedContext themedContext = new ThemedContext(this.getContext(), 2131886847);
+            ContextThemeWrapper themedContext = new ContextThemeWrapper(this.getContext(), 2131886847);
             gravity = 8388629;
             if (fab != null) {
                 gravity = 8388627;
             }
 
-            MenuPopup popup = new MenuPopup(themedContext, (fab == null ? this : fab), gravity);
+            PopupMenu popup = new PopupMenu(themedContext, (fab == null ? this : fab), gravity);
             popupMenu = popup;
-            popupMenu.listener = new MenuListener(this);
-            Menu menu = popupMenu.menu;
-            MultiDatabaseHelper helper = MultiDatabaseHelper.getInstance(this.getContext());
+            popupMenu.setOnMenuItemClickListener(new MenuListener(this));
+            Menu menu = popupMenu.getMenu();
+            DatabaseCache helper = DatabaseCache.getInstance2(this.getContext());
             // The current database is opened on demand before its tag parser is read.
             if (helper.currentDb == null) {
                 helper.ensureCurrentDb();
             }
 
-            parser = helper.currentDb.tagParser;
+            parser = helper.currentDb.listIndex;
             int count = parser.entries.size();
             // Items are added only when there are two or more tag records. With zero or one, the
             // menu stays empty.
@@ -297,12 +282,12 @@ public class ActionBarLayout extends LinearLayout implements View.OnClickListene
         }
 
         // Re-applied on every show. If defaultId matches no item, the checks stay as they were.
-        MenuItem defaultItem = popupMenu.menu.findItem(defaultId);
+        MenuItem defaultItem = popupMenu.getMenu().findItem(defaultId);
         if (defaultItem != null) {
             defaultItem.setChecked(true);
         }
 
-        popupMenu.helper.show();
+        popupMenu.show();
     }
 
     public interface OnItemClickListener {

@@ -1,17 +1,19 @@
 package app.core;
 
+import androidx.appcompat.app.AlertDialog;
+
 import android.content.Intent;
 import android.view.View;
 
 import com.nortetec.elist.main.MainActivity;
 
 public final class ActionClickListener implements View.OnClickListener {
-    private AlertDialogRef dialog;
+    private AlertDialog dialog;
 
     private MainActivity activity;
 
 
-    public ActionClickListener(MainActivity a, AlertDialogRef con) {
+    public ActionClickListener(MainActivity a, AlertDialog con) {
         activity = a;
         dialog = con;
     }

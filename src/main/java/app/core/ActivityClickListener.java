@@ -5,22 +5,22 @@ import android.view.View;
 import com.nortetec.elist.viewscreen.ViewActivity;
 
 /**
- * The index is read from indexHolder when clicked, not when the listener is created. Its value
- * must be an Integer for the cast.
+ * The index is read from indexHolder when clicked, not when the listener is created. Its second
+ * value must be an Integer for the cast.
  */
 final class ActivityClickListener implements View.OnClickListener {
 
     private MagazineAdHolder presenter;
     private ContactInfoAdapter activityHolder;
     private MagazineSection entry;
-    private ValueHolder indexHolder;
-    private PhoneContact listener;
+    private Triple indexHolder;
+    private ContactHolder listener;
 
     ActivityClickListener(MagazineAdHolder presenter,
                           ContactInfoAdapter activityHolder,
                           MagazineSection entry,
-                          ValueHolder indexHolder,
-                          PhoneContact listener) {
+                          Triple indexHolder,
+                          ContactHolder listener) {
         this.presenter = presenter;
         this.activityHolder = activityHolder;
         this.entry = entry;
@@ -30,11 +30,11 @@ final class ActivityClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MagazineAdHolder.launchEntry(
+        MagazineAdHolder.openMagazineSection(
             activityHolder.activity,
-            entry.spec.id,
-            entry.spec == null ? "" : entry.spec.label,
-            (Integer) indexHolder.value,
+            entry.spec.type,
+            entry.spec == null ? "" : entry.spec.name,
+            (Integer) indexHolder.second,
             listener);
     }
 }

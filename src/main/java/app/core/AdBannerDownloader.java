@@ -22,10 +22,10 @@ public final class AdBannerDownloader {
      * "None".
      */
     static String downloadBanners(Context context, String etag) {
-        final String url = AdClient.getClientUrl() + "/banners/infonew.json";
+        final String url = AppSession.getClientUrl() + "/banners/infonew.json";
         String result = null;
         try {
-            ArrayList arrayList = (ArrayList) AdClient.getInstance().getOptions(true).get("CATEGORY_ARRAY");
+            ArrayList arrayList = (ArrayList) AppSession.getInstance().getOptions(true).getValue("CATEGORY_ARRAY");
             // With no categories configured, one empty category is sent, which makes the
             // categories field empty.
             if (arrayList == null) {
@@ -35,7 +35,7 @@ public final class AdBannerDownloader {
                 return null;
             }
             result = HttpRequest.fetchWithEtag(url, buildBannerValues(context, arrayList), etag);
-        } catch (IOException e) {
+        } catch (Exception e) {
             // a failed request leaves the result null
         }
         return result;
@@ -51,7 +51,7 @@ public final class AdBannerDownloader {
             location = locationFinder.getBestLocation();
         } catch (Exception unused) {
         }
-        AdClient instance = AdClient.getInstance();
+        AppSession instance = AppSession.getInstance();
         ContentValues contentValues = new ContentValues(10);
         contentValues.put("deviceUuid", instance.getUuid());
         contentValues.put("advertiserId", instance.advertisingId);
@@ -59,7 +59,7 @@ public final class AdBannerDownloader {
         contentValues.put("osVersion", Integer.toString(Build.VERSION.SDK_INT));
         contentValues.put("appName", instance.packageName);
         contentValues.put("appVersion", Integer.valueOf(instance.versionCode));
-        contentValues.put("adclientVersion", Integer.toString(AdClient.getApiVersion()));
+        contentValues.put("adclientVersion", Integer.toString(AppSession.getApiVersion()));
         contentValues.put("languageCode", Locale.getDefault().getLanguage());
         contentValues.put("bannerVersion", Integer.toString(3000));
         SharedPreferences sharedPreferences = instance.context.getSharedPreferences("adclient", 0);
@@ -118,7 +118,7 @@ public final class AdBannerDownloader {
             File bannerFile = new File(dir, name);
             // Rejects names that resolve outside dir, such as ones containing "../".
             if (!isInDirectory(dir, bannerFile)) {
-                Logger.logError("AdClientInfoDownloader", "Invalid banner name: " + name);
+                Logger2.error("AdClientInfoDownloader", "Invalid banner name: " + name);
                 continue;
             }
             if (!bannerFile.exists()) {
@@ -148,7 +148,7 @@ public final class AdBannerDownloader {
                                 if (status == 400) {
                                     attempt = 3;
                                 }
-                                Logger.logError("AdClientInfoDownloader", "Error " + status + " while retrieving banner: " + bannerUrl);
+                                Logger2.error("AdClientInfoDownloader", "Error " + status + " while retrieving banner: " + bannerUrl);
                                 continue;
                             }
                             InputStream inputStream = httpRequest.inputStream;
@@ -177,7 +177,7 @@ public final class AdBannerDownloader {
                             if (tempFile != null && tempFile.exists()) {
                                 tempFile.delete();
                             }
-                            Logger.logError("AdClientInfoDownloader", "Error while retrieving banner " + e.toString());
+                            Logger2.error("AdClientInfoDownloader", "Error while retrieving banner " + e.toString());
                             continue;
                         }
                         // Only a completed download reaches this line and resets the failure run.
@@ -191,7 +191,7 @@ public final class AdBannerDownloader {
                 // abort.
                 if (failures >= 5) {
                     aborted = true;
-                    Logger.logWarning("AdClientInfoDownloader", "Error downloading banners from server. Check internet connection.");
+                    Logger2.warn("AdClientInfoDownloader", "Error downloading banners from server. Check internet connection.");
                 }
             }
         }

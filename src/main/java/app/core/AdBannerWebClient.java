@@ -23,7 +23,7 @@ final class AdBannerWebClient extends WebViewClient {
 
     @Override
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-        FadingView.getEventTracker(this.owner).trackClick((AdListing) view.getTag(R.id.reference_key), 2);
+        FadingView.getEventTracker(this.owner).track((AdListing) view.getTag(R.id.reference_key), 2);
         owner.getContext().getApplicationContext();
         BannerAdLoader.recordClick((AdListing) view.getTag(R.id.reference_key), AbstractBannerController.CLICK);
 
@@ -47,7 +47,7 @@ final class AdBannerWebClient extends WebViewClient {
                 owner.getContext().startActivity(intent);
                 return true;
             } catch (ActivityNotFoundException noActivityFound) {
-                LogUtil.error("AdClientBanner", "Failed to launch: " + url + " | Got " + noActivityFound.toString());
+                Logger2.error("AdClientBanner", "Failed to launch: " + url + " | Got " + noActivityFound.toString());
                 // Returning false lets the WebView load the url itself.
                 return false;
             }

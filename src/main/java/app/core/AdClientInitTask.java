@@ -23,20 +23,20 @@ final class AdClientInitTask implements Runnable {
 
     @Override
     public final void run() {
-        Con.startTimes.get("AdClient init runnable");
+        StartupTimings.Registry.points.get("AdClient init runnable");
         // Start time in ms from the monotonic clock, keyed by step name. The entry is removed when
         // the step finishes.
-        Con.startTimes.put("AdClient init runnable", System.nanoTime() / 1000000);
+        StartupTimings.Registry.points.put("AdClient init runnable", System.nanoTime() / 1000000);
 
-        if (adClient.host != null) {
+        if (adClient.smartListApp != null) {
             Bundle params = new Bundle();
             params.putString("OPTION", "GET_OPTIONS");
 
-            Con.startTimes.get("getAppData");
-            Con.startTimes.put("getAppData", System.nanoTime() / 1000000);
-            Bundle appData = adClient.host.getAppData(params);
-            if (Con.startTimes.get("getAppData") != null) {
-                Con.startTimes.remove("getAppData");
+            StartupTimings.Registry.points.get("getAppData");
+            StartupTimings.Registry.points.put("getAppData", System.nanoTime() / 1000000);
+            Bundle appData = adClient.smartListApp.transform(params);
+            if (StartupTimings.Registry.points.get("getAppData") != null) {
+                StartupTimings.Registry.points.remove("getAppData");
             }
 
             if (appData != null) {
@@ -53,8 +53,8 @@ final class AdClientInitTask implements Runnable {
                     appData.remove(key);
                 }
             }
-            Con.startTimes.get("setOptions");
-            Con.startTimes.put("setOptions", System.nanoTime() / 1000000);
+            StartupTimings.Registry.points.get("setOptions");
+            StartupTimings.Registry.points.put("setOptions", System.nanoTime() / 1000000);
             // appData may be null here.
             adClient.applyOptions(appData);
         }
@@ -82,7 +82,7 @@ final class AdClientInitTask implements Runnable {
         // Re-registered when the token is missing or nothing has come from the server for over
         // 604800000 ms (7 days).
         if (TextUtils.isEmpty(prefs.getString("ADCLIENT_TOKEN", ""))
-                || adClient.getServerLastReceivedTime() < System.currentTimeMillis() - 604800000) {
+                || adClient.getLastTimeRegIdSent() < System.currentTimeMillis() - 604800000) {
 
             AdClientFirebaseMessagingService.getInstance().registerAdclientToken(adClient.context, null, null);
         }
@@ -93,8 +93,8 @@ final class AdClientInitTask implements Runnable {
         }
         adClient.periodicTasksScheduler.scheduleAll(adClient.context, 2);
 
-        if (Con.startTimes.get("AdClient init runnable") != null) {
-            Con.startTimes.remove("AdClient init runnable");
+        if (StartupTimings.Registry.points.get("AdClient init runnable") != null) {
+            StartupTimings.Registry.points.remove("AdClient init runnable");
         }
     }
 }

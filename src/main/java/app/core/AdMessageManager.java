@@ -11,7 +11,8 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Build;
-import android.view.View;
+
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.nortetec.adclient.AdClientFirebaseMessagingService;
@@ -25,34 +26,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Instances adjust window insets for an AnchoredPopup. The static methods store push messages in
- * table_messages and post them as notifications.
+ * Stores push messages in table_messages and posts them as notifications.
  */
-public final class AdMessageManager implements InsetsListener {
-    AnchoredPopup adClient;
-
-    AdMessageManager(AnchoredPopup x) {
-        adClient = x;
-    }
-
-    @Override
-    public final InsetsSnapshot onApplyWindowInsets(View view, InsetsSnapshot insets) {
-        // Insets are rebuilt only when the popup reports a different top inset. Left, right and
-        // bottom are copied unchanged.
-        int oldTop = insets.impl.getSystemWindowInsets().top;
-        int newTop = adClient.updateTopInset(insets, null);
-        if (oldTop != newTop) {
-            int left = insets.impl.getSystemWindowInsets().left;
-            int right = insets.impl.getSystemWindowInsets().right;
-            int bottom = insets.impl.getSystemWindowInsets().bottom;
-            InsetsSnapshot.Builder builder = new InsetsSnapshot.Builder(insets);
-            InsetValues values = InsetValues.of(left, newTop, right, bottom);
-            builder.impl.setSystemWindowInsets(values);
-            insets = builder.impl.build();
-        }
-        // Default handling always runs, on either the original or the rebuilt insets.
-        return AnimationCompat.applyDefaultInsets(view, insets);
-    }
+public final class AdMessageManager {
 
     public AdMessageManager() {
     }
@@ -187,7 +163,7 @@ public final class AdMessageManager implements InsetsListener {
             long nextTime = nextQuery.getLong(nextQuery.getColumnIndex("message_time"));
             // 46800000 ms is 13 × 3,600,000. A message due later than that gets no alarm here.
             if (nextTime < System.currentTimeMillis() + 46800000) {
-                MessageAlarmScheduler.schedule(context, nextTime, 1, 0);
+                AdAlarmReceiver.scheduleAlarm(context, nextTime, 1, 0);
             }
         }
         nextQuery.close();
@@ -267,7 +243,7 @@ public final class AdMessageManager implements InsetsListener {
             // The entry format is millis|id|title|summary, e.g. "1700000000000|42|Sale|Today
             // only".
             String entry = System.currentTimeMillis() + "|" + adConfig.priority + "|" + adConfig.name + "|" + adConfig.label;
-            session.getOptions(true).put("BLOCKED_NOTIFICATION", entry, AppSession.getPrefs(session.context));
+            session.getOptions(true).setValue("BLOCKED_NOTIFICATION", entry, AppSession.getPrefs(session.context));
             sendTrackingEvent(String.valueOf(adConfig.priority), "blocked");
             return;
         }
@@ -291,34 +267,34 @@ public final class AdMessageManager implements InsetsListener {
             Notification.Builder builder = new Notification.Builder(context, adConfig.category);
             // NOTIFICATION_ICON must hold an Integer. A null value throws on unboxing, and 0
             // selects the built-in default icon.
-            int iconId = ((Integer) AppSession.getInstance().getOptions(true).get("NOTIFICATION_ICON")).intValue();
+            int iconId = ((Integer) AppSession.getInstance().getOptions(true).getValue("NOTIFICATION_ICON")).intValue();
             builder.setContentTitle(adConfig.name).setContentText(adConfig.label).setTicker(adConfig.label)
                     .setSmallIcon(iconId == 0 ? 2131230941 : iconId).setWhen(System.currentTimeMillis())
                     .setContentIntent(openPendingIntent).setDeleteIntent(deletePendingIntent).setNumber(number)
                     .setAutoCancel(true).setGroup("smartlist GCM");
             notification = builder.build();
         } else {
-            LegacyNotificationBuilder compatBuilder = new LegacyNotificationBuilder(context.getApplicationContext());
-            LegacyNotificationBuilder withText = compatBuilder.setContentTitle(adConfig.name).setContentText(adConfig.label);
-            int iconId = ((Integer) AppSession.getInstance().getOptions(true).get("NOTIFICATION_ICON")).intValue();
-            withText.notification.icon = iconId == 0 ? 2131230941 : iconId;
-            LegacyNotificationBuilder withTicker = withText.setTicker(adConfig.label);
-            withTicker.notification.defaults = 5;
-            withTicker.notification.flags |= 1;
-            withTicker.number = number;
-            withTicker.setFlag(16, true);
-            withTicker.groupKey = "adClient";
-            withTicker.contentIntent = openPendingIntent;
-            withTicker.notification.deleteIntent = deletePendingIntent;
+            NotificationCompat.Builder compatBuilder = new NotificationCompat.Builder(context.getApplicationContext());
+            NotificationCompat.Builder withText = compatBuilder.setContentTitle(adConfig.name).setContentText(adConfig.label);
+            int iconId = ((Integer) AppSession.getInstance().getOptions(true).getValue("NOTIFICATION_ICON")).intValue();
+            withText.setSmallIcon(iconId == 0 ? 2131230941 : iconId);
+            NotificationCompat.Builder withTicker = withText.setTicker(adConfig.label);
+            // Sound and lights (5); lights also set FLAG_SHOW_LIGHTS.
+            withTicker.setDefaults(5);
+            withTicker.setNumber(number);
+            withTicker.setAutoCancel(true);
+            withTicker.setGroup("adClient");
+            withTicker.setContentIntent(openPendingIntent);
+            withTicker.setDeleteIntent(deletePendingIntent);
             // Only this pre-26 path shows the event start as the notification time. The other path
             // uses the current time.
             if (adConfig.messageStart > 0L) {
-                compatBuilder.notification.when = adConfig.messageStart;
+                compatBuilder.setWhen(adConfig.messageStart);
             }
             if (adConfig.visible) {
                 context.checkCallingOrSelfPermission("android.permission.android.permission.VIBRATE");
             }
-            notification = new LegacyNotificationAssembler(compatBuilder).build();
+            notification = compatBuilder.build();
         }
         NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
         notification.number = number;
@@ -369,9 +345,9 @@ public final class AdMessageManager implements InsetsListener {
         // android-bb is chosen over android-kindle when both flags are set.
         builder.appendQueryParameter("os", session.isQnx ? "android-bb" : session.isAmazon ? "android-kindle" : "android");
         builder.appendQueryParameter("osVersion", Integer.toString(Build.VERSION.SDK_INT));
-        builder.appendQueryParameter("appName", session.appName);
+        builder.appendQueryParameter("appName", session.packageName);
         builder.appendQueryParameter("appVersion", Integer.toString(session.versionCode));
-        builder.appendQueryParameter("adclientVersion", Integer.toString(AppSession.getAdClientVersion()));
+        builder.appendQueryParameter("adclientVersion", Integer.toString(AppSession.getApiVersion()));
         builder.appendQueryParameter("languageCode", Locale.getDefault().getLanguage());
         builder.appendQueryParameter("action", action);
         builder.appendQueryParameter("bannerVersion", Integer.toString(3000));

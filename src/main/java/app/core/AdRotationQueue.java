@@ -28,7 +28,7 @@ public final class AdRotationQueue{
         private TreeMap<Long,EventRecord2> byKey = new TreeMap<>();
         private boolean loaded = false;
 
-        AdRotationQueue(Context context, File dir, File contentFile,File indexFile, CryptographyModule.Options options, String prefix, String suffix) throws IOException {
+        AdRotationQueue(Context context, File dir, File contentFile,File indexFile, CString.CaseTable options, String prefix, String suffix) throws IOException {
             this.prefix = prefix;
             this.suffix = suffix;
             this.prefs = DatabaseCache.getInstance2(context);
@@ -95,7 +95,7 @@ public final class AdRotationQueue{
                 String ver = FeatureFlags.getAppVersionName()+"|";
                 int i=prefs.getDbIndex(prefix);
                 if(i>=0){
-                    String dbVer = prefs.getDbVersionAt(i);
+                    String dbVer = String.valueOf(prefs.getDbVersionAt(i));
                     ver += dbVer;
                 }else{
                     ver += "0.00";
@@ -141,7 +141,7 @@ public final class AdRotationQueue{
                 String ver = FeatureFlags.getAppVersionName()+"|";
                 int i=prefs.getDbIndex(prefix);
                 if(i>=0){
-                    String dbVer = prefs.getDbVersionAt(i);
+                    String dbVer = String.valueOf(prefs.getDbVersionAt(i));
                     ver += dbVer;
                 }else{
                     ver += "0.00";

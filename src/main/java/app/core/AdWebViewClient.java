@@ -19,9 +19,9 @@ final class AdWebViewClient extends WebViewClient {
     @Override
     public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
         if (this.html.listener != null) {
-            this.html.listener.onAdClicked();
+            this.html.listener.onUrlLoad();
         }
-        AdClient.getInstance().handleClick(this.ctx, str);
+        AppSession.getInstance().openUrl(this.ctx, str);
         return true;
     }
 }

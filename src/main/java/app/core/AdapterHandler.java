@@ -34,7 +34,7 @@ final class AdapterHandler extends Handler {
         } else if (message.what == 99 && this.adapter != null) {
             SearchAdapter searchAdapter = this.adapter;
             searchAdapter.selectedPosition = 0;
-            searchAdapter.totalCount = searchAdapter.database.entryCount;
+            searchAdapter.totalCount = searchAdapter.database.count;
             searchAdapter.resultCount = searchAdapter.totalCount;
             searchAdapter.notifyDataSetChanged();
         }

@@ -4,9 +4,9 @@ import android.graphics.Color;
 import android.view.View;
 
 final class AddLoadingViewTask implements Runnable {
-    private BaseView.TaskState holder;
+    private PeriodicPoller holder;
 
-    AddLoadingViewTask(BaseView.TaskState holder) {
+    AddLoadingViewTask(PeriodicPoller holder) {
         this.holder = holder;
     }
 
@@ -14,18 +14,17 @@ final class AddLoadingViewTask implements Runnable {
     public final void run() {
         try {
             // Builds the fading view from the holder's size and style.
-            this.holder.view = new FadingView(this.holder.container.getContext(), this.holder.widthPx, this.holder.heightPx, this.holder.style);
-            this.holder.view.bannerController = AppSession.getInstance().getBannerController();
-            this.holder.view.setClickable(false);
-            this.holder.view.setVisibility(View.VISIBLE);
-            this.holder.view.fadeIn(true, this.holder.pendingIndex, this.holder.getSize());
-            // The pending index is consumed by fadeIn once and then reset to -1.
-            this.holder.pendingIndex = -1;
-            this.holder.bindAndShow(this.holder.pending, this.holder.callback);
-            this.holder.view.setBackgroundColor(Color.TRANSPARENT);
+            this.holder.fadingView = new FadingView(this.holder.view.getContext(), this.holder.widthPx, this.holder.heightPx, this.holder.mode);
+            this.holder.fadingView.bannerController = AppSession.getInstance().getBannerController();
+            this.holder.fadingView.setClickable(false);
+            this.holder.fadingView.setVisibility(View.VISIBLE);
+            this.holder.fadingView.update(true, this.holder.position, this.holder.getViewIds());
+            // The pending index is consumed by update once and then reset to -1.
+            this.holder.position = -1;
+            this.holder.fadingView.setBackgroundColor(Color.TRANSPARENT);
             // The view is added to the container only after setup. A failure before this leaves
-            // holder.view set but not added, and the exception is swallowed.
-            this.holder.container.addView(this.holder.view);
+            // holder.fadingView set but not added, and the exception is swallowed.
+            this.holder.view.addView(this.holder.fadingView);
         } catch (Exception ignored) {
         }
     }

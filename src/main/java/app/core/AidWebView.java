@@ -32,7 +32,7 @@ public class AidWebView extends WebView {
     private void setAidCookie(Context context) {
         // A cookie failure is ignored so the web client below is still installed.
         try {
-            CookieManager.getInstance().setCookie("webapp.example", "aid=" + AdClient.getInstance().advertisingId + "; domain=webapp.example");
+            CookieManager.getInstance().setCookie("webapp.example", "aid=" + AppSession.getInstance().advertisingId + "; domain=webapp.example");
         } catch (Exception e) {
         }
         setWebViewClient(new AdWebViewClient(this, context));

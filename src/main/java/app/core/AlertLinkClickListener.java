@@ -10,9 +10,9 @@ import com.nortetec.adclient.BeaconAlertDialog;
 public final class AlertLinkClickListener implements View.OnClickListener {
 
     private BeaconAlertDialog dialog;
-    private ParcelableItem alert;
+    private ActionButton alert;
 
-    public AlertLinkClickListener(BeaconAlertDialog dialog, ParcelableItem alert) {
+    public AlertLinkClickListener(BeaconAlertDialog dialog, ActionButton alert) {
         this.dialog = dialog;
         this.alert = alert;
     }

@@ -21,8 +21,8 @@ public final class AlertOptionsSyncTask implements Runnable {
     @Override
     public final void run() {
         // Record the start time in milliseconds
-        Profiler.Counter.timers.get("setAdClientOptions");
-        Profiler.Counter.timers.put("setAdClientOptions", System.nanoTime() / 1000000L);
+        StartupTimings.Registry.points.get("setAdClientOptions");
+        StartupTimings.Registry.points.put("setAdClientOptions", System.nanoTime() / 1000000L);
         final SharedPreferences preferences = context.getSharedPreferences("smartlistOptions", 0);
         final boolean shulAlertEnabled = preferences.getBoolean("ShulAlertEnable", false);
         // Auto-silence defaults to on while the alert itself defaults to off. With no saved
@@ -34,10 +34,10 @@ public final class AlertOptionsSyncTask implements Runnable {
         // Lazily create the store, dropping the cached database
         if(cache.store == null) {
             cache.currentDb = null;
-            cache.store = new AddressStore(cache.context);
+            cache.store = new ContactDatabase(cache.appContext);
         }
-        options.putString("JSON_ADDRESS", JsonAddressUtil.toJson(context, cache.store.getAll()));
-        Profiler.Counter.timers.get("setAdClientOptions");
+        options.putString("JSON_ADDRESS", JsonAddressUtil.build(context, cache.store.entries));
+        StartupTimings.Registry.points.get("setAdClientOptions");
         options.putInt("NOTIFY_APP_DATA_CHANGE", 1);
         options.putBoolean("SHUL_ALERT_ENABLED", shulAlertEnabled);
         options.putBoolean("SHUL_AUTO_SILENCE_ENABLED", autoSilenceEnabled);
@@ -51,8 +51,8 @@ public final class AlertOptionsSyncTask implements Runnable {
         
         // Clears the start time once options are applied, so the next run starts with no entry
         // under this key.
-        if(Profiler.Counter.timers.get("setAdClientOptions") != null) {
-            Profiler.Counter.timers.remove("setAdClientOptions");
+        if(StartupTimings.Registry.points.get("setAdClientOptions") != null) {
+            StartupTimings.Registry.points.remove("setAdClientOptions");
         }
     }
 }

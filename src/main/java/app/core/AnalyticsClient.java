@@ -28,7 +28,7 @@ public final class AnalyticsClient {
      * returned to the caller.
      */
     public final void sendAnalytics(AdEventJson adEventJSON) {
-        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, baseUrl + "/api/android/analytics", adEventJSON, new JsonResponseLogger(this), new LogErrorListener(this));
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, baseUrl + "/api/android/analytics", adEventJSON, new JsonResponseLogger(this), new VolleyErrorLogger(this));
         RequestManager requestManager = RequestManager.getInstance(application);
         // The shared request queue is created on first use.
         if (requestManager.requestQueue == null) {

@@ -4,19 +4,19 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
 /**
- * Calls AnimationHost.onRevealFinished for its owner when the animation ends. This also happens
+ * Calls ActionBarLayout.onRevealFinished for its owner when the animation ends. This also happens
  * after a cancel.
  */
 final class AnimationEndListener extends AnimatorListenerAdapter {
-    private AnimationHost owner;
+    private ActionBarLayout owner;
 
-    AnimationEndListener(AnimationHost owner) {
+    AnimationEndListener(ActionBarLayout owner) {
         super();
         this.owner = owner;
     }
 
     @Override
     public final void onAnimationEnd(Animator animation) {
-        AnimationHost.onRevealFinished(owner);
+        ActionBarLayout.onRevealFinished(owner);
     }
 }

@@ -1,15 +1,18 @@
 package app.core;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.webkit.MimeTypeMap;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 
-public class AppFileProvider extends BaseFileProvider {
+public class AppFileProvider extends FileProvider {
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
@@ -47,7 +50,7 @@ public class AppFileProvider extends BaseFileProvider {
     /**
      * relativePath is appended after the file's URI, and openFile and query strip it again.
      */
-    public static Uri buildFileUri(AppContext ctx, String appAuthority, File file, String relativePath) {
-        return Uri.withAppendedPath(getProvider(ctx, appAuthority).getUriForFile(file), relativePath);
+    public static Uri buildFileUri(Context ctx, String appAuthority, File file, String relativePath) {
+        return Uri.withAppendedPath(FileProvider.getUriForFile(ctx, appAuthority, file), relativePath);
     }
 }

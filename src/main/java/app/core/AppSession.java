@@ -73,7 +73,7 @@ public final class AppSession extends Application {
 	 * Only the first call creates the session; later calls throw. The first argument supplies only
 	 * the context, and the second is the one stored.
 	 */
-	public static AppSession createInstance(SmartListApp smartListApp, SmartListApp smartListApp2,
+	public static AppSession create(SmartListApp smartListApp, SmartListApp smartListApp2,
 										String notificationReceiver) {
 		if (instance == null) {
 			instance = new AppSession(smartListApp, smartListApp2, notificationReceiver);
@@ -104,20 +104,78 @@ public final class AppSession extends Application {
 	}
 
 	void initializeAdClientServices() {
-		Con.timings.get("initializeAdClientServices");
+		StartupTimings.Registry.points.get("initializeAdClientServices");
 		// Start time in milliseconds (nanoTime / 1,000,000), keyed by step name and removed when
 		// the step ends.
-		Con.timings.put("initializeAdClientServices", System.nanoTime() / 1000000);
+		StartupTimings.Registry.points.put("initializeAdClientServices", System.nanoTime() / 1000000);
 		// When the service is disabled, serviceConnection and serviceIntent stay null.
-		if (AdClientProcess.isServiceEnabled(context)) {
+		if (BeaconService.isServiceEnabled(context)) {
 			serviceConnection = new AdServiceConnection(this);
-			serviceIntent = new Intent(context.getApplicationContext(), AdClientProcess.class);
-			AdClientProcess.launchService(context, AdClientProcess.class, serviceIntent);
+			serviceIntent = new Intent(context.getApplicationContext(), BeaconService.class);
+			BeaconService.launchService(context, BeaconService.class, serviceIntent);
 			context.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 		}
-		if (Con.timings.get("initializeAdClientServices") != null) {
-			Con.timings.remove("initializeAdClientServices");
+		if (StartupTimings.Registry.points.get("initializeAdClientServices") != null) {
+			StartupTimings.Registry.points.remove("initializeAdClientServices");
 		}
+	}
+
+	/**
+	 * Run by AdClientInitTask on its worker thread: starts and binds the ad-client service when it
+	 * is enabled.
+	 */
+	void checkAppConfig() {
+		initializeAdClientServices();
+	}
+
+	/**
+	 * Run by AdClientInitTask on its worker thread, where the blocking Play services call is allowed.
+	 */
+	void checkPlayServices() {
+		loadAdvertisingId();
+	}
+
+	/**
+	 * True for a known option whose value has another type than the one applyOptions and
+	 * AppPreferences.setValue cast it to; such a value would throw there. Unknown keys are ignored
+	 * by applyOptions and so are not invalid.
+	 */
+	boolean isInvalidOption(String key, Object value) {
+		if (key.equals("NOTIFICATION_ICON") || key.equals("DISCLOSURE_AGREED") || key.equals("USER_LEVEL")
+				|| key.equals("NOTIFY_APP_DATA_CHANGE")) {
+			return !(value instanceof Integer);
+		} else if (key.equals("BROADCAST_RECEIVER") || key.equals("JSON_ADDRESS") || key.equals("BLOCKED_NOTIFICATION")) {
+			return !(value instanceof String);
+		} else if (key.equals("BLUETOOTH_DISABLED") || key.equals("SHUL_ALERT_ENABLED") || key.equals("SHUL_AUTO_SILENCE_ENABLED")) {
+			return !(value instanceof Boolean);
+		} else if (key.equals("CATEGORY_ARRAY")) {
+			return !(value instanceof java.util.ArrayList);
+		}
+		return false;
+	}
+
+	/**
+	 * Sends one event, given as an encoded query, to the tracker of the site chosen by siteType
+	 * (1 the ad-client site, 2 the api site) on a worker thread; only the status is read.
+	 */
+	public final void postEvent(int siteType, String encodedQuery) {
+		final String url = buildUrl(siteType == 2 ? "api" : "adclient", "/tracker/android") + "?" + encodedQuery;
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				int status = HttpRequest.requestStatusCode(url, null, 15);
+				if (status != 200) {
+					Logger2.warn("AdClient", "Event not sent, status " + status);
+				}
+			}
+		}).start();
+	}
+
+	/**
+	 * The time an event happens, as epoch seconds, like the actionDate of the tracking events.
+	 */
+	public final String getTimeTag() {
+		return Long.toString(System.currentTimeMillis() / 1000L);
 	}
 
 	/**
@@ -130,8 +188,8 @@ public final class AppSession extends Application {
 	private AppSession(SmartListApp app, SmartListApp smartListApp2, String notificationReceiver) {
 		this.context = app.getApplicationContext();
 
-		Con.timings.get("initializeAdClientValues");
-		Con.timings.put("initializeAdClientValues", System.nanoTime() / 1000000);
+		StartupTimings.Registry.points.get("initializeAdClientValues");
+		StartupTimings.Registry.points.put("initializeAdClientValues", System.nanoTime() / 1000000);
 		firebaseApp = AdClientFirebaseMessagingService.initDefaultApp(context);
 		secondaryFirebaseApp = AdClientFirebaseMessagingService.initAdclientApp(context);
 
@@ -155,26 +213,26 @@ public final class AppSession extends Application {
 		} catch (Exception exception) {
 		}
 
-		if (Con.timings.get("initializeAdClientValues") != null) {
-			Con.timings.remove("initializeAdClientValues");
+		if (StartupTimings.Registry.points.get("initializeAdClientValues") != null) {
+			StartupTimings.Registry.points.remove("initializeAdClientValues");
 		}
 
 		smartListApp = smartListApp2;
 
-		Con.timings.get("getOptions");
-		Con.timings.put("getOptions", System.nanoTime() / 1000000);
+		StartupTimings.Registry.points.get("getOptions");
+		StartupTimings.Registry.points.put("getOptions", System.nanoTime() / 1000000);
 		// This first call must load. Later getOptions(false) calls reuse the cached object, so the
 		// values set below go on top of the stored preferences.
 		getOptions(true);
-		if (Con.timings.get("getOptions") != null) {
-			Con.timings.remove("getOptions");
+		if (StartupTimings.Registry.points.get("getOptions") != null) {
+			StartupTimings.Registry.points.remove("getOptions");
 		}
 
 		// drawable resource id of the notification icon
 		getOptions(false).setValue("NOTIFICATION_ICON", 2131231000, getPrefs(context));
 		getOptions(false).setValue("BROADCAST_RECEIVER", notificationReceiver, getPrefs(context));
-		if (Con.timings.get("setOptions") != null) {
-			Con.timings.remove("setOptions");
+		if (StartupTimings.Registry.points.get("setOptions") != null) {
+			StartupTimings.Registry.points.remove("setOptions");
 		}
 
 		// The instance field is assigned only after this constructor returns, so the task is
@@ -282,9 +340,9 @@ public final class AppSession extends Application {
 		if (extras.containsKey("BLUETOOTH_DISABLED")) {
 			// Sent only while messenger is set; otherwise the flag is dropped.
 			if (extras.getBoolean("BLUETOOTH_DISABLED", false) == true && messenger != null) {
-				AdClientProcess.sendMessage(messenger, 2);
+				BeaconService.sendMessage(messenger, 2);
 			} else if (extras.getBoolean("BLUETOOTH_DISABLED", false) == false && messenger != null) {
-				AdClientProcess.sendMessage(messenger, 1);
+				BeaconService.sendMessage(messenger, 1);
 			}
 		}
 		if (extras.containsKey("SHUL_ALERT_ENABLED")) {
@@ -310,10 +368,10 @@ public final class AppSession extends Application {
 			htmlBannerController = new HtmlBannerController(context);
 		}
 		if ((dataChanged & 2) == 2) {
-			AdClientProcess.sendMessage(messenger, 4);
+			BeaconService.sendMessage(messenger, 4);
 		}
 		if ((dataChanged & 4) == 4) {
-			AdClientProcess.sendMessage(messenger, 3);
+			BeaconService.sendMessage(messenger, 3);
 		}
 	}
 
@@ -562,7 +620,7 @@ public final class AppSession extends Application {
 		if (deviceToken == null || deviceToken.isEmpty()) {
 			return;
 		}
-		RegistrationTask registrationTask = new RegistrationTask(this, adClientToken, deviceToken);
+		RegistrationRunnable registrationTask = new RegistrationRunnable(AdClientFirebaseMessagingService.getInstance(), getUuid(), deviceToken, null, null);
 		Thread thread = new Thread(registrationTask);
 		thread.start();
 	}

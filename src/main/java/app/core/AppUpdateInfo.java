@@ -22,7 +22,10 @@ public final class AppUpdateInfo {
     public long downloadedBytes;
     public long totalBytes;
     public String minVersion;
-    public UpdateEntry entry = null;
+    public ContactFile extra = null;
+    public String maxVersion;
+    public boolean draggable;
+    public int supportedVersion;
 
     private AppUpdateInfo(byte unused) {
     }
@@ -68,6 +71,13 @@ public final class AppUpdateInfo {
         }
     }
 
+    /**
+     * The text the action button carries as its tag, shown by a long press.
+     */
+    public final String extra() {
+        return this.statusText();
+    }
+
     public final int statusCode() {
         // Checks run in priority order: downloading beats an error message, which beats
         // unavailable.
@@ -79,7 +89,7 @@ public final class AppUpdateInfo {
             return 4;
         } else if (this.installedCode >= this.currentCode && this.latestCode >= this.minCode) {
             // Version names are compared as text ignoring case, not numerically.
-            return this.latestVersion != null && AppInfo.getAppVersionName().compareToIgnoreCase(this.latestVersion) < 0 ? 2 : 1;
+            return this.latestVersion != null && FeatureFlags.getAppVersionName().compareToIgnoreCase(this.latestVersion) < 0 ? 2 : 1;
         } else {
             return 3;
         }

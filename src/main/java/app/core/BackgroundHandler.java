@@ -8,7 +8,7 @@ final class BackgroundHandler extends Handler
 {
 	private RecordSearcher helper;
 
-	private ByteSource cursor;
+	private CString cursor;
 
 	private ContactsSortable settings;
 
@@ -33,11 +33,11 @@ final class BackgroundHandler extends Handler
 		}
 		else if (inMessage.what == 2)
 		{
-			ByteSource.Options fileSource = settings.db.fileSource;
+			CString.CaseTable fileSource = settings.db.fileSource;
 			// Message 2 carries the search text as a String.
 			String chars = (String) inMessage.obj;
 
-			cursor = new ByteSource(fileSource, chars);
+			cursor = new CString(fileSource, chars);
 			// Empty search text: reply 99 and search nothing.
 			if (cursor.computeLength() == 0)
 			{
@@ -60,7 +60,7 @@ final class BackgroundHandler extends Handler
 				int[] stumoSpan1, stumoSpan2;
 				int begin, end;
 				boolean foundA, foundB, fix;
-				ByteSource seek = cursor.caselessCopy();
+				CString seek = cursor.caselessCopy();
 				stumoSpan1 = new int[2];
 				stumoSpan2 = new int[2];
 				foundB = false;
@@ -142,23 +142,23 @@ final class BackgroundHandler extends Handler
 							if (lookup != null)
 							{
 								ContactFile stat = helper.database.db;
-								ByteSource e1 = stat.readEmail(lookup);
-								ByteSource e2 = stat.readAddress(lookup);
+								CString e1 = stat.readEmail(lookup);
+								CString e2 = stat.readAddress(lookup);
 								e1 = e1.caselessCopy();
 								e2 = e2.caselessCopy();
 								// With sort order 1, a non-empty birthday replaces the address as
 								// the second field.
 								if (helper.database.sortOrder == 1)
 								{
-									ByteSource temp = stat.readBirthday(lookup);
+									CString temp = stat.readBirthday(lookup);
 									if (temp.computeLength() != 0)
 									e2 = temp;
 								}
 								if (e1.computeLength() > 0)
 								{
 									int ch1, ch2;
-									ch1 = 0 >= e1.computeLength()? 0: e1.table.chars[e1.bytes[0]];
-									ch2 = 0 >= seek.computeLength()? 0: seek.table.chars[seek.bytes[0]];
+									ch1 = 0 >= e1.computeLength()? 0: e1.table.chars[e1.bytes[0] & 0xFF];
+									ch2 = 0 >= seek.computeLength()? 0: seek.table.chars[seek.bytes[0] & 0xFF];
 									// The first characters, mapped through the table, must agree
 									// before the full comparison runs.
 									if ((char)ch1 == (char)ch2)
@@ -168,8 +168,8 @@ final class BackgroundHandler extends Handler
 								if (end == 0 && e2.computeLength() > 0)
 								{
 									int ch1, ch2;
-									ch1 = 0 >= e2.computeLength()? 0: e2.table.chars[e2.bytes[0]];
-									ch2 = 0 >= seek.computeLength()? 0: seek.table.chars[seek.bytes[0]];
+									ch1 = 0 >= e2.computeLength()? 0: e2.table.chars[e2.bytes[0] & 0xFF];
+									ch2 = 0 >= seek.computeLength()? 0: seek.table.chars[seek.bytes[0] & 0xFF];
 									if ((char)ch1 == (char)ch2)
 									if (0 == seek.tail().compareCaselessWithIndex(e1,len - 1,null))
 									end++;

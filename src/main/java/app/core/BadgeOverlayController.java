@@ -6,6 +6,8 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
 public final class BadgeOverlayController extends ChangeListener {
   /**
    * Index 0 means no badge; entries 1 to 5 are drawable resources, and badgeDrawables caches one
@@ -23,7 +25,7 @@ public final class BadgeOverlayController extends ChangeListener {
 
   public BadgeOverlayController(View targetView) {
     this.targetView = targetView;
-    this.tintFilter = new PorterDuffColorFilter(ActivityLauncher.getColor(this.targetView.getContext(), 2131099785), PorterDuff.Mode.SRC_ATOP);
+    this.tintFilter = new PorterDuffColorFilter(ContextCompat.getColor(this.targetView.getContext(), 2131099785), PorterDuff.Mode.SRC_ATOP);
     this.attached = false;
     // Starts with an empty overlay, in line with attached being false.
     this.targetView.getOverlay().clear();
@@ -51,7 +53,7 @@ public final class BadgeOverlayController extends ChangeListener {
         // first call.
         if (badgeDrawables[id] == null) {
           final Context context = this.targetView.getContext();
-          targetDrawable = UuidHasher.getDrawable(context, badgeResIds[id]);
+          targetDrawable = ContextCompat.getDrawable(context, badgeResIds[id]);
           final int width = this.targetView.getWidth();
           int idx = context.getResources().getDimensionPixelSize(2131165334);
           int leftSide = context.getResources().getDimensionPixelSize(2131165336);

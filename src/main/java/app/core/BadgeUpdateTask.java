@@ -12,14 +12,14 @@ final class BadgeUpdateTask extends UpdateCallback {
     private HomeFragment owner;
     private String key;
     private MagazineSection slot;
-    private BaseActivity3 item;
+    private BaseActivity2 item;
     private MagazineHeaderLoader queue;
 
     BadgeUpdateTask(
             HomeFragment owner,
             String key,
             MagazineSection slot,
-            BaseActivity3 item,
+            BaseActivity2 item,
             MagazineHeaderLoader queue
     ) {
         this.owner = owner;
@@ -36,15 +36,15 @@ final class BadgeUpdateTask extends UpdateCallback {
         if (owner.getContext() == null) {
             return;
         }
-        int savedCount = HomeFragment.getSavedCount(owner, key);
+        int savedCount = HomeFragment.getSectionPreference(owner, key);
         // Hidden sections add nothing to the total.
-        if (!HomeFragment.isSectionVisible(owner, slot.spec.sectionId)) {
+        if (!HomeFragment.isSectionEnabled(owner, slot.spec.type)) {
             savedCount = 0;
         }
         // A negative saved count is replaced by asking the slot directly.
         if (savedCount < 0) {
             DatabaseCache db = DatabaseCache.getInstance2(item);
-            savedCount = slot.getItem(item, db.getDbName());
+            savedCount = slot.saveSectionCount(item, db.getDbName());
         }
         owner.sectionIndex += savedCount;
 
@@ -56,9 +56,9 @@ final class BadgeUpdateTask extends UpdateCallback {
 
         // Once every section has reported, finish up and reset the total
         ++owner.loadCount;
-        // loadCount is not reset here. Only the total restarts at zero.
+        // resetLoadCount restarts the section count, and the total restarts at zero.
         if (owner.loadCount >= queue.classifiedSections.size()) {
-            HomeFragment.finishSections(owner);
+            HomeFragment.resetLoadCount(owner);
             owner.sectionIndex = 0;
         }
     }

@@ -55,7 +55,7 @@ public final class BannerAdLoader extends AbstractBannerController {
     }
 
     @Override
-    protected final ArrayList<AdListing> loadBanners() {
+    protected final ArrayList<AdListing> loadBanners() throws JSONException {
         // Banners come from a bundled raw resource.
         ArrayList<AdListing> banners = this.parseBanners(this.readJson(this.context.getResources().openRawResource(2131755008)));
         return banners;

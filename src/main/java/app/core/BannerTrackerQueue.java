@@ -66,7 +66,7 @@ public final class BannerTrackerQueue extends TrackerQueue {
           count.type1Count = 0;
           count.type2Count = 0;
         } catch (Exception ex) {
-          AppLog.log("AdClient Tracker", "Error inserting tracking information: " + ex.getMessage());
+          Logger2.log("AdClient Tracker", "Error inserting tracking information: " + ex.getMessage());
         }
       }
 

@@ -1,10 +1,10 @@
 package app.core;
 
-import android.app.Activity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * Common base for activities; it adds no behaviour to Activity.
+ * Common base for activities; it adds no behaviour to AppCompatActivity.
  */
-public class BaseActivity extends Activity 
+public class BaseActivity extends AppCompatActivity 
 {
 }

@@ -6,6 +6,10 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
 
+import androidx.collection.ArrayMap;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.ArrayList;
@@ -14,6 +18,7 @@ public abstract class BasePermissionActivity extends BaseActivity2 {
 
     public boolean permissionsRequested = false;
     public boolean overlayRequested = false;
+    public boolean optionalRequested = false;
     private final int permissionRequestCode = 3001;
     private final int overlayRequestCode = 3101;
 
@@ -47,7 +52,7 @@ public abstract class BasePermissionActivity extends BaseActivity2 {
             ArrayList<String> shouldRequest = new ArrayList<String>();
             ArrayList<Integer> required = new ArrayList<>();
             for (String perm : permissions.keySet()) {
-                if (ActivityLauncher.getPermissionState(this, perm) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, perm) != PackageManager.PERMISSION_GRANTED) {
                     needed.add(perm);
                 }
             }
@@ -55,7 +60,7 @@ public abstract class BasePermissionActivity extends BaseActivity2 {
             for (String perm : perms) {
                 // Rationales are kept unique by string resource, so permissions that share a
                 // rationale show only one bullet.
-                if (PermissionUtils.isRationaleNeeded(this, perm)
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, perm)
                         && !required.contains(permissions.get(perm))) {
                     required.add(permissions.get(perm));
                     shouldRequest.add(getString(permissions.get(perm)));
@@ -93,10 +98,10 @@ public abstract class BasePermissionActivity extends BaseActivity2 {
                         .setMessage(message.toString())
                         .setOnCancelListener(new PermissionDenialListener(this, permitCode, permissions))
                         .setPositiveButton(continueText, new ChoiceClickListener(this, perms, permitCode))
-                        .setNegativeButton(getResources().getString(android.R.string.cancel), new PermissionCancelListener(this, permitCode, permissions));
+                        .setNegativeButton(getResources().getString(android.R.string.cancel), new PermissionDenialListener(this, permitCode, permissions));
                 b.create().show();
             } else if (needed.size() > 0 && (permitCode != 2 || shouldShowRationale())) {
-                PermissionUtils.requestPermissions(this, perms, permitCode);
+                ActivityCompat.requestPermissions(this, perms, permitCode);
             } else {
                 // The counter is reset only when every secondary permission is already granted,
                 // not when asking is merely throttled.

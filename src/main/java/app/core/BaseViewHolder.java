@@ -1,13 +1,15 @@
 package app.core;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import android.view.View;
 
 /**
  * bind() must run before refresh(), since refresh() uses the adapter.
  */
-public abstract class BaseViewHolder extends ContactRecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
+public abstract class BaseViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
     ContactInfoAdapter adapter;
-    PhoneContact item;
+    ContactHolder item;
     final View itemView;
     /**
      * Default does nothing; subclasses release per-item resources here.
@@ -15,7 +17,7 @@ public abstract class BaseViewHolder extends ContactRecyclerView.ViewHolder impl
     public void recycle() {
     }
 
-    public void bind(ContactInfoAdapter adapter, PhoneContact item, int position, int viewType) {
+    public void bind(ContactInfoAdapter adapter, ContactHolder item, int position, int viewType) {
         this.adapter = adapter;
         this.item = item;
     }
@@ -26,7 +28,7 @@ public abstract class BaseViewHolder extends ContactRecyclerView.ViewHolder impl
     }
 
     public final void refresh() {
-        adapter.updater.update(this.itemView);
+        adapter.fragment.scaleTextAndImages(this.itemView);
         itemView.requestLayout();
     }
 }

@@ -5,13 +5,13 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Handles beacon commands for the BeaconWorkService.
+ * Handles beacon commands for the BeaconService.
  */
 final class BeaconHandler extends Handler {
 
-    private BeaconWorkService service;
+    private BeaconService service;
 
-    BeaconHandler(BeaconWorkService s) {
+    BeaconHandler(BeaconService s) {
         this.service = s;
     }
 
@@ -27,13 +27,13 @@ final class BeaconHandler extends Handler {
                 break;
             case 2:
                 // Clear all the beacon parsers and unbind ourselves so that we don't continue to receive callbacks
-                BeaconWorkService bs = service;
+                BeaconService bs = service;
                 bs.beaconManager.getBeaconParsers().clear();
                 bs.beaconManager.unbind(bs);
                 break;
             case 3:
                 // Clear the saved beacons and their persisted entries
-                BeaconWorkService bw = service;
+                BeaconService bw = service;
                 bw.savedBeacons.size();
                 bw.savedBeacons.clear();
                 SharedPreferences prefs = bw.getSharedPreferences("savedBeaconList", 0);
@@ -44,8 +44,8 @@ final class BeaconHandler extends Handler {
                 while (index < 5) {
                     if (prefs.contains("BEACON_" + index)) {
                         edit.remove("BEACON_" + index);
-                        edit.remove("ACTION_" + index + "message");
-                        edit.remove("ACTION_" + index + "notify_server");
+                        edit.remove("ACTION_" + index + "_message");
+                        edit.remove("ACTION_" + index + "_notify_server");
                     }
 
                     index++;
@@ -54,7 +54,7 @@ final class BeaconHandler extends Handler {
                 edit.apply();
                 break;
             case 4:
-                BeaconWorkService bs2 = service;
+                BeaconService bs2 = service;
                 bs2.new LoadBeaconsTask().execute(true);
                 break;
             default:

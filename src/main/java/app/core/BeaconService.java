@@ -18,7 +18,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.widget.Toast;
 
-import app.core.compat.PermissionCheck;
+import androidx.core.content.ContextCompat;
 
 import com.nortetec.adclient.AdClientFirebaseMessagingService;
 
@@ -70,16 +70,23 @@ public class BeaconService extends WorkService implements BeaconConsumer {
 
 	private BackgroundPowerSaver powerSaver;
 
-	private Messenger messenger = new Messenger(new ServiceMessageHandler(this));
+	private Messenger messenger = new Messenger(new BeaconHandler(this));
 
 	public static boolean hasBluetoothPermissions(Context context) {
 		// BLE scanning needs API 18 (4.3) and both Bluetooth permissions.
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2
-				&& PermissionCheck.checkPermission(context, Manifest.permission.BLUETOOTH) ==
+				&& ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH) ==
 						PackageManager.PERMISSION_GRANTED
-				&& PermissionCheck.checkPermission(context,
+				&& ContextCompat.checkSelfPermission(context,
 						Manifest.permission.BLUETOOTH_ADMIN) ==
 								PackageManager.PERMISSION_GRANTED;
+	}
+
+	/**
+	 * The service runs only where it can scan for beacons.
+	 */
+	static boolean isServiceEnabled(Context context) {
+		return hasBluetoothPermissions(context);
 	}
 
 	/**
@@ -110,9 +117,9 @@ public class BeaconService extends WorkService implements BeaconConsumer {
 		Logger2.info(TAG, "Service created ...");
 
 		boolean hasBlueToachPerms = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2
-				                            && PermissionCheck.checkPermission(this, Manifest.permission.BLUETOOTH) ==
+				                            && ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH) ==
 						                               PackageManager.PERMISSION_GRANTED
-				                            && PermissionCheck.checkPermission(this,
+				                            && ContextCompat.checkSelfPermission(this,
 				                                                             Manifest.permission.BLUETOOTH_ADMIN) ==
 						                               PackageManager.PERMISSION_GRANTED;
 		if (hasBlueToachPerms) {
@@ -136,9 +143,9 @@ public class BeaconService extends WorkService implements BeaconConsumer {
 		Logger2.info(TAG, "onHandleWork called");
 
 		boolean hasBleToothPerms = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2
-				                           && PermissionCheck.checkPermission(this, Manifest.permission.BLUETOOTH) ==
+				                           && ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH) ==
 				                                  PackageManager.PERMISSION_GRANTED
-				                           && PermissionCheck.checkPermission(this,
+				                           && ContextCompat.checkSelfPermission(this,
 				                                                            Manifest.permission.BLUETOOTH_ADMIN) ==
 				                                  PackageManager.PERMISSION_GRANTED;
 		if (!hasBleToothPerms) {
@@ -235,7 +242,7 @@ public class BeaconService extends WorkService implements BeaconConsumer {
 	}
 
 	public static void muteSound(ContextWrapper context) {
-		boolean grantedModifyAudioSettings = ActivityLauncher.checkPermission(context, Manifest.permission.MODIFY_AUDIO_SETTINGS)
+		boolean grantedModifyAudioSettings = ContextCompat.checkSelfPermission(context, Manifest.permission.MODIFY_AUDIO_SETTINGS)
 		                                             == PackageManager.PERMISSION_GRANTED;
 		// Without MODIFY_AUDIO_SETTINGS granted, nothing changes and no toast appears.
 		if (grantedModifyAudioSettings) {
@@ -588,7 +595,7 @@ public class BeaconService extends WorkService implements BeaconConsumer {
 				String summary;
 				String body;
 				String alert;
-				ArrayList<ParcelableItem> items;
+				ArrayList<ActionButton> items;
 				long dismiss;
 
 				if (defaults == null || defaults.message == null) {
@@ -621,7 +628,7 @@ public class BeaconService extends WorkService implements BeaconConsumer {
 						JSONObject buttonObj = buttons.optJSONObject(i);
 						String text = buttonObj.optString("text");
 						String action = buttonObj.optString("action");
-						items.add(new ParcelableItem(text, action));
+						items.add(new ActionButton(text, action));
 					}
 				}
 				data = new SearchResultData(title, summary, body, alert, items, dismiss);
@@ -670,8 +677,8 @@ public class BeaconService extends WorkService implements BeaconConsumer {
 		private BeaconService service = BeaconService.this;
 
 		String uuid;
-		RangePattern major;
-		RangePattern minor;
+		PageRangeSet major;
+		PageRangeSet minor;
 		long startDate;
 		long endDate;
 		ArrayList<String> categories;
@@ -684,8 +691,8 @@ public class BeaconService extends WorkService implements BeaconConsumer {
 		BeaconGroup(String uuid, String major, String minor, ArrayList<BeaconService.BeaconAction> actions) {
 			this.uuid = uuid;
 			try {
-				this.major = new RangePattern(major);
-				this.minor = new RangePattern(minor);
+				this.major = new PageRangeSet(major);
+				this.minor = new PageRangeSet(minor);
 			}
 			catch (NumberFormatException ex) {
 				this.major = null;
@@ -709,8 +716,8 @@ public class BeaconService extends WorkService implements BeaconConsumer {
 			this.actions = actions;
 			this.message = message;
 			try {
-				this.major = new RangePattern(major);
-				this.minor = new RangePattern(minor);
+				this.major = new PageRangeSet(major);
+				this.minor = new PageRangeSet(minor);
 			}
 			catch (NumberFormatException ex) {
 				this.major = null;
@@ -725,8 +732,8 @@ public class BeaconService extends WorkService implements BeaconConsumer {
 		BeaconGroup(Beacon beacon) {
 			this.uuid = beacon.getId1().toString();
 			try {
-				this.major = new RangePattern(beacon.getId2().toString());
-				this.minor = new RangePattern(beacon.getId3().toString());
+				this.major = new PageRangeSet(beacon.getId2().toString());
+				this.minor = new PageRangeSet(beacon.getId3().toString());
 			}
 			catch (NumberFormatException ex) {
 				this.major = null;
@@ -752,12 +759,12 @@ public class BeaconService extends WorkService implements BeaconConsumer {
 		 * patterns.
 		 */
 		public final boolean matches(BeaconService.BeaconGroup group) {
-			int major = group.major.values()[0];
-			int minor = group.minor.values()[0];
+			int major = group.major.toArray()[0];
+			int minor = group.minor.toArray()[0];
 
 			return group.uuid.equalsIgnoreCase(this.uuid) &&
-					this.major.matches(major) &&
-					this.minor.matches(minor);
+					this.major.contains(major) &&
+					this.minor.contains(minor);
 		}
 
 		final void copyFrom(BeaconService.BeaconGroup group) {
@@ -868,7 +875,7 @@ public class BeaconService extends WorkService implements BeaconConsumer {
 										// SHUL_ALERT_ENABLED is on. Otherwise lastNotified stays
 										// unchanged, though the list is still saved.
 										if (!bb.categories.contains("shul") ||
-												(Boolean) AppSession.getInstance().getOptions(true).get("SHUL_ALERT_ENABLED")) {
+												(Boolean) AppSession.getInstance().getOptions(true).getValue("SHUL_ALERT_ENABLED")) {
 											// show popup message to user
 											AdClientFirebaseMessagingService.showBeaconNotification(service, "alert",
 													bb.message, bb.categories);

@@ -1,6 +1,6 @@
 package app.core;
 
-final class BitmapCallback implements ContactLoader.Callback {
+final class BitmapCallback implements ListingLookup.Callback {
     private SmartListApp.CallCountTask target;
     private int width;
     private int height;
@@ -12,12 +12,12 @@ final class BitmapCallback implements ContactLoader.Callback {
     }
 
     @Override
-    public final void onLoaded(ContactHolder holder) {
+    public final void onContactSelected(ContactHolder holder) {
         // A null holder is ignored. The getCategoryNames result is discarded; the categoryNames
         // field is what gets bound.
         if (holder != null) {
             holder.getCategoryNames();
-            SmartListApp.bindCategoryNames(holder.categoryNames, this.width, this.height, this.target.holder);
+            SmartListApp.addCategories(holder.categoryNames, this.width, this.height, this.target.holder);
         }
     }
 }

@@ -8,9 +8,9 @@ import android.widget.CompoundButton;
  * the saved alert setting and unlocks it.
  */
 final class BluetoothToggleListener implements CompoundButton.OnCheckedChangeListener {
-	private PopupHolder owner;
+	private SettingsActivity2 owner;
 
-	BluetoothToggleListener(PopupHolder popup) {
+	BluetoothToggleListener(SettingsActivity2 popup) {
 		this.owner = popup;
 	}
 	
@@ -22,9 +22,9 @@ final class BluetoothToggleListener implements CompoundButton.OnCheckedChangeLis
 		bundle.putBoolean("BLUETOOTH_DISABLED", isChecked);
 		this.owner.getApplicationContext();
 		// The setting is forwarded only when an ad client exists. Otherwise the bundle is dropped.
-		if (AppServices.getAdClientChecked() != null) {
+		if (SmartListApp.getAdClientChecked() != null) {
 			this.owner.getApplicationContext();
-			AppServices.getAdClientChecked().transform(bundle);
+			SmartListApp.getAdClientChecked().applyOptions(bundle);
 		}
 	}
 }

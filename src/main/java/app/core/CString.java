@@ -63,6 +63,10 @@ public class CString implements Parcelable{
         this.cachedLength = cachedLength;
     }
 
+    public final int length(){
+        return computeLength();
+    }
+
     public final int computeLength(){
         if ( cachedLength < 0 ){
             cachedLength = 0;
@@ -229,7 +233,7 @@ public class CString implements Parcelable{
 
     @Override
     public void writeToParcel( Parcel dest, int flags ){
-        Logger.error( "CString",
+        Logger2.error( "CString",
                 "It is not recommended to save CString with writeParcelable(Parcel " +
                         "dest, int flags), rather use writeToParcel(Parcel dest, int flags, " +
                         "boolean writeManager)" + " directly. See docs. Stacktrace:" +
@@ -268,7 +272,7 @@ public class CString implements Parcelable{
         public char[] chars = new char[ 0x100 ];
         SparseArray<Byte> reverseMap = new SparseArray<>();
         byte[] caseBytes;
-        public static final Creator<CaseTable> CREATOR = new CaseTableCreator();
+        public static final Creator<CaseTable> CREATOR = new OptionsCreator();
 
         protected CaseTable( Parcel in ){
             this.chars = in.createCharArray();

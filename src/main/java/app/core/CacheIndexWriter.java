@@ -20,8 +20,8 @@ public final class CacheIndexWriter implements Runnable {
     @Override
     public final void run() {
         // Record the start time of this task
-        Stopwatch.Timer.startTimes.get("CID lookupIndex");
-        Stopwatch.Timer.startTimes.put("CID lookupIndex", System.nanoTime() / 1000000L);
+        StartupTimings.Registry.points.get("CID lookupIndex");
+        StartupTimings.Registry.points.put("CID lookupIndex", System.nanoTime() / 1000000L);
 
         File folder = directory;
 
@@ -39,7 +39,7 @@ public final class CacheIndexWriter implements Runnable {
         if (files != null && files.length != 0) {
             DataOutputStream os = null;
             try {
-                LookupIndex.IndexEntry[] entries = new LookupIndex.IndexEntry[files.length];
+                CacheIndex.IndexEntry[] entries = new CacheIndex.IndexEntry[files.length];
 
                 int prefixLength = 12;
                 os = new DataOutputStream(new FileOutputStream(indexFile));
@@ -62,7 +62,7 @@ public final class CacheIndexWriter implements Runnable {
                     // byte.
                     for (; nameLength < prefixLength; nameLength++) os.writeByte(0);
 
-                    entries[index] = new LookupIndex.IndexEntry(index, ContactIndexReader.readAll(ContactFile.fileFor(file, 24, 0)));
+                    entries[index] = new CacheIndex.IndexEntry(index, ContactIndexReader.readAll(ContactFile.fileFor(file, 24, 0)));
 
                     totalRecords += entries[index].count;
                     index++;
@@ -91,7 +91,7 @@ public final class CacheIndexWriter implements Runnable {
                     // value 5 give 0x02000005. The value must fit in 24 bits.
                     os.writeInt((entries[entryIndex].id << 24) | entries[entryIndex].value);
 
-                    LookupIndex.IndexEntry entry = entries[entryIndex];
+                    CacheIndex.IndexEntry entry = entries[entryIndex];
                     entry.position++;
 
                     boolean moved = entry.position < entry.count;
@@ -114,6 +114,6 @@ public final class CacheIndexWriter implements Runnable {
             }
         }
 
-        if (Stopwatch.Timer.startTimes.get("CID lookupIndex") != null) Stopwatch.Timer.startTimes.remove("CID lookupIndex");
+        if (StartupTimings.Registry.points.get("CID lookupIndex") != null) StartupTimings.Registry.points.remove("CID lookupIndex");
     }
 }

@@ -3,9 +3,9 @@ package app.core;
 import android.telephony.PhoneStateListener;
 
 final class CallStateStopListener extends PhoneStateListener {
-    private CallerIdService service;
+    private PopupHost service;
 
-    CallStateStopListener(CallerIdService callerIdService) {
+    CallStateStopListener(PopupHost callerIdService) {
         service = callerIdService;
     }
 

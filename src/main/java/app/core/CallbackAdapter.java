@@ -1,9 +1,9 @@
 package app.core;
 
 final class CallbackAdapter implements Callbacks.Callback {
-    private DownloadManager owner;
+    private PopupAdMenuClickListener owner;
 
-    CallbackAdapter(DownloadManager owner) {
+    CallbackAdapter(PopupAdMenuClickListener owner) {
         super();
         this.owner = owner;
     }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.nortetec.elist.R;
 
 //Class that holds the layout containing the categories.
-public final class CategoriesViewHolder extends ActionViewHolder
+public final class CategoriesViewHolder extends ItemViewHolder
 {
     // Constructor.
     public CategoriesViewHolder(View itemView)
@@ -16,7 +16,7 @@ public final class CategoriesViewHolder extends ActionViewHolder
     }
 
     // Checks if the given contact has category ids or category names.
-    public static boolean hasCategories(PhoneContact contact)
+    public static boolean hasCategories(ContactHolder contact)
     {
         return
             contact.categoryIds != null && contact.categoryIds.length > 0 && contact.categoryIds[0] > 0 ||
@@ -28,13 +28,13 @@ public final class CategoriesViewHolder extends ActionViewHolder
      * previous contact.
      */
     @Override
-    public final void bind(ContactInfoAdapter adapter, final PhoneContact contact, int position, int listKind)
+    public final void bind(ContactInfoAdapter adapter, final ContactHolder contact, int position, int listKind)
     {
         // Bind the common items.
         super.bind(adapter, contact, position, listKind);
 
         // Set the specific layout items to visible or invisible.
-        this.moreButton.setVisibility(View.GONE);
+        this.overflowButton.setVisibility(View.GONE);
         this.iconView.setVisibility(View.GONE);
         this.shareButton.setVisibility(View.GONE);
         this.divider.setVisibility(View.VISIBLE);
@@ -58,7 +58,7 @@ public final class CategoriesViewHolder extends ActionViewHolder
                 try
                 {
                     // Get the database containing the yellow pages data.
-                    YellowPagesDatabase database = adapter.app.getDataStore().yellowPages;
+                    YellowPagesDatabase database = adapter.activity.getCurrentListing().photoStore;
 
                     // Add the categories to the categories container.
                     for(int i = 0; i < contact.categoryIds.length && contact.categoryIds[i] != 0; i++)
@@ -70,7 +70,7 @@ public final class CategoriesViewHolder extends ActionViewHolder
                         textCategory.setClickable(true); // Make it clickable.
                         textCategory.setBackgroundResource(R.drawable.button_bg); // Set the background.
                         // The index lets the listener tell which category was tapped.
-                        textCategory.setOnClickListener(new CategoryClickListener(this, database, contact, i, adapter)); // Assign a click listener to act when the category is clicked.
+                        textCategory.setOnClickListener(new CategoryOpenListener(this, database, contact, i, adapter)); // Assign a click listener to act when the category is clicked.
                         categoriesLayout.addView(textCategory); // Add the category label to the categories layout.
                     }
 
@@ -105,7 +105,7 @@ public final class CategoriesViewHolder extends ActionViewHolder
 
                     TextView tagButton = new TextView(categoriesLayout.getContext());
                     tagButton.setText(category);
-                    tagButton.setOnClickListener(new CategoryTagClickListener(this));
+                    tagButton.setOnClickListener(new CategoryClickListener(this));
                     categoriesLayout.addView(tagButton);
 
                     // Visibility is set only after a label is added; otherwise the container keeps

@@ -8,8 +8,8 @@ final class CategoryItemList {
 	
 	private ArrayList items;
 	private int kind;
-	private int categoryId;
-	CategoryRecord category;
+	int categoryId;
+	CString category;
 	int limit;
 	private YellowPagesDatabase store;
 	ArrayList<Integer> indices;
@@ -24,7 +24,7 @@ final class CategoryItemList {
 		DatabaseCache databaseCache = DatabaseCache.getInstance2(context);
 		
 		ContactFile contactInfo = databaseCache.getCurrentDb();
-		store = contactInfo.yellowPages;
+		store = contactInfo.photoStore;
 		// category is null when the current database has no yellow-pages store.
 		category = store != null ? store.getCategoryRecord(categoryId) : null;
 		
@@ -43,7 +43,7 @@ final class CategoryItemList {
 			ContactHolder item = null;
 			// Out-of-range indices and missing contacts are skipped, so the list can be shorter
 			// than indices.
-			if (index >= 0 && index < database.contactCount) item = database.getContactAt(index);
+			if (index >= 0 && index < database.dbVersion) item = database.buildContact(index);
 			if (item != null) products.add(item.title);
 		}
 		return products;

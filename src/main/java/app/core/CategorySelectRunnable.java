@@ -8,10 +8,10 @@ import android.view.View;
  * number of choices.
  */
 final class CategorySelectRunnable implements Runnable {
-    private CascadeSpinner spinner;
+    private CategorySpinner spinner;
     private int position;
 
-    CategorySelectRunnable(CascadeSpinner spinner, int position) {
+    CategorySelectRunnable(CategorySpinner spinner, int position) {
         this.spinner = spinner;
         this.position = position;
     }
@@ -26,11 +26,11 @@ final class CategorySelectRunnable implements Runnable {
                 this.spinner.listener.onItemChosen((DisplayValue)this.spinner.adapter.getItem(this.position));
             String label = this.spinner.owner == null || this.spinner.owner.selectedIndex == 0 ? "" : ((DisplayValue)this.spinner.owner.adapter.getItem(this.spinner.owner.selectedIndex)).getText() + " | ";
             label += String.valueOf(((DisplayValue)this.spinner.adapter.getItem(this.position)).getText());
-            AppSettings.sendEvent(this.spinner.getContext(), "Yellow Pages Category Selected", label, "Yellow Pages");
+            FeatureFlags.sendEvent(this.spinner.getContext(), "Yellow Pages Category Selected", label, "Yellow Pages");
         } else {
-            CascadeSpinner.refreshAdapter(this.spinner.sibling);
+            this.spinner.sibling.adapter.refresh();
             this.spinner.sibling.setSelectedIndex(0);
-            CascadeSpinner s = this.spinner.sibling.sibling;
+            CategorySpinner s = this.spinner.sibling.sibling;
             // Entry 0 of the sibling is excluded, so itemCount is the number of real choices.
             int itemCount = this.spinner.sibling.adapter.getCount() - 1;
             // The spinner after the sibling is hidden unless the sibling has exactly one choice.
@@ -42,21 +42,21 @@ final class CategorySelectRunnable implements Runnable {
                 if (this.spinner.owner != null) {
                     if (this.spinner.owner.selectedIndex != 0) {
                         String label = String.valueOf(((DisplayValue)this.spinner.adapter.getItem(this.position)).getText());
-                        AppSettings.sendEvent(this.spinner.getContext(), "Yellow Pages Category Selected", label, "Yellow Pages");
+                        FeatureFlags.sendEvent(this.spinner.getContext(), "Yellow Pages Category Selected", label, "Yellow Pages");
                     }
                 }
             } else if (itemCount == 1) {
                 // A single choice is selected at index 1. That entry is reported instead of this
                 // spinner's item.
                 this.spinner.sibling.setVisibility(View.VISIBLE);
-                CascadeSpinner.refreshAdapter(this.spinner.sibling);
+                this.spinner.sibling.adapter.refresh();
                 this.spinner.sibling.setSelectedIndex(1);
                 if (this.spinner.listener != null)
                     this.spinner.listener.onItemChosen((DisplayValue) this.spinner.sibling.adapter.getItem(1));
                 ((DisplayValue)this.spinner.adapter.getItem(this.position)).getText();
             } else if (itemCount > 1) {
                 this.spinner.sibling.setVisibility(View.VISIBLE);
-                CascadeSpinner.refreshAdapter(this.spinner.sibling);
+                this.spinner.sibling.adapter.refresh();
                 // With several choices the sibling's dropdown is opened so the user picks one.
                 this.spinner.sibling.performClick();
             }

@@ -13,11 +13,13 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.AppCompatSpinner;
+
 /**
  * Chainable spinner. With an owner it lists the entries under the owner's selected item; without
  * one it lists top-level entries. Selections are handled in a posted CategorySelectRunnable.
  */
-public class CategorySpinner extends BaseSpinner implements AdapterView.OnItemSelectedListener {
+public class CategorySpinner extends AppCompatSpinner implements AdapterView.OnItemSelectedListener {
 	public CategorySpinner(Context context) {
     	super(context);
     }
@@ -133,11 +135,11 @@ public class CategorySpinner extends BaseSpinner implements AdapterView.OnItemSe
         		if (val.span == null) {
         			s = val.text;
         		} else {
-        			s = val.span.getText();
+        			s = val.span.asString();
         		}
             }
             textView.setText(s);
-        	textView.setTypeface(FontHolder.typeface);
+        	textView.setTypeface(FontHolder.regular);
             return textView;
         }
 
@@ -147,14 +149,13 @@ public class CategorySpinner extends BaseSpinner implements AdapterView.OnItemSe
         		view = View.inflate(getContext(), 2131493070, null);
         	}
             TextView textView = (TextView)view.findViewById(android.R.id.text1);
-            float fontScale = AppSettings.getListFontScale();
-            ListFragment.prepare();
+            float fontScale = FeatureFlags.getListFontScale();
             // Rows use 15sp times the list font scale and are twice the text size tall. For
             // example, scale 1.2 gives 18sp; at density 2 that is 36px text and 72px rows.
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f * fontScale);
             textView.setHeight((int)(textView.getTextSize() * 2.0f));
             textView.setGravity(Gravity.CENTER_VERTICAL);
-            textView.setTypeface(FontHolder.typeface);
+            textView.setTypeface(FontHolder.regular);
             Resources r = getResources();
             float density = r.getDisplayMetrics().density;
             // Left padding is 11dp in mode 0 and 6dp otherwise, rounded to the nearest pixel
@@ -171,7 +172,7 @@ public class CategorySpinner extends BaseSpinner implements AdapterView.OnItemSe
         		if (val.span == null) {
         			s = val.text;
         		} else {
-        			s = val.span.getText();
+        			s = val.span.asString();
         		}
             }
             textView.setText(s);

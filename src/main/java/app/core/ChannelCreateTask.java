@@ -8,16 +8,24 @@ import com.nortetec.adclient.AdClientFirebaseMessagingService;
 
 /**
  * Creates a notification channel on a worker thread, then syncs it on the main thread.
+ * Given an existing channel, it syncs the result only when it differs from the channel passed in.
  */
 public final class ChannelCreateTask extends AsyncTask
 {
 	private Context context;
 	private String channelId;
+	private NotificationChannel channel;
 	
 	public ChannelCreateTask(Context context, String channelId)
 	{
+		this(context, channelId, null);
+	}
+	
+	public ChannelCreateTask(Context context, String channelId, NotificationChannel channel)
+	{
 		this.context = context;
 		this.channelId = channelId;
+		this.channel = channel;
 	}
 	
 	@Override
@@ -31,6 +39,7 @@ public final class ChannelCreateTask extends AsyncTask
 	protected final void onPostExecute(Object result)
 	{
 		// Receives the channel returned by doInBackground.
-		AdClientFirebaseMessagingService.syncChannel(context, (NotificationChannel) result);
+		if (channel == null || AdClientFirebaseMessagingService.channelChanged(channel, (NotificationChannel) result))
+			AdClientFirebaseMessagingService.syncChannel(context, (NotificationChannel) result);
 	}
 }

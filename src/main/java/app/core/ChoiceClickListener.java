@@ -2,15 +2,17 @@ package app.core;
 
 import android.content.DialogInterface;
 
+import androidx.core.app.ActivityCompat;
+
 /**
  * The item array and selected index are fixed at construction. The clicked index is ignored.
  */
 final class ChoiceClickListener implements DialogInterface.OnClickListener {
-    private PermissionHost dialog;
+    private BasePermissionActivity dialog;
     private int selected;
     private String[] items;
 
-    ChoiceClickListener(PermissionHost permissionHost, String[] strArr, int i) {
+    ChoiceClickListener(BasePermissionActivity permissionHost, String[] strArr, int i) {
         this.dialog = permissionHost;
         this.items = strArr;
         this.selected = i;
@@ -18,6 +20,6 @@ final class ChoiceClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        PermissionRequests.request(this.dialog, this.items, this.selected);
+        ActivityCompat.requestPermissions(this.dialog, this.items, this.selected);
     }
 }

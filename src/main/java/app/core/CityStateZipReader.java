@@ -9,9 +9,9 @@ import java.io.IOException;
  * Loads every record into memory up front. Most string columns hold an id into a separate data
  * file, and equal ids share one cached CString.
  */
-public final class CityStateZipReader extends ColumnFile {
+public final class CityStateZipReader extends ZipIndexBase {
     private SparseArray<CString> cache;
-    private DataBlockReader reader;
+    private IndexReader reader;
     private Record current;
     private int index;
     private Record[] records;
@@ -24,7 +24,7 @@ public final class CityStateZipReader extends ColumnFile {
 
     CityStateZipReader(File file, File dataFile, CString.CaseTable table) throws IOException {
         super(file, table);
-        reader = new DataBlockReader(dataFile, table);
+        reader = new IndexReader(dataFile, table);
         cache = new SparseArray<>(recordCount);
         records = new Record[recordCount];
 
@@ -115,7 +115,7 @@ public final class CityStateZipReader extends ColumnFile {
         int data_id = readVarInt(raw, pos, bytes);
         CString str = cache.get(data_id);
         if(str == null) {
-            if(reader.getBlock(data_id) == null) {
+            if(reader.lookup(data_id) == null) {
                 str = new CString(reader.options, new byte[1], 0, 0, (short) 0);
             } else {
                 str = new CString(reader.options, reader.data, 0, reader.data.length, (short) 0);

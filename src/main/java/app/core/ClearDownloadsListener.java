@@ -22,8 +22,8 @@ public final class ClearDownloadsListener
     {
         // Both keys are set to empty strings rather than removed, and then the dialog is
         // cancelled.
-        FeatureFlags.putString(activity, "DownloadedDatabasesDisplay", "");
-        FeatureFlags.putString(activity, "DownloadedDatabases", "");
+        FeatureFlags.setStringPref(activity, "DownloadedDatabasesDisplay", "");
+        FeatureFlags.setStringPref(activity, "DownloadedDatabases", "");
         dialoginterface.cancel();
     }
 }

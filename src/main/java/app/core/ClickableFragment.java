@@ -1,13 +1,15 @@
 package app.core;
 
+import androidx.fragment.app.Fragment;
+
 import android.os.Bundle;
 import android.view.View;
 
 /**
- * An extension of AppFragment that implements OnClickListener. Subclasses override onClick.
+ * An extension of Fragment that implements OnClickListener. Subclasses override onClick.
  *
  */
-public abstract class ClickableFragment extends AppFragment implements View.OnClickListener {
+public abstract class ClickableFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Not dismissible unless a subclass overrides this.

@@ -36,23 +36,24 @@ public final class ContactFile {
     public AdRotationQueue searchIndex;
     public YellowPagesDatabase photoStore;
     public File dbDir;
+    public File indexSource;
     public int dbVersion;
     public String dbName;
     public String dbLabel;
     public int[] recordKeys;
     public DatabaseFileReader dbHeader;
-    public ByteSource.Options fileSource;
-    int[] phoneKeys;
-    int[] phoneFlags;
-    int[] groupFlags;
+    public CString.CaseTable fileSource;
+    int[] sortKeyOrder;
+    int[] groupOrderPositions;
+    int[] phoneOrderPositions;
     int[] titleIds;
-    int[] titleIdx;
+    int[] nameOrderPositions;
     int[] pairIds;
-    int[] phoneFound;
+    int[] sortKeyOrderPositions;
     int[] extraIds;
-    int[] sortIds;
-    int[] groupIds;
-    int[] nameIds;
+    int[] groupOrder;
+    int[] phoneOrder;
+    int[] nameOrder;
     private IndexReader phoneBlobs;
     private int[] sortedIds;
     private int[] identityIds;
@@ -70,7 +71,7 @@ public final class ContactFile {
     private TitleTable titleTable;
     private CStringIndex extraTable;
     private ChunkIndex sortTable;
-    private SearchTrie thumbnails;
+    private SmartReplacer thumbnails;
 
     boolean thumbnailsFailed = false;
     private int openCount = 0;
@@ -78,8 +79,9 @@ public final class ContactFile {
     public ContactFile(Context context, File location) throws IOException {
         File idTable = fileFor(location, 0x04, 0);
         File keyTable = fileFor(location, 0x06, 0);
-        fileSource = new ByteSource.Options(idTable, keyTable);
+        fileSource = new CString.CaseTable(idTable, keyTable);
         dbDir = location;
+        indexSource = location;
 
         File header = fileFor(location, 0x01, 0);
         dbHeader = new DatabaseFileReader(header, fileSource);
@@ -202,15 +204,15 @@ public final class ContactFile {
         // Clearing the failure flag lets the next load retry reading the thumbnail trie.
         thumbnails = null;
         thumbnailsFailed = false;
-        nameIds = null;
-        titleIdx = null;
-        groupIds = null;
-        sortIds = null;
-        phoneFlags = null;
-        phoneKeys = null;
+        nameOrder = null;
+        nameOrderPositions = null;
+        phoneOrder = null;
+        groupOrder = null;
+        groupOrderPositions = null;
+        sortKeyOrder = null;
         titleIds = null;
-        groupFlags = null;
-        phoneFound = null;
+        phoneOrderPositions = null;
+        sortKeyOrderPositions = null;
         identityIds = null;
         pairIds = null;
         groupTable = null;
@@ -300,78 +302,78 @@ public final class ContactFile {
         return headerReader;
     }
 
-    public final ByteSource readName(LookupResult packed) {
+    public final CString readName(LookupResult packed) {
         IndexReader reader = this.nameBlobsAlt;
-        // Every blob reader here follows this pattern. A missing entry yields an empty ByteSource
+        // Every blob reader here follows this pattern. A missing entry yields an empty CString
         // (length 0 over a one-byte array). A hit wraps reader.data as filled by the lookup just
         // made, so the lookup must come first.
         if (reader.lookup(packed.window) == null) {
-            return new ByteSource(reader.options, new byte[1], 0, 0, (short) 0);
+            return new CString(reader.options, new byte[1], 0, 0, (short) 0);
         } else {
-            return new ByteSource(reader.options, reader.data, 0, reader.data.length, (short) 0);
+            return new CString(reader.options, reader.data, 0, reader.data.length, (short) 0);
         }
     }
 
-    public final ByteSource readEmail(LookupResult item) {
+    public final CString readEmail(LookupResult item) {
         IndexReader options1 = emailBlobsAlt;
         if (options1.lookup(item.last) == null) {
-            return new ByteSource(options1.options, new byte[1], 0, 0, (short) 0);
+            return new CString(options1.options, new byte[1], 0, 0, (short) 0);
         } else {
-            return new ByteSource(options1.options, options1.data, 0, options1.data.length, (short) 0);
+            return new CString(options1.options, options1.data, 0, options1.data.length, (short) 0);
         }
     }
 
-    public final ByteSource readAddress(LookupResult packed) {
+    public final CString readAddress(LookupResult packed) {
         IndexReader reader = this.addressBlobsAlt;
         if (reader.lookup(packed.bits) == null) {
-            return new ByteSource(reader.options, new byte[1], 0, 0, (short) 0);
+            return new CString(reader.options, new byte[1], 0, 0, (short) 0);
         } else {
-            return new ByteSource(reader.options, reader.data, 0, reader.data.length, (short) 0);
+            return new CString(reader.options, reader.data, 0, reader.data.length, (short) 0);
         }
     }
 
-    public final ByteSource readBirthday(LookupResult item) {
+    public final CString readBirthday(LookupResult item) {
         IndexReader reader = this.thumbBlobs;
         if (reader.lookup(item.code) == null) {
-            return new ByteSource(reader.options, new byte[1], 0, 0, (short) 0);
+            return new CString(reader.options, new byte[1], 0, 0, (short) 0);
         } else {
-            return new ByteSource(reader.options, reader.data, 0, reader.data.length, (short) 0);
+            return new CString(reader.options, reader.data, 0, reader.data.length, (short) 0);
         }
     }
 
-    public final ByteSource readPhoto(LookupResult result) {
+    public final CString readPhoto(LookupResult result) {
         IndexReader reader = this.emailBlobs;
         if (reader.lookup(result.count3) == null) {
-            return new ByteSource(reader.options, new byte[1], 0, 0, (short) 0);
+            return new CString(reader.options, new byte[1], 0, 0, (short) 0);
         } else {
-            return new ByteSource(reader.options, reader.data, 0, reader.data.length, (short) 0);
+            return new CString(reader.options, reader.data, 0, reader.data.length, (short) 0);
         }
     }
 
-    public final ByteSource readAvatar(LookupResult result) {
+    public final CString readAvatar(LookupResult result) {
         IndexReader reader = this.addressBlobs;
         if (reader.lookup(result.count4) == null) {
-            return new ByteSource(reader.options, new byte[1], 0, 0, (short) 0);
+            return new CString(reader.options, new byte[1], 0, 0, (short) 0);
         } else {
-            return new ByteSource(reader.options, reader.data, 0, reader.data.length, (short) 0);
+            return new CString(reader.options, reader.data, 0, reader.data.length, (short) 0);
         }
     }
 
-    public final ByteSource readNotes(LookupResult result) {
+    public final CString readNotes(LookupResult result) {
         IndexReader reader = this.avatarBlobs;
         if (reader.lookup(result.count5) == null) {
-            return new ByteSource(reader.options, new byte[1], 0, 0, (short) 0);
+            return new CString(reader.options, new byte[1], 0, 0, (short) 0);
         } else {
-            return new ByteSource(reader.options, reader.data, 0, reader.data.length, (short) 0);
+            return new CString(reader.options, reader.data, 0, reader.data.length, (short) 0);
         }
     }
 
-    protected final ByteSource readGroup(LookupResult result) {
+    protected final CString readGroup(LookupResult result) {
         IndexReader reader = this.middleBlobs;
         if (reader.lookup(result.count7) == null) {
-            return new ByteSource(reader.options, new byte[1], 0, 0, (short) 0);
+            return new CString(reader.options, new byte[1], 0, 0, (short) 0);
         } else {
-            return new ByteSource(reader.options, reader.data, 0, reader.data.length, (short) 0);
+            return new CString(reader.options, reader.data, 0, reader.data.length, (short) 0);
         }
     }
 
@@ -408,9 +410,9 @@ public final class ContactFile {
         // count8 is looked up in the same blob file as title, as openContact also does with file
         // 0x22.
         IndexReader reader = emailBlobsAlt;
-        ByteSource areaCode = reader.lookup(dirty.count8) == null
-                ? new ByteSource(reader.options, new byte[1], 0, 0, (short) 0)
-                : new ByteSource(reader.options, reader.data, 0, reader.data.length, (short) 0);
+        CString areaCode = reader.lookup(dirty.count8) == null
+                ? new CString(reader.options, new byte[1], 0, 0, (short) 0)
+                : new CString(reader.options, reader.data, 0, reader.data.length, (short) 0);
 
         result.areaCode = areaCode;
         result.prefixTitle = this.readPhoto(dirty);
@@ -418,7 +420,7 @@ public final class ContactFile {
         result.middleName = this.readGroup(dirty);
         result.extraNumber = this.readNotes(dirty);
 
-        ByteSource extra = null;
+        CString extra = null;
         if (this.groupTable != null) {
             CityStateZipReader.Record contact = this.groupTable.getRecord(dirty.count1);
             extra = contact.countyData;
@@ -426,9 +428,9 @@ public final class ContactFile {
         // The group record's county is used unless it is missing or empty; in that case the header
         // title stands in as the country.
         if (this.dbHeader != null && (extra == null || extra.toString().isEmpty())) {
-            extra = new ByteSource(this.fileSource, this.dbHeader.title);
+            extra = new CString(this.fileSource, this.dbHeader.title);
         } else if (extra == null) {
-            new ByteSource(this.fileSource, "US");
+            new CString(this.fileSource, "US");
         }
         result.country = extra;
         result.countryCode = dbHeader.schemaVersion;
@@ -438,28 +440,28 @@ public final class ContactFile {
         for (int i = 0; i < 2; i++) {
             result.phoneNumbers[i] = this.getRecordKey(dirty, i);
 
-            ByteSource phoneByte;
-            ByteSource noteByte;
+            CString phoneByte;
+            CString noteByte;
             if (i >= dirty.tableA.length) {
                 Logger2.error("ContactsDB", "Error: phone index = " + i + ", out of bounds: packed.phoneHeaderOffset.length = " + dirty.tableA.length);
-                phoneByte = new ByteSource(this.fileSource, new byte[1], 0, 0, (short) 0);
+                phoneByte = new CString(this.fileSource, new byte[1], 0, 0, (short) 0);
             } else {
                 int index = dirty.tableA[i];
                 if (phoneHeader == null || index >= phoneHeader.length) {
                     Logger2.error("ContactsDB", "Error: index = " + index + ", out of bounds: _phoneHeader.length = " + (phoneHeader == null ? "null" : phoneHeader.length));
-                    phoneByte = new ByteSource(this.fileSource, new byte[1], 0, 0, (short) 0);
+                    phoneByte = new CString(this.fileSource, new byte[1], 0, 0, (short) 0);
                 } else {
                     int header;
                     // A header entry of 0 means no label. Otherwise its low 6 bits pick the entry
                     // in the phone blob file.
                     if ((header = phoneHeader[index]) == 0) {
-                        phoneByte = new ByteSource(this.fileSource, new byte[1], 0, 0, (short) 0);
+                        phoneByte = new CString(this.fileSource, new byte[1], 0, 0, (short) 0);
                     } else {
                         IndexReader reader1 = this.phoneBlobs;
                         if (reader1.lookup(header & 0x3f) == null) {
-                            phoneByte = new ByteSource(reader1.options, new byte[1], 0, 0, (short) 0);
+                            phoneByte = new CString(reader1.options, new byte[1], 0, 0, (short) 0);
                         } else {
-                            phoneByte = new ByteSource(reader1.options, reader1.data, 0, reader1.data.length, (short) 0);
+                            phoneByte = new CString(reader1.options, reader1.data, 0, reader1.data.length, (short) 0);
                         }
                     }
                 }
@@ -468,9 +470,9 @@ public final class ContactFile {
 
             IndexReader reader1 = this.nameBlobs;
             if (reader1.lookup(dirty.tableE[i]) == null) {
-                noteByte = new ByteSource(reader1.options, new byte[1], 0, 0, (short) 0);
+                noteByte = new CString(reader1.options, new byte[1], 0, 0, (short) 0);
             } else {
-                noteByte = new ByteSource(reader1.options, reader1.data, 0, reader1.data.length, (short) 0);
+                noteByte = new CString(reader1.options, reader1.data, 0, reader1.data.length, (short) 0);
             }
             result.notes[i] = noteByte;
 
@@ -482,15 +484,15 @@ public final class ContactFile {
         }
 
         reader = this.photoBlobs;
-        ByteSource emailByte = reader.lookup(dirty.count13) == null
-                ? new ByteSource(reader.options, new byte[1], 0, 0, (short) 0)
-                : new ByteSource(reader.options, reader.data, 0, reader.data.length, (short) 0);
+        CString emailByte = reader.lookup(dirty.count13) == null
+                ? new CString(reader.options, new byte[1], 0, 0, (short) 0)
+                : new CString(reader.options, reader.data, 0, reader.data.length, (short) 0);
         result.email = emailByte;
 
         reader = this.websiteBlobs;
-        ByteSource webByte = reader.lookup(dirty.count6) == null
-                ? new ByteSource(reader.options, new byte[1], 0, 0, (short) 0)
-                : new ByteSource(reader.options, reader.data, 0, reader.data.length, (short) 0);
+        CString webByte = reader.lookup(dirty.count6) == null
+                ? new CString(reader.options, new byte[1], 0, 0, (short) 0)
+                : new CString(reader.options, reader.data, 0, reader.data.length, (short) 0);
         result.website = webByte;
 
         result.flags = dirty.flagByte;
@@ -505,27 +507,27 @@ public final class ContactFile {
             }
         }
 
-        byte titleIndex = (byte) dirty.count11;
+        int titleIndex = dirty.count11 & 0xFF;
         if (this.titleTable != null) {
             TitleTable table = this.titleTable;
             TitleTable.TitleEntry entry;
             // A bad title index is logged to Crashlytics and replaced by an empty entry so the
             // contact still builds.
-            if (titleIndex >= table.entries.length) {
-                String message = String.format("Exception: Requested bad title index. index:%d size:%d. Database: %s Version: %d", titleIndex, table.entries.length, DatabaseCache.getInstance3().getDbName(), DatabaseCache.getInstance3().getDbVersion());
+            if (titleIndex >= table.buckets.length) {
+                String message = String.format("Exception: Requested bad title index. index:%d size:%d. Database: %s Version: %d", titleIndex, table.buckets.length, DatabaseCache.getInstance3().getDbName(), DatabaseCache.getInstance3().getDbVersion());
                 FirebaseCrashlytics.getInstance().log(message);
                 entry = new TitleTable.TitleEntry();
             } else {
-                entry = table.entries[titleIndex];
+                entry = table.buckets[titleIndex];
             }
             result.firstName = entry.value;
-            result.phoneLabel = entry.label;
-            result.formatStyle = entry.style;
+            result.phoneLabel = entry.name;
+            result.formatStyle = entry.length;
         }
 
         if (this.extraTable != null) {
-            byte extraIndex = (byte) dirty.extraCode;
-            result.category = this.extraTable.records[extraIndex].value;
+            int extraIndex = dirty.extraCode & 0xFF;
+            result.secondaryPhone = this.extraTable.records[extraIndex].value;
         }
 
         if (this.sortTable != null) {
@@ -538,7 +540,7 @@ public final class ContactFile {
                 }
                 result.mediaItems[i].index = this.readPhoneIndex(dirty, i);
 
-                byte i2 = (byte) dirty.tableC[i];
+                int i2 = dirty.tableC[i] & 0xFF;
                 ChunkIndex.IndexEntry entry;
                 ChunkIndex table = this.sortTable;
                 if (i2 >= table.entries.length) {
@@ -553,9 +555,9 @@ public final class ContactFile {
         }
 
         reader = this.notesBlobs;
-        ByteSource notesByte = reader.lookup(dirty.count12) == null
-                ? new ByteSource(reader.options, new byte[1], 0, 0, (short) 0)
-                : new ByteSource(reader.options, reader.data, 0, reader.data.length, (short) 0);
+        CString notesByte = reader.lookup(dirty.count12) == null
+                ? new CString(reader.options, new byte[1], 0, 0, (short) 0)
+                : new CString(reader.options, reader.data, 0, reader.data.length, (short) 0);
         result.address = notesByte;
 
         // This copies as many category ids as the holder holds, so dirty.table must be at least
@@ -577,8 +579,8 @@ public final class ContactFile {
             File rawRecordsFile = fileFor(dbFolder, 0x04, 0);
             File rawIndexFile = fileFor(dbFolder, 0x06, 0);
 
-            ByteSource.Options options = new ByteSource.Options(rawRecordsFile, rawIndexFile);
-            ByteSource infoByte;
+            CString.CaseTable options = new CString.CaseTable(rawRecordsFile, rawIndexFile);
+            CString infoByte;
             IndexReader reader;
 
             File headerFile = fileFor(dbFolder, 0x01, 0);
@@ -614,11 +616,11 @@ public final class ContactFile {
             File recordsFile = fileFor(dbFolder, 0x02, (packedKey >>> 16) & 0x3FF);
             IndexFileReader recordsReader = new IndexFileReader(recordsFile);
 
-            if (recordOffset >= recordsReader.entryCount) {
+            if (recordOffset >= recordsReader.recordCount) {
                 throw new IOException("Invalid record offset or group!");
             }
 
-            LookupResult dirtyList = recordsReader.readEntry(recordOffset, null);
+            LookupResult dirtyList = recordsReader.lookup(recordOffset, null);
             dirtyList.flagByte = someFlags;
             holder = new ContactHolder();
             holder.regionId = id;
@@ -630,78 +632,78 @@ public final class ContactFile {
                 reader = new IndexReader(nameBlobFile, options);
                 byte[] tempName = reader.lookup(dirtyList.window);
                 if (tempName == null) {
-                    infoByte = new ByteSource(reader.options, new byte[1], 0, 0, (short) 0);
+                    infoByte = new CString(reader.options, new byte[1], 0, 0, (short) 0);
                 } else {
-                    infoByte = new ByteSource(reader.options, reader.data, 0, reader.data.length, (short) 0);
+                    infoByte = new CString(reader.options, reader.data, 0, reader.data.length, (short) 0);
                 }
             } else {
-                infoByte = new ByteSource(options, new byte[1], 0, 0, (short) 0);
+                infoByte = new CString(options, new byte[1], 0, 0, (short) 0);
             }
             holder.details = infoByte;
 
-            ByteSource emailByte;
+            CString emailByte;
             if (dirtyList.last > 0) {
                 File emailBlobFile = fileFor(dbFolder, 0x22, 0);
                 reader = new IndexReader(emailBlobFile, options);
                 byte[] emailBytes = reader.lookup(dirtyList.last);
                 if (emailBytes == null) {
-                    emailByte = new ByteSource(reader.options, new byte[1], 0, 0, (short) 0);
+                    emailByte = new CString(reader.options, new byte[1], 0, 0, (short) 0);
                 } else {
-                    emailByte = new ByteSource(reader.options, reader.data, 0, reader.data.length, (short) 0);
+                    emailByte = new CString(reader.options, reader.data, 0, reader.data.length, (short) 0);
                 }
             } else {
-                emailByte = new ByteSource(options, new byte[1], 0, 0, (short) 0);
+                emailByte = new CString(options, new byte[1], 0, 0, (short) 0);
             }
             holder.title = emailByte;
 
-            ByteSource addressByte;
+            CString addressByte;
             if (dirtyList.bits > 0) {
                 File addressBlobFile = fileFor(dbFolder, 0x23, 0);
                 reader = new IndexReader(addressBlobFile, options);
                 byte[] addressBytes = reader.lookup(dirtyList.bits);
                 if (addressBytes == null) {
-                    addressByte = new ByteSource(reader.options, new byte[1], 0, 0, (short) 0);
+                    addressByte = new CString(reader.options, new byte[1], 0, 0, (short) 0);
                 } else {
-                    addressByte = new ByteSource(reader.options, reader.data, 0, reader.data.length, (short) 0);
+                    addressByte = new CString(reader.options, reader.data, 0, reader.data.length, (short) 0);
                 }
             } else {
-                addressByte = new ByteSource(options, new byte[1], 0, 0, (short) 0);
+                addressByte = new CString(options, new byte[1], 0, 0, (short) 0);
             }
             holder.lastName = addressByte;
 
-            ByteSource reminderByte;
+            CString reminderByte;
             if (dirtyList.code > 0) {
                 File reminderBlobFile = fileFor(dbFolder, 0x24, 0);
                 reader = new IndexReader(reminderBlobFile, options);
                 byte[] addressBytes = reader.lookup(dirtyList.code);
                 if (addressBytes == null) {
-                    reminderByte = new ByteSource(reader.options, new byte[1], 0, 0, (short) 0);
+                    reminderByte = new CString(reader.options, new byte[1], 0, 0, (short) 0);
                 } else {
-                    reminderByte = new ByteSource(reader.options, reader.data, 0, reader.data.length, (short) 0);
+                    reminderByte = new CString(reader.options, reader.data, 0, reader.data.length, (short) 0);
                 }
             } else {
-                reminderByte = new ByteSource(options, new byte[1], 0, 0, (short) 0);
+                reminderByte = new CString(options, new byte[1], 0, 0, (short) 0);
             }
             holder.phoneNumber = reminderByte;
 
-            ByteSource notesByte;
+            CString notesByte;
             if (dirtyList.count8 > 0) {
                 File extra2BlobFile = fileFor(dbFolder, 0x22, 0);
                 reader = new IndexReader(extra2BlobFile, options);
                 byte[] extraBytes = reader.lookup(dirtyList.count8);
                 if (extraBytes == null) {
-                    notesByte = new ByteSource(reader.options, new byte[1], 0, 0, (short) 0);
+                    notesByte = new CString(reader.options, new byte[1], 0, 0, (short) 0);
                 } else {
-                    notesByte = new ByteSource(reader.options, reader.data, 0, reader.data.length, (short) 0);
+                    notesByte = new CString(reader.options, reader.data, 0, reader.data.length, (short) 0);
                 }
             } else {
-                notesByte = new ByteSource(options, new byte[1], 0, 0, (short) 0);
+                notesByte = new CString(options, new byte[1], 0, 0, (short) 0);
             }
             holder.areaCode = notesByte;
 
             // Unlike buildContact, the country here always comes from the header title.
             String dbUrl = headerSummary.title;
-            holder.country = new ByteSource(options, dbUrl);
+            holder.country = new CString(options, dbUrl);
 
             holder.sourceId = dirtyList.mode;
 
@@ -723,15 +725,15 @@ public final class ContactFile {
                     // cast comes before the shift so the 26 upper header bits are not lost.
                     holder.phoneNumbers[i] = ((long) (headerIndex >>> 6) << 14) | (dirtyList.tableB[i] & 0x3FFF);
 
-                    ByteSource labelData;
+                    CString labelData;
                     if (headerIndex == 0) {
-                        labelData = new ByteSource(options, new byte[1], 0, 0, (short) 0);
+                        labelData = new CString(options, new byte[1], 0, 0, (short) 0);
                     } else {
                         byte[] phoneBytes = phoneBlobReader.lookup(headerIndex & 0x3f);
                         if (phoneBytes == null) {
-                            labelData = new ByteSource(phoneBlobReader.options, new byte[1], 0, 0, (short) 0);
+                            labelData = new CString(phoneBlobReader.options, new byte[1], 0, 0, (short) 0);
                         } else {
-                            labelData = new ByteSource(phoneBlobReader.options, phoneBlobReader.data, 0, phoneBlobReader.data.length, (short) 0);
+                            labelData = new CString(phoneBlobReader.options, phoneBlobReader.data, 0, phoneBlobReader.data.length, (short) 0);
                         }
                     }
 
@@ -804,7 +806,7 @@ public final class ContactFile {
 
     @Override
     public final String toString() {
-        return dbLabel + "_" + dbHeader.revision + "_v" + dbHeader.buildNumber;
+        return dbLabel + "_" + dbHeader.revision + "_v" + dbHeader.installedVersion;
     }
 
     public final String formatLastUpdate() {
@@ -815,6 +817,14 @@ public final class ContactFile {
         DateFormat dateInstance = SimpleDateFormat.getDateInstance();
         dateInstance.setTimeZone(TimeZone.getTimeZone("UTC"));
         return dateInstance.format(millis);
+    }
+
+    /**
+     * Returns the data area of index file TTII.dat in dbDir, for IntArrays.decode, or null when it
+     * cannot be read.
+     */
+    public static byte[] readIndex(File dbDir, int fileType, int id) {
+        return ContactIndexReader.readData(fileFor(dbDir, fileType, id));
     }
 
     public static File fileFor(File dbDir, int fileType, int id) {
@@ -848,7 +858,7 @@ public final class ContactFile {
 
     private int[] sortKeys;
 
-    public final SearchTrie readThumbnail(int sourceIndex) {
+    public final SmartReplacer readThumbnail(int sourceIndex) {
         // After a failed load, the flag stops further attempts until close. Once loaded, the trie
         // is returned for any sourceIndex, since only the first call's index picks the file.
         if (thumbnails == null && !thumbnailsFailed) {

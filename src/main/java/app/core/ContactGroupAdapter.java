@@ -1,5 +1,6 @@
 package app.core;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
@@ -15,6 +16,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -26,7 +29,7 @@ import java.util.List;
  */
 final class ContactGroupAdapter extends SearchAdapter {
 
-    public ContactGroupAdapter(BaseActivity3 activity, ContactsSortable database, ListConfig listView) {
+    public ContactGroupAdapter(Activity activity, ContactsSortable database, ListConfig listView) {
         super(activity, database, listView, 2, true);
     }
 
@@ -52,7 +55,7 @@ final class ContactGroupAdapter extends SearchAdapter {
         // matchIndexes into the database. Otherwise it goes through the group's childMap list into
         // the store, bounded by dbVersion; a -1 stored by rebuildGroups also gives null.
         int i = childPosition;
-        ByteSource key = groups.get(groupPosition).value;
+        CString key = groups.get(groupPosition).value;
         ContactHolder contact = null;
         boolean searchActive = isSearchActive();
         if (searchActive && matchIndexes != null && matchIndexes.size() > i) {
@@ -68,7 +71,7 @@ final class ContactGroupAdapter extends SearchAdapter {
 
     @Override
     final int getRowColor(Context context, int position) {
-        return ThemeColors.getColor(context, (position % 2 == 1) ? R.color.row_odd : R.color.row_even);
+        return ContextCompat.getColor(context, (position % 2 == 1) ? R.color.row_odd : R.color.row_even);
     }
 
     @Override
@@ -84,9 +87,9 @@ final class ContactGroupAdapter extends SearchAdapter {
         // View is returned so the row still exists.
         TagRecordParser.TagRecord header = null;
         int groupIndex = ((ValueWrapper) getGroup(groupPosition)).index;
-        DatabaseCache dataCache = DatabaseCache.getInstance();
+        DatabaseCache dataCache = DatabaseCache.getInstance3();
         if (dataCache.currentDb == null) dataCache.ensureCurrentDb();
-        TagRecordParser headerDb = dataCache.currentDb.tagRecords;
+        TagRecordParser headerDb = dataCache.currentDb.listIndex;
         for (int i = 0; i < headerDb.entries.size(); i++)
             if (headerDb.entries.get(i).width == groupIndex) {
                 header = headerDb.entries.get(i);
@@ -104,8 +107,8 @@ final class ContactGroupAdapter extends SearchAdapter {
         }
         TextView textView = ((TextView) view.findViewById(R.id.group_heading_label));
         textView.setText(title);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, ListConfig.getFontScale());
-        Typeface font = FontHolder.typeface;
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, ListConfig.getListTextSize());
+        Typeface font = FontHolder.bold;
         textView.setTypeface(font);
         int indicator;
         // The indicator drawable comes from the theme's expandableListViewStyle groupIndicator.
@@ -147,18 +150,18 @@ final class ContactGroupAdapter extends SearchAdapter {
                 view.invalidate();
             }
             // Child views are looked up again on every bind, reused rows included.
-            rowHolder.nameView = (TextView) view.findViewById(R.id.name);
-            rowHolder.titleView = (TextView) view.findViewById(R.id.title);
-            rowHolder.streetView = (TextView) view.findViewById(R.id.address1);
-            rowHolder.cityView = (TextView) view.findViewById(R.id.city);
+            rowHolder.titleView = (TextView) view.findViewById(R.id.name);
+            rowHolder.subtitleView = (TextView) view.findViewById(R.id.title);
+            rowHolder.detailView = (TextView) view.findViewById(R.id.address1);
+            rowHolder.footerView = (TextView) view.findViewById(R.id.city);
             rowHolder.contentArea = (ViewGroup) view;
-            rowHolder.rowLayout = (LinearLayout) view.findViewById(R.id.row_layout);
-            rowHolder.nameEditor = (SearchResultView) rowHolder.rowLayout.findViewById(R.id.name_edit);
-            rowHolder.streetView.setTextColor(parentView.getContext().getResources().getColor(R.color.listing_meta));
-            rowHolder.cityView.setTextColor(parentView.getContext().getResources().getColor(R.color.listing_meta));
+            rowHolder.rowLayout = (LinearLayout) view.findViewById(R.id.rowLayout);
+            rowHolder.nameEditor = (SearchResultView) rowHolder.rowLayout.findViewById(R.id.edtContactNameView);
+            rowHolder.detailView.setTextColor(parentView.getContext().getResources().getColor(R.color.listing_meta));
+            rowHolder.footerView.setTextColor(parentView.getContext().getResources().getColor(R.color.listing_meta));
             rowHolder.bind(parentView.getContext(), contactData, database.sortOrder, query.toString(), view.getId() == R.id.call);
             // Same odd/even striping as getRowColor, by position within the group.
-            view.setBackgroundColor(ThemeColors.getColor(parentView.getContext(), (childPosition % 2 == 1) ? R.color.row_odd : R.color.row_even));
+            view.setBackgroundColor(ContextCompat.getColor(parentView.getContext(), (childPosition % 2 == 1) ? R.color.row_odd : R.color.row_even));
         }
         return view;
     }
@@ -177,13 +180,13 @@ final class ContactGroupAdapter extends SearchAdapter {
             childMap = null;//reset listing counts
             return false;
         }
-        DatabaseCache dataCache = DatabaseCache.getInstance(context);
+        DatabaseCache dataCache = DatabaseCache.getInstance2(context);
         if (dataCache.currentDb == null) dataCache.ensureCurrentDb();
-        TagRecordParser headerDb = dataCache.currentDb.tagRecords;
+        TagRecordParser headerDb = dataCache.currentDb.listIndex;
         // One group per tag record with flagC set, keyed in childMap by its type, with its width
         // as id.
         groups = new ArrayList<ValueWrapper>();
-        childMap = new HashMap<ByteSource, ArrayList<Integer>>();
+        childMap = new HashMap<CString, List<Integer>>();
         database.reapplySort();
         // Sized for all records and trimmed to dataCount after the loop.
         int[] countList = new int[headerDb.entries.size()];
@@ -208,10 +211,10 @@ final class ContactGroupAdapter extends SearchAdapter {
             int dataIndex = -1;
             // An offset outside the offsets array leaves dataIndex at -1, and the search then
             // looks up key 0.
-            if (i < database.offsets.length && i >= 0) dataIndex = database.offsets[i];
+            if (i < database.sortedIndices.length && i >= 0) dataIndex = database.sortedIndices[i];
             ContactFile dataStore = database.db;
             // the top bits of the sort key select the group
-            int x = Arrays.binarySearch(countList, (dataIndex >= 0 && dataIndex < dataStore.dbVersion) ? dataStore.sortIndex.keys[dataIndex] >>> 26 : 0);
+            int x = Arrays.binarySearch(countList, (dataIndex >= 0 && dataIndex < dataStore.dbVersion) ? dataStore.recordStore.table[dataIndex] >>> 26 : 0);
             // A contact whose key matches no flagged record is left out of every group. Example:
             // key 0x0C000005 >>> 26 = 3, so it joins the group of width 3, if one exists.
             if (x >= 0) dataList[x].add(dataIndex);
@@ -225,7 +228,7 @@ final class ContactGroupAdapter extends SearchAdapter {
     final void selectAndRefresh(int offset, boolean showMenu) {
         super.selectAndRefresh(offset, showMenu);
         // The search bar is shown only while a row is selected.
-        listView.setSearchBarVisibility((listView.selectedIndex != -1) ? View.VISIBLE : View.GONE);
+        listView.setSearchBarVisibility((listView.expandedPosition != -1) ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -234,25 +237,25 @@ final class ContactGroupAdapter extends SearchAdapter {
         // re-sorts within the selected group.
         if (q == null) q = "";
         searchType = database.sortOrder;
-        query = new ByteSource(alphabet, q);
+        query = new CString(alphabet, q);
         updateSearchMode(3, q);
         if (q.isEmpty()) {
             this.rebuildGroups(context, false);
         } else {
 
-            this.getGroupId(listView.selectedIndex);
-            int segmentId = (int) this.getGroupId(listView.selectedIndex);
+            this.getGroupId(listView.expandedPosition);
+            int segmentId = (int) this.getGroupId(listView.expandedPosition);
             for (ValueWrapper gRp : groups) {
                 if (gRp.index == segmentId) {
                     break;
                 }
             }
-            database.applySort(database.sortOrder, (int) this.getGroupId(listView.selectedIndex), 0, false);
+            database.applySort(database.sortOrder, (int) this.getGroupId(listView.expandedPosition), 0, false);
         }
         if (searchMode == 0) {
 
             resultCount = totalCount;
-            query = new ByteSource(alphabet, new byte[1], 0, 0, (short) 0);
+            query = new CString(alphabet, new byte[1], 0, 0, (short) 0);
             selectedPosition = 0;
             totalCount = database.count;
             resultCount = totalCount;
@@ -281,7 +284,7 @@ final class ContactGroupAdapter extends SearchAdapter {
     private boolean isSearchActive() {
         // Reads the search bar text from the view tree on every call. A missing bar counts as
         // inactive.
-        EditText search = (EditText) listView.getRootView().findViewById(R.id.searchBarDynamicSearch);
+        EditText search = (EditText) listView.getRootView().findViewById(R.id.search_bar);
         if (search != null) search.getText();
         boolean isActive = (search != null) && !TextUtils.isEmpty(search.getText().toString());
         return isActive;

@@ -3,6 +3,9 @@ package app.core;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import io.michaelrocks.libphonenumber.android.PhoneNumberUtil;
+import io.michaelrocks.libphonenumber.android.Phonenumber;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -17,46 +20,46 @@ public final class ContactHolder implements Parcelable {
     public int sourceId;
     public byte flags;
     public int formatStyle;
-    public ByteSource details;
-    public ByteSource title;
-    public ByteSource lastName;
-    public ByteSource firstName;
-    public ByteSource[] labels;
+    public CString details;
+    public CString title;
+    public CString lastName;
+    public CString firstName;
+    public CString[] labels;
     public long[] phoneNumbers;
-    public ByteSource[] notes;
+    public CString[] notes;
     public int[] typeIds;
-    public ByteSource country;
+    public CString country;
     public int countryCode;
-    public ByteSource suffix;
-    public ByteSource prefixTitle;
-    public ByteSource middleName;
-    public ByteSource mobile;
-    public ByteSource homePhone;
-    public ByteSource workPhone;
-    public ByteSource fax;
-    public ByteSource phoneNumber;
-    public ByteSource phoneLabel;
-    public ByteSource address;
-    public ByteSource email;
-    public ByteSource website;
+    public CString suffix;
+    public CString prefixTitle;
+    public CString middleName;
+    public CString mobile;
+    public CString homePhone;
+    public CString workPhone;
+    public CString fax;
+    public CString phoneNumber;
+    public CString phoneLabel;
+    public CString address;
+    public CString email;
+    public CString website;
     public int[] categoryIds;
     public int version;
     public ChunkIndex.IndexRef[] mediaItems;
-    public ByteSource areaCode;
-    public ByteSource secondaryPhone;
-    public ByteSource extraNumber;
+    public CString areaCode;
+    public CString secondaryPhone;
+    public CString extraNumber;
     public ArrayList<String> categoryNames;
     
     /**
      * Defaults use -1 for ids, flags, style and version, "" for the strings, and a zero-length
-     * ByteSource over a one-byte buffer for each text field. Callers can then call computeLength()
+     * CString over a one-byte buffer for each text field. Callers can then call computeLength()
      * on these fields without null checks. labels, phoneNumbers, notes and typeIds are parallel
      * two-slot arrays.
      */
     public ContactHolder() {
-        this.labels = new ByteSource[2];
+        this.labels = new CString[2];
         this.phoneNumbers = new long[2];
-        this.notes = new ByteSource[2];
+        this.notes = new CString[2];
         this.typeIds = new int[2];
         this.categoryNames = new ArrayList<>();
         this.name = "";
@@ -65,33 +68,33 @@ public final class ContactHolder implements Parcelable {
         this.sourceId = -1;
         this.flags = -1;
         this.formatStyle = -1;
-        ByteSource.Options byteSourceOptions = new ByteSource.Options(null, null);
-        this.details = new ByteSource(byteSourceOptions, new byte[1], 0, 0, (short) 0);
-        this.title = new ByteSource(byteSourceOptions, new byte[1], 0, 0, (short) 0);
-        this.lastName = new ByteSource(byteSourceOptions, new byte[1], 0, 0, (short) 0);
-        this.firstName = new ByteSource(byteSourceOptions, new byte[1], 0, 0, (short) 0);
+        CString.CaseTable byteSourceOptions = new CString.CaseTable(null, null);
+        this.details = new CString(byteSourceOptions, new byte[1], 0, 0, (short) 0);
+        this.title = new CString(byteSourceOptions, new byte[1], 0, 0, (short) 0);
+        this.lastName = new CString(byteSourceOptions, new byte[1], 0, 0, (short) 0);
+        this.firstName = new CString(byteSourceOptions, new byte[1], 0, 0, (short) 0);
         for(int i = 0; i < 2; i++) {
-            this.labels[i] = new ByteSource(byteSourceOptions, new byte[1], 0, 0, (short) 0);
+            this.labels[i] = new CString(byteSourceOptions, new byte[1], 0, 0, (short) 0);
         }
         Arrays.fill(this.phoneNumbers, 0L);
         for(int j = 0; j < 2; j++) {
-            this.notes[j] = new ByteSource(byteSourceOptions, new byte[1], 0, 0, (short) 0);
+            this.notes[j] = new CString(byteSourceOptions, new byte[1], 0, 0, (short) 0);
         }
         Arrays.fill(this.typeIds, 0);
-        this.country = new ByteSource(byteSourceOptions, new byte[1], 0, 0, (short) 0);
+        this.country = new CString(byteSourceOptions, new byte[1], 0, 0, (short) 0);
         this.countryCode = 0;
-        this.suffix = new ByteSource(byteSourceOptions, new byte[1], 0, 0, (short) 0);
-        this.prefixTitle = new ByteSource(byteSourceOptions, new byte[1], 0, 0, (short) 0);
-        this.middleName = new ByteSource(byteSourceOptions, new byte[1], 0, 0, (short) 0);
-        this.mobile = new ByteSource(byteSourceOptions, new byte[1], 0, 0, (short) 0);
-        this.homePhone = new ByteSource(byteSourceOptions, new byte[1], 0, 0, (short) 0);
-        this.workPhone = new ByteSource(byteSourceOptions, new byte[1], 0, 0, (short) 0);
-        this.fax = new ByteSource(byteSourceOptions, new byte[1], 0, 0, (short) 0);
-        this.phoneNumber = new ByteSource(byteSourceOptions, new byte[1], 0, 0, (short) 0);
-        this.phoneLabel = new ByteSource(byteSourceOptions, new byte[1], 0, 0, (short) 0);
-        this.address = new ByteSource(byteSourceOptions, new byte[1], 0, 0, (short) 0);
-        this.email = new ByteSource(byteSourceOptions, new byte[1], 0, 0, (short) 0);
-        this.website = new ByteSource(byteSourceOptions, new byte[1], 0, 0, (short) 0);
+        this.suffix = new CString(byteSourceOptions, new byte[1], 0, 0, (short) 0);
+        this.prefixTitle = new CString(byteSourceOptions, new byte[1], 0, 0, (short) 0);
+        this.middleName = new CString(byteSourceOptions, new byte[1], 0, 0, (short) 0);
+        this.mobile = new CString(byteSourceOptions, new byte[1], 0, 0, (short) 0);
+        this.homePhone = new CString(byteSourceOptions, new byte[1], 0, 0, (short) 0);
+        this.workPhone = new CString(byteSourceOptions, new byte[1], 0, 0, (short) 0);
+        this.fax = new CString(byteSourceOptions, new byte[1], 0, 0, (short) 0);
+        this.phoneNumber = new CString(byteSourceOptions, new byte[1], 0, 0, (short) 0);
+        this.phoneLabel = new CString(byteSourceOptions, new byte[1], 0, 0, (short) 0);
+        this.address = new CString(byteSourceOptions, new byte[1], 0, 0, (short) 0);
+        this.email = new CString(byteSourceOptions, new byte[1], 0, 0, (short) 0);
+        this.website = new CString(byteSourceOptions, new byte[1], 0, 0, (short) 0);
         // Sixteen category slots. getCategoryNames stops at the first 0, so unused trailing slots
         // must stay 0.
         this.categoryIds = new int[16];
@@ -202,11 +205,11 @@ public final class ContactHolder implements Parcelable {
      * With includeExtension, the matching note is attached as the extension.
      */
     public final String formatPhoneNumber(int index, boolean includeExtension) {
-        final PhoneNumberParser parser = SmartListApp.getAppSettings();
+        final PhoneNumberUtil parser = SmartListApp.getAppSettings();
         try {
             String phoneString = Long.toString(phoneNumbers[index]);
             String countryString = country.toString();
-            final ParseResult parseResult = new ParseResult();
+            final Phonenumber.PhoneNumber parseResult = new Phonenumber.PhoneNumber();
             parser.parse(phoneString, countryString, parseResult);
             // A countryCode of 0 or less takes the older-database path: the number is parsed
             // against the record's own country and formatted in a single fixed style.
@@ -217,12 +220,11 @@ public final class ContactHolder implements Parcelable {
                     if(s2 == null) {
                         throw new NullPointerException();
                     }
-                    parseResult.hasExtension = true;
-                    parseResult.extension = s2;
+                    parseResult.setExtension(s2);
                 }
-                final int local = PhoneNumberParser.Style.FORMAT_LOCAL;
+                final PhoneNumberUtil.PhoneNumberFormat local = PhoneNumberUtil.PhoneNumberFormat.NATIONAL;
                 final StringBuilder sb = new StringBuilder(20);
-                parser.format(parseResult, 3, sb);
+                parser.format(parseResult, local, sb);
                 return sb.toString();
             }
             new StringBuilder("Before adding +: phoneNumber = ").append(parseResult);
@@ -230,11 +232,11 @@ public final class ContactHolder implements Parcelable {
             // prefixing "+". They are then parsed against the cached countryIso.
             phoneString = "+" + Long.toString(phoneNumbers[index]);
             countryString = DatabaseCache.getInstance3().countryIso;
-            ParseResult parseResult2 = new ParseResult();
+            Phonenumber.PhoneNumber parseResult2 = new Phonenumber.PhoneNumber();
             parser.parse(phoneString, countryString, parseResult2);
             new StringBuilder("After adding +: phoneNumber = ").append(parseResult2);
             int n;
-            final int countryCode = parseResult2.countryCode;
+            final int countryCode = parseResult2.getCountryCode();
             final DatabaseCache instance3 = DatabaseCache.getInstance3();
             final String countryName = country.toString();
             // Home country precedence: cached countryId, then currentRegionId, then a lookup by
@@ -253,12 +255,12 @@ public final class ContactHolder implements Parcelable {
             else {
                 n = 1;
             }
-            int format;
+            PhoneNumberUtil.PhoneNumberFormat format;
             if(countryCode == n) {
-                format = PhoneNumberParser.Style.FORMAT_LOCAL;
+                format = PhoneNumberUtil.PhoneNumberFormat.NATIONAL;
             }
             else {
-                format = PhoneNumberParser.Style.FORMAT_INTERNATIONAL;
+                format = PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL;
             }
             new StringBuilder("_countryCode = ").append(country);
             if(includeExtension) {
@@ -266,8 +268,7 @@ public final class ContactHolder implements Parcelable {
                 if(s4 == null) {
                     throw new NullPointerException();
                 }
-                parseResult2.hasExtension = true;
-                parseResult2.extension = s4;
+                parseResult2.setExtension(s4);
             }
             final StringBuilder sb2 = new StringBuilder(20);
             parser.format(parseResult2, format, sb2);
@@ -354,38 +355,38 @@ public final class ContactHolder implements Parcelable {
      * hit returns true. Only the split entries pass through caselessCopy. searchTerm is used
      * unchanged, so the caller must supply it in the same form.
      */
-    public final boolean matchesAnyEntry(ByteSource searchTerm) {
+    public final boolean matchesAnyEntry(CString searchTerm) {
         // Check title entries
-        ByteSource[] titleEntries = title.split();
+        CString[] titleEntries = title.split();
         for(int i = 0; i < titleEntries.length; i++) {
-            ByteSource validated = titleEntries[i].caselessCopy();
+            CString validated = titleEntries[i].caselessCopy();
             if(validated.startsWith(searchTerm)) {
                 return true;
             }
         }
         
         // Check lastName entries
-        ByteSource[] lastNameEntries = lastName.split();
+        CString[] lastNameEntries = lastName.split();
         for(int i = 0; i < lastNameEntries.length; i++) {
-            ByteSource validated = lastNameEntries[i].caselessCopy();
+            CString validated = lastNameEntries[i].caselessCopy();
             if(validated.startsWith(searchTerm)) {
                 return true;
             }
         }
         
         // Check details entries
-        ByteSource[] detailsEntries = details.split();
+        CString[] detailsEntries = details.split();
         for(int i = 0; i < detailsEntries.length; i++) {
-            ByteSource validated = detailsEntries[i].caselessCopy();
+            CString validated = detailsEntries[i].caselessCopy();
             if(validated.startsWith(searchTerm)) {
                 return true;
             }
         }
         
         // Check phoneNumber entries
-        ByteSource[] phoneEntries = phoneNumber.split();
+        CString[] phoneEntries = phoneNumber.split();
         for(int i = 0; i < phoneEntries.length; i++) {
-            ByteSource validated = phoneEntries[i].caselessCopy();
+            CString validated = phoneEntries[i].caselessCopy();
             if(validated.startsWith(searchTerm)) {
                 return true;
             }
@@ -418,14 +419,14 @@ public final class ContactHolder implements Parcelable {
             if(instance3.currentDb == null) {
                 instance3.ensureCurrentDb();
             }
-            final YellowPagesDatabase categories = instance3.currentDb.categories;
+            final YellowPagesDatabase categories = instance3.currentDb.photoStore;
             for(int i = 0; i < categoryIds.length && categoryIds[i] != 0; ++i) {
                 final ArrayList<String> categoryNames = this.categoryNames;
                 final int categoryId = categoryIds[i];
                 int category;
                 // An id at or past count, or a missing index table, passes -1 to getRecordText.
-                if(categoryId < categories.count && categories.indices != null) {
-                    category = categories.indices[categoryId];
+                if(categoryId < categories.recordCount && categories.categoryToKey != null) {
+                    category = categories.categoryToKey[categoryId];
                 }
                 else {
                     category = -1;
@@ -450,7 +451,7 @@ public final class ContactHolder implements Parcelable {
     
     /**
      * Order must mirror ContactHolder(Parcel). Only details is written with the table flag set;
-     * the reader takes its Options and shares them with every later ByteSource.
+     * the reader takes its Options and shares them with every later CString.
      */
     @Override
     public final void writeToParcel(Parcel dest, int flags) {
@@ -465,14 +466,14 @@ public final class ContactHolder implements Parcelable {
         lastName.writeToParcelWithTable(dest, flags, false);
         firstName.writeToParcelWithTable(dest, flags, false);
         // Exactly two labels are always written so the reader's fixed two-step loop stays aligned.
-        // A null label, or one of length 1 or less, is written as an empty ByteSource.
+        // A null label, or one of length 1 or less, is written as an empty CString.
         for(int labelsCount = 0; labelsCount < 2; ++labelsCount) {
             if(this.labels[labelsCount] != null && this.labels[labelsCount].computeLength() > 1) {
                 this.labels[labelsCount].writeToParcelWithTable(dest, flags, false);
             }
             else {
-                ByteSource bs = this.title;
-                bs = new ByteSource(bs.options, "");
+                CString bs = this.title;
+                bs = new CString(bs.table, "");
                 bs.writeToParcelWithTable(dest, flags, false);
             }
         }
@@ -491,8 +492,8 @@ public final class ContactHolder implements Parcelable {
                 this.notes[notesCount].writeToParcelWithTable(dest, flags, false);
             }
             else {
-                ByteSource bs = this.title;
-                bs = new ByteSource(bs.options, "");
+                CString bs = this.title;
+                bs = new CString(bs.table, "");
                 bs.writeToParcelWithTable(dest, flags, false);
             }
         }
@@ -514,13 +515,13 @@ public final class ContactHolder implements Parcelable {
         // A null email or website is replaced on the field itself, so writing leaves this object
         // with non-null values.
         if(email == null) {
-            ByteSource byteSource = this.address;
-            email = new ByteSource(byteSource.options, "");
+            CString byteSource = this.address;
+            email = new CString(byteSource.table, "");
         }
         email.writeToParcelWithTable(dest, flags, false);
         if(website == null) {
-            ByteSource byteSource = this.address;
-            website = new ByteSource(byteSource.options, "");
+            CString byteSource = this.address;
+            website = new CString(byteSource.table, "");
         }
         website.writeToParcelWithTable(dest, flags, false);
         // Written with its length; the reader's createIntArray restores the same size.
@@ -612,13 +613,13 @@ public final class ContactHolder implements Parcelable {
     
     /**
      * Reads in writeToParcel order. details comes first with null options, and its Options are
-     * reused for all later ByteSource fields. typeIds and categoryIds take whatever length was
+     * reused for all later CString fields. typeIds and categoryIds take whatever length was
      * written.
      */
     protected ContactHolder(Parcel in) {
-        this.labels = new ByteSource[2];
+        this.labels = new CString[2];
         this.phoneNumbers = new long[2];
-        this.notes = new ByteSource[2];
+        this.notes = new CString[2];
         this.categoryNames = new ArrayList<>();
         this.name = in.readString();
         this.alias = in.readString();
@@ -626,35 +627,35 @@ public final class ContactHolder implements Parcelable {
         this.sourceId = in.readInt();
         this.flags = in.readByte();
         this.formatStyle = in.readInt();
-        this.details = ByteSource.readFromParcel(in, null);
-        ByteSource.Options options = this.details.options;
-        this.title = ByteSource.readFromParcel(in, options);
-        this.lastName = ByteSource.readFromParcel(in, options);
-        this.firstName = ByteSource.readFromParcel(in, options);
+        this.details = CString.readFromParcel(in, null);
+        CString.CaseTable options = this.details.table;
+        this.title = CString.readFromParcel(in, options);
+        this.lastName = CString.readFromParcel(in, options);
+        this.firstName = CString.readFromParcel(in, options);
         for(int i = 0; i < 2; i++) {
-            this.labels[i] = ByteSource.readFromParcel(in, options);
+            this.labels[i] = CString.readFromParcel(in, options);
         }
         for(int i = 0; i < 2; i++) {
             this.phoneNumbers[i] = in.readLong();
         }
         for(int i = 0; i < 2; i++) {
-            this.notes[i] = ByteSource.readFromParcel(in, options);
+            this.notes[i] = CString.readFromParcel(in, options);
         }
         this.typeIds = in.createIntArray();
-        this.country = ByteSource.readFromParcel(in, options);
+        this.country = CString.readFromParcel(in, options);
         this.countryCode = in.readInt();
-        this.suffix = ByteSource.readFromParcel(in, options);
-        this.prefixTitle = ByteSource.readFromParcel(in, options);
-        this.middleName = ByteSource.readFromParcel(in, options);
-        this.mobile = ByteSource.readFromParcel(in, options);
-        this.homePhone = ByteSource.readFromParcel(in, options);
-        this.workPhone = ByteSource.readFromParcel(in, options);
-        this.fax = ByteSource.readFromParcel(in, options);
-        this.phoneNumber = ByteSource.readFromParcel(in, options);
-        this.phoneLabel = ByteSource.readFromParcel(in, options);
-        this.address = ByteSource.readFromParcel(in, options);
-        this.email = ByteSource.readFromParcel(in, options);
-        this.website = ByteSource.readFromParcel(in, options);
+        this.suffix = CString.readFromParcel(in, options);
+        this.prefixTitle = CString.readFromParcel(in, options);
+        this.middleName = CString.readFromParcel(in, options);
+        this.mobile = CString.readFromParcel(in, options);
+        this.homePhone = CString.readFromParcel(in, options);
+        this.workPhone = CString.readFromParcel(in, options);
+        this.fax = CString.readFromParcel(in, options);
+        this.phoneNumber = CString.readFromParcel(in, options);
+        this.phoneLabel = CString.readFromParcel(in, options);
+        this.address = CString.readFromParcel(in, options);
+        this.email = CString.readFromParcel(in, options);
+        this.website = CString.readFromParcel(in, options);
         this.categoryIds = in.createIntArray();
         this.version = in.readInt();
         this.mediaItems = in.createTypedArray(ChunkIndex.IndexRef.CREATOR);

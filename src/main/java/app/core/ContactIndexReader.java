@@ -30,7 +30,7 @@ public final class ContactIndexReader {
         this.cumulative = new int[this.maxLevels];
 
         int headerIdint = headerBytes[0] & 255;
-        this.dataOffset = headerBytes[1];
+        this.dataOffset = headerBytes[1] & 255;
         boolean isExtended = headerBytes[2] != 0;
         this.levels = headerBytes[3] & 255;
         int widthStart = 4;
@@ -148,16 +148,35 @@ public final class ContactIndexReader {
      * header or running past the end of the data.
      */
     public static int[] readAll(File fileIn) {
-        int[] ret;
+        return decode(readData(fileIn));
+    }
+
+    /**
+     * Returns the data area of the file (all bytes after its outer header), or null when it
+     * cannot be read.
+     */
+    static byte[] readData(File fileIn) {
         try {
             OffsetRandomAccessFile input = new OffsetRandomAccessFile(fileIn);
             byte[] data = new byte[(int) input.length()];
             input.read(data);
             input.close();
+            return data;
+        } catch (Exception e) {
+            return null;
+        }
+    }
 
+    /**
+     * Decodes every value of a data area read by readData. Returns null on any error, including a
+     * null or bad header or running past the end of the data.
+     */
+    static int[] decode(byte[] data) {
+        int[] ret;
+        try {
             int[] bitWidths = new int[8];
             int headerIdint = data[0] & 255;
-            int dataOffset = data[1];
+            int dataOffset = data[1] & 255;
             boolean isExtended = data[2] != 0;
             if(headerIdint != 1 || isExtended) {
                 throw new IOException("Unsupported version of Compressed Integer");

@@ -18,7 +18,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.nortetec.elist.viewscreen.ViewActivity;
 
@@ -29,11 +33,11 @@ import java.util.Iterator;
  * Shows one contact in a recycler list. The contact comes from saved state first, then from the
  * fragment arguments.
  */
-public class ContactInfoFragment extends AppFragment {
+public class ContactInfoFragment extends Fragment {
     public ContactHolder contact;
-    ContactRecyclerView recyclerView;
-    private ArrayList<Streams.Stream> listeners = new ArrayList<>();
-    private ContactRecyclerView.RecyclerListener recyclerListener = new ContactRecyclerView.RecyclerListener(this);
+    RecyclerView recyclerView;
+    private ArrayList<Object> listeners = new ArrayList<>();
+    private RecyclerView.RecyclerListener recyclerListener = new HolderRecycler(this);
     private ContactInfoReceiver broadcastReceiver = new ContactInfoReceiver(this);
 
     public static ContactInfoFragment newInstance2(ContactHolder contact) {
@@ -50,9 +54,9 @@ public class ContactInfoFragment extends AppFragment {
     @Override
     public void setUserVisibleHint(boolean visible) {
         super.setUserVisibleHint(visible);
-        Iterator<Streams.Stream> iterator = listeners.iterator();
+        Iterator<Object> iterator = listeners.iterator();
         while (iterator.hasNext()) {
-            Streams.Stream stream = iterator.next();
+            Object stream = iterator.next();
         }
 
     }
@@ -69,7 +73,7 @@ public class ContactInfoFragment extends AppFragment {
     public void onPause() {
         // Pairs with the registration in onResume, so the resize and reset broadcasts reach only
         // resumed fragments.
-        LocalBroadcastHub.getInstance(this.getActivity()).unregisterReceiver(broadcastReceiver);
+        LocalBroadcastManager.getInstance(this.getActivity()).unregisterReceiver(broadcastReceiver);
         super.onPause();
     }
 
@@ -89,7 +93,7 @@ public class ContactInfoFragment extends AppFragment {
         // These action names must match the strings used by the send methods below.
         filter.addAction("CONTACTINFOFRAGMENT_RESIZE_ACTION");
         filter.addAction("CONTACTINFOFRAGMENT_RESET_ACTION");
-        LocalBroadcastHub.getInstance(this.getActivity()).registerReceiver(broadcastReceiver, filter);
+        LocalBroadcastManager.getInstance(this.getActivity()).registerReceiver(broadcastReceiver, filter);
 
         super.onResume();
     }
@@ -97,26 +101,26 @@ public class ContactInfoFragment extends AppFragment {
     static void sendResizeBroadcastCurrentOnly(Context context) {
         Intent intent = new Intent("CONTACTINFOFRAGMENT_RESIZE_ACTION");
         intent.putExtra("CONTACTINFOFRAGMENT_RESIZE_CURRENT_ONLY", true);
-        LocalBroadcastHub.getInstance(context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     static void sendResizeBroadcast(Context context) {
         Intent intent = new Intent("CONTACTINFOFRAGMENT_RESIZE_ACTION");
-        LocalBroadcastHub.getInstance(context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     static void sendResetBroadcast(ViewActivity activity) {
         Intent intent = new Intent("CONTACTINFOFRAGMENT_RESET_ACTION");
-        LocalBroadcastHub.getInstance(activity).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppRuntime.Counter.timers.get("viewScreenSpeedFrag");
+        StartupTimings.Registry.points.get("viewScreenSpeedFrag");
 
         // Stores a millisecond timestamp; 5,000,000,000 ns becomes 5000 ms. The entry is removed
         // before returning.
-        AppRuntime.Counter.timers.put("viewScreenSpeedFrag", System.nanoTime() / 1000000L);
+        StartupTimings.Registry.points.put("viewScreenSpeedFrag", System.nanoTime() / 1000000L);
         if (savedInstanceState != null) {
             contact = savedInstanceState.getParcelable("CONTACT");
         }
@@ -125,10 +129,10 @@ public class ContactInfoFragment extends AppFragment {
             this.contact = this.getArguments().getParcelable("CONTACT");
         }
 
-        AppRuntime.Counter.timers.get("viewScreenSpeedFrag");
+        StartupTimings.Registry.points.get("viewScreenSpeedFrag");
         View inflatedView = inflater.inflate(R.layout.view_recycler_with_compass, container, false);
 
-        AppRuntime.Counter.timers.get("viewScreenSpeedFrag");
+        StartupTimings.Registry.points.get("viewScreenSpeedFrag");
 
 
         // The host activity must be a ViewActivity, or this cast throws.
@@ -136,19 +140,19 @@ public class ContactInfoFragment extends AppFragment {
 
 
         if (fromYellowPages) {
-            applyColor(inflatedView, ActivityLauncher.getColor(getContext(), R.color.red));
+            applyColor(inflatedView, ContextCompat.getColor(getContext(), R.color.red));
         }
 
-        FontHolder.applyFont(FontHolder.titleFont, (ViewGroup) inflatedView, -1);
-        FontHolder.applyFont(FontHolder.bodyFont, (ViewGroup) inflatedView, R.id.callText);
+        FontHolder.applyFont(FontHolder.semibold, (ViewGroup) inflatedView, -1);
+        FontHolder.applyFont(FontHolder.regular, (ViewGroup) inflatedView, R.id.callText);
 
-        recyclerView = (ContactRecyclerView) inflatedView.findViewById(R.id.recyclerViewCompass);
-        recyclerView.setAdapter(new Adapter(this, contact, fromYellowPages));
+        recyclerView = (RecyclerView) inflatedView.findViewById(R.id.recyclerViewCompass);
+        recyclerView.setAdapter(new ContactInfoAdapter(this, contact, fromYellowPages));
         recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext()));
         recyclerView.setRecyclerListener(recyclerListener);
 
-        if(AppRuntime.Counter.timers.get("viewScreenSpeedFrag") != null) {
-            AppRuntime.Counter.timers.remove("viewScreenSpeedFrag");
+        if(StartupTimings.Registry.points.get("viewScreenSpeedFrag") != null) {
+            StartupTimings.Registry.points.remove("viewScreenSpeedFrag");
         }
         return inflatedView;
     }
@@ -189,7 +193,7 @@ public class ContactInfoFragment extends AppFragment {
             }
         }
 
-        FeatureFlags.sendEvent(this.getActivity(), action, String.valueOf(contact.sourceId), status, ViewActivity.getDisplayAddress(this.contact));
+        FeatureFlags.sendEventWithDimension(this.getActivity(), action, String.valueOf(contact.sourceId), status, ViewActivity.getDisplayAddress(this.contact));
     }
 
     /**

@@ -23,7 +23,7 @@ final class ContactItemClickListener implements AdapterView.OnItemClickListener 
 		intent.putExtra("ADAPTER_TYPE", 2);
 		// The adapter must be a ContactAdapter or the cast throws. The whole array plus the index
 		// opens the viewer at that contact, with expiration hidden.
-		intent.putExtra("CONTACT_ARRAY", ((EventCategory.ContactAdapter) parent.getAdapter()).contacts);
+		intent.putParcelableArrayListExtra("CONTACT_ARRAY", ((EventCategory.ListingAdapter) parent.getAdapter()).listings);
 		intent.putExtra("ID", pos);
 		intent.putExtra("SHOWEXPIRATION", false);
 		context.startActivity(intent);

@@ -24,7 +24,7 @@ final class ContactMatchTask implements Runnable {
 
     @Override
     public final void run() {
-        ContactEntry contactEntry = (ContactEntry)pending.pop();
+        SyncController.ContactEntry contactEntry = (SyncController.ContactEntry)pending.pop();
         Iterator iterator = contactEntry.candidateIds.iterator();
         do {
             if (!iterator.hasNext()) {
@@ -32,7 +32,7 @@ final class ContactMatchTask implements Runnable {
             }
 
             long localContactId = (long)iterator.next();
-            int matchContactId = owner.matcher.match(localContactId);
+            int matchContactId = owner.matcher.getContactIdForNumber(localContactId);
             // Ids without a positive match are skipped; the first positive match wins and ends the
             // loop.
             if (matchContactId <= 0) {
@@ -46,7 +46,7 @@ final class ContactMatchTask implements Runnable {
             // The record then carries a null raw contact id.
             if (contactEntry.contactId >= 0 && contactEntry.contactId != matchContactId) {
                 Logger2.debug("SyncControllerTag", "Removing non matching contact: " + displayName);
-                ContactStore.deleteRawContact(owner.matcher.context, contactEntry.rawContactId);
+                ContactWriter.deleteRawContact(owner.matcher.context, contactEntry.rawContactId);
                 contactEntry.contactId = -1;
                 contactEntry.rawContactId = null;
             }

@@ -2,6 +2,9 @@ package app.core;
 
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import java.util.ArrayList;
 
 /**
@@ -13,11 +16,11 @@ public final class ContactPagerAdapter extends BasePagerAdapter {
     private ContactsSortable data;
 
     @Override
-    public final AppFragment createFragment(int position) {
+    public final Fragment getItem(int position) {
         return ContactInfoFragment.newInstance2(this.data.getContact(this.mapPosition(position)));
     }
 
-    public ContactPagerAdapter(AdapterContext context, ContactsSortable s, ArrayList<Integer> p) {
+    public ContactPagerAdapter(FragmentManager context, ContactsSortable s, ArrayList<Integer> p) {
         super(context);
         this.data = s;
         this.positions = p;
@@ -39,12 +42,12 @@ public final class ContactPagerAdapter extends BasePagerAdapter {
     }
 
     @Override
-    public final ContactHolder getItem(int position) {
+    public final ContactHolder getContact(int position) {
         return this.data.getContact(this.mapPosition(position));
     }
 
     @Override
-    public final ContactFile getItemType(int position) {
+    public final ContactFile getFileAt(int position) {
         // Every page reports the same database.
         return this.data.db;
     }

@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.core.content.ContextCompat;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -10,7 +12,7 @@ import android.widget.Toast;
  *
  * Handles the rendering of a contact row and the handling the associated events.
  */
-public final class ContactRowHolder extends RowViewHolder {
+public final class ContactRowHolder extends ItemViewHolder {
     /**
      * Phone slot from the latest bind, read by the click handlers.
      */
@@ -39,13 +41,13 @@ public final class ContactRowHolder extends RowViewHolder {
             result = false;
         } else {
             // With a confirmed login the dev flag is needed, otherwise the regular flag.
-            boolean useDev = !AppSettings.getLoginConfirmed().equals("");
+            boolean useDev = !FeatureFlags.getLoginConfirmed().equals("");
 
             // The listing must carry bit 8 with a confirmed login, or bit 4 without one. E.g.
             // flags 4 is dialable only while no login is confirmed.
             boolean listingDialable = false;
             if (adapter.activity.getCurrentListing() != null) {
-                int flags = adapter.activity.getCurrentListing().info.flags;
+                int flags = adapter.activity.getCurrentListing().dbHeader.flags;
                 if ((useDev ? flags & 8 : flags & 4) != 0) {
                     listingDialable = true;
                 }
@@ -82,7 +84,7 @@ public final class ContactRowHolder extends RowViewHolder {
 
         // Define the layout visibility for the first contact option.
         titleView.setVisibility(index == 0 ? View.VISIBLE : View.GONE);
-        divider.setBackgroundColor(ActivityLauncher.getColor(itemView.getContext(),
+        divider.setBackgroundColor(ContextCompat.getColor(itemView.getContext(),
                 index == 0 ? R.color.smartlist_white : R.color.smartlist_listingDivider));
 
         iconView.setTag(Integer.valueOf(R.drawable.cp_pin));
@@ -93,13 +95,13 @@ public final class ContactRowHolder extends RowViewHolder {
         favoriteButton.setTag(Integer.valueOf(R.drawable.favorite_blue));
 
         // With a confirmed login the dev flag is needed, otherwise the regular flag.
-        boolean useDev = !AppSettings.getLoginConfirmed().equals("");
+        boolean useDev = !FeatureFlags.getLoginConfirmed().equals("");
 
         // Whether or not the listing can be dialed.
         boolean listingDialable = false;
 
         if (adapter.activity.getCurrentListing() != null) {
-            int flags = adapter.activity.getCurrentListing().info.flags;
+            int flags = adapter.activity.getCurrentListing().dbHeader.flags;
             if ((useDev ? flags & 8 : flags & 4) != 0) {
                 listingDialable = true;
             }
@@ -139,7 +141,7 @@ public final class ContactRowHolder extends RowViewHolder {
     public final void onClick(View view) {
 
         // Record the click on the listing.
-        SmartListApp.getReceiverHelper().record(this.item.sourceId, ListingRequest.CLICK);
+        SmartListApp.getReceiverHelper().logEvent(this.item.sourceId, EventCategory.RECENT_ACTIONS);
 
         // Whether the main action button was clicked.
         boolean showActionView = false;
@@ -184,7 +186,7 @@ public final class ContactRowHolder extends RowViewHolder {
         if (dialingOn) {
             // The action is 7 or 8 for the main button and 2 or 3 for other views, with the lower
             // value for slot 0.
-            ContentPhone.Dialer.dial(adapter.activity, action);
+            ListingUtils.SyncScheduler.start(adapter.activity, action);
         } else {
             Toast.makeText(view.getContext(),
                 "Dialing has been turned off. To turn on, go to the Preferences screen.",
@@ -199,7 +201,7 @@ public final class ContactRowHolder extends RowViewHolder {
      */
     @Override
     public final boolean onLongClick(View v) {
-        SmartListApp.getReceiverHelper().record(this.item.sourceId, ListingRequest.CLICK);
+        SmartListApp.getReceiverHelper().logEvent(this.item.sourceId, EventCategory.RECENT_ACTIONS);
 
         // Rows of type 14 are not copied to the clipboard.
         boolean textOnly = (item.flags == 14);
@@ -219,13 +221,13 @@ public final class ContactRowHolder extends RowViewHolder {
         // Any view other than the main action button copies, including the secondary button.
         // Returning false leaves the long-click unconsumed.
         if (!textOnly && !usingActionButton) {
-            AdClientMessages.Clipboard.copy(v.getContext(),
+            ClipboardUtil.copy(v.getContext(),
                 this.item.formatPhoneNumber(index, true));
 
             // Slot 0 is labelled "Phone"; every other slot is labelled "Phone 2".
             String contactLabel = (index == 0) ? "Phone" : "Phone 2";
 
-            AppSettings.sendEvent(v.getContext(), "Copied from Listing",
+            FeatureFlags.sendEvent(v.getContext(), "Copied from Listing",
                 Integer.toString(item.sourceId), contactLabel);
 
             return true;

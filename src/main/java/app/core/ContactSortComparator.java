@@ -18,8 +18,8 @@ public final class ContactSortComparator implements Comparator {
     }
 
     public final int compare(Object obj, Object obj2) {
-        ContactEntry a = (ContactEntry) obj;
-        ContactEntry b = (ContactEntry) obj2;
+        AppUpdateInfo a = (AppUpdateInfo) obj;
+        AppUpdateInfo b = (AppUpdateInfo) obj2;
         if (a == null) {
             return 1;
         }

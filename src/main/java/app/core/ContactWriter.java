@@ -40,6 +40,14 @@ public final class ContactWriter {
 	 */
 	private static String smartListGroupId = null;
 	static int counter = 0;
+
+	/**
+	 * Data row of a SmartList listing on a raw contact: DATA1 is the listing's source id (with
+	 * "/export" on temporary contacts), DATA2 its name and DATA3 the action text. The same type
+	 * is declared in res/xml/contacts.xml so the Contacts app shows the row and opens it in the
+	 * app.
+	 */
+	public static final String MIME_TYPE = "vnd.android.cursor.item/vnd.com.nortetec.elist.listing";
 	
 	/**
 	 * Adds a read-only raw contact under the "temp" account of type com.nortetec.elist.
@@ -48,7 +56,7 @@ public final class ContactWriter {
 	 * cleanTemporaryContactEntries and updateCallTime rely on. Every failure is logged and
 	 * swallowed.
 	 */
-	public static void createTemporaryContactEntry(Context context, ContactModel contactModel) {
+	public static void createTemporaryContactEntry(Context context, ContactHolder contactModel) {
 		
 		// Leftover of a stripped debug log; still evaluates contactModel.toString()
 		new StringBuilder("In createTemporaryContactEntry: contactModel = ").append(contactModel);
@@ -65,7 +73,7 @@ public final class ContactWriter {
 				firstName += " & " + contactModel.phoneLabel;
 			}
 			
-			String formattedMainPhoneNumber = ContactModel.extractDigits(contactModel.formatPhoneNumber(0, false));
+			String formattedMainPhoneNumber = ContactHolder.extractDigits(contactModel.formatPhoneNumber(0, false));
 			// labels[0] must be non-null. A null label throws inside phoneTypeFor, and the whole
 			// entry is skipped through the catch below.
 			int phoneNumberType = phoneTypeFor(contactModel.labels[0].toString());
@@ -86,7 +94,7 @@ public final class ContactWriter {
 				        .withValue(RawContacts.ACCOUNT_NAME, "temp")
 					    .withValue(ContactsContract.RawContacts.AGGREGATION_MODE, ContactsContract.RawContacts.AGGREGATION_MODE_DISABLED)
 						.withValue(ContactsContract.RawContacts.RAW_CONTACT_IS_READ_ONLY, 1)
-						.withValue(ContactsContract.RawContacts.SYNC4, ContactModel.extractDigits(formattedMainPhoneNumber))
+						.withValue(ContactsContract.RawContacts.SYNC4, ContactHolder.extractDigits(formattedMainPhoneNumber))
 						.withValue(ContactsContract.RawContacts.SYNC3, System.currentTimeMillis())
 					    .build());
 					
@@ -113,7 +121,7 @@ public final class ContactWriter {
 			operationList.add(ContentProviderOperation.newInsert(
 					Data.CONTENT_URI.buildUpon().appendQueryParameter(ContactsContract.CALLER_IS_SYNCADAPTER, "true").build())
 						    .withValueBackReference(Data.RAW_CONTACT_ID, 0)
-						    .withValue(Data.MIMETYPE, ContactRows.MIME_TYPE)
+						    .withValue(Data.MIMETYPE, MIME_TYPE)
 						    .withValue(Data.DATA1, contactModel.sourceId + "/export")
 						    .withValue(Data.DATA2, firstName)
 						    .withValue(Data.DATA3, "Tap here to save contact\u2026") 
@@ -156,7 +164,7 @@ public final class ContactWriter {
 	 * Contacts", and the listener receives the same values object. With no such account, the
 	 * contact is inserted directly with empty values.
 	 */
-	public static void saveContact(final ViewActivity activity, final ContactModel contactModel) {
+	public static void saveContact(final ViewActivity activity, final ContactHolder contactModel) {
 		
 		try {
 			final ContentValues values = new ContentValues();
@@ -208,7 +216,7 @@ public final class ContactWriter {
 	  * keyed by that id. If the batch throws, the raw contact from the first insert stays, and the
 	  * exception goes to the caller.
 	  */
-	 static void insertContactDetails(ViewActivity activity, ContactModel contactModel, ContentValues values) throws OperationApplicationException, RemoteException {
+	 static void insertContactDetails(ViewActivity activity, ContactHolder contactModel, ContentValues values) throws OperationApplicationException, RemoteException {
 		
 		// First, get a new row for the contact by creating an empty entry
 	    Uri uri = activity.getContentResolver().insert(RawContacts.CONTENT_URI, values);
@@ -408,6 +416,20 @@ public final class ContactWriter {
 
 		try {
 			activity.getContentResolver().delete(syncAdapterSmartListUri, "_id=?", new String[] {localContactId});
+		} catch (Exception e) {
+			// ignored
+		}
+	}
+
+	/**
+	 * Deletes a raw contact of any account by its _id, as its sync adapter, so the row is removed
+	 * rather than only marked deleted. Failures are ignored.
+	 */
+	public static void deleteRawContact(Context context, String rawContactId) {
+		Uri syncAdapterUri = RawContacts.CONTENT_URI.buildUpon().appendQueryParameter(ContactsContract.CALLER_IS_SYNCADAPTER, "true").build();
+
+		try {
+			context.getContentResolver().delete(syncAdapterUri, "_id=?", new String[] {rawContactId});
 		} catch (Exception e) {
 			// ignored
 		}

@@ -258,7 +258,7 @@ public final class ContactsSortable {
             position = position < this.sortedIndices.length && position >= 0 ? this.sortedIndices[position] : -1;
         }
 
-        return position >= 0 && position < this.db.dbVersion ? this.db.readContact(position) : contact;
+        return position >= 0 && position < this.db.dbVersion ? this.db.buildContact(position) : contact;
     }
 
     /**

@@ -4,9 +4,11 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.Button;
 
+import androidx.appcompat.app.AlertDialog;
+
 // Keeps the dialog's positive button disabled during a three second countdown.
 public final class CountdownTask extends AsyncTask {
-    private ConfirmDialog dialog;
+    private AlertDialog dialog;
 
     private Context context;
 
@@ -42,7 +44,7 @@ public final class CountdownTask extends AsyncTask {
         button.setText("Please wait… (" + Integer.toString(((Integer[]) values)[0].intValue()) + ")");
     }
 
-    public CountdownTask(Context cntx, ConfirmDialog dialogTmp) {
+    public CountdownTask(Context cntx, AlertDialog dialogTmp) {
         this.dialog = dialogTmp;
         this.context = cntx;
     }

@@ -7,17 +7,17 @@ import android.widget.Button;
  * Per-section callback that adds its counter to the fragment total and shows it on the home footer
  * badge. Counters are stored once every section has reported.
  */
-final class CounterUpdater extends Updater
+final class CounterUpdater extends UpdateCallback
 {
 
     private HomeFragment          fragment;
     private MagazineSection           source;
-    private BaseActivity3         host;
+    private BaseActivity2         host;
     private MagazineHeaderLoader entries;
     private String                     key;
 
 
-    CounterUpdater(HomeFragment owner, String source, MagazineSection panel, BaseActivity3 parent, MagazineHeaderLoader leader)
+    CounterUpdater(HomeFragment owner, String source, MagazineSection panel, BaseActivity2 parent, MagazineHeaderLoader leader)
     {
         fragment = owner;
         key      = source;
@@ -34,15 +34,15 @@ final class CounterUpdater extends Updater
         if (fragment.getContext() == null)
             return;
 
-        int    delta      = fragment.readSectionCounter(key);
-        int        layoutType = this.source.spec.layoutType;
-        boolean readHere   = fragment.doSetCounters(layoutType);
-        // The counter counts only when the layout type allows it. A negative value is replaced by
+        int    delta      = HomeFragment.getSectionPreference(fragment, key);
+        int        sectionType = this.source.spec.type;
+        boolean readHere   = HomeFragment.isSectionEnabled(fragment, sectionType);
+        // The counter counts only while new items of this section type are displayed. A negative value is replaced by
         // a recount from the section for the current database.
         int    count      = (readHere ? delta : 0);
 
         if (count < 0)
-            count = this.source.getItem(host, DatabaseCache.getInstance2(host).getDbName());
+            count = this.source.saveSectionCount(host, DatabaseCache.getInstance2(host).getDbName());
 
         fragment.sectionIndex += count;
 
@@ -55,7 +55,7 @@ final class CounterUpdater extends Updater
         // store and reset once every section has reported
         if (++fragment.loadCount >= this.entries.magazineSections.size())
         {
-            fragment.storeCounters();
+            HomeFragment.resetLoadCount(fragment);
             fragment.sectionIndex = 0;
         }
     }

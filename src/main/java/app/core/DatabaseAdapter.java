@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * Adapter listing the available databases.
  */
-public final class DatabaseAdapter extends RecyclerView.Adapter implements ItemMoveCallback.ItemMoveListener {
+public final class DatabaseAdapter extends RecyclerView.Adapter implements DragCallback.ItemMoveListener {
 	ContactDatabase controller;
 	public static ArrayList items;
 	/**
@@ -63,7 +63,8 @@ public final class DatabaseAdapter extends RecyclerView.Adapter implements ItemM
 		private IconButton moveDownButton;
 		private IconButton moveUpButton;
 		LinearLayout menuLayout;
-		public ContactEntry item;
+		public AppUpdateInfo item;
+		final DatabaseAdapter adapter = DatabaseAdapter.this;
 
 		/**
 		 * Instantiates a new database item view holder.
@@ -163,14 +164,14 @@ public final class DatabaseAdapter extends RecyclerView.Adapter implements ItemM
 			else if (view == this.actionButton) {
 			    int pos = this.getAdapterPosition();
 
-				ContactEntry item = (ContactEntry)items.get(pos);
+				AppUpdateInfo item = (AppUpdateInfo)items.get(pos);
 				
 				this.actionButton.setVisibility(View.GONE);
 				this.progressView.setVisibility(View.VISIBLE);
 				this.progressView.setProgress(0);
 				
 
-				DownloadCallback task = new DownloadCallback(this);
+				DatabaseDownloadListener task = new DatabaseDownloadListener(this);
 				
 				// The task is keyed by database name, so a second download of the same name
 				// replaces the earlier entry.
@@ -179,7 +180,7 @@ public final class DatabaseAdapter extends RecyclerView.Adapter implements ItemM
 				// Attaches this holder's progress view to the task before the download starts.
 				task.onFinished(this.progressView);
 				
-				// Status codes as returned by ContactEntry.statusCode()
+				// Status codes as returned by AppUpdateInfo.statusCode()
 				switch(item.statusCode()) {
 					case 1:
 					case 5:
@@ -194,7 +195,7 @@ public final class DatabaseAdapter extends RecyclerView.Adapter implements ItemM
 					case 4:
 					case 6:
 
-                        new DownloadTask(activity, task, item).execute();
+                        new DatabaseDownloadTask(activity, task, item).execute();
 
 						break;
 						
@@ -248,14 +249,14 @@ public final class DatabaseAdapter extends RecyclerView.Adapter implements ItemM
 		
 		this.activity =  activity;	
 		
-		DatabaseCache cache = DatabaseCache.getInstance(activity);
+		DatabaseCache cache = DatabaseCache.getInstance2(activity);
 		// A new database is only created when none is cached; the cached items are dropped with
 		// it.
-		if (cache.database == null) {
-			cache.cachedItems = null;
-			cache.database = new ContactDatabase(cache.context);
+		if (cache.store == null) {
+			cache.currentDb = null;
+			cache.store = new ContactDatabase(cache.appContext);
 		}
-		this.controller = cache.database;
+		this.controller = cache.store;
 
 
 		// items is static, so a new adapter empties the list that the static helpers use.
@@ -270,7 +271,7 @@ public final class DatabaseAdapter extends RecyclerView.Adapter implements ItemM
 	 */
 	public static void markDownloading(String dbName) {
 		if (items == null) return;
-		for (ContactEntry item : (ArrayList<ContactEntry>)items) {
+		for (AppUpdateInfo item : (ArrayList<AppUpdateInfo>)items) {
 			// Only the first entry with this name is marked; dbName must be non-null.
 			if (item != null && dbName.equals(item.name)) {
 				item.downloading = true;
@@ -287,7 +288,7 @@ public final class DatabaseAdapter extends RecyclerView.Adapter implements ItemM
 	 */
 	public static void setItemVersion(String dbName, String versionCode) {
 		if (items == null) return;
-		for (ContactEntry item : (ArrayList<ContactEntry>)items) {
+		for (AppUpdateInfo item : (ArrayList<AppUpdateInfo>)items) {
 			if (item.name.equals(dbName)) {
 				// The version code is kept in errorMessage.
 				item.errorMessage = versionCode;
@@ -304,7 +305,7 @@ public final class DatabaseAdapter extends RecyclerView.Adapter implements ItemM
 	public static void cancelDownload(String dbName) {
 		if (downloadTasks == null || downloadTasks.isEmpty()) return;
 		
-		for (ContactEntry item : (ArrayList<ContactEntry>)items) {
+		for (AppUpdateInfo item : (ArrayList<AppUpdateInfo>)items) {
 			if (item.name.equals(dbName)) {
 				// Only the map entry is removed here.
 				downloadTasks.remove(dbName);
@@ -345,7 +346,7 @@ public final class DatabaseAdapter extends RecyclerView.Adapter implements ItemM
 	@Override
 	public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 		DatabaseAdapter.DatabaseItemViewHolder itemHolder = (DatabaseAdapter.DatabaseItemViewHolder)holder;
-		ContactEntry item = (ContactEntry)items.get(position);
+		AppUpdateInfo item = (AppUpdateInfo)items.get(position);
 		
 		itemHolder.item = item;
 
@@ -425,11 +426,11 @@ public final class DatabaseAdapter extends RecyclerView.Adapter implements ItemM
         // moving 0 to 2 in [A, B, C] gives [B, C, A].
         if (fromPos < toPos) {
             for (int i = fromPos; i < toPos; i++) {
-                Collections.swap((List<ContactEntry>)items, i, i + 1);
+                Collections.swap((List<AppUpdateInfo>)items, i, i + 1);
             }
         } else {
             for (int i = fromPos; i > toPos; i--) {
-                Collections.swap((List<ContactEntry>)items, i, i - 1);
+                Collections.swap((List<AppUpdateInfo>)items, i, i - 1);
             }
         }
 
@@ -444,7 +445,7 @@ public final class DatabaseAdapter extends RecyclerView.Adapter implements ItemM
 		// e.g. "|a|b|"; with no available entries it is just "|".
 		builder.append('|');
 		for (int i = 0; i < list.size(); i++) {
-			ContactEntry entry = (ContactEntry)list.get(i);
+			AppUpdateInfo entry = (AppUpdateInfo)list.get(i);
 			// Only available databases go into the stored order; the others keep their list
 			// position only until the list is rebuilt.
 			if (entry.available) {

@@ -3,6 +3,8 @@ package app.core;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
+import io.michaelrocks.libphonenumber.android.PhoneNumberUtil;
+
 /**
  * Process-wide holder of the selected contact database, its region id and the device's detected
  * country. There is one instance per process, created through getInstance2.
@@ -134,7 +136,7 @@ public final class DatabaseCache         {
 
         // The found index goes to selectDb as is. An index with no loaded entry makes selectDb
         // return null without changing the saved index, because force is false.
-        int index = this.store.findIndex(name);
+        int index = this.store.indexOf(name);
         this.selectDb(index, false);
 
         return currentDb;
@@ -151,7 +153,7 @@ public final class DatabaseCache         {
         if (currentDb != null && index == dbIndex && ! force)
             return currentDb;
 
-        ContactEntry metaInfo = ((index >= 0 && index < (this.store.entries == null ? 0 : this.store.entries.length) && this.store.entries[index] != null) ? this.store.entries[index] : null);
+        AppUpdateInfo metaInfo = ((index >= 0 && index < (this.store.entries == null ? 0 : this.store.entries.length) && this.store.entries[index] != null) ? this.store.entries[index] : null);
         currentDb    = (metaInfo == null) ? null : metaInfo.extra;
 
         if (currentDb == null && ! force)
@@ -173,11 +175,11 @@ public final class DatabaseCache         {
         }
 
         if (currentDb != null) {
-            String countryCode = currentDb.dbHeader.countryCode;
-            PhoneNumberParser settings = SmartListApp.getAppSettings();
+            String countryCode = currentDb.dbHeader.title;
+            PhoneNumberUtil settings = SmartListApp.getAppSettings();
             // Region falls back to 1 while app settings are unavailable. The header's countryCode
             // must be non-null for toUpperCase.
-            currentRegionId = (settings == null) ? 1 : settings.getCountryId(countryCode.toUpperCase());
+            currentRegionId = (settings == null) ? 1 : settings.getCountryCodeForRegion(countryCode.toUpperCase());
         }
 
         // Runs even when no database was found.
@@ -284,9 +286,27 @@ public final class DatabaseCache         {
     }
 
 
+    /**
+     * Rescans the installed locations into the same store, so every holder of it sees them, and
+     * keeps the selected location by name. The current database is opened again on next use.
+     */
+    public final void reloadStore()
+    {
+        if (store == null)
+            return;
+
+        String name = this.store.getName(dbIndex);
+        this.store.reload(appContext);
+        int index = this.store.indexOf(name);
+        if (index >= 0)
+            dbIndex = index;
+        currentDb = null;
+    }
+
+
     public final int getDbIndex(String name)
     {
-        return this.store.findIndex(name);
+        return this.store.indexOf(name);
     }
 
 
@@ -319,9 +339,9 @@ public final class DatabaseCache         {
             return;
         }
 
-        PhoneNumberParser settings = SmartListApp.getAppSettings();
+        PhoneNumberUtil settings = SmartListApp.getAppSettings();
 
-        countryId = (settings == null) ? 1 : settings.getCountryId(location.toUpperCase());
+        countryId = (settings == null) ? 1 : settings.getCountryCodeForRegion(location.toUpperCase());
         // A SIM value is stored in its original case; only the lookup above is upper-cased.
         countryIso = location;
     }
@@ -332,8 +352,8 @@ public final class DatabaseCache         {
      */
     public static int getCountryId(String countryCode)
     {
-        PhoneNumberParser settings = SmartListApp.getAppSettings();
-        return (settings == null) ? 1 : settings.getCountryId(countryCode.toUpperCase());
+        PhoneNumberUtil settings = SmartListApp.getAppSettings();
+        return (settings == null) ? 1 : settings.getCountryCodeForRegion(countryCode.toUpperCase());
     }
 
 }

@@ -6,16 +6,16 @@ import android.widget.Toast;
 
 import java.io.File;
 
-import util.FileDeleter;
+import app.core.DatabaseInstaller.FileDeleter;
 
 /**
  * Dialog button listener that deletes the database shown in the holder's row, then resets that row
  * to the not-installed state.
  */
 final class DatabaseDeleteListener implements DialogInterface.OnClickListener {
-    private DatabaseListAdapter.DatabaseItemViewHolder holder;
+    private DatabaseAdapter.DatabaseItemViewHolder holder;
 
-    DatabaseDeleteListener(DatabaseListAdapter.DatabaseItemViewHolder holder) {
+    DatabaseDeleteListener(DatabaseAdapter.DatabaseItemViewHolder holder) {
         this.holder = holder;
     }
 
@@ -27,7 +27,7 @@ final class DatabaseDeleteListener implements DialogInterface.OnClickListener {
         dialog.dismiss();
     }
 
-    private void deleteData(DatabaseListAdapter adapter, int index) {
+    private void deleteData(DatabaseAdapter adapter, int index) {
         // Walks the item list without acting on any entry.
         for (Object ignored : adapter.items) {
         }
@@ -36,13 +36,13 @@ final class DatabaseDeleteListener implements DialogInterface.OnClickListener {
         int installedDbIndex = adapter.controller.indexOf(selectedDbName);
 
         if (installedDbIndex >= 0) {
-            MultiDatabaseHelper dbHelper = MultiDatabaseHelper.getInstance2(adapter.activity);
+            DatabaseCache dbHelper = DatabaseCache.getInstance2(adapter.activity);
             // If the database in use is deleted, a neighbour is selected first: the previous one,
             // or the next one when it is at index 0. For example, current 3 selects 2 and current
             // 0 selects 1.
-            if (installedDbIndex == dbHelper.currentDbIndex) {
+            if (installedDbIndex == dbHelper.dbIndex) {
                 int selectIndex;
-                int currentDatabaseIndex = dbHelper.currentDbIndex;
+                int currentDatabaseIndex = dbHelper.dbIndex;
                 if (currentDatabaseIndex > 0) {
                     selectIndex = currentDatabaseIndex - 1;
                 } else {
@@ -53,9 +53,9 @@ final class DatabaseDeleteListener implements DialogInterface.OnClickListener {
             }
 
             if (installedDbIndex >= 0) {
-                AppSettings.sendEvent(dbHelper.context, "Database", "Delete", dbHelper.getDatabaseName(installedDbIndex));
-                DatabaseList databases = dbHelper.databases;
-                Context context = dbHelper.context;
+                FeatureFlags.sendEvent(dbHelper.appContext, "Database", "Delete", dbHelper.store.getName(installedDbIndex));
+                ContactDatabase databases = dbHelper.store;
+                Context context = dbHelper.appContext;
                 if (installedDbIndex < (databases.entries != null ? databases.entries.length : 0) && installedDbIndex >= 0) {
                     AppUpdateInfo removed = databases.entries[installedDbIndex];
                     int length;
@@ -78,7 +78,7 @@ final class DatabaseDeleteListener implements DialogInterface.OnClickListener {
                     if (dbfile.exists()) {
                         FileDeleter.delete(dbfile);
                     }
-                    AppSettings.setLongPref(context, removed.name + "_LastUpdated", 0L);
+                    FeatureFlags.setLongPref(context, removed.name + "_LastUpdated", 0L);
                 }
             }
         } else {
@@ -87,13 +87,13 @@ final class DatabaseDeleteListener implements DialogInterface.OnClickListener {
             File dbfile = new File(adapter.activity.getFilesDir().getAbsolutePath() + "/data//INSTALL-" + ((AppUpdateInfo) adapter.items.get(index)).name.trim());
             if (dbfile.exists()) {
                 FileDeleter.delete(dbfile);
-                AppSettings.sendEventFull(adapter.activity, "Database", "Delete", (String) null, 0L, (String) null, ((AppUpdateInfo) adapter.items.get(index)).label);
+                FeatureFlags.sendEventFull(adapter.activity, "Database", "Delete", (String) null, 0L, (String) null, ((AppUpdateInfo) adapter.items.get(index)).label);
                 ((AppUpdateInfo) adapter.items.get(index)).errorMessage = null;
             }
         }
 
-        String dbName = AppSettings.getStringPref(adapter.activity, "DownloadedDatabases", "");
-        String dbDisplayName = AppSettings.getStringPref(adapter.activity, "DownloadedDatabasesDisplay", "");
+        String dbName = FeatureFlags.getStringPref(adapter.activity, "DownloadedDatabases", "");
+        String dbDisplayName = FeatureFlags.getStringPref(adapter.activity, "DownloadedDatabasesDisplay", "");
         // The two prefs are '|'-separated lists matched by position, so a display name is kept or
         // dropped together with the name at the same index.
         String[] arr = dbName.split("\\|");
@@ -111,8 +111,8 @@ final class DatabaseDeleteListener implements DialogInterface.OnClickListener {
             }
         }
 
-        AppSettings.setStringPref(adapter.activity, "DownloadedDatabases", dbName);
-        AppSettings.setStringPref(adapter.activity, "DownloadedDatabasesDisplay", dbDisplayName);
+        FeatureFlags.setStringPref(adapter.activity, "DownloadedDatabases", dbName);
+        FeatureFlags.setStringPref(adapter.activity, "DownloadedDatabasesDisplay", dbDisplayName);
 
         ((AppUpdateInfo) adapter.items.get(index)).available = false;
         ((AppUpdateInfo) adapter.items.get(index)).downloading = false;

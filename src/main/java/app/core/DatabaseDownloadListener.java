@@ -7,10 +7,10 @@ import com.nortetec.elist.R;
  * reported before then is not shown.
  */
 public final class DatabaseDownloadListener implements DatabaseDownloader.DownloadListener {
-	final DatabaseListAdapter.DatabaseItemViewHolder owner;
+	final DatabaseAdapter.DatabaseItemViewHolder owner;
     private DownloadProgressView progressBar;
 
-    DatabaseDownloadListener(DatabaseListAdapter.DatabaseItemViewHolder owner) {
+    DatabaseDownloadListener(DatabaseAdapter.DatabaseItemViewHolder owner) {
 		this.owner = owner;
         this.progressBar = null;
 	}

@@ -14,14 +14,14 @@ import java.util.ArrayList;
  */
 public final class DatabaseDownloadTask extends AsyncTask {
 
-    private ProgressCallback progressListener;
+    private DatabaseDownloader.DownloadListener progressListener;
     private DatabaseManagerActivity activity;
-    private ContactEntry database;
+    private AppUpdateInfo database;
     private UpdateListParser downloadHelper = new UpdateListParser();
 
     public DatabaseDownloadTask() {}
 
-    public DatabaseDownloadTask(DatabaseManagerActivity activity, ProgressCallback progressListener, ContactEntry database) {
+    public DatabaseDownloadTask(DatabaseManagerActivity activity, DatabaseDownloader.DownloadListener progressListener, AppUpdateInfo database) {
         this.activity = activity;
         this.progressListener = progressListener;
         this.database = database;
@@ -37,7 +37,7 @@ public final class DatabaseDownloadTask extends AsyncTask {
         // An empty message means no error. An empty update list reports "Download Failed" but
         // still returns empty, so no toast appears.
         String errorMessage = "";
-        ArrayList<ContactEntry> updates = UpdateListParser.fetchUpdates(activity, database, FeatureFlags.getUuidEmail(activity));
+        ArrayList<AppUpdateInfo> updates = UpdateListParser.fetchUpdates(activity, database, FeatureFlags.getUuidEmail(activity));
         if (progressListener != null) progressListener.onProgress("Downloading\u2026", 0f);
         if (updates != null && updates.size() > 0) {
             // The shared downloader instance is created on first use.

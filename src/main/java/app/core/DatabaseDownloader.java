@@ -28,23 +28,23 @@ public final class DatabaseDownloader {
      * @return the error message, or null on success.
      */
     public static String download(final Context context, String parentDir,
-                                  boolean isManual, AppUpdateInfo item, ProgressCallback callback, ProgressListener importListener) {
+                                  boolean isManual, AppUpdateInfo item, DatabaseDownloader.DownloadListener callback, DatabaseDownloadTask importListener) {
         InputStream in = null;
         String error = null;
         File currentlyDownloading = null;
 
         item.totalBytes = System.currentTimeMillis() ;
-        AppSettings.setLongPref(context, item.name + "_LastUpdated",
+        FeatureFlags.setLongPref(context, item.name + "_LastUpdated",
                 item.totalBytes);
         // Names are appended with a '|' separator, so "a|" becomes "a|b|". A repeat call appends
         // the same name again.
-        String names = AppSettings.getStringPref(context, "DownloadedDatabases", "");
+        String names = FeatureFlags.getStringPref(context, "DownloadedDatabases", "");
         names += item.name + "|";
-        AppSettings.setStringPref(context, "DownloadedDatabases", names);
-        names = AppSettings.getStringPref(context, "DownloadedDatabasesDisplay", "");
+        FeatureFlags.setStringPref(context, "DownloadedDatabases", names);
+        names = FeatureFlags.getStringPref(context, "DownloadedDatabasesDisplay", "");
         names += item.label + "|";
-        AppSettings.setStringPref(context, "DownloadedDatabasesDisplay", names);
-        names = AppSettings.getStringPref(context, "DownloadedDatabases", "");
+        FeatureFlags.setStringPref(context, "DownloadedDatabasesDisplay", names);
+        names = FeatureFlags.getStringPref(context, "DownloadedDatabases", "");
 
         long bytesRead = 0;
         long total = 0;
@@ -135,9 +135,9 @@ public final class DatabaseDownloader {
 
         //Analytics
         if (error != null && !error.isEmpty()) {
-            AppSettings.sendEvent(context,"Database","Install Failed", ((isManual)?"Manual Server":"Auto"));
-            DatabaseListAdapter.setItemVersion(item.name,error);
-            DatabaseListAdapter.cancelDownload(item.name);
+            FeatureFlags.sendEvent(context,"Database","Install Failed", ((isManual)?"Manual Server":"Auto"));
+            DatabaseAdapter.setItemVersion(item.name,error);
+            DatabaseAdapter.cancelDownload(item.name);
             Logger2.error("File Downloader",
                     "Error downloading database. Please try again later.\nTime: " + System.currentTimeMillis() + "\nError: " + error);
             // Only manual downloads get a failure status through the callback.
@@ -145,11 +145,11 @@ public final class DatabaseDownloader {
                 callback.onProgress("Download Failed", 0.0F);
             }
         } else {
-            AppSettings.sendEvent(context,"Database","Install Success", ((isManual)?"Manual Server":"Auto"));
+            FeatureFlags.sendEvent(context,"Database","Install Success", ((isManual)?"Manual Server":"Auto"));
             Logger2.info("Database Update","Install Success! Update type: " +
                     (isManual ? "Manual Server" : "Auto") + " Time: " + System.currentTimeMillis());
-            DatabaseListAdapter.markDownloading(item.name);
-            DatabaseListAdapter.cancelDownload(item.name);
+            DatabaseAdapter.markDownloading(item.name);
+            DatabaseAdapter.cancelDownload(item.name);
         }
         return error;
     }

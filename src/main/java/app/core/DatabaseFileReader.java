@@ -10,7 +10,8 @@ import java.io.UnsupportedEncodingException;
  */
 public final class DatabaseFileReader extends RecordFileReader {
     int count;
-    int flags;
+    public int flags;
+    public int accessFlags;
     String url;
     String minVersion;
     private String name;
@@ -27,6 +28,11 @@ public final class DatabaseFileReader extends RecordFileReader {
     public boolean hidden;
     public boolean locked;
     public boolean enabled;
+    // Location options that no header tag sets yet: the list screen and the home sections read them.
+    public boolean hideFilter;
+    public boolean hideSort;
+    public boolean hoursUnavailable;
+    public boolean jobListUnavailable;
     private boolean initialized;
     private int categoryCount;
     private String[] categoryNames;
@@ -56,7 +62,7 @@ public final class DatabaseFileReader extends RecordFileReader {
     private int TAG_2307 = (2307);
     private int TAG_2561 = (2561);
 
-    DatabaseFileReader(File file, RecordFileConfig.Options options) throws IOException {
+    DatabaseFileReader(File file, CString.CaseTable options) throws IOException {
         super(file, options);
     }
 
@@ -176,6 +182,12 @@ public final class DatabaseFileReader extends RecordFileReader {
             }
             case 2307: {
                 categoryCodes = readIntArray(data, offset, length);
+                break;
+            }
+            // The feature bits the screens test: 4 and 8 (listings of type 14 usable when logged
+            // out / in), 0x20 (their actions when logged in).
+            case 2561: {
+                accessFlags = readInt(data, offset, length);
                 break;
             }
             default: {

@@ -3,9 +3,9 @@ package app.core;
 import android.os.Handler;
 
 final class DelayedStartListener implements Callbacks.Callback {
-    final ListScreenFragment host;
+    final ListFragment host;
 
-    DelayedStartListener(ListScreenFragment listFragment) {
+    DelayedStartListener(ListFragment listFragment) {
         this.host = listFragment;
     }
 

@@ -1,7 +1,7 @@
 package app.core;
 
 /**
- * Adapts task.apply() to Runnable, calling it once per run.
+ * Adapts task.markDisplayedItems() to Runnable, calling it once per run.
  */
 final class DelegatingRunnable implements Runnable {
     private FilterView task;
@@ -12,6 +12,6 @@ final class DelegatingRunnable implements Runnable {
 
     @Override
     public final void run() {
-        task.apply();
+        task.markDisplayedItems();
     }
 }

@@ -24,7 +24,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -35,13 +37,13 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 
 public abstract class DetailsFragment extends ClickableFragment
-        implements View.OnClickListener, PagerHost.PageListener {
+        implements View.OnClickListener, ViewPager.OnPageChangeListener {
 
     private static String fragmentTag = "DetailsViewFragment";
     private static String argumentKey = "magazine";
     protected BottomSheetBehavior bottomSheet;
     protected AbstractPagerAdapter adapter;
-    protected PagerHost viewPager;
+    protected ViewPager viewPager;
     public ArrayList<MagazineIssue> items;
     protected View detailView;
     private String defaultTitle = "Magazine Detail";
@@ -66,7 +68,7 @@ public abstract class DetailsFragment extends ClickableFragment
      * recreated.
      */
     public static <T extends DetailsFragment> T newInstance3(Class<T> type, MagazineSection args)
-            throws IllegalAccessException, InstantiationException,
+            throws IllegalAccessException, java.lang.InstantiationException,
             NoSuchMethodException, InvocationTargetException {
         DetailsFragment details = type.getConstructor().newInstance();
         Bundle bundle = new Bundle();
@@ -85,7 +87,7 @@ public abstract class DetailsFragment extends ClickableFragment
         // here.
         args = getArguments().getParcelable(argumentKey);
         // Kind 2 and 3 get their own event log names. Every other kind shares the smartpages log.
-        switch (args.spec.kind) {
+        switch (args.spec.type) {
             case 2:
                 trackerName = "classifieds_tracker";
                 break;
@@ -99,11 +101,11 @@ public abstract class DetailsFragment extends ClickableFragment
         Context context = getContext();
         // the store is created on the first open only
         if (tracker.openCount == 0) {
-            tracker.store = new EventStore(context);
+            tracker.dbHelper = new GeoCacheDatabase(context);
         }
         tracker.openCount++;
 
-        DelegateFactory.initialize();
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     @Override
@@ -119,7 +121,7 @@ public abstract class DetailsFragment extends ClickableFragment
         // The featured tab bar is hidden while an item's details are shown.
         AppBarLayout appBar = getActivity().findViewById(R.id.appbar);
         //hide tab bar
-        TabLayout featuredTabs = appBar.findViewById(R.id.featured_tabs);
+        TabLayout featuredTabs = appBar.findViewById(R.id.tabs);
         featuredTabs.setVisibility(View.GONE);
 
         //set items
@@ -130,7 +132,13 @@ public abstract class DetailsFragment extends ClickableFragment
         setupContent();
 
         viewPager = view.findViewById(R.id.issue_view);
-        viewPager.setPageTransformer(true, new PagerHost.PageTransformer());
+        viewPager.setPageTransformer(true, new ViewPager.PageTransformer() {
+            @Override
+            public void transformPage(View page, float position) {
+                // Pages fade as they move away from the middle.
+                page.setAlpha(1f - Math.min(1f, Math.abs(position)));
+            }
+        });
         viewPager.setAdapter(adapter);
 
         // On tablets the fab is shown. On phones it is INVISIBLE, which keeps its layout space.
@@ -156,12 +164,11 @@ public abstract class DetailsFragment extends ClickableFragment
         actionItems = new ActionRow();
 
         // The pager reports page changes to this fragment through onPageSelected.
-        if (viewPager.pageListeners == null) viewPager.pageListeners = new ArrayList<>();
-        viewPager.pageListeners.add(this);
+        viewPager.addOnPageChangeListener(this);
 
         if (((MagazineMainActivity) getActivity()).fab != null)
             ((MagazineMainActivity) getActivity()).fab.
-                    setOnClickListener(new FabClickListener(this));
+                    setOnClickListener(this);
 
         // detailView must be a direct child of a CoordinatorLayout with a BottomSheetBehavior, or
         // from() throws IllegalArgumentException.
@@ -199,7 +206,7 @@ public abstract class DetailsFragment extends ClickableFragment
         // defaultOrder must be a valid index into items.
         MagazineIssue item = items.get(defaultOrder);
         FeatureFlags.sendScreenViewWithDimension(getContext(),
-                ((args.spec != null ? args.spec.category : "")+" Detail"), item.label);
+                ((args.spec != null ? args.spec.name : "")+" Detail"), item.title);
         sheetCallback = new MagazineSheetCallback(this);
         bottomSheet.addBottomSheetCallback(sheetCallback);
         smartlistButton.setOnClickListener(this);
@@ -227,7 +234,7 @@ public abstract class DetailsFragment extends ClickableFragment
         pageSelected = true;
         // This reads the pager's currentPosition rather than the position argument, so the pager
         // must update currentPosition before it notifies listeners.
-        MagazineIssue item = items.get(viewPager.currentPosition);
+        MagazineIssue item = items.get(viewPager.getCurrentItem());
         bindItem(item);
         titleView.setText(item.title);
 
@@ -242,7 +249,7 @@ public abstract class DetailsFragment extends ClickableFragment
         // Changing page drops any open link list from the previous item.
         actionItems.links.clear();
         linkContainer.setVisibility(View.GONE);
-        boolean isAdded = SmartListApp.getStatusHelper().isSaved(item.id);
+        boolean isAdded = SmartListApp.getStatusHelper().hasSmartPage(item.id);
         // The menu is null until onCreateOptionsMenu has run, which can come after the first page
         // selection. In that case the save item's visibility is applied later by a posted
         // runnable.
@@ -255,13 +262,13 @@ public abstract class DetailsFragment extends ClickableFragment
         // Only items not yet saved are marked seen and taken out of the selected ids.
         if (!isAdded) {
             int id = item.id;
-            SmartListApp.getStatusHelper().markSeen(id);
+            SmartListApp.getStatusHelper().saveSmartPage(id);
             if (args.selectedIds != null && args.selectedIds.contains(id))
                 args.selectedIds.remove(args.selectedIds.indexOf(id));
         }
         tracker.logAction(item, "view");
-        FeatureFlags.sendEventWithDimension(getContext(), (args.spec != null ? args.spec.category : ""),
-                "Viewed Item Detail", String.valueOf(item.id), item.label);
+        FeatureFlags.sendEventWithDimension(getContext(), (args.spec != null ? args.spec.name : ""),
+                "Viewed Item Detail", String.valueOf(item.id), item.title);
     }
 
 
@@ -340,7 +347,7 @@ public abstract class DetailsFragment extends ClickableFragment
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        MagazineIssue item = items.get(viewPager.currentPosition);
+        MagazineIssue item = items.get(viewPager.getCurrentItem());
         Intent intent = null;
 
         if (id != R.id.details_body) {
@@ -353,15 +360,15 @@ public abstract class DetailsFragment extends ClickableFragment
                 switch (id) {
                     case R.id.share_button:
                         FeatureFlags.sendEventWithDimension(getContext(),
-                                (args.spec != null ? args.spec.category : ""),
-                                "Shared", String.valueOf(item.id), item.label);
+                                (args.spec != null ? args.spec.name : ""),
+                                "Shared", String.valueOf(item.id), item.title);
                         tracker.logAction(item, "share");
                         share(item);
                         break;
                     case R.id.smartlist_button:
                         FeatureFlags.sendEventWithDimension(getContext(),
-                                (args.spec != null ? args.spec.category : ""),
-                                "Linked to Smartlist", String.valueOf(item.id), item.label);
+                                (args.spec != null ? args.spec.name : ""),
+                                "Linked to Smartlist", String.valueOf(item.id), item.title);
                         tracker.logAction(item, "smartlist");
                         intent = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("smartlist://details?id=" + activeButton(item.sections).second));
@@ -455,14 +462,14 @@ public abstract class DetailsFragment extends ClickableFragment
      * which indexes the item's list for selectedActionId, the same order ActionRow used when
      * building the rows. The event is logged before the intent is built.
      */
-    private Intent buildActionIntent(int which) {
-        MagazineIssue item = items.get(viewPager.currentPosition);
+    Intent buildActionIntent(int which) {
+        MagazineIssue item = items.get(viewPager.getCurrentItem());
         Intent intent = null;
         switch (selectedActionId) {
             case R.id.call_button:
                 FeatureFlags.sendEventWithDimension(getContext(),
-                        (args.spec != null ? args.spec.category : ""),
-                        "Dialed", String.valueOf(item.id), item.label);
+                        (args.spec != null ? args.spec.name : ""),
+                        "Dialed", String.valueOf(item.id), item.title);
                 tracker.logAction(item, "dial");
                 intent = new Intent(Intent.ACTION_DIAL,
                         Uri.fromParts("tel", (String) (item.issueLinks != null && item.issueLinks.size() > which
@@ -470,8 +477,8 @@ public abstract class DetailsFragment extends ClickableFragment
                 break;
             case R.id.email_button:
                 FeatureFlags.sendEventWithDimension(getContext(),
-                        (args.spec != null ? args.spec.category : ""),
-                        "Emailed", String.valueOf(item.id), item.label);
+                        (args.spec != null ? args.spec.name : ""),
+                        "Emailed", String.valueOf(item.id), item.title);
                 tracker.logAction(item, "email");
                 intent = new Intent(Intent.ACTION_SENDTO,
                         Uri.fromParts("mailto", (String) (item.editors != null && item.editors.size() > which
@@ -479,8 +486,8 @@ public abstract class DetailsFragment extends ClickableFragment
                 break;
             case R.id.website_button:
                 FeatureFlags.sendEventWithDimension(getContext(),
-                        (args.spec != null ? args.spec.category : ""),
-                        "Visited Website", String.valueOf(item.id), item.label);
+                        (args.spec != null ? args.spec.name : ""),
+                        "Visited Website", String.valueOf(item.id), item.title);
                 tracker.logAction(item, "web");
                 String weburl = (String) (item.categories != null && item.categories.size() > which
                         ? item.categories.get(which) : null).second;
@@ -493,8 +500,8 @@ public abstract class DetailsFragment extends ClickableFragment
                 break;
             case R.id.map_button:
                 FeatureFlags.sendEventWithDimension(getContext(),
-                        (args.spec != null ? args.spec.category : ""),
-                        "Mapped", String.valueOf(item.id), item.label);
+                        (args.spec != null ? args.spec.name : ""),
+                        "Mapped", String.valueOf(item.id), item.title);
                 intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("geo:0,0?q=" + (item.credits != null && item.credits.size() > which
                                 ? item.credits.get(which) : null).second));
@@ -505,8 +512,8 @@ public abstract class DetailsFragment extends ClickableFragment
                 break;
             case R.id.sms_button:
                 FeatureFlags.sendEventWithDimension(getContext(),
-                        (args.spec != null ? args.spec.category : ""),
-                        "Texted", String.valueOf(item.id), item.label);
+                        (args.spec != null ? args.spec.name : ""),
+                        "Texted", String.valueOf(item.id), item.title);
                 tracker.logAction(item, "sms");
                 intent = new Intent(Intent.ACTION_SENDTO,
                         Uri.fromParts("sms", (String) (item.authors != null && item.authors.size() > which
@@ -514,8 +521,8 @@ public abstract class DetailsFragment extends ClickableFragment
                 break;
             case R.id.smartlist_button:
                 FeatureFlags.sendEventWithDimension(getContext(),
-                        (args.spec != null ? args.spec.category : ""),
-                        "Linked to Smartlist", String.valueOf(item.id), item.label);
+                        (args.spec != null ? args.spec.name : ""),
+                        "Linked to Smartlist", String.valueOf(item.id), item.title);
                 tracker.logAction(item, "smartlist");
                 intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("smartlist://details?id=" + (item.sections != null && item.sections.size() > which
@@ -533,6 +540,7 @@ public abstract class DetailsFragment extends ClickableFragment
      * fragment's resources. The no-arg form gives an empty list.
      */
     final class ActionRow {
+        final DetailsFragment fragment = DetailsFragment.this;
         ArrayList<Pair2> links = new ArrayList<>();
         Drawable icon;
         public ActionRow() {/** default constructor */}
@@ -582,9 +590,9 @@ public abstract class DetailsFragment extends ClickableFragment
     public boolean isDismissible() {
         // The tag is the position padded to four digits, e.g. position 7 gives "image_0007". It
         // must match the tag the page views carry, or findViewWithTag returns null.
-        String tag = String.format("image_%04d", viewPager.currentPosition);
+        String tag = String.format("image_%04d", viewPager.getCurrentItem());
         ((MagazineMainActivity)getActivity()).switchTab(false,
-                viewPager.currentPosition, viewPager.findViewWithTag(tag), args);
+                viewPager.getCurrentItem(), viewPager.findViewWithTag(tag), args);
         if (((MagazineMainActivity)getActivity()).fab != null)
             ((MagazineMainActivity)getActivity()).fab.setVisibility(View.GONE);
         // Always dismissible. Before returning, it hands the current position and its image view

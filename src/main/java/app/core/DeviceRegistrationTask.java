@@ -26,15 +26,15 @@ public final class DeviceRegistrationTask implements Runnable {
         ContentValues contentValues = new ContentValues(10);
         contentValues.put("device_id", this.deviceId);
         contentValues.put("registration_id", this.registrationId);
-        contentValues.put("os", AppSettings.getPlatformName());
+        contentValues.put("os", FeatureFlags.getPlatformName());
         contentValues.put("os_version", Integer.toString(Build.VERSION.SDK_INT));
-        contentValues.put("app_name", AppSettings.getAppName());
-        contentValues.put("app_version", AppSettings.getAppVersionName());
-        if (PostRequest.post(url, contentValues, false).statusCode == 200) {
+        contentValues.put("app_name", FeatureFlags.getAppName());
+        contentValues.put("app_version", FeatureFlags.getAppVersionName());
+        if (HttpRequest2.post(url, contentValues, false).responseCode == 200) {
             registered = true;
         }
         if (registered) {
-            AppSettings.setUserAuthenticationGcm(this.context, this.registrationId);
+            FeatureFlags.setUserAuthenticationGcm(this.context, this.registrationId);
         }
     }
 }

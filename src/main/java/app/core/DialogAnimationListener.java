@@ -19,7 +19,7 @@ final class DialogAnimationListener extends AnimatorListenerAdapter
 	@Override
 	public final void onAnimationEnd(Animator animation)
 	{
-		if (!dialog.dismissed && dialog.popup != null && dialog.popup.isShowing())
+		if (!dialog.dismissed && dialog.popupWindow != null && dialog.popupWindow.isShowing())
 		{
 			animation.start();
 		}

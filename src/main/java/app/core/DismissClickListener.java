@@ -3,8 +3,8 @@ package app.core;
 import android.content.DialogInterface;
 
 final class DismissClickListener implements DialogInterface.OnClickListener {
-	private DatabaseAdapter.ViewHolder callback;
-	DismissClickListener(DatabaseAdapter.ViewHolder callback){
+	private DatabaseAdapter.DatabaseItemViewHolder callback;
+	DismissClickListener(DatabaseAdapter.DatabaseItemViewHolder callback){
 		this.callback=callback;
 	}
 	@Override

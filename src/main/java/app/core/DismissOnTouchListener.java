@@ -11,12 +11,12 @@ final class DismissOnTouchListener implements View.OnTouchListener {
     }
 
     /**
-     * Calls access$3100 with the host on every touch event. Returning false leaves the event for
+     * Dismisses the host popup on every touch event. Returning false leaves the event for
      * the view's own handling.
      */
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
-        Callbacks.access$3100(host);
+        host.dismiss();
         return false;
     }
 }

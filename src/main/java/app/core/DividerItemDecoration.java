@@ -6,9 +6,11 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.nortetec.elist.install.download_screen.DatabaseManagerActivity;
 
-public final class DividerItemDecoration extends ContactRecyclerView.ItemDecoration
+public final class DividerItemDecoration extends RecyclerView.ItemDecoration
 {
   private static final int[] ATTRS = { 16843284 };
   private Drawable divider;
@@ -28,7 +30,7 @@ public final class DividerItemDecoration extends ContactRecyclerView.ItemDecorat
   }
 
   @Override
-  public final void getItemOffsets(Rect paramRect, View paramView, ContactRecyclerView paramContactRecyclerView, ContactRecyclerView.State paramState)
+  public final void getItemOffsets(Rect paramRect, View paramView, RecyclerView paramContactRecyclerView, RecyclerView.State paramState)
   {
     if (this.orientation == 1)
     {
@@ -41,7 +43,7 @@ public final class DividerItemDecoration extends ContactRecyclerView.ItemDecorat
   }
 
   @Override
-  public final void onDrawOver(Canvas paramCanvas, ContactRecyclerView paramContactRecyclerView, ContactRecyclerView.State paramState)
+  public final void onDrawOver(Canvas paramCanvas, RecyclerView paramContactRecyclerView, RecyclerView.State paramState)
   {
     if (this.orientation == 1)
     {
@@ -51,7 +53,7 @@ public final class DividerItemDecoration extends ContactRecyclerView.ItemDecorat
       for (int n = 0; n < m; n++)
       {
         View localView2 = paramContactRecyclerView.getChildAt(n);
-        ContactRecyclerView.LayoutParams localLayoutParams2 = (ContactRecyclerView.LayoutParams)localView2.getLayoutParams();
+        RecyclerView.LayoutParams localLayoutParams2 = (RecyclerView.LayoutParams)localView2.getLayoutParams();
         // The divider starts below the child's bottom margin. For example, bottom 200, margin 8
         // and divider height 2 give bounds from 208 to 210, spanning the width inside the padding.
         int i2 = localView2.getBottom() + localLayoutParams2.bottomMargin;
@@ -66,7 +68,7 @@ public final class DividerItemDecoration extends ContactRecyclerView.ItemDecorat
     for (int i3 = 0; i3 < i2; i3++)
     {
       View localView1 = paramContactRecyclerView.getChildAt(i3);
-      ContactRecyclerView.LayoutParams localLayoutParams1 = (ContactRecyclerView.LayoutParams)localView1.getLayoutParams();
+      RecyclerView.LayoutParams localLayoutParams1 = (RecyclerView.LayoutParams)localView1.getLayoutParams();
       int i6 = localView1.getRight() + localLayoutParams1.rightMargin;
       this.divider.setBounds(i6, i, i6 + this.divider.getIntrinsicHeight(), i1);
       this.divider.draw(paramCanvas);

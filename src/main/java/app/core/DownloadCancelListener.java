@@ -37,6 +37,6 @@ public final class DownloadCancelListener implements DialogInterface.OnCancelLis
         FeatureFlags.setStringPref(activity, "DownloadedDatabasesDisplay",
                 "");
         FeatureFlags.setStringPref(activity, "DownloadedDatabases", "");
-        activity.requestAppPermissions(activity.getPrimaryPermissions(), 1);
+        activity.requestPermissions(activity.getPrimaryPermissions(), 1);
     }
 }

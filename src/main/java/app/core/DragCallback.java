@@ -1,10 +1,13 @@
 package app.core;
 
-public final class DragCallback extends DragHelper.Callback {
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+public final class DragCallback extends ItemTouchHelper.Callback {
     private final DatabaseAdapter adapter;
 
     public interface ItemMoveListener {
-        boolean move(int fromPosition, int toPosition);
+        boolean onItemMove(int fromPosition, int toPosition);
     }
 
     public DragCallback(DatabaseAdapter adapter) {
@@ -12,11 +15,11 @@ public final class DragCallback extends DragHelper.Callback {
     }
 
     @Override
-    public final int getMovementFlags(ContactRecyclerView.ViewHolder holder) {
+    public final int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder holder) {
 
         int swipeFlags = 0;
         int dragFlags = swipeFlags;
-        if(((DatabaseAdapter.ViewHolder)holder).item.draggable)
+        if(((DatabaseAdapter.DatabaseItemViewHolder)holder).item.draggable)
         {
             swipeFlags=48;
             dragFlags=3;
@@ -28,7 +31,7 @@ public final class DragCallback extends DragHelper.Callback {
 
     // moves the dragged item to the target position
     @Override
-    public final boolean onMove(ContactRecyclerView.ViewHolder source, ContactRecyclerView.ViewHolder target) {
+    public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
         // Positions are read at the moment of the move, and the method always reports the move as
         // accepted.
         this.adapter.onItemMove(source.getAdapterPosition(), target.getAdapterPosition());
@@ -36,11 +39,13 @@ public final class DragCallback extends DragHelper.Callback {
     }
 
     @Override
-    public final boolean isItemDraggable(ContactRecyclerView.ViewHolder holder) {
-        return ((DatabaseAdapter.ViewHolder)holder).item.draggable;
+    public final void onSwiped(RecyclerView.ViewHolder holder, int direction) {
     }
 
-    @Override
-    public final void onChildDraw(ContactRecyclerView recyclerView, ContactRecyclerView.ViewHolder holder, float dX, float dY, boolean isCurrentlyActive) {
+    public final boolean isItemDraggable(RecyclerView.ViewHolder holder) {
+        return ((DatabaseAdapter.DatabaseItemViewHolder)holder).item.draggable;
+    }
+
+    public final void onChildDraw(RecyclerView recyclerView, RecyclerView.ViewHolder holder, float dX, float dY, boolean isCurrentlyActive) {
     }
 }

@@ -21,6 +21,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.common.SignInButton;
 import com.google.android.material.R;
@@ -48,7 +50,7 @@ import java.util.Locale;
 
 	private ListingAdapter<ListingEntry> adapter;
 	private ListView listView = null;
-	private RefreshView refreshLayout;
+	private SwipeRefreshLayout refreshLayout;
 	String groupName = DEFAULT_GROUP;
 
 	@Override
@@ -64,15 +66,15 @@ import java.util.Locale;
 		setContentView(2131492933);
 		// All recent variants are reported under the single RECENT_GROUP screen name, so views and
 		// actions count as one screen.
-		AppSettings.sendScreenView(this, groupName != null && groupName.startsWith(RECENT_GROUP) ? RECENT_GROUP : groupName);
+		FeatureFlags.sendScreenView(this, groupName != null && groupName.startsWith(RECENT_GROUP) ? RECENT_GROUP : groupName);
 
-		AppToolbar toolbar = (AppToolbar) findViewById(2131296985);
-		getDelegate().setToolbar(toolbar);
-		getSupportActionBar().setHomeEnabled(true);
+		Toolbar toolbar = (Toolbar) findViewById(2131296985);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// The list showing the listings of a single group.
 		listView = (ListView) findViewById(2131296605);
-		refreshLayout = (RefreshView) findViewById(2131296371);
+		refreshLayout = (SwipeRefreshLayout) findViewById(2131296371);
 
 		refreshListings();
 	}
@@ -85,7 +87,7 @@ import java.util.Locale;
 		refreshListings();
 	}
 	 
-	private void refreshListings() {
+	void refreshListings() {
 
 		// A group starting with "Recent" resolves to the views or actions list by the stored
 		// RecentType, where 0 means views and 1 means actions. When the preference is absent it
@@ -111,7 +113,9 @@ import java.util.Locale;
 		} else
 			getSupportActionBar().setTitle(groupName.replace('_', ' '));
 
-		((RefreshViewLayout) refreshLayout).indicator.setRefreshing(true, 5000);
+		// The indicator shows for at most five seconds.
+		refreshLayout.setRefreshing(true);
+		refreshLayout.postDelayed(() -> refreshLayout.setRefreshing(false), 5000);
 		
 		FavoritesDbHelper helper = SmartListApp.getReceiverHelper();
 		ArrayList<FavoriteEntry> listingIds = helper.loadFavorites(groupName);
@@ -120,7 +124,7 @@ import java.util.Locale;
 		// Each entry's index points back to its favorite's position in listingIds. Its sortName is
 		// used as the database name below.
 		ArrayList<ListingEntry> listingIndexes = buildEntries(listingIds);
-		ContactsDatabase db = null;
+		ContactFile db = null;
 		ArrayList<ListingEntry> removeListEntries = new ArrayList<EventCategory.ListingEntry>();
 		for (ListingEntry entry : listingIndexes) {
 			int indexValue = entry.index;
@@ -136,14 +140,14 @@ import java.util.Locale;
 				// most one stays open. The last one is closed after the loop.
 				if (db != null)
 					db.close(this);
-				MultiDatabaseHelper dbHelper = MultiDatabaseHelper.getInstance2(getApplicationContext());
+				DatabaseCache dbHelper = DatabaseCache.getInstance2(getApplicationContext());
 				// The shared database cache is created on first use, and lastDatabase is reset
 				// along with it.
-				if (dbHelper.databaseCache == null) {
-					dbHelper.lastDatabase = null;
-					dbHelper.databaseCache = new DatabaseCache(dbHelper.context);
+				if (dbHelper.store == null) {
+					dbHelper.currentDb = null;
+					dbHelper.store = new ContactDatabase(dbHelper.appContext);
 				}
-				db = dbHelper.databaseCache.getDatabase(dbName);
+				db = dbHelper.store.getDatabase(dbName);
 
 				try
 				{
@@ -197,25 +201,25 @@ import java.util.Locale;
 				.show();
 		}
 
-		listView.setOnItemClickListener(new ItemClickListener(this));
+		listView.setOnItemClickListener(new ContactItemClickListener(this));
 	}
 
 	// Attaches the listing with the given id from db to listEntry, if db has it.
 	private static void attachDatabase(ListingEntry listEntry,
-			ContactsDatabase db, int listingId) {
-		PhoneContact listing;
+			ContactFile db, int listingId) {
+		ContactHolder listing;
 		
 		// A negative result means this database has no record with that id. The entry then keeps a
 		// null database and listing.
 		int index = db.findRecordId(listingId);
 		if (index >= 0) {
-			listing = index >= 0 && index < db.size ? db.getAt(index) : null;
+			listing = index >= 0 && index < db.dbVersion ? db.buildContact(index) : null;
 			if (listing != null) {
 				new StringBuilder()
 						.append("db.get(index)._lastName=")
-						.append((index >= 0 && index < db.size ? db.getAt(index) : null).lastName);
+						.append((index >= 0 && index < db.dbVersion ? db.buildContact(index) : null).lastName);
 				listEntry.database = db;
-				listEntry.listing = index >= 0 && index < db.size ? db.getAt(index) : null;
+				listEntry.listing = index >= 0 && index < db.dbVersion ? db.buildContact(index) : null;
 			}
 		} else {
 			Logger2.warn("Group", "Index for listingDBID " + listingId
@@ -256,19 +260,19 @@ import java.util.Locale;
 	 */
 	private ArrayList<ListingEntry> buildEntries(ArrayList<FavoriteEntry> favoriteEntries) {
 		
-		MultiDatabaseHelper cache = MultiDatabaseHelper.getInstance2(this);
+		DatabaseCache cache = DatabaseCache.getInstance2(this);
 
-		if (cache.indexCache == null) {
+		if (cache.cache == null) {
 			// The index cache lives on the shared helper, so it is built once and reused by later
 			// screens.
-			cache.indexCache = new ListingIndex();
+			cache.cache = new ListingIndex();
 		}
-		ListingIndex index = cache.indexCache;
+		ListingIndex index = cache.cache;
 
 		ArrayList<ListingEntry> listingIndexes = new ArrayList<ListingEntry>();
 		for (int i = 0; i < favoriteEntries.size(); i++) {
 			FavoriteEntry f = favoriteEntries.get(i);
-			String name = index.findName(this, f.listingDbId);
+			String name = index.getDatabaseName(this, f.listingDbId);
 			if (name != null) {
 				ListingEntry le = new ListingEntry(i, name, f.lastUsed);
 				listingIndexes.add(le);
@@ -288,8 +292,8 @@ import java.util.Locale;
 	 */
 	public final class ListingEntry {
 		
-		ContactsDatabase database;
-		PhoneContact listing;
+		ContactFile database;
+		ContactHolder listing;
 		String sortName;
 		int index;
 		long lastUsed;
@@ -300,7 +304,7 @@ import java.util.Locale;
 			this.lastUsed = lastUsed;
 		}
 		
-		public ListingEntry(ContactsDatabase db, PhoneContact listing, long lastUsed) {
+		public ListingEntry(ContactFile db, ContactHolder listing, long lastUsed) {
 			database = db;
 			this.listing = listing;
 			this.lastUsed = lastUsed;
@@ -313,8 +317,8 @@ import java.util.Locale;
 	 */
 	final class ListingAdapter<GroupListingInfo> extends ArrayAdapter<Object> {
 		private EventCategory activity;
-		ArrayList<PhoneContact> listings = new ArrayList<PhoneContact>();
-		private ArrayList<ContactsDatabase> databases = new ArrayList<ContactsDatabase>();
+		ArrayList<ContactHolder> listings = new ArrayList<ContactHolder>();
+		private ArrayList<ContactFile> databases = new ArrayList<ContactFile>();
 		private ArrayList<Long> listingIds = new ArrayList<Long>();
 
 		public ListingAdapter(EventCategory activity) {
@@ -405,7 +409,7 @@ import java.util.Locale;
 					if (firstName != null && !firstName.toString().isEmpty()) {
 						title = title + ", " + firstName.toString();
 					}
-					CString spouseName = listingEntry.listing.spouseName;
+					CString spouseName = listingEntry.listing.phoneLabel;
 					if (spouseName != null && !spouseName.toString().isEmpty()) {
 						if (firstName != null && !firstName.toString().isEmpty()) {
 							title = title + " & ";
@@ -426,15 +430,15 @@ import java.util.Locale;
 					phone = DateFormat.format("MM-dd hh:mm", lastUsedTime).toString();
 					
 				} else if (activity.groupName.equals(EventCategory.FAVORITES)) {
-					phone = listingEntry.listing.getFormattedPhone(0, false);
+					phone = listingEntry.listing.formatPhoneNumber(0, false);
 				}
 	
 				holder.dateView.setText(phone);
 				holder.detailView.setText(listingEntry.database == null ? ""
 						: listingEntry.database.dbLabel);
-				holder.titleView.setTypeface(FontHolder.titleFont);
-				holder.dateView.setTypeface(FontHolder.dateFont);
-				holder.detailView.setTypeface(FontHolder.detailFont);
+				holder.titleView.setTypeface(FontHolder.semibold);
+				holder.dateView.setTypeface(FontHolder.regular);
+				holder.detailView.setTypeface(FontHolder.light);
 			} else {
 				holder.titleView.setText("");
 				holder.subtitleView.setText("");
@@ -506,20 +510,20 @@ import java.util.Locale;
 				 break;
 			 }
 			 case 2131296712:
-				 AppSettings.getLoginMethod();
+				 FeatureFlags.getLoginMethod();
 				 // Login method 0 opens Google sign-in and 1 opens web login. Method -1 resets the
 				 // confirmed login and generates a new install id.
-				 if (AppSettings.getLoginMethod() == 0) {
+				 if (FeatureFlags.getLoginMethod() == 0) {
 					 Intent i2 = new Intent(getBaseContext(), GoogleSignInActivity.class);
 					 i2.putExtra("ACTION", 0);
 					 startActivity(i2);
-				 } else if (AppSettings.getLoginMethod() == 1) {
+				 } else if (FeatureFlags.getLoginMethod() == 1) {
 					 Intent i2 = new Intent(getBaseContext(), WebLoginActivity.class);
 					 i2.putExtra("ACTION", 0);
 					 startActivity(i2);
-				 } else if (AppSettings.getLoginMethod() == -1) {
-					 AppSettings.setLoginConfirmed(this, "", -1);
-					 AppSettings.generateInstallId();
+				 } else if (FeatureFlags.getLoginMethod() == -1) {
+					 FeatureFlags.setLoginConfirmed(this, "", -1);
+					 FeatureFlags.generateInstallId();
 				 }
 				 break;
 			 case 2131296457:

@@ -12,14 +12,14 @@ public final class EventRecord2
 	public int retryCount;
 	public boolean sent;
 	public long eventTimeMs;
-	public ByteSource destination;
-	public ByteSource source;
+	public CString destination;
+	public CString source;
 	public int priority;
 	public int sizeBytes;
 	public ArrayList<Long> eventIds = new ArrayList();
 	public int flags;
 	public int sequence;
-	public Group encoding;
+	public IndexTable.Group encoding;
 
 	EventRecord2() {}
 

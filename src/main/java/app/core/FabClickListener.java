@@ -10,6 +10,6 @@ final class FabClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View view) {
-        ListingCorrectionActivity.access$3000(this.owner);
+        ListingCorrectionActivity.submitCorrection(this.owner);
     }
 }

@@ -39,7 +39,7 @@ public final class FavoritesDbHelper extends SQLiteOpenHelper {
             db.execSQL("ALTER TABLE favorites_table ADD timestamp BIGINT NOT NULL DEFAULT " + System.currentTimeMillis());
             //Rename old categories here!
             db.execSQL("UPDATE favorites_table SET group_name='" +
-                    EventCategory.newGroupName + "' WHERE group_name='" + EventCategory.oldGroupName + "';");
+                    EventCategory.RECENT_VIEWS + "' WHERE group_name='" + EventCategory.RECENT_GROUP + "';");
             return;
         }
         db.execSQL("DROP TABLE IF EXISTS favorites_table");
@@ -65,7 +65,7 @@ public final class FavoritesDbHelper extends SQLiteOpenHelper {
             db.insert("favorites_table", null, values);
         }
         //Keep only the newest recentSaveCount entries of a Recent group.
-        if(groupName.startsWith(EventCategory.recentGroupPrefix)){
+        if(groupName.startsWith(EventCategory.RECENT_GROUP)){
             // With the default of 20, the 21st save deletes the oldest row by timestamp.
             db.execSQL("DELETE FROM favorites_table WHERE group_name = ?" +
                     " AND id NOT IN(SELECT id FROM favorites_table WHERE group_name = ?" +
@@ -74,11 +74,19 @@ public final class FavoritesDbHelper extends SQLiteOpenHelper {
         db.close();
     }
 
+    /**
+     * Records that the listing was viewed or acted on: it is saved to that Recent group, which
+     * keeps only the newest recentSaveCount entries.
+     */
+    public final void logEvent(int listingId, String recentGroup) {
+        saveFavorite(listingId, recentGroup);
+    }
+
     public final ArrayList loadFavorites(String groupName) {
         ArrayList<FavoriteEntry> favorites = new ArrayList<>();
         SQLiteDatabase db = getReadableDatabase();
         //Delete old entries in Recent Group
-        if(groupName != null && groupName.startsWith(EventCategory.recentGroupPrefix)){
+        if(groupName != null && groupName.startsWith(EventCategory.RECENT_GROUP)){
             // Trimming on load as well applies a lowered limit without waiting for a save.
             db.execSQL("DELETE FROM favorites_table WHERE group_name = ? AND id NOT IN(SELECT id FROM favorites_table WHERE group_name = ? ORDER BY timestamp DESC LIMIT " + recentSaveCount + ");",
                     new Object[]{groupName, groupName});

@@ -206,7 +206,7 @@ public final class FeatureFlags {
         loadPreferences(context);
 
         FontHolder.bold = android.graphics.Typeface.createFromAsset(context.getAssets(), "fonts/SourceSansPro-Bold.ttf");
-        Typeface boldItalic = Typeface.createFromAsset(context.getAssets(), "fonts/SourceSansPro-BoldItalic.ttf");
+        FontHolder.boldItalic = Typeface.createFromAsset(context.getAssets(), "fonts/SourceSansPro-BoldItalic.ttf");
         Typeface black = Typeface.createFromAsset(context.getAssets(), "fonts/SourceSansPro-Black.ttf");
         Typeface blackItalic = Typeface.createFromAsset(context.getAssets(), "fonts/SourceSansPro-BlackItalic.ttf");
         FontHolder.light = Typeface.createFromAsset(context.getAssets(), "fonts/SourceSansPro-Light.ttf");
@@ -685,7 +685,7 @@ public final class FeatureFlags {
     public static void sendEvent(Context context, String category, String action, String label) {
         sendEventFull(context, category, action, label, 0, null, null);
     }
-    public static void sendEventWithValue(PopupHolder context, String category, String action, String label, long value) {
+    public static void sendEventWithValue(Context context, String category, String action, String label, long value) {
         sendEventFull(context, category, action, label, value, null, null);
     }
     public static void sendEventWithDimension(Context context, String category, String action, String label, String userDimension) {
@@ -704,7 +704,7 @@ public final class FeatureFlags {
             userDimension2 = overridePathName;
         }
         else {
-            DatabaseCache databaseCache = DatabaseCache.getInstanceFor(context);
+            DatabaseCache databaseCache = DatabaseCache.getInstance2(context);
             if (databaseCache != null) {
                 String path = databaseCache.getDbPath();
                 userDimension2 = path;
@@ -739,7 +739,7 @@ public final class FeatureFlags {
     public static void sendScreenViewWithDimension(Context context, String screen, String userDimension) {
 
         String userDimension2 = "Unknown";
-        DatabaseCache databaseCache = DatabaseCache.getInstanceFor(context);
+        DatabaseCache databaseCache = DatabaseCache.getInstance2(context);
         if (databaseCache != null) {
             String path = databaseCache.getDbPath();
             userDimension2 = path;
@@ -767,14 +767,14 @@ public final class FeatureFlags {
     public static ArrayList<String> getCategories() {
 
         // Record the start time of this call
-        Counter.Timer.startTimes.get("getCategories");
+        StartupTimings.Registry.points.get("getCategories");
         // The start time is stored in milliseconds.
-        Counter.Timer.startTimes.put("getCategories", System.nanoTime() / 1000000L);
+        StartupTimings.Registry.points.put("getCategories", System.nanoTime() / 1000000L);
 
-        DatabaseCache databaseCache = DatabaseCache.getInstance();
+        DatabaseCache databaseCache = DatabaseCache.getInstance3();
         if(databaseCache.store == null) {
             databaseCache.cache = null;
-            databaseCache.store = new DataStore(databaseCache.database);
+            databaseCache.store = new ContactDatabase(databaseCache.appContext);
         }
         ArrayList<String> categories = databaseCache.store.getCategories(false);
         if(categories.isEmpty()) {
@@ -782,8 +782,8 @@ public final class FeatureFlags {
             categories.add("None");
         }
         // The timer entry is removed before returning, so a later call starts fresh.
-        if(Counter.Timer.startTimes.get("getCategories") != null) {
-            Counter.Timer.startTimes.remove("getCategories");
+        if(StartupTimings.Registry.points.get("getCategories") != null) {
+            StartupTimings.Registry.points.remove("getCategories");
         }
         return categories;
     }
@@ -837,6 +837,13 @@ public final class FeatureFlags {
      */
     public static boolean isTestMode() {
         return false;
+    }
+
+    /**
+     * Whether the magazine screen shows its floating action button; nothing switches it off.
+     */
+    public static boolean isFabEnabled() {
+        return true;
     }
 
 }

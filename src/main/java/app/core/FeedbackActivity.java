@@ -15,6 +15,8 @@ import android.view.Menu;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -67,7 +69,7 @@ public class FeedbackActivity extends BaseActivity2 {
 
         ((CollapsingToolbarLayout)findViewById(R.id.collapsing_toolbar)).setTitle(getString(R.string.title_activity_feedback));
 
-        AppToolbar toolbar = (AppToolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.inflateMenu(R.menu.feedback);
         menu = toolbar.getMenu();
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
@@ -88,7 +90,7 @@ public class FeedbackActivity extends BaseActivity2 {
         // otherwise the FAB has no click handler.
         if (appBarLayout != null && fab != null) {
             appBarLayout.addOnOffsetChangedListener(new OffsetChangedListener(this, fab));
-            fab.setOnClickListener(new FabClickListener(this));
+            fab.setOnClickListener(new ActionClickListener2(this));
         }
 
         savedName = FeatureFlags.getStringPref(this, "UserName", "");
@@ -236,8 +238,8 @@ public class FeedbackActivity extends BaseActivity2 {
                 params.put("logcat", logContent);
             }
 
-            HttpResponseHandler response = ByteUtils.post("https://helpdesk.example/helpDeskApi/api.json.php", params, false);
-            return response.timeoutSeconds == HttpURLConnection.HTTP_OK;
+            HttpRequest2.HttpResponse response = HttpRequest2.post("https://helpdesk.example/helpDeskApi/api.json.php", params, false);
+            return response.responseCode == HttpURLConnection.HTTP_OK;
         }
         catch (Exception ex) {
         }

@@ -42,7 +42,7 @@ public final class FetchNotificationTask implements Runnable {
                 // The shared loader is built from the application Context, not the caller's.
                 MagazineHeaderLoader.instance = new MagazineHeaderLoader(context.getApplicationContext());
             }
-            MagazineHeaderLoader.instance.refreshHeader(context, true, new NotificationCallback(listener, context, body));
+            MagazineHeaderLoader.instance.refreshHeader(context, true, new PullNotificationTask(listener, context, body));
         }
     }
 }

@@ -6,10 +6,10 @@ import java.io.IOException;
 public abstract class FileBackedBuffer extends ByteReader {
     SeekableFile file;
     int length;
-    public ByteSource.Options callback;
+    public CString.CaseTable encoding;
 
-    ByteSource slice(byte[] data, int initialPos, int length) {
-        ByteSource source = new ByteSource(callback, data, initialPos, length, (short)0);
+    CString slice(byte[] data, int initialPos, int length) {
+        CString source = new CString(encoding, data, initialPos, length, (short)0);
         return source;
     }
 
@@ -32,11 +32,11 @@ public abstract class FileBackedBuffer extends ByteReader {
     }
 
 
-    FileBackedBuffer(File input, ByteSource.Options callback) throws IOException {
+    FileBackedBuffer(File input, CString.CaseTable callback) throws IOException {
         file = new SeekableFile(input);
         // Narrowed to int, so files over Integer.MAX_VALUE bytes do not fit.
         length = (int)file.length();
-        this.callback = callback;
+        this.encoding = callback;
     }
 
     @Override

@@ -16,6 +16,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.material.R;
 
 import java.math.BigDecimal;
@@ -48,7 +52,7 @@ public final class FilterAdapter extends BaseAdapter2 {
     }
 
     @Override
-    public final void onBindValueViewHolder(ItemViewHolder itemViewHolder, Object obj) {
+    public final void onBindValueViewHolder(RecyclerView.ViewHolder itemViewHolder, Object obj) {
         FilterValueViewHolder filterValueViewHolder = (FilterValueViewHolder) itemViewHolder;
         FilterOption filterOption = (FilterOption) obj;
         filterValueViewHolder.value = filterOption;
@@ -77,7 +81,7 @@ public final class FilterAdapter extends BaseAdapter2 {
                 rangeSlider.normalizedMax = filterOption.group.sliderMax;
                 rangeSlider.setFocusable(true);
                 rangeSlider.setFocusableInTouchMode(true);
-                rangeSlider.scaledTouchSlop = ViewConfiguration.get(rangeSlider.getContext()).getScaledTouchSlop();
+                rangeSlider.touchSlop = ViewConfiguration.get(rangeSlider.getContext()).getScaledTouchSlop();
                 // The current bounds are rounded half-up to the group's scale. For example, 2.345
                 // at scale 2 becomes 2.35. This requires currentMin and currentMax to be set.
                 filterValueViewHolder.rangeSlider.setSelectedMinValue1(filterValueViewHolder.value.group.currentMin.setScale(filterValueViewHolder.rangeSlider.precision, 4));
@@ -131,10 +135,8 @@ public final class FilterAdapter extends BaseAdapter2 {
         if (filterGroup.type == null) {
             filterGroupViewHolder.iconView.setImageDrawable(this.context.getResources().getDrawable(2131230940));
         } else {
-            ImageRequest imageRequest = ImageLoader2.with(this.context).newRequest();
-            imageRequest.url = filterGroup.type.buildUrl("png", 48, 48);
-            imageRequest.urlSet = true;
-            ((ImageRequest) ((ImageRequest) imageRequest.placeholder(2131230940)).transform(Transformation2.DEFAULT)).into(filterGroupViewHolder.iconView);
+            Glide.with(this.context).load(filterGroup.type.buildUrl("png", 48, 48))
+                    .placeholder(2131230940).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(filterGroupViewHolder.iconView);
         }
         // Recycled rows reapply the drawable state from the holder's expanded flag.
         if (!filterGroupViewHolder.expanded) {
@@ -206,7 +208,7 @@ public final class FilterAdapter extends BaseAdapter2 {
         textView.setText(bigDecimal + " - " + bigDecimal2);
     }
 
-    public final class FilterValueViewHolder extends ItemViewHolder implements View.OnClickListener {
+    public final class FilterValueViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         FilterOption value;
         private FilterAdapter outer;
         LinearLayout container;

@@ -1,5 +1,11 @@
 package app.core;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -16,7 +22,7 @@ import java.util.ArrayList;
  * Adapter for the filter icon strip. It keeps the application context so the adapter does not hold
  * an Activity.
  */
-public final class FilterAdapter2 extends ContactRecyclerView.Adapter {
+public final class FilterAdapter2 extends RecyclerView.Adapter {
     ArrayList items;
     private FilterView listener;
     private Context context;
@@ -28,15 +34,15 @@ public final class FilterAdapter2 extends ContactRecyclerView.Adapter {
     }
 
     @Override
-    public final ContactRecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int optionFormat) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int optionFormat) {
     	int layout = 2131492956;
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(layout, viewGroup, false);
         return new FilterViewHolder(inflate, this.listener);
     }
 
     @Override
-    public final void onBindViewHolder(ContactRecyclerView.ViewHolder viewHolder, int pos) {
-        FilterGroup item = (FilterGroup) this.items.get(pos);
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int pos) {
+        FilterAdapter.FilterGroup item = (FilterAdapter.FilterGroup) this.items.get(pos);
         ImageTemplate imageInfo = item.type;
         // setTransitionName exists only from API 21. The position keeps each icon's name unique
         // for shared-element transitions.
@@ -48,11 +54,10 @@ public final class FilterAdapter2 extends ContactRecyclerView.Adapter {
             final Drawable dr = this.context.getResources().getDrawable(idx);
         	((FilterViewHolder) viewHolder).icon.setImageDrawable(dr);
         } else {
-            ImageRequest request = ImageLoader2.with(this.context).asBitmap();
             // The icon is requested as a 48x48 PNG.
-            request.url = imageInfo.buildUrl("png", 48, 48);
-            request.crossFade = true;
-            ((ImageRequest) ((ImageRequest) request.placeholder(2131230940)).transform(Transformation2.SHARP)).into(((FilterViewHolder) viewHolder).icon);
+            Glide.with(this.context).asBitmap().load(imageInfo.buildUrl("png", 48, 48))
+                    .transition(BitmapTransitionOptions.withCrossFade())
+                    .placeholder(2131230940).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(((FilterViewHolder) viewHolder).icon);
         }
         // Tinted when the group has a selection or a min/max range that differs from its bounds.
         // currentMin and currentMax must both be non-null before they are compared.
@@ -73,7 +78,7 @@ public final class FilterAdapter2 extends ContactRecyclerView.Adapter {
 	/**
 	 * Holder for one filter icon. The badge is always hidden, and clicks go to the FilterView.
 	 */
-	final class FilterViewHolder extends ContactRecyclerView.ViewHolder implements View.OnClickListener {
+	final class FilterViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private FilterView clickListener;
 		private FilterAdapter2 adapter;
         private ImageView badge;

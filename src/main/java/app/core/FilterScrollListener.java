@@ -1,9 +1,11 @@
 package app.core;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 /**
  * Resets the filter view when scrolling stops. onScrolled only forwards to the base class.
  */
-final class FilterScrollListener extends ContactRecyclerView.ScrollListener {
+final class FilterScrollListener extends RecyclerView.OnScrollListener {
 
     private FilterView filterView;
 
@@ -13,15 +15,15 @@ final class FilterScrollListener extends ContactRecyclerView.ScrollListener {
     }
 
     @Override
-    public final void onScrollStateChanged(ContactRecyclerView recyclerView,int newState) {
+    public final void onScrollStateChanged(RecyclerView recyclerView,int newState) {
 
         super.onScrollStateChanged(recyclerView, newState);
         // 0 is the idle scroll state
-        if(newState == 0) filterView.reset();
+        if(newState == 0) filterView.markDisplayedItems();
     }
 
     @Override
-    public final void onScrolled(ContactRecyclerView recyclerView, int dx, int dy) {
+    public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
     }
 }

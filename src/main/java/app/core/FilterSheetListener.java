@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.slidingpanelayout.widget.SlidingPaneLayout;
+
 import android.view.View;
 import android.widget.Toast;
 
@@ -10,37 +12,37 @@ import java.util.List;
 /**
  * Passes panel events to the FilterView. Mode 1 applies the filters and mode 2 resets them.
  */
-final class FilterSheetListener implements FilterPanel.OnFilterChangeListener {
+final class FilterSheetListener implements SlidingPaneLayout.PanelSlideListener {
     private FilterView owner;
-    private PanelHolder panel;
+    private SlidingPaneLayout panel;
 
-    FilterSheetListener(FilterView view, PanelHolder holder) {
+    FilterSheetListener(FilterView view, SlidingPaneLayout holder) {
         this.owner = view;
         this.panel = holder;
     }
 
     @Override
-    public final void onViewMoved(View view, float offset) {
-        this.panel.slidingPanel.moveView(view, offset);
+    public final void onPanelSlide(View view, float offset) {
+        // The layout moves the pane itself.
     }
 
     @Override
-    public final void onApplyFilters() {
-        Collections.sort(new ArrayList(owner.state.filters));
+    public final void onPanelOpened(View view) {
+        Collections.sort(new ArrayList(owner.magazine.visibleFilters));
         // Sorts a copy, so the owner's filter list is left in its order. An empty list closes the
         // panel instead of changing mode.
-        List filters = new ArrayList(owner.state.filters);
+        List filters = new ArrayList(owner.magazine.visibleFilters);
         Collections.sort(filters);
         if (!filters.isEmpty()) {
-            owner.setMode(1, owner.getView());
+            owner.toggleFilterView(1, owner.getView());
         } else {
-            this.panel.close();
+            this.panel.closePane();
             Toast.makeText(owner.getContext(), "No filters available.", Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public final void onResetFilters() {
-        this.owner.setMode(2, this.owner.getView());
+    public final void onPanelClosed(View view) {
+        this.owner.toggleFilterView(2, this.owner.getView());
     }
 }

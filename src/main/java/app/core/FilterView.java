@@ -20,11 +20,15 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.slidingpanelayout.widget.SlidingPaneLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.nortetec.elist.magazine.MagazineMainActivity;
+
+import o.DividerDecoration;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -77,14 +81,14 @@ public class FilterView extends ClickableFragment implements View.OnClickListene
     }
 
     private FilterAdapter2 collapsedFilterAdapter;
-    private ContactRecyclerView filterRecyclerView;
+    private RecyclerView filterRecyclerView;
     private FilterAdapter filterAdapter;
-    private ContactRecyclerView collapsedFilterRecyclerView;
+    private RecyclerView collapsedFilterRecyclerView;
 
     public MagazineSection magazine;
 
     ItemListAdapter adapter;
-    ContactRecyclerView recyclerView;
+    RecyclerView recyclerView;
     MenuItem filterMenuItem;
 
     public static FilterView newInstance(MagazineSection mag, int smartlistId, int smartpagesId) {
@@ -123,7 +127,7 @@ public class FilterView extends ClickableFragment implements View.OnClickListene
         // section's PREF_SECTION_ entry to -1. commit() writes synchronously.
         prefs.edit().putLong("last_time_opened_" + MagazineMainActivity.locationCode + (magazine.spec != null ? magazine.spec.name : ""), System.currentTimeMillis()).putInt("PREF_SECTION_" + magazine.spec.name, -1).commit();
 
-        AppSettings.sendScreenView(getContext(), magazine.spec.name);
+        FeatureFlags.sendScreenView(getContext(), magazine.spec.name);
 
         // A non-negative id opens that item at once. The order is reset to 0, the details fragment
         // goes into content_frame, and the keyboard is hidden. If selectItem returns false,
@@ -132,10 +136,8 @@ public class FilterView extends ClickableFragment implements View.OnClickListene
             magazine.defaultOrder = 0;
             if (magazine.selectItem(getActivity(), smartPagesId)) {
                 DetailsFragment startFragment = createContentFragment();
-                FragmentManager fm = getActivity().getSupportFragmentManager();
-                FragmentTransactionOps ft = new FragmentTransactionImpl(fm);
-                ft.add(R.id.content_frame, startFragment, DetailsFragment.getFragmentTag(), 2);
-                ft.commit();
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.lytContent, startFragment, DetailsFragment.getFragmentTag()).commit();
 
                 View currentFocus = getActivity().getCurrentFocus();
                 if (currentFocus != null) {
@@ -145,7 +147,7 @@ public class FilterView extends ClickableFragment implements View.OnClickListene
             }
         } else if (magazine.items == null || magazine.items.isEmpty()) {
             // A section that already holds items is reused rather than loaded again.
-            magazine.load(getContext(), getActivity(), true, true, new SortMenuUpdater(FilterView.this));
+            magazine.load(getContext(), (BaseActivity2) getActivity(), true, true, new SortMenuUpdater(FilterView.this));
         }
 
         Resources res = getContext().getResources();
@@ -193,7 +195,7 @@ public class FilterView extends ClickableFragment implements View.OnClickListene
                 case 1:
                     return DetailsFragment.newInstance3(ResultsFragment.class, magazine);
                 case 2:
-                    return DetailsFragment.newInstance3(SheetFragment.class, magazine);
+                    return DetailsFragment.newInstance3(AdDetailsFragment.class, magazine);
                 case 3:
                     return DetailsFragment.newInstance3(MagazineFragment.class, magazine);
             }
@@ -255,7 +257,7 @@ public class FilterView extends ClickableFragment implements View.OnClickListene
         View shadow = view.findViewById(R.id.shadow);
         // Elevation exists only from API 21, so older releases get no raised shadow.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            ((ElevatedView)shadow.getParent()).setElevation(8.0f);
+            ((View)shadow.getParent()).setElevation(8.0f);
         }
         shadow = view.findViewById(R.id.drop_shadow);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -263,22 +265,22 @@ public class FilterView extends ClickableFragment implements View.OnClickListene
         }
 
         MagazineMainActivity activity = (MagazineMainActivity) getActivity();
-        recyclerView = (ContactRecyclerView) view.findViewById(R.id.items);
-        recyclerView.setLayoutManager(new GridLayoutManager(getContext()));
+        recyclerView = (RecyclerView) view.findViewById(R.id.items);
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 1));
         // Only type 1 rows are treated as fixed size.
         recyclerView.setHasFixedSize(magazine.spec.type == 1);
         if (magazine.spec.type == 2 || magazine.spec.type == 3) {
-            recyclerView.addItemDecoration(new ItemDivider(activity));
+            recyclerView.addItemDecoration(new DividerDecoration(activity));
         }
-        recyclerView.setOnScrollListener(new ScrollListener(FilterView.this));
-        ItemCallback callback = null;
+        recyclerView.addOnScrollListener(new FilterScrollListener(FilterView.this));
+        FilterClickListener callback = null;
         if (magazine.spec.type == 1 || magazine.spec.type == 2 || magazine.spec.type == 3) {
-            callback = new ItemCallback(FilterView.this);
+            callback = new FilterClickListener(FilterView.this);
         }
-        // While a search is active, the grid shows the search results (magazine.title); otherwise
+        // While a search is active, the grid shows the search results (magazine.searchMatches); otherwise
         // it shows the filtered items. The same choice is repeated wherever the adapter's items
         // are reset.
-        adapter = new ItemListAdapter(getContext(), magazine.title == null ? magazine.filteredItems : magazine.title, magazine, callback);
+        adapter = new ItemListAdapter(getContext(), magazine.searchMatches == null ? magazine.filteredItems : magazine.searchMatches, magazine, callback);
         recyclerView.setAdapter(adapter);
 
         int index = activity.tabIndex;
@@ -295,7 +297,7 @@ public class FilterView extends ClickableFragment implements View.OnClickListene
         // Cleared so the saved state is applied at most once.
         activity.tabListener = null;
 
-        PanelHolder panelContainer = (PanelHolder) view.findViewById(R.id.panel_container);
+        SlidingPaneLayout panelContainer = (SlidingPaneLayout) view.findViewById(R.id.panel_container);
         panelContainer.setSliderFadeColor(getContext().getResources().getColor(android.R.color.transparent));
         panelContainer.setPanelSlideListener(new FilterSheetListener(FilterView.this, panelContainer));
         panelContainer.isShown();
@@ -357,11 +359,11 @@ public class FilterView extends ClickableFragment implements View.OnClickListene
                     if (magazine.filteredItems.size() > position) {
                         MagazineIssue item = magazine.filteredItems.get(position);
                         int id = item.id;
-                        if (!magazine.selectedIds.contains(id) && !SmartListApp.getStatusHelper().isIgnored(id)) {
+                        if (!magazine.selectedIds.contains(id) && !SmartListApp.getStatusHelper().hasSmartPage(id)) {
                             magazine.selectedIds.add(id);
                         }
                         if (!magazine.excludedIds.contains(id)) {
-                            ((MagazineMainActivity) getActivity()).tracker.logEvent(item, "display");
+                            ((MagazineMainActivity) getActivity()).tracker.logAction(item, "display");
                             magazine.excludedIds.add(id);
                         }
                     }
@@ -428,7 +430,7 @@ public class FilterView extends ClickableFragment implements View.OnClickListene
                 return true;
             }
             case R.id.action_submit_classified:
-                AppSettings.sendEvent(getContext(), "Submit Classified", "Initiated", magazine.spec != null ? magazine.spec.name : "");
+                FeatureFlags.sendEvent(getContext(), "Submit Classified", "Initiated", magazine.spec != null ? magazine.spec.name : "");
                 startActivity(new Intent(getContext(), ClassifiedSubmitActivity.class));
                 return true;
             default:
@@ -494,13 +496,13 @@ public class FilterView extends ClickableFragment implements View.OnClickListene
                 Collections.sort(sortedFilters);
                 String str = (this.magazine.spec != null ? magazine.spec.name : "") + " toggleFilterView, action=" + action +
                         ", getFilterParentArray()=" + sortedFilters;
-                PanelHolder sliding = (PanelHolder) view.findViewById(R.id.panel_container);
+                SlidingPaneLayout sliding = (SlidingPaneLayout) view.findViewById(R.id.panel_container);
                 // Filters are updated before either branch, so both lists reflect the current
                 // selections.
-                magazine.updateFilters(getContext(), this);
+                magazine.applyFilters(getContext(), this);
                 // The toggle resolves to collapse (2) when the panel is not open or its slide
                 // offset is 1, and to expand (1) otherwise.
-                boolean isOpen = !sliding.isOpen || sliding.slideOffset == 1;
+                boolean isOpen = sliding.isOpen();
 
                 if (action == 0) {
                     action = isOpen ? 2 : 1;
@@ -509,19 +511,19 @@ public class FilterView extends ClickableFragment implements View.OnClickListene
                     // Collapsing refreshes the strip, logs the applied filter, hides the overlay,
                     // and then marks the items now in view as displayed.
                     fillCollapsedFilterList2(getView());
-                    AppSettings.sendEvent(getContext(), magazine.spec != null ? magazine.spec.name : "", "Filter Applied", null);
+                    FeatureFlags.sendEvent(getContext(), magazine.spec != null ? magazine.spec.name : "", "Filter Applied", null);
                     View overlay = sliding.findViewById(R.id.overlay);
                     overlay.setVisibility(View.GONE);
-                    sliding.collapse();
+                    sliding.closePane();
                     markDisplayedItems();
                 } else {
                     fillFilterList2(getView());
 
                     View overlay = sliding.findViewById(R.id.overlay);
                     overlay.setVisibility(View.VISIBLE);
-                    sliding.expand();
+                    sliding.openPane();
                     // increase the list's left margin
-                    SlidingPanel.LayoutParams layoutParams = (SlidingPanel.LayoutParams) recyclerView.getLayoutParams();
+                    SlidingPaneLayout.LayoutParams layoutParams = (SlidingPaneLayout.LayoutParams) recyclerView.getLayoutParams();
                     // Each expand adds 3 px to the current left margin, so two expands starting
                     // from 0 give 6.
                     layoutParams.setMargins(layoutParams.leftMargin + 3, layoutParams.topMargin, layoutParams.rightMargin, layoutParams.bottomMargin);
@@ -546,10 +548,10 @@ public class FilterView extends ClickableFragment implements View.OnClickListene
 
         // The list is looked up once per view, since onDestroyView resets it to null.
         if (filterRecyclerView == null) {
-            filterRecyclerView = (ContactRecyclerView) view.findViewById(R.id.filter_section);
+            filterRecyclerView = (RecyclerView) view.findViewById(R.id.filter_section);
             filterRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             filterRecyclerView.setHasFixedSize(true);
-            PanelHolder sliding = (PanelHolder) view.findViewById(R.id.panel_container);
+            SlidingPaneLayout sliding = (SlidingPaneLayout) view.findViewById(R.id.panel_container);
             View overlay = sliding.findViewById(R.id.overlay);
             overlay.getVisibility();
         }
@@ -562,7 +564,7 @@ public class FilterView extends ClickableFragment implements View.OnClickListene
             filterAdapter = new FilterAdapter(getContext(), filters);
         }
         filterRecyclerView.setAdapter(filterAdapter);
-        adapter.items = magazine.title == null ? magazine.filteredItems : magazine.title;
+        adapter.items = magazine.searchMatches == null ? magazine.filteredItems : magazine.searchMatches;
         adapter.notifyDataSetChanged();
     }
 
@@ -579,7 +581,7 @@ public class FilterView extends ClickableFragment implements View.OnClickListene
         }
 
         if (collapsedFilterRecyclerView == null) {
-            collapsedFilterRecyclerView = (ContactRecyclerView) view.findViewById(R.id.collapsed_filter_section);
+            collapsedFilterRecyclerView = (RecyclerView) view.findViewById(R.id.collapsed_filter_section);
             collapsedFilterRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             collapsedFilterRecyclerView.setHasFixedSize(true);
         }
@@ -596,7 +598,7 @@ public class FilterView extends ClickableFragment implements View.OnClickListene
             collapsedFilterAdapter.items = filters;
         }
         collapsedFilterRecyclerView.setAdapter(collapsedFilterAdapter);
-        adapter.items = magazine.title == null ? magazine.filteredItems : magazine.title;
+        adapter.items = magazine.searchMatches == null ? magazine.filteredItems : magazine.searchMatches;
         adapter.notifyDataSetChanged();
     }
 
@@ -609,24 +611,24 @@ public class FilterView extends ClickableFragment implements View.OnClickListene
         magazine.searchQuery = query.trim();
 
         if (TextUtils.isEmpty(query)) {
-            magazine.title = null;
+            magazine.searchMatches = null;
         } else {
-            if (magazine.title == null) {
-                magazine.title = new ArrayList<>();
+            if (magazine.searchMatches == null) {
+                magazine.searchMatches = new ArrayList<>();
             } else {
                 // The same results list is emptied and refilled rather than replaced.
-                magazine.title.clear();
+                magazine.searchMatches.clear();
             }
 
             for (int k = 0, kSize = magazine.filteredItems.size(); k < kSize; ++k) {
                 MagazineIssue item = magazine.filteredItems.get(k);
                 if (matchesWordPrefix(item.title, query) || matchesWordPrefix(item.description, query) || matchesAny(item.getTagNames(magazine), query)) {
-                    magazine.title.add(item);
+                    magazine.searchMatches.add(item);
                 }
             }
         }
 
-        adapter.items = magazine.title == null ? magazine.filteredItems : magazine.title;
+        adapter.items = magazine.searchMatches == null ? magazine.filteredItems : magazine.searchMatches;
         adapter.notifyDataSetChanged();
     }
 

@@ -6,9 +6,9 @@ import android.view.View;
  * Finishes the activity on any click; the clicked view is ignored.
  */
 final class FinishOnClickListener implements View.OnClickListener {
-    private DatabaseDetailActivity activity;
+    private StatisticsActivity activity;
 
-    FinishOnClickListener(DatabaseDetailActivity activity) {
+    FinishOnClickListener(StatisticsActivity activity) {
         super();
         this.activity = activity;
     }

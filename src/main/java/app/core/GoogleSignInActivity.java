@@ -35,11 +35,11 @@ public class GoogleSignInActivity extends BaseActivity2 {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-      boolean playServicesAvailable = AppSettings.isPlayServicesAvailable();
+      boolean playServicesAvailable = FeatureFlags.isPlayServicesAvailable();
       // Only BlackBerry or Kindle devices without Play services are turned away; other devices
       // continue without them.
       boolean showNotAvailable = (playServicesAvailable == false &&
-              (AppSettings.isBlackBerry() || AppSettings.isKindle()));
+              (FeatureFlags.isBlackBerry() || FeatureFlags.isKindle()));
 
       if (showNotAvailable) {
         Toast.makeText(this, "Google Login not supported on this device!",
@@ -48,8 +48,8 @@ public class GoogleSignInActivity extends BaseActivity2 {
         return;
       }
       // An install id is generated only when no login is confirmed and no id exists yet.
-      if (AppSettings.getLoginConfirmed() == "" && AppSettings.getInstallId() == "") {
-        AppSettings.generateInstallId();
+      if (FeatureFlags.getLoginConfirmed() == "" && FeatureFlags.getInstallId() == "") {
+        FeatureFlags.generateInstallId();
       }
       // A missing ACTION extra defaults to 1, the sign-in flow.
       action = getIntent().getIntExtra("ACTION", 1);
@@ -70,15 +70,15 @@ public class GoogleSignInActivity extends BaseActivity2 {
       }
 
       // The second argument is the boolean that forces a code for a refresh token; it comes from
-      // AppSettings.confirmLogin with the LoginServerFailed key.
+      // FeatureFlags.confirmLogin with the LoginServerFailed key.
       GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-              .requestServerAuthCode("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com", AppSettings.confirmLogin(this, "LoginServerFailed"))
+              .requestServerAuthCode("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com", FeatureFlags.getBooleanPref(this, "LoginServerFailed"))
               .requestEmail()
               .requestProfile()
               .build();
       // The client is static and shared with the tasks; each onCreate replaces it.
       signInClient = GoogleSignIn.getClient(this, gso);
-      AppSettings.sendScreenView(this, "Google Login");
+      FeatureFlags.sendScreenView(this, "Google Login");
   }
 
   @Override
@@ -105,7 +105,7 @@ public class GoogleSignInActivity extends BaseActivity2 {
   }
 
   private void updateUI(GoogleSignInAccount acct) {
-    Logger2.d(logTag, "updateUI");
+    Logger2.debug(logTag, "updateUI");
     if (acct != null) {
       Toast.makeText(this, "Welcome, " + acct.getDisplayName() + '!',
               Toast.LENGTH_LONG).show();
@@ -113,7 +113,7 @@ public class GoogleSignInActivity extends BaseActivity2 {
       Toast.makeText(getApplicationContext(),
               "Unable to login. Please try again later.",
               Toast.LENGTH_SHORT).show();
-      Logger2.w(logTag, "Login failed. Closing activity.");
+      Logger2.warn(logTag, "Login failed. Closing activity.");
       finish();
     }
   }
@@ -123,17 +123,17 @@ public class GoogleSignInActivity extends BaseActivity2 {
 
     // Result returned from launching the Intent from GoogleSignInClient.getSignInIntent(...);
     if (requestCode == 0) {
-      Logger2.i(logTag, "onActivityResult, intent=" + intent);
+      Logger2.info(logTag, "onActivityResult, intent=" + intent);
       // The result is kept and read later in onRequestPermissionsResult.
       signInIntent = intent;
-      DatabaseInstaller.PermissionHelper.handleResult(this, 11);
+      DatabaseInstaller.Prompt.show(this, 11);
     }
   }
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     // Only the first grant result counts; an empty array is treated as denied.
     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-        Logger2.i(logTag, "onRequestPermissionsResult, intent=" + signInIntent);
+        Logger2.info(logTag, "onRequestPermissionsResult, intent=" + signInIntent);
 
         Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(signInIntent);
         try {
@@ -141,7 +141,7 @@ public class GoogleSignInActivity extends BaseActivity2 {
           String serverAuthCode = account.getServerAuthCode();
           updateUI(account);
 
-          Logger2.d(logTag, "sendAuthCodeToServer");
+          Logger2.debug(logTag, "sendAuthCodeToServer");
           // With a null or empty auth code nothing is sent and the activity stays open.
           if (serverAuthCode != null && serverAuthCode.length() != 0) {
 
@@ -149,7 +149,7 @@ public class GoogleSignInActivity extends BaseActivity2 {
           }
         } catch (ApiException e) {
           // The ApiException status code indicates the detailed failure reason.
-          Logger2.i(logTag, "signInResult: failed code=" + e.getStatusCode());
+          Logger2.info(logTag, "signInResult: failed code=" + e.getStatusCode());
           updateUI(null);
         }
       } else {
@@ -172,37 +172,37 @@ public class GoogleSignInActivity extends BaseActivity2 {
       boolean success = (Boolean) result;
       super.onPostExecute(success);
       if (success) {
-        AppSettings.setUserAuthenticationGcm(activity, "");
+        FeatureFlags.setUserAuthenticationGcm(activity, "");
           Toast.makeText(activity.getApplicationContext(), "Logged out successfully!", Toast.LENGTH_LONG).show();
-        Logger2.d(logTag, "Sent logout information to server.");
+        Logger2.debug(logTag, "Sent logout information to server.");
       } else {
-        Logger2.i(logTag, "Sending logout information to server failed.");
+        Logger2.info(logTag, "Sending logout information to server failed.");
         // One retry: the flag is set before the second attempt, and a second failure takes the
         // else branch.
         if (!activity.skipTokenDeletion) {
           activity.skipTokenDeletion = true;
           activity.new LogoutTask().execute();
         } else {
-          Logger2.w(logTag, "Logging user out without deleting token from server");
-          AppSettings.setUserAuthenticationGcm(activity, AppSettings.getLoginConfirmed());
+          Logger2.warn(logTag, "Logging user out without deleting token from server");
+          FeatureFlags.setUserAuthenticationGcm(activity, FeatureFlags.getLoginConfirmed());
         }
       }
 
       // The local login and install id are cleared whatever the outcome.
-      AppSettings.confirmLogin(activity, "");
-      AppSettings.setInstallId("");
+      FeatureFlags.confirmLogin(activity, "");
+      FeatureFlags.setInstallId("");
     }
 
     private Boolean requestLogout() {
       String responseString;
       boolean logoutSuccessful = false;
-      String loginConfirmed = AppSettings.getLoginConfirmed();
+      String loginConfirmed = FeatureFlags.getLoginConfirmed();
 
       try {
         ContentValues content = new ContentValues(2);
         content.put("source", "device");
-        content.put("sessionToken", AppSettings.getLoginConfirmed());
-        responseString = HttpRequest2.post("https://api.app-backend.example:8803/devicelogout", content, true).execute();
+        content.put("sessionToken", FeatureFlags.getLoginConfirmed());
+        responseString = HttpRequest2.post("https://api.app-backend.example:8803/devicelogout", content, true).getBody();
         JSONObject json = new JSONObject(responseString);
         String message = null;
         try {
@@ -245,9 +245,9 @@ public class GoogleSignInActivity extends BaseActivity2 {
       if (success) {
         String installId;
 
-        installId = AppSettings.getInstallId();
+        installId = FeatureFlags.getInstallId();
         // The install id sent as sessionToken becomes the confirmed login.
-        AppSettings.confirmLogin(context, installId);
+        FeatureFlags.confirmLogin(context, installId);
         Toast.makeText(context, "Logged in successfully!", Toast.LENGTH_LONG).show();
         activity.finish();
       } else {
@@ -260,7 +260,7 @@ public class GoogleSignInActivity extends BaseActivity2 {
           Toast.makeText(activity.getApplicationContext(),
                   "Unable to login. Please try again later.",
                   Toast.LENGTH_SHORT).show();
-          Logger2.w(logTag, "Login failed. Closing activity.");
+          Logger2.warn(logTag, "Login failed. Closing activity.");
           activity.finish();
         }
       }
@@ -274,10 +274,10 @@ public class GoogleSignInActivity extends BaseActivity2 {
         content.put("source","device");
         content.put("device", "android");
           // The install id is sent as the session token.
-          content.put("sessionToken", AppSettings.getInstallId());
+          content.put("sessionToken", FeatureFlags.getInstallId());
 
-        String responseString = HttpRequest2.post("https://api.app-backend.example:8803/google", content, true).execute();
-        if (responseString == null) { Logger2.w(logTag, "Response is null, will fail to login. Check if error connecting to server, may be timing out");
+        String responseString = HttpRequest2.post("https://api.app-backend.example:8803/google", content, true).getBody();
+        if (responseString == null) { Logger2.warn(logTag, "Response is null, will fail to login. Check if error connecting to server, may be timing out");
         }
         JSONObject json = new JSONObject(responseString);
         String status = null, message = null;
@@ -293,15 +293,15 @@ public class GoogleSignInActivity extends BaseActivity2 {
         if (success) {
           result = true;
           // Clearing LoginServerFailed changes the value onCreate passes to requestServerAuthCode.
-          AppSettings.setBooleanPref(context, "LoginServerFailed", false);
+          FeatureFlags.setBooleanPref(context, "LoginServerFailed", false);
         } else {
           // Both failure branches save the code, set LoginServerFailed and sign out; only
           // invalid_grant or invalid_request may retry.
           boolean invalidCode = (message != null &&
               (message.contains("invalid_grant") || message.contains("invalid_request")));
           if (invalidCode) {
-            AppSettings.setStringPref(context, "AuthCode", code);
-            AppSettings.setBooleanPref(context, "LoginServerFailed", true);
+            FeatureFlags.setStringPref(context, "AuthCode", code);
+            FeatureFlags.setBooleanPref(context, "LoginServerFailed", true);
             signInClient.signOut();
             // This runs on the background thread and clears retryAllowed before onPostExecute
             // reads it, so onPostExecute then takes the failure branch.
@@ -310,8 +310,8 @@ public class GoogleSignInActivity extends BaseActivity2 {
               activity.startSignIn();
             }
           } else {
-            AppSettings.setStringPref(context, "AuthCode", code);
-            AppSettings.setBooleanPref(context, "LoginServerFailed", true);
+            FeatureFlags.setStringPref(context, "AuthCode", code);
+            FeatureFlags.setBooleanPref(context, "LoginServerFailed", true);
             signInClient.signOut();
             retryAllowed = false;
           }
@@ -319,7 +319,7 @@ public class GoogleSignInActivity extends BaseActivity2 {
         }
       catch (Exception e) {
         // Any exception ends retries and signs out; the result stays false.
-        Logger2.w(logTag, "Error sending or receiving post to server, " + e.getMessage());
+        Logger2.warn(logTag, "Error sending or receiving post to server, " + e.getMessage());
         retryAllowed = false;
         if (signInClient != null) {
           signInClient.signOut();
@@ -347,9 +347,9 @@ public class GoogleSignInActivity extends BaseActivity2 {
       boolean areUserLoggedIn = false;
       try {
         ContentValues content = new ContentValues(1);
-        String installId = AppSettings.getInstallId();
+        String installId = FeatureFlags.getInstallId();
         content.put("sessionToken", installId);
-        String responseString = HttpRequest2.post("https://api.app-backend.example:8803/registration/gettoken", content, true).execute();
+        String responseString = HttpRequest2.post("https://api.app-backend.example:8803/registration/gettoken", content, true).getBody();
         JSONObject jsonObject = new JSONObject(responseString);
         // optString gives an empty string when the key is absent, which reads as logged out.
         String am_i_logged_in = jsonObject.optString("loginSessionStatus");

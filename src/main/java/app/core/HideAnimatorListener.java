@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.core.view.ViewPropertyAnimatorListener;
+
 import android.view.View;
 
 import com.nortetec.elist.main.MainActivity;
@@ -8,7 +10,7 @@ import com.nortetec.elist.main.MainActivity;
  * When an animation ends, sets the target to GONE if hideOnEnd, otherwise VISIBLE. Start and
  * cancel change nothing.
  */
-public final class HideAnimatorListener implements AnimatorCallback {
+public final class HideAnimatorListener implements ViewPropertyAnimatorListener {
 
     private MainActivity activity;
     private AnimatedView target;

@@ -19,6 +19,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ScrollView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
@@ -29,7 +30,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.nortetec.elist.magazine.MagazineMainActivity;
 import com.nortetec.elist.main.MainActivity;
 
-import app.core.LaunchTimer.Counter;
+import app.core.StartupTimings.Registry;
 
 /**
  * Home screen fragment. The search field, the app bar and the FABs belong to the activity, so this
@@ -61,7 +62,7 @@ public class HomeFragment extends ClickableBase {
      * callback type. The selectDay button is shown only when there are extra sections, and it is
      * left unchanged while the fragment has no view.
      */
-    static void loadSections(HomeFragment fragment, DownloadQueue queue, SharedPreferences preferences) {
+    static void loadSections(HomeFragment fragment, BaseActivity2 queue, SharedPreferences preferences) {
         Context context = fragment.getContext();
         if (MagazineHeaderLoader.instance == null && context != null) {
             MagazineHeaderLoader.instance = new MagazineHeaderLoader(context.getApplicationContext());
@@ -69,34 +70,34 @@ public class HomeFragment extends ClickableBase {
         MagazineHeaderLoader loader = MagazineHeaderLoader.instance;
 
         // A section's json is refreshed when it was last checked more than 13 hours ago
-        for (MagazineSection section : loader.mainSections) {
+        for (MagazineSection section : loader.magazineSections) {
             // A missing timestamp reads as 0, so a section that has never been checked always
             // refreshes.
-            boolean refresh = preferences.getLong("last_time_checked_for_new_json_" + section.spec.key, 0)
+            boolean refresh = preferences.getLong("last_time_checked_for_new_json_" + section.spec.name, 0)
                     < System.currentTimeMillis() - 46800000L;
-            String key = section.spec.key;
+            String key = section.spec.name;
             section.load(fragment.getContext(), queue, false, refresh,
-                    new MainSectionCallback(fragment, key, section, queue, loader));
+                    new CounterUpdater(fragment, key, section, queue, loader));
         }
 
-        if (loader.extraSections.isEmpty() && fragment.getView() != null) {
+        if (loader.classifiedSections.isEmpty() && fragment.getView() != null) {
             fragment.getView().findViewById(R.id.selectDay).setVisibility(View.GONE);
         } else if (fragment.getView() != null) {
             fragment.getView().findViewById(R.id.selectDay).setVisibility(View.VISIBLE);
         }
 
-        for (MagazineSection section : loader.extraSections) {
-            boolean refresh = preferences.getLong("last_time_checked_for_new_json_" + section.spec.key, 0)
+        for (MagazineSection section : loader.classifiedSections) {
+            boolean refresh = preferences.getLong("last_time_checked_for_new_json_" + section.spec.name, 0)
                     < System.currentTimeMillis() - 46800000L;
-            String key = section.spec.key;
+            String key = section.spec.name;
             section.load(fragment.getContext(), queue, false, refresh,
-                    new ExtraSectionCallback(fragment, key, section, queue, loader));
+                    new BadgeUpdateTask(fragment, key, section, queue, loader));
         }
 
-        for (MagazineSection section : loader.otherSections) {
-            boolean refresh = preferences.getLong("last_time_checked_for_new_json_" + section.spec.key, 0)
+        for (MagazineSection section : loader.notificationSections) {
+            boolean refresh = preferences.getLong("last_time_checked_for_new_json_" + section.spec.name, 0)
                     < System.currentTimeMillis() - 46800000L;
-            String key = section.spec.key;
+            String key = section.spec.name;
             section.load(fragment.getContext(), queue, false, refresh,
                     new OtherSectionCallback(fragment, key, section, queue, loader));
         }
@@ -140,7 +141,7 @@ public class HomeFragment extends ClickableBase {
         super.onCreateView(inflater, container, savedInstanceState);
 
         // Start time in milliseconds. The entry is removed again before this method returns.
-        Counter.timings.put("HomeFragment onCreateView", System.nanoTime() / 1000000);
+        Registry.points.put("HomeFragment onCreateView", System.nanoTime() / 1000000);
 
         View rootView = inflater.inflate(R.layout.fragment_home, container, false);
 
@@ -156,9 +157,9 @@ public class HomeFragment extends ClickableBase {
         }
 
 
-        getActivity().findViewById(R.id.app_bar_layout).setBackgroundColor(ContextCompat.getColor(getContext(), R.color.pageViewToolbarTitleCol));
+        getActivity().findViewById(R.id.appbar).setBackgroundColor(ContextCompat.getColor(getContext(), R.color.pageViewToolbarTitleCol));
 
-        ObservableScrollView scrollView = rootView.findViewById(R.id.homeScrollView);
+        ScrollView scrollView = rootView.findViewById(R.id.homeScrollView);
 
         // On tablets no scroll listener is attached.
         if (!FeatureFlags.isTablet())
@@ -166,9 +167,9 @@ public class HomeFragment extends ClickableBase {
 
         setupSearchWatcher();
 
-        ((AnimatedView) getActivity().findViewById(R.id.searchFieldMain)).setOnTouchListener(new FragmentTouchListener(this));
+        ((AnimatedView) getActivity().findViewById(R.id.search_bar)).setOnTouchListener(new FragmentTouchListener(this));
 
-        AnimatedView searchField = getActivity().findViewById(R.id.searchFieldMain);
+        AnimatedView searchField = getActivity().findViewById(R.id.search_bar);
         searchField.setActionVisible(FeatureFlags.isTablet());
         
         searchField.requestFocus();
@@ -209,9 +210,9 @@ public class HomeFragment extends ClickableBase {
 
             FeatureFlags.sendScreenView(getContext(), getTitle());
 
-        if (Counter.timings.get("HomeFragment onCreateView") != null)
+        if (Registry.points.get("HomeFragment onCreateView") != null)
         {
-            Counter.timings.remove("HomeFragment onCreateView");
+            Registry.points.remove("HomeFragment onCreateView");
         }
 
         return rootView;
@@ -227,7 +228,7 @@ public class HomeFragment extends ClickableBase {
 
         if (menuSearchView != null) {
 
-            menuSearchView.setOnQueryTextListener(new SearchQueryListener(this, menuItem));
+            menuSearchView.setOnQueryTextListener(new HomeSearchQueryListener(this, menuItem));
             // The submit button is shown on phones only.
             menuSearchView.setSubmitButtonEnabled(!FeatureFlags.isTablet());
 
@@ -237,11 +238,11 @@ public class HomeFragment extends ClickableBase {
 
         // Menu creation is the last launch step timed, so the MainActivity and App Launch entries
         // are dropped here.
-        if (Counter.timings.get("MainActivity") != null)
-            Counter.timings.remove("MainActivity");
+        if (Registry.points.get("MainActivity") != null)
+            Registry.points.remove("MainActivity");
 
-        if (Counter.timings.get("App Launch") != null)
-            Counter.timings.remove("App Launch");
+        if (Registry.points.get("App Launch") != null)
+            Registry.points.remove("App Launch");
 
             super.onCreateOptionsMenu(menu, inflater);
 
@@ -252,7 +253,7 @@ public class HomeFragment extends ClickableBase {
     public void onResume() {
         super.onResume();
 
-        ((AnimatedView) getActivity().findViewById(R.id.searchFieldMain)).setOnTouchListener(new FragmentTouchListener(this));
+        ((AnimatedView) getActivity().findViewById(R.id.search_bar)).setOnTouchListener(new FragmentTouchListener(this));
 
         // With no watcher, typing in the search field would not reach this fragment. A new one is
         // attached and the case is logged to Crashlytics as a non-fatal.
@@ -309,11 +310,11 @@ public class HomeFragment extends ClickableBase {
         if (view != null)
         view.setVisibility(View.INVISIBLE);
 
-        AppBarLayout appBarLayout = ((AppBarLayout) getActivity().findViewById(R.id.app_bar_layout));
+        AppBarLayout appBarLayout = ((AppBarLayout) getActivity().findViewById(R.id.appbar));
         if (appBarLayout != null)
         appBarLayout.setExpanded(true, false);
 
-        AnimatedView searchField = ((AnimatedView) getActivity().findViewById(R.id.searchFieldMain));
+        AnimatedView searchField = ((AnimatedView) getActivity().findViewById(R.id.search_bar));
         if (searchField != null)
         {
             searchField.setText("");
@@ -390,10 +391,10 @@ public class HomeFragment extends ClickableBase {
 
             case R.id.arrowButton:
             {
-                // Before the magazine opens, the current location is subscribed to the
-                // notifications topic for section type 3.
-                NotificationHub.getTopics().register(((MainActivity) getActivity()).getCurrentLocation(true),
-                        NotificationHub.getTopics().topicFor(MagazineSectionSpec.fromType(3), "Notifications"));
+                // Before the magazine opens, the view of the notifications section is recorded for
+                // the current location.
+                SmartListApp.getLifecycleHelper().logEvent(((MainActivity) getActivity()).getCurrentLocation(true),
+                        EventTracker.eventName(MagazineSectionSpec.fromType(3), "Notifications"));
 
                 FeatureFlags.sendEvent(getContext(), MagazineSectionSpec.fromType(3), "Opened", null);
 
@@ -435,7 +436,7 @@ public class HomeFragment extends ClickableBase {
                 }
 
                 // This location has no hours, so the list is not opened.
-                if (((MainActivity) getActivity()).getCurrentLocation(true).details.hoursUnavailable) {
+                if (((MainActivity) getActivity()).getCurrentLocation(true).dbHeader.hoursUnavailable) {
                     Toast.makeText(getContext(), getString(R.string.hours_not_available), Toast.LENGTH_LONG).show();
                     break;
                 }
@@ -452,7 +453,7 @@ public class HomeFragment extends ClickableBase {
                 }
 
                 // This location has no job list, so the list is not opened.
-                if (((MainActivity) getActivity()).getCurrentLocation(true).details.jobListUnavailable) {
+                if (((MainActivity) getActivity()).getCurrentLocation(true).dbHeader.jobListUnavailable) {
                     Toast.makeText(getContext(), getString(R.string.job_list_not_available), Toast.LENGTH_LONG).show();
                     break;
                 }
@@ -463,15 +464,11 @@ public class HomeFragment extends ClickableBase {
 
             case R.id.neededButton:
             {
-                final Intent intent = new Intent(getActivity(), ListingRequest.class);
-                intent.putExtra(ListingRequest.EXTRA_REQUEST_TYPE, ListingRequest.TYPE_PRIMARY);
-                startActivity(intent);
+                ListingCorrectionActivity.launch(getActivity(), null);
             }
             break;
             case R.id.errorTreatsButton: {
-                final Intent intent = new Intent(getActivity(), ListingRequest.class);
-                intent.putExtra(ListingRequest.EXTRA_REQUEST_TYPE, ListingRequest.TYPE_SECONDARY);
-                startActivity(intent);
+                ListingCorrectionActivity.launch(getActivity(), null);
 
             }
             break;
@@ -496,7 +493,7 @@ public class HomeFragment extends ClickableBase {
     public void onDetach() {
         // The search field belongs to the activity and outlives this fragment. Removing the
         // watcher stops it from calling into a detached fragment.
-        AnimatedView searchField = getActivity().findViewById(R.id.searchFieldMain);
+        AnimatedView searchField = getActivity().findViewById(R.id.search_bar);
         if (searchField != null) {
             searchField.removeTextChangedListener(searchWatcher);
             searchField.setClearButtonOnTouchListener();
@@ -507,7 +504,7 @@ public class HomeFragment extends ClickableBase {
 
     @Override
     public void onDestroyView() {
-            AnimatedView searchField = getActivity().findViewById(R.id.searchFieldMain);
+            AnimatedView searchField = getActivity().findViewById(R.id.search_bar);
         // When searchWatcher is null there is nothing to remove, so this step is skipped.
         if (searchField != null && searchWatcher != null) {
             searchField.removeTextChangedListener(searchWatcher);
@@ -524,7 +521,7 @@ public class HomeFragment extends ClickableBase {
      * one added most recently.
      */
     private void setupSearchWatcher() {
-        AnimatedView searchField = getActivity().findViewById(R.id.searchFieldMain);
+        AnimatedView searchField = getActivity().findViewById(R.id.search_bar);
         searchWatcher = new SearchTextWatcher2(this);
 
             searchField.addTextChangedListener(searchWatcher);

@@ -2,6 +2,8 @@ package app.core;
 
 import android.view.View;
 
+import androidx.core.view.GravityCompat;
+
 import com.nortetec.elist.R;
 import com.nortetec.elist.main.MainActivity;
 
@@ -22,17 +24,9 @@ public final class HomeNavListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		HomeFragment instance = new HomeFragment();
-		AdapterContext mgr = activity.getSupportFragmentManager();
-		FragmentTransactionOps transactions =  new FragmentTransactionImpl(mgr);
-		transactions.replace(R.id.swipeRefresh, instance, HomeFragment.getTitle(), 2);
-        transactions.commit();
-    	DrawerLayoutCompat drawer = this.activity.drawerLayout;
-    	View drawerView = drawer.findDrawerWithGravity(8388611);
-    	// closeDrawer needs a real drawer view, so a null lookup is turned into an exception.
-    	if (drawerView != null) 
-			drawer.closeDrawer(drawerView);
-    	else
-    		throw new IllegalArgumentException("No drawer view found with gravity LEFT");
+		activity.getSupportFragmentManager().beginTransaction().replace(R.id.swipeRefresh, instance, HomeFragment.getTitle()).commit();
+    	// closeDrawer throws when there is no start drawer.
+    	this.activity.drawerLayout.closeDrawer(GravityCompat.START);
     	this.activity.setSearchBarState(0);
 	}
 }

@@ -100,7 +100,7 @@ public final class HtmlBannerController extends AbstractBannerController {
 	}
 
 	@Override
-	final int indexOfId(int listingId) {
+	public final int indexOfId(int listingId) {
 		for (int i = 0; i < size(); i++) {
 			if (this.getItem(i).id == listingId) {
 				return i;

@@ -15,11 +15,11 @@ final class HttpFetchTask implements Runnable {
 	private String etag;
 	final Context context;
 	final boolean allowCache;
-	final BaseActivity3 activity;
+	final BaseActivity2 activity;
 	final ProgressDialog progressDialog;
 	final UpdateCallback callback;
 	
-	HttpFetchTask(MagazineSection parent, String url, String etag, Context context, boolean allowCache, BaseActivity3 activity, ProgressDialog progressDialog, UpdateCallback callback) {
+	HttpFetchTask(MagazineSection parent, String url, String etag, Context context, boolean allowCache, BaseActivity2 activity, ProgressDialog progressDialog, UpdateCallback callback) {
 		this.parent = parent;
 		this.url = url;
 		this.etag = etag;

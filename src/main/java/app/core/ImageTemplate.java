@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class ImageTemplate implements Parcelable {
-    public static final Creator<ImageTemplate> CREATOR = new ImageTemplateCreator();
+    public static final Creator<ImageTemplate> CREATOR = new ParcelableObjectCreator();
     private String template;
     private String fileName;
 

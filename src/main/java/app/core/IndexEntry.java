@@ -5,7 +5,7 @@ package app.core;
  */
 final class IndexEntry 
 { 
- int first; 
- int second; 
- int third; 
+ int type; 
+ int bits; 
+ int offset; 
 }

@@ -151,8 +151,8 @@ public final class IndexFileReader
       paramLookupResult.bits = 0;
       paramLookupResult.last = 0;
       paramLookupResult.count2 = 0;
-      paramLookupResult.offset = 0;
-      localLookupResult.type = 0;
+      paramLookupResult.mode = 0;
+      localLookupResult.extraCode = 0;
       // tableD and tableE are reset to -1 rather than 0, so slots no entry writes stay -1.
       Arrays.fill(localLookupResult.tableD, -1);
       Arrays.fill(localLookupResult.tableE, -1);
@@ -205,10 +205,10 @@ public final class IndexFileReader
           switch (i12)
           {
           case 1:
-            paramLookupResult.offset = i11;
+            paramLookupResult.mode = i11;
             break;
           case 2:
-            paramLookupResult.type = ((byte)i11);
+            paramLookupResult.extraCode = ((byte)i11);
             break;
           case 3:
             paramLookupResult.count2 = i11;
@@ -331,8 +331,8 @@ public final class IndexFileReader
     OFFSETS[37] = 1819;
     OFFSETS[38] = 1820;
     OFFSETS[39] = 1821;
-    OFFSETS[39] = 1822;
-    OFFSETS[40] = 1823;
+    OFFSETS[40] = 1822;
+    OFFSETS[41] = 1823;
     OFFSETS[42] = 1824;
     OFFSETS[43] = 1825;
     OFFSETS[44] = 1826;
@@ -347,8 +347,8 @@ public final class IndexFileReader
     OFFSETS[53] = 1835;
     OFFSETS[54] = 1836;
     OFFSETS[55] = 1837;
-    OFFSETS[55] = 1838;
-    OFFSETS[56] = 1839;
+    OFFSETS[56] = 1838;
+    OFFSETS[57] = 1839;
     OFFSETS[4] = 544;
     OFFSETS[58] = 2048;
     OFFSETS[59] = 2049;

@@ -17,33 +17,33 @@ final class IndexLookupThread extends Thread {
         // Searches only for queries longer than two characters with a position list; otherwise -1
         // is posted.
         if (this.query != null && this.query.length() > 2 && this.positions != null) {
-            AdClient adClient = SmartListApp.getAdClient();
+            AppSession adClient = SmartListApp.getAdClient();
             int i = 0;
             // Checks at most the first ten positions, stopping at the first whose mode has a
             // thumbnail.
             while (i < this.positions.size() && i < 10) {
-                ContactsDatabase contacts = fragment.holder.contacts;
+                ContactFile contacts = fragment.model.db;
                 int position = (Integer) positions.get(i);
 
-                CodecState state = new CodecState();
+                LookupResult state = new LookupResult();
                 int codec = -1;
                 // Negative positions or missing records leave codec at -1.
                 if (position >= 0) {
-                    CodecState codecState = contacts.readRecord(position, state);
+                    LookupResult codecState = contacts.readRecord(position, state);
                     if (codecState != null)
                         codec = codecState.mode;
                 }
 
-                boolean exist = adClient.bannerController != null && adClient.bannerController.readThumbnail(codec) != -1;
+                boolean exist = adClient.bannerController != null && adClient.bannerController.indexOfId(codec) != -1;
                 if (exist) {
-                    ContactsDatabase contacts1 = fragment.holder.contacts;
+                    ContactFile contacts1 = fragment.model.db;
                     int position1 = (Integer) positions.get(i);
 
                     // Re-reads the matching record; checkedId becomes its mode, or stays -1 when
                     // the record is missing.
-                    CodecState state1 = new CodecState();
+                    LookupResult state1 = new LookupResult();
                     if (position1 >= 0) {
-                        CodecState codecState = contacts1.readRecord(position1, state1);
+                        LookupResult codecState = contacts1.readRecord(position1, state1);
                         if (codecState != null)
                             checkedId = codecState.mode;
                     } else {

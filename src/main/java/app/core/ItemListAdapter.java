@@ -16,26 +16,27 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.TreeMap;
 
-import app.core.u14d;
-import app.core.u3f2;
-import app.core.ufe8b;
-import app.core.ufee8;
-import app.core.ufeea;
+import androidx.core.view.ViewCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Binds MagazineIssue rows into cards whose layout depends on the section's layoutType. All cards
  * share one click listener.
  */
-public final class ItemListAdapter extends ufee8.u12c<ufee8.CON>
+public final class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
 
-    private FragmentClickListener clickListener;
+    private View.OnClickListener clickListener;
     ArrayList items;
     private Context context;
     private MagazineSection styleConfig;
 
 
-    public ItemListAdapter(Context context, ArrayList data, MagazineSection config, FragmentClickListener listener)
+    public ItemListAdapter(Context context, ArrayList data, MagazineSection config, View.OnClickListener listener)
     {
         this.context = context;
         items  = data;
@@ -45,15 +46,15 @@ public final class ItemListAdapter extends ufee8.u12c<ufee8.CON>
 
 
     @Override
-    public final ufee8.CON onCreateViewHolder(final ViewGroup parent, int viewTypeIndex)
+    public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewTypeIndex)
     {
         // Layout types 2 and 3 get their own layouts; 1 and any other value use component9.
         int viewId = R.layout.component9;
-        if (styleConfig.spec.layoutType == 2)
+        if (styleConfig.spec.type == 2)
             viewId = R.layout.component8;
-        else if (styleConfig.spec.layoutType == 1)
+        else if (styleConfig.spec.type == 1)
             viewId = R.layout.component9;
-        else if (styleConfig.spec.layoutType == 3)
+        else if (styleConfig.spec.type == 3)
             viewId = R.layout.component10;
 
         View view = LayoutInflater.from(parent.getContext()).inflate(viewId, parent, false);
@@ -64,7 +65,7 @@ public final class ItemListAdapter extends ufee8.u12c<ufee8.CON>
 
 
     @Override
-    public final void onBindViewHolder(ufee8.CON viewHolder, int position)
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position)
     {
         // The tag carries the adapter position, because one listener serves every row.
         viewHolder.itemView.setTag(position);
@@ -113,7 +114,7 @@ public final class ItemListAdapter extends ufee8.u12c<ufee8.CON>
                 row.setLayoutDirection(View.LAYOUT_DIRECTION_INHERIT);
             TextView name = new TextView(this.context);
             name.setText(groupKey.title + ":  ");
-            if (this.styleConfig.spec.layoutType == 2)
+            if (this.styleConfig.spec.type == 2)
                 name.setTextAppearance(this.context, android.R.style.TextAppearance_DeviceDefault_SearchResult_Subtitle);
             row.addView(name);
             TextView value = new TextView(this.context);
@@ -122,17 +123,17 @@ public final class ItemListAdapter extends ufee8.u12c<ufee8.CON>
             // Values wrap to at most four lines, and column 1 shrinks, so long values do not push
             // the name column off the row.
             value.setMaxLines(4);
-            if (this.styleConfig.spec.layoutType == 2)
+            if (this.styleConfig.spec.type == 2)
                 value.setTextAppearance(this.context, android.R.style.TextAppearance_DeviceDefault_SearchResult_Subtitle);
             row.addView(value);
             ((ItemViewHolder) viewHolder).detailTable.addView(row);
         }
 
         // The unseen indicator shows only for items not yet seen.
-        boolean isSeen = SmartListApp.getStatusHelper().isSeen(item.id);
+        boolean isSeen = SmartListApp.getStatusHelper().hasSmartPage(item.id);
         ((ItemViewHolder) viewHolder).divider.setVisibility(isSeen ? View.GONE : View.VISIBLE);
 
-        new ufee8.coN(0, 0);
+        new RecyclerView.LayoutParams(0, 0);
         Resources resources = this.context.getResources();
 
         if (((ItemViewHolder) viewHolder).imageView != null)
@@ -145,18 +146,16 @@ public final class ItemListAdapter extends ufee8.u12c<ufee8.CON>
             if (item.frontPage != null)
             {
                 // small thumbnail first, then the full-size image with a placeholder
-                String url = item.frontPage.getUrl("png", thumbWidth, thumbHeight);
-                ufeea<Drawable> thumbnail = (ufeea) ufe8b.ʋ(this.context).Ꮧ(url).Ꮧ(u3f2.ʋ);
+                String url = item.frontPage.buildUrl("png", thumbWidth, thumbHeight);
+                RequestBuilder<Drawable> thumbnail = Glide.with(this.context).load(url).diskCacheStrategy(DiskCacheStrategy.NONE);
 
-                url = item.frontPage.getUrl("png", imgParams.width, imgParams.height);
+                url = item.frontPage.buildUrl("png", imgParams.width, imgParams.height);
 
-                ufeea request = ufe8b.ʋ(this.context).Ꮧ(url);
-                request.ʋ = thumbnail;
-
-                ((ufeea) ((ufeea) request.Ꮧ(R.drawable.outline_image_black_24dp)).Ꮧ(u3f2.ʋ))
-                            .Ꮧ(((ItemViewHolder) viewHolder).imageView);
+                Glide.with(this.context).load(url).thumbnail(thumbnail)
+                        .placeholder(R.drawable.outline_image_black_24dp).diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .into(((ItemViewHolder) viewHolder).imageView);
                 // Zero-padded to four digits: position 7 gives image_0007.
-                u14d.Ꮧ(((ItemViewHolder) viewHolder).imageView, String.format("image_%04d", position));
+                ViewCompat.setTransitionName(((ItemViewHolder) viewHolder).imageView, String.format("image_%04d", position));
             }
             else {
                 ((ItemViewHolder) viewHolder).imageView.setVisibility(View.GONE);
@@ -172,17 +171,15 @@ public final class ItemListAdapter extends ufee8.u12c<ufee8.CON>
             int thumbHeight = Math.round((float) imgParams.height / res.getDisplayMetrics().density);
             if (item.backPage != null)
             {
-                String url = item.backPage.getUrl("png", thumbWidth, thumbHeight);
-                ufeea<Drawable> thumbnail = (ufeea) ufe8b.ʋ(this.context).Ꮧ(url).Ꮧ(u3f2.ʋ);
+                String url = item.backPage.buildUrl("png", thumbWidth, thumbHeight);
+                RequestBuilder<Drawable> thumbnail = Glide.with(this.context).load(url).diskCacheStrategy(DiskCacheStrategy.NONE);
 
-                url = item.backPage.getUrl("png", imgParams.width, imgParams.height);
+                url = item.backPage.buildUrl("png", imgParams.width, imgParams.height);
 
-                ufeea request = ufe8b.ʋ(this.context).Ꮧ(url);
-                request.ʋ = thumbnail;
-
-                ((ufeea) ((ufeea) request.Ꮧ(R.drawable.outline_image_black_24dp)).Ꮧ(u3f2.ʋ))
-                        .Ꮧ(((ItemViewHolder) viewHolder).iconView);
-                u14d.Ꮧ(((ItemViewHolder) viewHolder).iconView, String.format("icon_%04d", position));
+                Glide.with(this.context).load(url).thumbnail(thumbnail)
+                        .placeholder(R.drawable.outline_image_black_24dp).diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .into(((ItemViewHolder) viewHolder).iconView);
+                ViewCompat.setTransitionName(((ItemViewHolder) viewHolder).iconView, String.format("icon_%04d", position));
             }
         }
     }
@@ -198,7 +195,7 @@ public final class ItemListAdapter extends ufee8.u12c<ufee8.CON>
     /**
      * Binding null-checks imageView and iconView, so a layout may omit those ids.
      */
-    public static final class ItemViewHolder extends ufee8.CON
+    public static final class ItemViewHolder extends RecyclerView.ViewHolder
         {
             ImageView                               imageView;
             ImageView                                iconView;

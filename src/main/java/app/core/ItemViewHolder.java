@@ -24,6 +24,9 @@ public abstract class ItemViewHolder extends BaseViewHolder {
 
     final ImageView favoriteButton;
 
+    /** The row's overflow (more) button; rows without more actions hide it. */
+    final ImageView overflowButton;
+
     /**
      * Every view is looked up by id, so the inflated layout must contain all of them. A missing
      * container or button throws NullPointerException when its listeners are attached.
@@ -40,6 +43,7 @@ public abstract class ItemViewHolder extends BaseViewHolder {
         iconView = (ImageView) itemView.findViewById(R.id.list_item_icon);
         shareButton = (ImageView) itemView.findViewById(R.id.list_item_share);
         favoriteButton = (ImageView) itemView.findViewById(R.id.list_item_favorite);
+        overflowButton = (ImageView) itemView.findViewById(R.id.list_item_more);
         // All four targets send both clicks and long clicks to this holder, so the handlers must
         // tell them apart by the view passed in.
         itemContainer.setOnClickListener(this);
@@ -50,5 +54,15 @@ public abstract class ItemViewHolder extends BaseViewHolder {
         shareButton.setOnLongClickListener(this);
         favoriteButton.setOnClickListener(this);
         favoriteButton.setOnLongClickListener(this);
+    }
+
+    /**
+     * Shows the action area only when one of its buttons is shown, then rescales the row, which
+     * also draws the buttons' tagged icons.
+     */
+    final void updateActions() {
+        boolean anyAction = shareButton.getVisibility() == View.VISIBLE || favoriteButton.getVisibility() == View.VISIBLE;
+        actionContainer.setVisibility(anyAction ? View.VISIBLE : View.GONE);
+        refresh();
     }
 }

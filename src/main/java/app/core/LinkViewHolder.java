@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.core.content.ContextCompat;
+
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -23,7 +25,7 @@ public final class LinkViewHolder extends ItemViewHolder {
     }
 
     @Override
-    public final void bind(Adapter adapter, ContactHolder contactHolder, int type, int position) {
+    public final void bind(ContactInfoAdapter adapter, ContactHolder contactHolder, int type, int position) {
         super.bind(adapter, contactHolder, type, position);
         viewType = type;
         ChunkIndex.IndexRef ref = contactHolder.mediaItems[position];
@@ -39,7 +41,7 @@ public final class LinkViewHolder extends ItemViewHolder {
                 // color resource id
                 textColor = 2131099928;
             case 0: {
-                ContactFile contactFile = adapter.owner.getContactFile();
+                ContactFile contactFile = adapter.activity.getCurrentListing();
                 int index = ref.index;
                 LookupResult lookupResult = new LookupResult();
                 if (index >= 0) {
@@ -79,7 +81,7 @@ public final class LinkViewHolder extends ItemViewHolder {
         TextView textView = this.primaryText;
         textView.setSingleLine();
         textView.setEllipsize(TextUtils.TruncateAt.END);
-        ContactFile contactFile = adapter.owner.getContactFile();
+        ContactFile contactFile = adapter.activity.getCurrentListing();
         int index = ref.index;
         ContactHolder contactHolder2 = null;
         // buildContact is called only for indexes in [0, dbVersion).
@@ -125,7 +127,7 @@ public final class LinkViewHolder extends ItemViewHolder {
         }
         textView.setText(str);
         if (textColor != 0) {
-            textView.setTextColor(ActivityLauncher.getColor(textView.getContext(), textColor));
+            textView.setTextColor(ContextCompat.getColor(textView.getContext(), textColor));
         }
         // Link rows show only text, so every action control is hidden.
         this.overflowButton.setVisibility(View.GONE);
@@ -137,13 +139,13 @@ public final class LinkViewHolder extends ItemViewHolder {
 
     @Override
     public final void onClick(View view) {
-        SmartListApp.getReceiverHelper().trackClick(this.item.sourceId, ListingRequest.kind);
+        SmartListApp.getReceiverHelper().logEvent(this.item.sourceId, EventCategory.RECENT_ACTIONS);
         String str = "Link Selected";
         // viewType 1280 only changes the event name. The target opened is the same.
         if (viewType == 1280) {
             str = "Similar Business Link Selected";
         }
-        FeatureFlags.sendEventWithDimension(adapter.owner, str, Integer.toString(this.itemId), Integer.toString(this.item.sourceId), ViewActivity.getDisplayAddress(this.item));
+        FeatureFlags.sendEventWithDimension(adapter.activity, str, Integer.toString(this.itemId), Integer.toString(this.item.sourceId), ViewActivity.getDisplayAddress(this.item));
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("smartlist://details?id=" + this.itemId));
         intent.putExtra("ID", 0);
         intent.putExtra("ADAPTER_TYPE", 3);

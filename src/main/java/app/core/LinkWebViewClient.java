@@ -16,7 +16,7 @@ final class LinkWebViewClient extends WebViewClient {
     }
 
     /**
-     * Every click is reported to the tracker and AdEventReporter before any launch is tried, even
+     * Every click is reported to the tracker and the analytics before any launch is tried, even
      * if the launch then fails. Returns true only when an activity was started or openUrl was
      * called.
      */
@@ -25,12 +25,12 @@ final class LinkWebViewClient extends WebViewClient {
         boolean handled = false;
 
         AppSession appSession = AppSession.getInstance();
-        final AdListing ad = (AdListing)view.getTag(R.id.smartlist_ad_tag);
+        final AdListing ad = (AdListing)view.getTag(R.id.reference_key);
 
-        appSession.getHtmlBannerController().getTracker().recordEvent(ad, 2);
+        appSession.getHtmlBannerController().getTracker().track(ad, 2);
         appSession.getHtmlBannerController();
         owner.activity.getApplicationContext();
-        AdEventReporter.report(ad, AdEventType.CLICK);
+        AbstractBannerController.recordClick(ad, AbstractBannerController.CLICK);
 
         if (url.startsWith("market:")) {
             PackageManager packageManager = owner.activity.getPackageManager();

@@ -34,6 +34,9 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.Volley;
@@ -55,7 +58,7 @@ import org.json.JSONArray;
 
 public class ListFragment extends ClickableBase
         implements AbsListView.OnScrollListener, ExpandableListView.OnGroupExpandListener, ExpandableListView.OnChildClickListener, ExpandableListView.OnGroupCollapseListener,
-        ExpandableListView.OnGroupClickListener, ActionBarLayout.OnItemClickListener, SpinnerView.ItemChosenListener, SearchAdapter.OnItemChangedListener {
+        ExpandableListView.OnGroupClickListener, ActionBarLayout.OnItemClickListener, CategorySpinner.ItemChosenListener, SearchAdapter.OnItemChangedListener {
 
     private View optionsView = null;
 
@@ -86,7 +89,7 @@ public class ListFragment extends ClickableBase
     private static ArrayList<String> shownAdIds;
     int adStatus;
     private PopupHolder popupHolder;
-    PopupTracker popupAd;
+    Callbacks popupAd;
     private TimedPrefsTask adLoader;
 
     private boolean fromHomeOrWidget = false;
@@ -95,9 +98,9 @@ public class ListFragment extends ClickableBase
     // Yellow Pages
     private int yellowPageCategory = 0;
 
-    SpinnerView firstSpinner;
-    SpinnerView secondSpinner;
-    SpinnerView thirdSpinner;
+    CategorySpinner firstSpinner;
+    CategorySpinner secondSpinner;
+    CategorySpinner thirdSpinner;
 
     int firstSpinnerPos = 0;
     /**
@@ -160,7 +163,7 @@ public class ListFragment extends ClickableBase
                 break;
         }
 
-        AppDataNotifier.getInstance().sendAnalyticsScreen(DatabaseCache.getInstance3().getCurrentDb(), page);
+        SmartListApp.getLifecycleHelper().logEvent(DatabaseCache.getInstance3().getCurrentDb(), page);
 
         return fragmentExtra;
     }
@@ -173,13 +176,9 @@ public class ListFragment extends ClickableBase
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        BaseAlertActivity mParent = (BaseAlertActivity) getActivity();
-        // The delegate is created lazily, and the theme must be applied to it before
-        // super.onCreate inflates anything.
-        if (mParent.delegate == null)
-            mParent.delegate = AppCompatDelegateHelper.create(mParent, mParent);
-
-        mParent.delegate.setTheme(AppDataNotifier.getThemeId(getContext()));
+        BaseActivity2 mParent = (BaseActivity2) getActivity();
+        // The theme must be applied to the delegate before super.onCreate inflates anything.
+        mParent.getDelegate().setTheme(SmartListApp.getThemeId(getContext()));
         super.onCreate(savedInstanceState);
         // The instance survives configuration changes, so fields such as yellowPageCategory and
         // the spinner positions carry over.
@@ -232,7 +231,7 @@ public class ListFragment extends ClickableBase
             ((MainActivity) getActivity()).setSecondaryTextVisible(true);
         }
 
-        AnimationCompat.prepare(listView);
+        ViewCompat.setNestedScrollingEnabled(listView, true);
 
         fastScrollBar = getActivity().findViewById(R.id.fastscroll_view);
 
@@ -250,7 +249,7 @@ public class ListFragment extends ClickableBase
 
                 fastScrollBar = null;
             } else {
-                ((BaseView) fastScrollBar).taskState.show(true, 5000);
+                ((BaseView) fastScrollBar).taskState.schedule(true, 5000);
             }
 
         }
@@ -275,7 +274,7 @@ public class ListFragment extends ClickableBase
         currentIndex = (currentIndex < model.count) ? currentIndex : 0;
 
         if (pageType == 2) {
-            adapter = new FilteredSearchAdapter(getActivity(), model, listView);
+            adapter = new ContactGroupAdapter(getActivity(), model, listView);
 
             // Blue pages start with an empty search so the list is filled immediately.
             adapter.search(getContext(), "");
@@ -290,7 +289,7 @@ public class ListFragment extends ClickableBase
         listView.setAdapter(adapter);
         adapter.selectedPosition = currentIndex;
         // selectedPosition is kept within -1 .. itemCount - 1, and -1 means no selection.
-        if (adapter.selectedPosition >= adapter.itemCount || adapter.selectedPosition < -1)
+        if (adapter.selectedPosition >= adapter.resultCount || adapter.selectedPosition < -1)
             adapter.selectedPosition = -1;
         listView.setSelection(currentIndex);
 
@@ -305,7 +304,7 @@ public class ListFragment extends ClickableBase
         }
 
         listView.setOnGroupClickListener(this);
-        clearSearchText = getActivity().findViewById(R.id.clear_search_text);
+        clearSearchText = getActivity().findViewById(R.id.search_bar);
         clearSearchText.setFragment(this);
         clearSearchText.bindList(listView, model.sortOrder);
         clearSearchText.requestFocus();
@@ -340,22 +339,18 @@ public class ListFragment extends ClickableBase
         getActivity().supportInvalidateOptionsMenu();
 
         if (session.getDbPath() != null) {
-            BaseAlertActivity mParent = (MainActivity) getActivity();
-            if (mParent.delegate == null)
-                mParent.delegate = AppCompatDelegateHelper.create(mParent, mParent);
-            mParent.delegate.getSupportActionBar().setTitle(session.getDbPath());
+            BaseActivity2 mParent = (MainActivity) getActivity();
+            mParent.getDelegate().getSupportActionBar().setTitle(session.getDbPath());
         } else {
-            BaseAlertActivity mParent = (MainActivity) getActivity();
-            if (mParent.delegate == null)
-                mParent.delegate = AppCompatDelegateHelper.create(mParent, mParent);
-            mParent.delegate.getSupportActionBar().setTitle(getString(R.string.app_name));
+            BaseActivity2 mParent = (MainActivity) getActivity();
+            mParent.getDelegate().getSupportActionBar().setTitle(getString(R.string.app_name));
         }
 
-        fab = getActivity().findViewById(R.id.show);
+        fab = getActivity().findViewById(R.id.fab);
 
         quickBar = getActivity().findViewById(R.id.quickbar);
 
-        clearSearchText = getActivity().findViewById(R.id.clear_search_text);
+        clearSearchText = getActivity().findViewById(R.id.search_bar);
 
         if (pageType == 0) {
             ((MainActivity) getActivity()).setFabVisible(true);
@@ -366,7 +361,7 @@ public class ListFragment extends ClickableBase
                 quickBar.setVisibility(ActionBarLayout.INVISIBLE);
 
                 ActionBarLayout quickBar = this.quickBar;
-                LookupIndex index = model.db.index;
+                TagRecordParser index = model.db.listIndex;
 
                 quickBar.setOrientation(ActionBarLayout.HORIZONTAL);
                 quickBar.setClickable(false);
@@ -388,12 +383,12 @@ public class ListFragment extends ClickableBase
                     // Without an index no record items are added, but the two fixed items below
                     // still are.
                     if (index != null)
-                        size = index.records == null ? 0 : index.records.size();
+                        size = index.entries == null ? 0 : index.entries.size();
                     for (int i = 0; i < size; i++) {
-                        LookupIndex.Record record = index.records == null ? null : index.records.get(i);
+                        TagRecordParser.TagRecord record = index.entries == null ? null : index.entries.get(i);
                         if (record != null) {
                             // Only record value sizes 0 to 4 get an item; other sizes are skipped.
-                            switch (record.valueSize) {
+                            switch (record.size) {
                                 case 0:
                                     quickBar.addItem(0, R.drawable.ic_title_black_24dp, 5);
                                     break;
@@ -425,7 +420,7 @@ public class ListFragment extends ClickableBase
         }
 
         // Allows to set the expanded status
-        appBar = getActivity().findViewById(R.id.toolbar);
+        appBar = getActivity().findViewById(R.id.appbar);
         if (appBar != null)
             appBar.setExpanded(true, false);
 
@@ -433,10 +428,10 @@ public class ListFragment extends ClickableBase
 
         String dbName = model.db.dbName;
 
-        AppSession adClient = AppDataNotifier.getAdClientChecked();
+        AppSession adClient = SmartListApp.getAdClientChecked();
         if (adClient.getBannerController() != null && dbName != null)
             ((AbstractBannerController) adClient.bannerController).setSearchText(dbName);
-        AppSession htmlAdClient = AppDataNotifier.getAdClientChecked();
+        AppSession htmlAdClient = SmartListApp.getAdClientChecked();
         if (htmlAdClient.htmlBannerController != null && dbName != null)
             ((AbstractBannerController) htmlAdClient.htmlBannerController).setSearchText(dbName);
 
@@ -479,9 +474,8 @@ public class ListFragment extends ClickableBase
 
                 // A link outside the table, or a missing indexes array, leaves -1 to be split into
                 // spinner positions.
-                if (link < yellowPages.length) {
-                    if (yellowPages.indexes != null)
-                        index = yellowPages.indexes[link];
+                if (yellowPages.categoryToKey != null && link < yellowPages.categoryToKey.length) {
+                    index = yellowPages.categoryToKey[link];
                 }
 
                 int[] indexes = YellowPagesDatabase.splitIndex(index);
@@ -569,7 +563,7 @@ public class ListFragment extends ClickableBase
             // The name is recorded after this block even when there is no HTML text, so the check
             // runs only once per database.
             if (!shownAdIds.contains(session.getCurrentDb().dbName)) {
-                String htmlText = session.getCurrentDb().dbHeader.htmlText;
+                String htmlText = session.getCurrentDb().dbHeader.description;
 
                 // The HTML text must have more than one character.
                 if (htmlText != null && htmlText.length() > 1) {
@@ -631,8 +625,8 @@ public class ListFragment extends ClickableBase
 
             if (adStatus != 0 && adLoader.isDue()) {
 
-                popupAd = new PopupTracker(getContext(), true, new DelayedStartListener(ListFragment.this));
-                adStatus = popupAd.show(rootView, -1, popupAd.adIndex);
+                popupAd = new Callbacks(getContext(), true, new DelayedStartListener(ListFragment.this));
+                adStatus = popupAd.pickAd(rootView, -1, popupAd.adUnit);
 
                 // -1 from show means nothing was shown, so no view event is sent.
                 if (adStatus != -1) {
@@ -690,15 +684,15 @@ public class ListFragment extends ClickableBase
 
         if (adapter != null) {
             // send messages 3 and 99 to the adapter's handler before releasing it
-            if (adapter.handler != null) {
-                adapter.handler.sendMessage(adapter.handler.obtainMessage(3));
-                adapter.handler.sendMessage(adapter.handler.obtainMessage(99));
+            if (adapter.lookupHandler != null) {
+                adapter.lookupHandler.sendMessage(adapter.lookupHandler.obtainMessage(3));
+                adapter.lookupHandler.sendMessage(adapter.lookupHandler.obtainMessage(99));
             }
 
             // These references are cleared so the released adapter holds no handler, thread or
             // activity.
-            adapter.searchThread = null;
-            adapter.handler = null;
+            adapter.lookupThread = null;
+            adapter.lookupHandler = null;
             adapter.activity = null;
 
             adapter = null;
@@ -777,7 +771,7 @@ public class ListFragment extends ClickableBase
                         if (adapter != null) {
                             adapter.selectedPosition = key;
                             // The same -1 .. itemCount - 1 rule as in onCreateView applies here.
-                            if (adapter.selectedPosition >= adapter.itemCount || adapter.selectedPosition < -1)
+                            if (adapter.selectedPosition >= adapter.resultCount || adapter.selectedPosition < -1)
                                 adapter.selectedPosition = -1;
                         }
                     }
@@ -841,18 +835,18 @@ public class ListFragment extends ClickableBase
     public void onResume() {
 
         if (fastScrollBar != null) {
-            BaseView.TaskState taskState = ((BaseView) fastScrollBar).taskState;
-            if (taskState.task != null) {
-                // -1 is passed as the new position, with the existing delay kept.
-                taskState.task.update(true, -1, taskState.getDelay());
+            PeriodicPoller taskState = ((BaseView) fastScrollBar).taskState;
+            if (taskState.fadingView != null) {
+                // -1 is passed as the new position, with the ads already shown skipped.
+                taskState.fadingView.update(true, -1, taskState.getViewIds());
             } else {
-                taskState.pendingDelay = -1;
+                taskState.position = -1;
             }
         }
 
         if (pageType == 1) {
             // Defer this setting to the very end
-            ListingVisibilityUpdater listingVisibilityTask = new ListingVisibilityUpdater(ListFragment.this);
+            SpinnerVisibilityUpdater listingVisibilityTask = new SpinnerVisibilityUpdater(ListFragment.this);
 
             // Both tasks are posted to the same view, so visibility is updated before the
             // listeners are reattached.
@@ -874,16 +868,14 @@ public class ListFragment extends ClickableBase
             // Yellow Pages
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Change statusbar color
-                ((MainActivity) getActivity()).getWindow().setStatusBarColor(ColorCompat.getColor(getContext(), R.color.yellowPrimaryDark));
+                ((MainActivity) getActivity()).getWindow().setStatusBarColor(ContextCompat.getColor(getContext(), R.color.yellowPrimaryDark));
                 Window window = ((MainActivity) getActivity()).getWindow();
                 window.setNavigationBarColor(0xFFFFA000);
             }
 
-            BaseAlertActivity mParent = (MainActivity) getActivity();
-            if (mParent.delegate == null)
-                mParent.delegate = AppCompatDelegateHelper.create(mParent, mParent);
-            mParent.delegate.getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ColorCompat.getColor(getContext(), R.color.bluePrimary)));
-            ((MainActivity) getActivity()).findViewById(R.id.toolbar).setBackgroundColor(ColorCompat.getColor(getContext(), R.color.bluePrimary));
+            BaseActivity2 mParent = (MainActivity) getActivity();
+            mParent.getDelegate().getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getContext(), R.color.bluePrimary)));
+            ((MainActivity) getActivity()).findViewById(R.id.toolbar).setBackgroundColor(ContextCompat.getColor(getContext(), R.color.bluePrimary));
         } else {
             // White
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -892,17 +884,15 @@ public class ListFragment extends ClickableBase
                 window.setNavigationBarColor(0xFF1976D2);
             }
 
-            BaseAlertActivity mParent = (MainActivity) getActivity();
-            if (mParent.delegate == null)
-                mParent.delegate = AppCompatDelegateHelper.create(mParent, mParent);
-            mParent.delegate.getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ColorCompat.getColor(getContext(), R.color.primary)));
-            ((MainActivity) getActivity()).findViewById(R.id.toolbar).setBackgroundColor(ColorCompat.getColor(getContext(), R.color.primary));
+            BaseActivity2 mParent = (MainActivity) getActivity();
+            mParent.getDelegate().getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getContext(), R.color.primary)));
+            ((MainActivity) getActivity()).findViewById(R.id.toolbar).setBackgroundColor(ContextCompat.getColor(getContext(), R.color.primary));
         }
 
     }
 
     // Focuses and opens the given spinner
-    static void clickSpinner(SpinnerView spinner) {
+    static void clickSpinner(CategorySpinner spinner) {
         if (spinner != null) {
             spinner.requestFocus();
             spinner.performClick();
@@ -928,7 +918,7 @@ public class ListFragment extends ClickableBase
 
         MenuItem download = menu.findItem(R.id.action_list_download);
 
-        download.setOnMenuItemClickListener(new DownloadManager(ListFragment.this));
+        download.setOnMenuItemClickListener(new PopupAdMenuClickListener(ListFragment.this));
 
         // get a reference to the menu item that contains the search view
         MenuItem searchItem = menu.findItem(R.id.action_list_search);
@@ -973,7 +963,7 @@ public class ListFragment extends ClickableBase
 
             FeatureFlags.sendEvent(getActivity().getBaseContext(), toPages == 1 ? "Yellow Pages" : "White Pages", "Opened", toPages == 1 ? "White Pages" : "Yellow Pages");
 
-            if (popupAd != null && !popupAd.closed)
+            if (popupAd != null && !popupAd.dismissed)
                 popupAd.dismiss();
 
             boolean quickbarVisible = quickBar.getVisibility() == ActionBarLayout.VISIBLE;
@@ -985,10 +975,9 @@ public class ListFragment extends ClickableBase
             // ads.
             ListFragment fragmentExtra = ListFragment.newInstance(toPages, false, -1, false);
 
-            SupportFragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-            FragmentTransactionOps fragmentTransaction = new FragmentTransactionImpl(fragmentManager);
+            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
             /* Replace (operation 2) current fragment by this new one */
-            fragmentTransaction.addOperation(R.id.fragment_container, fragmentExtra, FRAGMENT_TAG, 2);
+            fragmentTransaction.replace(R.id.fragment_container, fragmentExtra, FRAGMENT_TAG);
             fragmentTransaction.commit();
         }
     }
@@ -1012,17 +1001,17 @@ public class ListFragment extends ClickableBase
             return; // nothing to do
 
         if (advertised) {
-            AppSession adClient = AppDataNotifier.getAdClient();
+            AppSession adClient = SmartListApp.getAdClient();
 
             // An advertised id hides the bar at once; otherwise it is shown for 5000 ms.
-            if (adClient.bannerController != null && adClient.bannerController.indexOf(index) != -1) {
-                ((BaseView) fastScrollBar).taskState.show(false, 0);
+            if (adClient.bannerController != null && adClient.bannerController.indexOfId(index) != -1) {
+                ((BaseView) fastScrollBar).taskState.schedule(false, 0);
             } else {
-                ((BaseView) fastScrollBar).taskState.show(true, 5000);
+                ((BaseView) fastScrollBar).taskState.schedule(true, 5000);
             }
 
         } else {
-            ((BaseView) fastScrollBar).taskState.show(true, 5000);
+            ((BaseView) fastScrollBar).taskState.schedule(true, 5000);
         }
 
         if (pageType != 1 && index > 0) {
@@ -1130,7 +1119,7 @@ public class ListFragment extends ClickableBase
         if (test == TimeUtilsHolder.ON) {
 
             // more than 14 days since the stored timestamp
-            if ((now - session.registry.entries[session.currentIndex].timestamp) > (1000 * 60 * 60 * 24 * 14)) {
+            if ((now - session.store.entries[session.dbIndex].downloadedBytes) > (1000 * 60 * 60 * 24 * 14)) {
                 // The timestamp is reset to now, so the expiration notice shows at most once per
                 // 14-day period.
                 session.setDbTimestamp((Long) now);// reset expired time
@@ -1161,7 +1150,7 @@ public class ListFragment extends ClickableBase
         if (view != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View fillView = view.findViewById(R.id.fill_color);
             if (fillView != null)
-                AnimationCompat.ripple(fillView);
+                fillView.setPressed(true);
 
             // Both paths use request code 101, which onActivityResult handles.
             startActivityForResult(intent, 101);
@@ -1172,7 +1161,7 @@ public class ListFragment extends ClickableBase
     }
 
     @Override
-    public final void onItemSelected(DisplayValue heading) {
+    public final void onItemChosen(DisplayValue heading) {
 
         // The heading's length field is used as the category number.
         selectYellowCategory(heading.length);
@@ -1188,8 +1177,8 @@ public class ListFragment extends ClickableBase
 
         // The adapter counts are reset from the re-sorted model before the change is announced.
         adapter.selectedPosition = 0;
-        adapter.totalCount = adapter.model.count;
-        adapter.itemCount = adapter.totalCount;
+        adapter.totalCount = adapter.database.count;
+        adapter.resultCount = adapter.totalCount;
         adapter.notifyDataSetChanged();
 
         listView.setSearchVisible(false);
@@ -1241,7 +1230,7 @@ public class ListFragment extends ClickableBase
             ValueWrapper lengthAndIndex = list.remove(new Random().nextInt(list.size()));
 
             if (null != (lengthAndIndex)) {
-                categoryIndexes = getCategoryIndexes(lengthAndIndex.value);
+                categoryIndexes = getCategoryIndexes(lengthAndIndex.index);
 
             }
         }
@@ -1269,7 +1258,7 @@ public class ListFragment extends ClickableBase
 
                         AppSession adClient = AppSession.getInstance();
 
-                        if (adClient.bannerController != null && adClient.bannerController.indexOf(settingIfAny) != -1) {
+                        if (adClient.bannerController != null && adClient.bannerController.indexOfId(settingIfAny) != -1) {
                             categoryIndexes[key++] = settingIfAny;
                         }
 
@@ -1317,7 +1306,7 @@ public class ListFragment extends ClickableBase
 
                     AppSession adClient = AppSession.getInstance();
 
-                    if (adClient.bannerController != null && adClient.bannerController.indexOf(settingIfAny) != -1) {
+                    if (adClient.bannerController != null && adClient.bannerController.indexOfId(settingIfAny) != -1) {
                         returnList.add(key++, settingIfAny);
                     }
 
@@ -1454,7 +1443,7 @@ public class ListFragment extends ClickableBase
                     ArrayList<ValueWrapper> groups = adapter.getGroups();
                     // The tapped group's category is preferred. The fallback scan checks at most
                     // as many listings as there are groups.
-                    scrollFastBarTo(pickRandomAdId(groups, groups.get(groupPosition).value, adapter.getGroupCount()), true);
+                    scrollFastBarTo(pickRandomAdId(groups, groups.get(groupPosition).index, adapter.getGroupCount()), true);
                 }
 
             }
@@ -1485,19 +1474,18 @@ public class ListFragment extends ClickableBase
     public final boolean consumesClick() {
 
         // The first back action collapses a visible quick bar; the next one replaces this fragment
-        // with SearchFragment.
+        // with the home screen.
         if (quickBar != null && quickBar.getVisibility() == ActionBarLayout.VISIBLE) {
             quickBar.animateExpansion(false);
 
             return true;
         }
 
-        SearchFragment queryFragment = new SearchFragment();
+        HomeFragment queryFragment = new HomeFragment();
 
-        SupportFragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-        FragmentTransactionOps fragmentTransaction = new FragmentTransactionImpl(fragmentManager);
+        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
         // Replace (operation 2) current fragment by this new one
-        fragmentTransaction.addOperation(R.id.fragment_container, queryFragment, SearchFragment.getFragmentTag(), 2);
+        fragmentTransaction.replace(R.id.fragment_container, queryFragment, HomeFragment.getTitle());
         fragmentTransaction.commit();
 
         // The click is always consumed.
@@ -1560,8 +1548,8 @@ public class ListFragment extends ClickableBase
                 model.applySort(model.sortOrder, id, 0, false);
 
                 adapter.selectedPosition = 0;
-                adapter.totalCount = adapter.model.count;
-                adapter.itemCount = adapter.totalCount;
+                adapter.totalCount = adapter.database.count;
+                adapter.resultCount = adapter.totalCount;
                 adapter.notifyDataSetChanged();
 
                 if (inactiveClears)
@@ -1615,8 +1603,8 @@ public class ListFragment extends ClickableBase
                 FeatureFlags.sendEvent(getActivity().getBaseContext(),
                         eventLabel, sort, null);
                 adapter.selectedPosition = 0;
-                adapter.totalCount = adapter.model.count;
-                adapter.itemCount = adapter.totalCount;
+                adapter.totalCount = adapter.database.count;
+                adapter.resultCount = adapter.totalCount;
                 adapter.notifyDataSetChanged();
 
                 // Sorting by phone (2) always clears the search text, as does the ClearLookupText
@@ -1699,22 +1687,22 @@ public class ListFragment extends ClickableBase
 
             for (SearchQuery eventQuery : events) {
                 if (eventQuery.search != null) {
-                    eventArray.put(eventQuery.toJsonWithSearch());
+                    eventArray.put(eventQuery.toJson());
                     continue;
                 }
 
-                eventArray.put(eventQuery.toJson());
+                eventArray.put(eventQuery.toListingJson());
             }
 
             String url = analyticsClient.baseUrl + "/api/android/analytics/unregisteredviews";
             // method 1: POST
             JsonArrayRequest request = new JsonArrayRequest(1, url, eventArray,
-                    new UnregisteredViewsListener(analyticsClient), new UnregisteredViewsErrorListener(analyticsClient));
+                    new UnregisteredViewsListener(analyticsClient), new VolleyErrorLogger(analyticsClient));
 
-            VolleyQueue volleyQueue = VolleyQueue.getInstance(analyticsClient.context);
+            RequestManager volleyQueue = RequestManager.getInstance(analyticsClient.application);
             // The request queue is created on first use.
             if (volleyQueue.requestQueue == null)
-                volleyQueue.requestQueue = Volley.newRequestQueue(VolleyQueue.appContext.getApplicationContext());
+                volleyQueue.requestQueue = Volley.newRequestQueue(RequestManager.appContext.getApplicationContext());
 
             volleyQueue.requestQueue.add(request);
         }

@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.core.view.ViewCompat;
+
 import android.content.Context;
 import android.graphics.Typeface;
 import android.text.TextUtils;
@@ -34,15 +36,15 @@ final class ListRowHolder {
         contactItemNameEditView.setFocusableInTouchMode(true);
         this.rowLayout.addView(contactItemNameEditView);
         this.nameEditor = (SearchResultView) this.rowLayout.findViewById(R.id.edtContactNameView);
-        AnimationCompat.setTransitionName(this.nameEditor, "tempName");
+        ViewCompat.setTransitionName(this.nameEditor, "tempName");
         this.nameEditor.setVisibility(View.VISIBLE);
         // "ListNumLines" defaults to 2, so two-line mode is on unless another value is stored.
         twoLineMode = context.getSharedPreferences("smartlistOptions", Context.MODE_PRIVATE).getInt("ListNumLines", 2) == 2;
     }
 
-    public final void bind(Context context, PhoneContact contact, int resultType, String query, boolean isLast) {
+    public final void bind(Context context, ContactHolder contact, int resultType, String query, boolean isLast) {
         if(contact == null) return;
-        AnimationCompat.setTransitionName(this.contentArea, "content_area_" + contact.regionId);
+        ViewCompat.setTransitionName(this.contentArea, "content_area_" + contact.regionId);
         // The name editor shows only in one-line mode. In two-line mode the four text views carry
         // the content.
         if(!twoLineMode) {
@@ -80,9 +82,9 @@ final class ListRowHolder {
                     if (!TextUtils.isEmpty(contact.details.toString()))
                         tmp += ": " + contact.details.toString();
                     this.titleView.setText(tmp);
-                    Database database = DatabaseHandler.getInstance(context).getCurrentDb();
+                    ContactFile database = DatabaseCache.getInstance2(context).getCurrentDb();
                     // An empty login value counts as not logged in.
-                    boolean isLoginConfirmed = !AppSettings.getLoginConfirmed().equals("");
+                    boolean isLoginConfirmed = !FeatureFlags.getLoginConfirmed().equals("");
                     int headerFlags = database.dbHeader.flags;
                     // the database header decides, separately for logged-in and anonymous users, whether numbers are shown
                     boolean privilege = (isLoginConfirmed ? headerFlags & 8 : headerFlags & 4) != 0;
@@ -127,37 +129,37 @@ final class ListRowHolder {
             // gives the default.
             if (contact != null && (contact.version & 1) == 1) {
                 if ((contact.version & 2) == 2) {
-                    font = FontHolder.combinedFont;
+                    font = FontHolder.boldItalic;
                     this.titleView.setTypeface(font);
-                    font = FontHolder.combinedFont;
+                    font = FontHolder.boldItalic;
                     this.subtitleView.setTypeface(font);
-                    font = FontHolder.combinedFont;
+                    font = FontHolder.boldItalic;
                     this.detailView.setTypeface(font);
-                    font = FontHolder.combinedFont;
+                    font = FontHolder.boldItalic;
                     this.footerView.setTypeface(font);
                 } else {
-                    font = FontHolder.firstFont;
+                    font = FontHolder.bold;
                     this.titleView.setTypeface(font);
-                    font = FontHolder.firstFont;
+                    font = FontHolder.bold;
                     this.subtitleView.setTypeface(font);
                 }
             } else if (contact != null && (contact.version & 2) == 2) {
-                font = FontHolder.secondFont;
+                font = FontHolder.italic;
                 this.titleView.setTypeface(font);
-                font = FontHolder.secondFont;
+                font = FontHolder.italic;
                 this.subtitleView.setTypeface(font);
-                font = FontHolder.secondFont;
+                font = FontHolder.italic;
                 this.detailView.setTypeface(font);
-                font = FontHolder.secondFont;
+                font = FontHolder.italic;
                 this.footerView.setTypeface(font);
             } else {
-                font = FontHolder.defaultFont;
+                font = FontHolder.regular;
                 this.titleView.setTypeface(font);
-                font = FontHolder.defaultFont;
+                font = FontHolder.regular;
                 this.subtitleView.setTypeface(font);
-                font = FontHolder.defaultFont;
+                font = FontHolder.regular;
                 this.detailView.setTypeface(font);
-                font = FontHolder.defaultFont;
+                font = FontHolder.regular;
                 this.footerView.setTypeface(font);
             }
         } else {

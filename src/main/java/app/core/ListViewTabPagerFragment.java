@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.viewpager.widget.ViewPager;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -30,7 +32,7 @@ public class ListViewTabPagerFragment extends ClickableFragment
     private SectionsPagerAdapter sectionsAdapter;
     private AppBarLayout appBarLayout;
     private TabLayout tabLayout;
-    private SectionViewPager viewPager;
+    private ViewPager viewPager;
     private int sectionType;
     private String sectionName;
     private CoordinatorLayout.Behavior scrollBehavior;
@@ -72,10 +74,10 @@ public class ListViewTabPagerFragment extends ClickableFragment
         // clears the selection on the current tab's section, and the method always returns false.
         if(sectionsAdapter.fragments.size() > selectedTab) {
             FilterView fragment = (FilterView)sectionsAdapter.fragments.get(selectedTab);
-            if(fragment.section != null) {
-                MagazineSection section = fragment.section;
+            if(fragment.magazine != null) {
+                MagazineSection section = fragment.magazine;
                 for(int id : section.selectedIds)
-                    SmartListApp.getStatusHelper().deselect(id);
+                    SmartListApp.getStatusHelper().saveSmartPage(id);
                 section.selectedIds.clear();
             }
         }
@@ -136,10 +138,10 @@ public class ListViewTabPagerFragment extends ClickableFragment
         }
         this.tracker = SmartListApp.getLifecycleHelper();
         Context context = getContext();
-        // The client is created by the first reference only.
-        if (tracker.refCount == 0)
-            tracker.client = new TrackerClient(context);
-        tracker.refCount++;
+        // The database helper is created by the first reference only.
+        if (tracker.openCount == 0)
+            tracker.dbHelper = new GeoCacheDatabase(context);
+        tracker.openCount++;
     }
 
     @Override
@@ -151,7 +153,7 @@ public class ListViewTabPagerFragment extends ClickableFragment
         Activity bar = getActivity();
         bar.setTitle(MagazineMainActivity.locationName);
 
-        viewPager = (SectionViewPager) rootView.findViewById(R.id.container);
+        viewPager = (ViewPager) rootView.findViewById(R.id.container);
         appBarLayout = (AppBarLayout) getActivity().findViewById(R.id.appbar);
         tabLayout = (TabLayout) appBarLayout.findViewById(R.id.tabs);
         tabLayout.setVisibility(View.VISIBLE);
@@ -159,7 +161,7 @@ public class ListViewTabPagerFragment extends ClickableFragment
         tabLayout.addOnTabSelectedListener(this);
 
         // Create the adapter that will return a fragment.
-        SectionViewPager host = viewPager;
+        ViewPager host = viewPager;
         sectionsAdapter = new SectionsPagerAdapter(getChildFragmentManager());
         Context context = getContext();
         // The shared loader is created lazily with the application context, so it does not keep a
@@ -170,11 +172,11 @@ public class ListViewTabPagerFragment extends ClickableFragment
             MagazineHeaderLoader.instance.getSections(sectionType);
         for (int idx = 0; idx < sections.size(); idx++) {
             MagazineSection section = sections.get(idx);
-            String parent = section.spec != null ? section.spec.sectionDir : "";
-            FilterView fragment = FilterView.create(section,
+            String parent = section.spec != null ? section.spec.name : "";
+            FilterView fragment = FilterView.newInstance(section,
                 smartlistId,
                 parent.equalsIgnoreCase(sectionName) ? smartpagesId:-1);
-            String title = sections.get(idx).spec.sectionDir;
+            String title = sections.get(idx).spec.name;
             sectionsAdapter.fragments.add(fragment);
             sectionsAdapter.titles.add(title);
         }
@@ -199,7 +201,7 @@ public class ListViewTabPagerFragment extends ClickableFragment
             // reselect rather than onTabSelected(). The event for position 0 is therefore logged
             // here.
             if(findTabPosition(sectionType, sectionName) == 0)
-                tracker.logEvent(null, EventTracker.eventName(SectionTypes.getName(sectionType), tab.getText().toString()));
+                tracker.logEvent(null, EventTracker.eventName(MagazineSectionSpec.sectionTypeName(sectionType), tab.getText().toString()));
         }
 
         return rootView;
@@ -218,8 +220,8 @@ public class ListViewTabPagerFragment extends ClickableFragment
             for(MagazineSection section:
                 MagazineHeaderLoader.instance.getSections(sectionType))
             {
-                if(section.spec.sectionDir.equals(sectionName))
-                    return section.spec.tabPosition;
+                if(section.spec.name.equals(sectionName))
+                    return section.spec.index;
             }
             return 0;
         }
@@ -239,11 +241,11 @@ public class ListViewTabPagerFragment extends ClickableFragment
             SharedPreferences prefs = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putInt(LAST_OPEN_SECTION + sectionType,
-                viewPager.sectionIndex);
+                viewPager.getCurrentItem());
             // commit() writes synchronously, so the saved tab is on disk before logging.
             editor.commit();
             tabChangePending = false;
-            tracker.logEvent(null, EventTracker.eventName(SectionTypes.getName(sectionType), tab.getText().toString()));
+            tracker.logEvent(null, EventTracker.eventName(MagazineSectionSpec.sectionTypeName(sectionType), tab.getText().toString()));
         }
     }
 

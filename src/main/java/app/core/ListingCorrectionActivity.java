@@ -2,6 +2,7 @@ package app.core;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.ActivityOptions;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
@@ -19,6 +20,8 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -31,7 +34,7 @@ import java.util.regex.Pattern;
  * Form for correcting an existing listing or adding a new one. With no contact passed in, the form
  * runs in "new listing" mode against an empty ContactHolder.
  */
-public class ListingCorrectionActivity extends AppContext {
+public class ListingCorrectionActivity extends BaseActivity2 {
 
     EditText lastNameField;
     EditText firstNameField;
@@ -60,8 +63,8 @@ public class ListingCorrectionActivity extends AppContext {
                 .append(activity.lastNameField.getText().toString());
         // New listings use position -1. For example, districtId 7 and id 42 give
         // "<areaCode>|7|-1|42".
-        int position = activity.isNew ? -1 : activity.originalContact.position;
-        String listingId = activity.areaCode + "|" + activity.districtId + "|" + position + "|" + activity.originalContact.id;
+        int position = activity.isNew ? -1 : activity.originalContact.regionId;
+        String listingId = activity.areaCode + "|" + activity.districtId + "|" + position + "|" + activity.originalContact.sourceId;
         String lastName = activity.lastNameField.getText().toString();
         String firstName = activity.firstNameField.getText().toString();
         String spouseName = activity.spouseField.getText().toString();
@@ -76,24 +79,24 @@ public class ListingCorrectionActivity extends AppContext {
         String userPhone = activity.userPhoneField.getText().toString();
         String userEmail = activity.userEmailField.getText().toString();
         if (!userName.isEmpty()) {
-            FeatureFlags.putStringPref(activity, "UserName", userName);
+            FeatureFlags.setStringPref(activity, "UserName", userName);
         }
         if (!userPhone.isEmpty()) {
-            FeatureFlags.putStringPref(activity, "UserPhone", userPhone);
+            FeatureFlags.setStringPref(activity, "UserPhone", userPhone);
         }
         if (!userEmail.isEmpty()) {
-            FeatureFlags.putStringPref(activity, "UserEmail", userEmail);
+            FeatureFlags.setStringPref(activity, "UserEmail", userEmail);
         }
         ContactHolder contact = activity.originalContact;
         // An original with any null name part skips this shortcut and goes on to validation.
-        if (contact.lastName != null && contact.firstName != null && contact.spouseName != null && contact.companyName != null
+        if (contact.lastName != null && contact.firstName != null && contact.phoneLabel != null && contact.title != null
                 && lastName.equals(contact.lastName.toString()) && firstName.equals(contact.firstName.toString())
-                && spouseName.equals(contact.spouseName.toString()) && companyName.equals(contact.companyName.toString())
-                && address.equals(activity.addressValue) && neighborhood.equals(null)) {
+                && spouseName.equals(contact.phoneLabel.toString()) && companyName.equals(contact.title.toString())
+                && address.equals(activity.addressValue) && neighborhood.equals(contact.middleName.toString())) {
             // Phones are compared as the form shows them: a stored value of 0 or less counts as an
             // empty field.
-            if (phone.equals(contact.phones[0] > 0L ? Long.toString(contact.phones[0]) : "")) {
-                if (phone2.equals(contact.phones[1] > 0L ? Long.toString(contact.phones[1]) : "") && comment.equals("")) {
+            if (phone.equals(contact.phoneNumbers[0] > 0L ? Long.toString(contact.phoneNumbers[0]) : "")) {
+                if (phone2.equals(contact.phoneNumbers[1] > 0L ? Long.toString(contact.phoneNumbers[1]) : "") && comment.equals("")) {
                     Toast.makeText(activity, "No changes made.", Toast.LENGTH_SHORT).show();
                     activity.finish();
                     return;
@@ -129,7 +132,7 @@ public class ListingCorrectionActivity extends AppContext {
                 // The contact id and last name are only attached for corrections. A new listing's
                 // holder has no meaningful values for them.
                 FeatureFlags.sendEventWithDimension(activity, activity.isNew ? "Addition" : "Correction", "Submitted",
-                        activity.isNew ? null : Integer.toString(activity.originalContact.id),
+                        activity.isNew ? null : Integer.toString(activity.originalContact.sourceId),
                         activity.isNew ? null : activity.originalContact.lastName.toString());
             }
             // Returns whether or not validation failed, so the activity stays open for the user to
@@ -144,7 +147,7 @@ public class ListingCorrectionActivity extends AppContext {
      * Passing null opens the form in new-listing mode. Otherwise the contact travels as the
      * "passedContact" extra, so ContactHolder must be Parcelable.
      */
-    public static void launch(AppContext context, ContactHolder needsCorrection) {
+    public static void launch(Activity context, ContactHolder needsCorrection) {
         Intent intent = new Intent(context, ListingCorrectionActivity.class);
         Bundle data = new Bundle();
         if(needsCorrection != null) {
@@ -168,7 +171,7 @@ public class ListingCorrectionActivity extends AppContext {
         }
         setContentView(R.layout.activity_new_listing);
 
-        AppToolbar toolBar = (AppToolbar) findViewById(R.id.toolbar);
+        Toolbar toolBar = (Toolbar) findViewById(R.id.toolbar);
         toolBar.inflateMenu(R.menu.submit_correction);
         menu = toolBar.getMenu();
         toolBar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
@@ -207,7 +210,7 @@ public class ListingCorrectionActivity extends AppContext {
             databaseManager.currentDb = null;
             databaseManager.store = new ContactDatabase(databaseManager.appContext);
         }
-        List<String> categoryNames = databaseManager.store.loadCategoryNames(true);
+        List<String> categoryNames = databaseManager.store.getCategories(true);
         // Appended after the category names, so the list returned must be modifiable.
         categoryNames.add(getString(R.string.result_local_search_all));
         final ArrayAdapter<String> districtsAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, categoryNames);
@@ -232,15 +235,15 @@ public class ListingCorrectionActivity extends AppContext {
         } else if (needsCorrection != null) {
             lastNameField.setText(needsCorrection.lastName.toString());
             firstNameField.setText(needsCorrection.firstName.toString());
-            spouseField.setText(needsCorrection.spouseName.toString());
-            companyField.setText(needsCorrection.companyName.toString());
+            spouseField.setText(needsCorrection.phoneLabel.toString());
+            companyField.setText(needsCorrection.title.toString());
             // The formatted address is kept as the baseline for change detection and for the
             // address_old parameter.
             addressValue = needsCorrection.formatNumber();
             addressField.setText(addressValue);
-            neighborhoodField.setText(needsCorrection.neighborhood.toString());
-            phoneField.setText(needsCorrection.phones[0] > 0L? Long.toString(needsCorrection.phones[0]) : "");
-            phone2Field.setText(needsCorrection.phones[1] > 0L? Long.toString(needsCorrection.phones[1]) : "");
+            neighborhoodField.setText(needsCorrection.middleName.toString());
+            phoneField.setText(needsCorrection.phoneNumbers[0] > 0L? Long.toString(needsCorrection.phoneNumbers[0]) : "");
+            phone2Field.setText(needsCorrection.phoneNumbers[1] > 0L? Long.toString(needsCorrection.phoneNumbers[1]) : "");
             commentField.setText("");
         } else {
             lastNameField.setText("");
@@ -290,7 +293,7 @@ public class ListingCorrectionActivity extends AppContext {
         }
 
         FeatureFlags.sendScreenViewWithDimension(this, isNew ? "Add Listing" : "Correction", isNew ? null : originalContact.lastName.toString());
-        FeatureFlags.sendEventWithDimension(this, isNew ? "Addition" : "Correction", "Initiated", isNew ? null : Integer.toString(originalContact.id), isNew ? null : originalContact.lastName.toString());
+        FeatureFlags.sendEventWithDimension(this, isNew ? "Addition" : "Correction", "Initiated", isNew ? null : Integer.toString(originalContact.sourceId), isNew ? null : originalContact.lastName.toString());
     }
 
     @Override
@@ -314,7 +317,7 @@ public class ListingCorrectionActivity extends AppContext {
 
             ContentValues parameters = new ContentValues(10);
             parameters.put("uuid", FeatureFlags.getUuid(context));
-            parameters.put("adClientUuid", AdClientRegistry.getAdClientChecked().getAdClient());
+            parameters.put("adClientUuid", SmartListApp.getAdClientChecked().getUuid());
             parameters.put("advertiserId", FeatureFlags.getAdvertisingId());
             parameters.put("app_name", FeatureFlags.getAppName());
             parameters.put("app_version", FeatureFlags.getAppVersionName());
@@ -338,16 +341,16 @@ public class ListingCorrectionActivity extends AppContext {
             // fill in old data points
             parameters.put("lastName_old", needsCorrection.lastName == null ? "" : needsCorrection.lastName.toString());
             parameters.put("firstName_old", needsCorrection.firstName == null ? "" : needsCorrection.firstName.toString());
-            parameters.put("spouseName_old", needsCorrection.spouseName == null ? "" : needsCorrection.spouseName.toString());
-            parameters.put("companyName_old", needsCorrection.companyName == null ? "" : needsCorrection.companyName.toString());
+            parameters.put("spouseName_old", needsCorrection.phoneLabel == null ? "" : needsCorrection.phoneLabel.toString());
+            parameters.put("companyName_old", needsCorrection.title == null ? "" : needsCorrection.title.toString());
             parameters.put("address_old", addressValue);
-            parameters.put("databaseName_old", needsCorrection.databaseName);
-            parameters.put("phone_old", needsCorrection.phones[0] > 0 ? Long.toString(needsCorrection.phones[0]) : "");
-            parameters.put("phone2_old", needsCorrection.phones[1] > 0 ? Long.toString(needsCorrection.phones[1]) : "");
+            parameters.put("databaseName_old", needsCorrection.name);
+            parameters.put("phone_old", needsCorrection.phoneNumbers[0] > 0 ? Long.toString(needsCorrection.phoneNumbers[0]) : "");
+            parameters.put("phone2_old", needsCorrection.phoneNumbers[1] > 0 ? Long.toString(needsCorrection.phoneNumbers[1]) : "");
 
             parameters.put("nothing", "0");
 
-            successful = HttpRequest2.post(url, parameters, false).timeoutSeconds == 200;
+            successful = HttpRequest2.post(url, parameters, false).responseCode == 200;
         } catch (Exception exception) {
             successful = false;
         }
@@ -385,23 +388,23 @@ public class ListingCorrectionActivity extends AppContext {
         if (needsCorrection.firstName != null && !needsCorrection.firstName.toString().isEmpty() && !needsCorrection.firstName.toString().equals(firstName)) {
             sb.append("Old First Name: ").append(needsCorrection.firstName.toString()).append("\n");
         }
-        if (needsCorrection.spouseName != null && !needsCorrection.spouseName.toString().isEmpty() && !needsCorrection.spouseName.toString().equals(spouseName)) {
-            sb.append("Old Spouse Name: ").append(needsCorrection.spouseName.toString()).append("\n");
+        if (needsCorrection.phoneLabel != null && !needsCorrection.phoneLabel.toString().isEmpty() && !needsCorrection.phoneLabel.toString().equals(spouseName)) {
+            sb.append("Old Spouse Name: ").append(needsCorrection.phoneLabel.toString()).append("\n");
         }
-        if (needsCorrection.companyName != null && !needsCorrection.companyName.toString().isEmpty() && !needsCorrection.companyName.toString().equals(companyName)) {
-            sb.append("Old Company Name: ").append(needsCorrection.companyName.toString()).append("\n");
+        if (needsCorrection.title != null && !needsCorrection.title.toString().isEmpty() && !needsCorrection.title.toString().equals(companyName)) {
+            sb.append("Old Company Name: ").append(needsCorrection.title.toString()).append("\n");
         }
         if (needsCorrection.formatNumber() != null && !needsCorrection.formatNumber().isEmpty() && !needsCorrection.formatNumber().toString().equals(address)) {
             sb.append("Old Address: ").append(needsCorrection.formatNumber()).append("\n");
         }
-        if (needsCorrection.databaseName != null && !needsCorrection.databaseName.toString().isEmpty() && !needsCorrection.databaseName.equals(district)) {
-            sb.append("Old Location: ").append(needsCorrection.databaseName).append("\n");
+        if (needsCorrection.name != null && !needsCorrection.name.toString().isEmpty() && !needsCorrection.name.equals(district)) {
+            sb.append("Old Location: ").append(needsCorrection.name).append("\n");
         }
-        if (needsCorrection.phones[0] > 0L && !Long.toString(needsCorrection.phones[0]).equals(phone)) {
-            sb.append("Old Phone: ").append(needsCorrection.phones[0]).append("\n");
+        if (needsCorrection.phoneNumbers[0] > 0L && !Long.toString(needsCorrection.phoneNumbers[0]).equals(phone)) {
+            sb.append("Old Phone: ").append(needsCorrection.phoneNumbers[0]).append("\n");
         }
-        if (needsCorrection.phones[1] > 0L && !Long.toString(needsCorrection.phones[1]).equals(phone2)) {
-            sb.append("Old Phone 2: ").append(needsCorrection.phones[1]).append("\n");
+        if (needsCorrection.phoneNumbers[1] > 0L && !Long.toString(needsCorrection.phoneNumbers[1]).equals(phone2)) {
+            sb.append("Old Phone 2: ").append(needsCorrection.phoneNumbers[1]).append("\n");
         }
 
         Intent i = new Intent(Intent.ACTION_SEND);

@@ -36,6 +36,11 @@ public final class ListingIndex {
             this.fileIndex = fileIndex;
             this.ids = ids;
             this.count = ids.length;
+            // The merge reads currentId before advancing, so it starts at the first resolved id;
+            // unresolved ids (-1) are skipped, and -1 marks a cursor with no ids left.
+            while (this.position < this.count && ids[this.position] < 0) this.position++;
+            this.currentId = this.position < this.count ? ids[this.position] : -1;
+            this.currentPacked = this.position < this.count ? fileIndex << 24 | this.currentId & 0xffffff : 0;
         }
     }
 
@@ -58,14 +63,14 @@ public final class ListingIndex {
     /**
      * Loads on first use, and loads again whenever the list is empty.
      */
-    private ArrayList getEntries(AppContext context) {
+    private ArrayList getEntries(Context context) {
         if (this.entries == null || this.entries.size() <= 0) {
             load(context);
         }
         return this.entries;
     }
 
-    private void load(AppContext context) {
+    private void load(Context context) {
         this.dataDir = new File(context.getFilesDir().getAbsolutePath() + "/data");
         File indexFile = new File(this.dataDir + "/lid_index.txt");
         this.entries = new ArrayList<>();
@@ -130,7 +135,7 @@ public final class ListingIndex {
         this.dataDir = new File(context.getFilesDir().getAbsolutePath() + "/data");
         File indexFile = new File(this.dataDir + "/lid_index.txt");
         indexFile.delete();
-        DataFileFilter filter = new DataFileFilter(this);
+        DirectoryFilter filter = new DirectoryFilter(this);
         File[] files = this.dataDir.listFiles(filter);
         if (files != null && files.length != 0) {
             int length = files.length;
@@ -160,28 +165,28 @@ public final class ListingIndex {
                     }
                     // Block 29 of each data file is decoded as its id list, and a null result
                     // counts as an empty file.
-                    int[] ids = IdListDecoder.decode(ListingDatabase.readBlock(dataFile, 29, 0));
+                    int[] ids = ContactIndexReader.readAll(ContactFile.fileFor(dataFile, 29, 0));
                     if (ids == null) {
                         ids = new int[0];
                     }
                     int[] listingIds = new int[ids.length];
-                    DatabaseManager manager = DatabaseManager.getInstance();
+                    DatabaseCache manager = DatabaseCache.getInstance3();
                     // Creates the shared database on first use and clears the manager's cache when
                     // it does.
-                    if (manager.database == null) {
-                        manager.cache = null;
-                        manager.database = new ContactDatabase(manager.context);
+                    if (manager.store == null) {
+                        manager.currentDb = null;
+                        manager.store = new ContactDatabase(manager.appContext);
                     }
-                    ListingDatabase database = manager.database.getDatabase(name);
+                    ContactFile database = manager.store.getDatabase(name);
                     database.open(context);
                     for (int i = 0; i < ids.length; i++) {
                         int id = ids[i];
-                        ListingRecord record = new ListingRecord();
+                        LookupResult record = new LookupResult();
                         int listingId;
                         // Negative ids and ids with no stored listing both map to -1.
                         if (id >= 0) {
-                            ListingRecord found = database.readListing(id, record);
-                            listingId = found != null ? found.listingId : -1;
+                            LookupResult found = database.readRecord(id, record);
+                            listingId = found != null ? found.mode : -1;
                         } else {
                             listingId = -1;
                         }
@@ -201,7 +206,7 @@ public final class ListingIndex {
                     int smallest = Integer.MAX_VALUE;
                     for (int i = 0; i < length; i++) {
                         int current;
-                        if ((current = cursors[i].currentId) < smallest) {
+                        if ((current = cursors[i].currentId) >= 0 && current < smallest) {
                             smallest = current;
                             chosen = i;
                         }
@@ -213,6 +218,7 @@ public final class ListingIndex {
                     this.entries.add(new ListingRef(chosen, smallest));
                     FileCursor cursor = cursors[chosen];
                     cursor.position++;
+                    while (cursor.position < cursor.count && cursor.ids[cursor.position] < 0) cursor.position++;
                     boolean more = cursor.position < cursor.count;
                     cursor.currentId = more ? cursor.ids[cursor.position] : -1;
                     // Packs the file index into the top 8 bits and the id into the low 24, which
@@ -237,7 +243,7 @@ public final class ListingIndex {
         return null;
     }
 
-    public final String getDatabaseName(ListingRequest request, int listingId) {
+    public final String getDatabaseName(Context request, int listingId) {
         return getDatabaseName(request, listingId, null);
     }
 
@@ -245,7 +251,7 @@ public final class ListingIndex {
      * Returns preferred when a matching entry other than the last one found belongs to it.
      * Otherwise returns the name for the last index found, or null when the id is absent.
      */
-    public final String getDatabaseName(AppContext context, int listingId, String preferred) {
+    public final String getDatabaseName(Context context, int listingId, String preferred) {
         if (this.names == null || this.entries == null || this.names.size() <= 0 && this.entries.size() <= 0) {
             load(context);
         }
@@ -273,7 +279,7 @@ public final class ListingIndex {
      * the search, so several database indexes can be collected, and getDatabaseName treats the
      * last one as the default.
      */
-    private ArrayList findDatabaseIndexes(AppContext context, int listingId) {
+    private ArrayList findDatabaseIndexes(Context context, int listingId) {
         ArrayList databaseIndexes = new ArrayList<>();
         int min = 0;
         int max = getEntries(context).size() - 1;
@@ -286,7 +292,7 @@ public final class ListingIndex {
                     databaseIndexes.add(Integer.valueOf(this.entries.get(index--).databaseIndex));
                 }
                 int next = number + 1;
-                while (this.entries.size() < next && listingId == this.entries.get(next).listingId) {
+                while (next < this.entries.size() && listingId == this.entries.get(next).listingId) {
                     databaseIndexes.add(Integer.valueOf(this.entries.get(next++).databaseIndex));
                 }
             }

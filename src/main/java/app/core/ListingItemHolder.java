@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.nortetec.elist.viewscreen.ViewActivity;
 
-public final class ListingItemHolder extends BaseListingHolder {
+public final class ListingItemHolder extends ItemViewHolder {
 
     //! INSTANCE FIELDS
     private int viewType;
@@ -27,7 +27,7 @@ public final class ListingItemHolder extends BaseListingHolder {
 
     @Override
     public final void bind(
-            Adapter adapter,
+            ContactInfoAdapter adapter,
             ContactHolder profile,
             int representedViewType,
             int guestAreaMode
@@ -75,7 +75,7 @@ public final class ListingItemHolder extends BaseListingHolder {
             this.primaryText.setHyphenationFrequency(Layout.HYPHENATION_FREQUENCY_NONE);
         }
 
-        this.adapter.helper.setupView(this.itemView);
+        this.adapter.fragment.scaleTextAndImages(this.itemView);
 
         this.itemView.requestLayout();
 
@@ -84,8 +84,8 @@ public final class ListingItemHolder extends BaseListingHolder {
 
     @Override
     public final void onClick(View view) {
-        SmartListApp.getReceiverHelper().track(this.item.sourceId, ListingRequest.CLICK);
-        Tracker tracker = this.adapter.activity.tracker;
+        SmartListApp.getReceiverHelper().logEvent(this.item.sourceId, EventCategory.RECENT_ACTIONS);
+        ActionTracker tracker = this.adapter.activity.tracker;
         // Only a flags value of exactly 14 takes the unregistered path; every other value,
         // including combinations, opens the site.
         boolean blessed = (this.item.flags != 14);
@@ -96,7 +96,7 @@ public final class ListingItemHolder extends BaseListingHolder {
             //! emailer helper
             this.adapter.activity.emailListing(this.item);
         } else if (this.viewType == 1024) {
-            this.adapter.helper.trackAction("Visited Listing Website", this.item);
+            this.adapter.fragment.logContactEvent("Visited Listing Website", this.item);
             if (blessed) {
                 this.adapter.activity.onBackPressed();
                 if (null != this.webUrl && this.webUrl.length() > 1) {
@@ -118,13 +118,13 @@ public final class ListingItemHolder extends BaseListingHolder {
                 int responseCode;
                 // 15 when the user id is non-empty and account flag 0x20 is set, 16 when the flag
                 // is set but the id is empty, and 14 when there is no account or the bit is clear.
-                if (!FeatureFlags.getUserId().equals("")
-                        && activity.getAccount() != null
-                        && (activity.getAccount().profile.flags & 0x20) != 0) {
+                if (!FeatureFlags.getLoginConfirmed().equals("")
+                        && activity.getCurrentListing() != null
+                        && (activity.getCurrentListing().dbHeader.flags & 0x20) != 0) {
                     responseCode = 15;
                 } else {
-                    responseCode = (activity.getAccount() != null
-                            && (activity.getAccount().profile.flags & 0x20) != 0) ? 16 : 14;
+                    responseCode = (activity.getCurrentListing() != null
+                            && (activity.getCurrentListing().dbHeader.flags & 0x20) != 0) ? 16 : 14;
                 }
                 activity.showUnregisteredAction(
                         responseCode,
@@ -135,7 +135,7 @@ public final class ListingItemHolder extends BaseListingHolder {
             }
             // Counts the web action for both the opened and the unregistered path; email clicks
             // are not tracked here.
-            tracker.track(this.item, "web");
+            tracker.record(this.item, "web");
         }
     } //! onClick
 
@@ -143,7 +143,7 @@ public final class ListingItemHolder extends BaseListingHolder {
     @Override
     public final boolean onLongClick(View view) {
 
-        SmartListApp.getReceiverHelper().track(this.item.sourceId, ListingRequest.CLICK);
+        SmartListApp.getReceiverHelper().logEvent(this.item.sourceId, EventCategory.RECENT_ACTIONS);
         boolean blessed = (this.item.flags != 14);
         final int clickedViewId = view.getId();
 
@@ -160,10 +160,10 @@ public final class ListingItemHolder extends BaseListingHolder {
             //! setup clipboard helper
             String clipboardCategory = "Unknown";
             if (this.viewType == 768) {
-                AppRuntime.Clipboard.copyText(view.getContext(), this.item.email.toString());
+                ClipboardUtil.copy(view.getContext(), this.item.email.toString());
                 clipboardCategory = "Email";
             } else if (this.viewType == 1024) {
-                AppRuntime.Clipboard.copyText(view.getContext(), this.item.website.toString());
+                ClipboardUtil.copy(view.getContext(), this.item.website.toString());
                 clipboardCategory = "Web";
             }
             FeatureFlags.sendEvent(view.getContext(), "Copied from Listing", Integer.toString(this.item.sourceId), clipboardCategory);

@@ -7,10 +7,12 @@ import android.location.LocationManager;
 
 import java.util.Iterator;
 
+import androidx.core.content.ContextCompat;
+
 public final class LocationFinder
 {
   protected LocationManager locationManager;
-  protected LocationUpdateListener listener = new LocationUpdateListener(this);
+  protected LocationFinderListener listener = new LocationFinderListener(this);
   long timeOffset;
   private Criteria criteria = new Criteria();
   private Context context;
@@ -23,7 +25,7 @@ public final class LocationFinder
 
   public final Location getBestLocation()
   {
-    if ((ActivityLauncher.checkPermission(this.context, "android.permission.ACCESS_FINE_LOCATION") != 0) && (ActivityLauncher.checkPermission(this.context, "android.permission.ACCESS_COARSE_LOCATION") != 0))
+    if ((ContextCompat.checkSelfPermission(this.context, "android.permission.ACCESS_FINE_LOCATION") != 0) && (ContextCompat.checkSelfPermission(this.context, "android.permission.ACCESS_COARSE_LOCATION") != 0))
       return null;
     Location localLocation1 = null;
     // Float.MAX_VALUE means no fix of the last two hours has been picked yet; the newest-fix

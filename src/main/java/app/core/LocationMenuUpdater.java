@@ -19,6 +19,6 @@ final class LocationMenuUpdater implements Runnable {
             i.setVisible(true);
         }
         item.setVisible(false);
-        menu.getMenu().findItem(R.id.nav_list_loc).setVisible(true);
+        menu.getMenu().findItem(R.id.manageLocations).setVisible(true);
     }
 }

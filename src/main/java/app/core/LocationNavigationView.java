@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.AttributeSet;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.SubMenu;
 
@@ -19,7 +20,7 @@ import java.util.Map;
 public class LocationNavigationView extends NavigationView implements NavigationView.OnNavigationItemSelectedListener {
 
     private OnNavigationItemSelectedListener userListener;
-    LinkedHashMap<MenuItem, ContactEntry> itemLocations;
+    LinkedHashMap<MenuItem, AppUpdateInfo> itemLocations;
     public String selectedLocation = "";
     public LocationNavigationView(Context context) {
         super(context);
@@ -80,7 +81,7 @@ public class LocationNavigationView extends NavigationView implements Navigation
         if (groupId == R.id.locationGroup && itemId != R.id.moreLocationsItem && itemId != R.id.manageLocations) {
 
 
-            ContactEntry itemLocation = itemLocations.get(item);
+            AppUpdateInfo itemLocation = itemLocations.get(item);
             if (itemLocation != null) {
                 selectedLocation = itemLocation.name;
             }
@@ -111,9 +112,9 @@ public class LocationNavigationView extends NavigationView implements Navigation
 
             int length = 0;
 
-            if (database.items != null)
+            if (database.entries != null)
             {
-                length = database.items.length;
+                length = database.entries.length;
             }
 
             itemLocations = new LinkedHashMap<>(length);
@@ -126,11 +127,11 @@ public class LocationNavigationView extends NavigationView implements Navigation
 
                 for (int i = 0; i < length; i++) {
 
-                    if (!database.items[i].available) {
+                    if (!database.entries[i].available) {
                         continue;
                     }
 
-                    item = subMenu.add(R.id.locationGroup,  MenuItem.NONE, 1, database.getName(i));
+                    item = subMenu.add(R.id.locationGroup,  Menu.NONE, 1, database.getName(i));
                     item.setIcon(R.drawable.ic_location_on_white_24dp);
                     itemLocations.put(item, database.getEntry(i));
             }
@@ -150,7 +151,7 @@ public class LocationNavigationView extends NavigationView implements Navigation
 
         // The map keeps database order, so the first three unchecked locations stay visible. For
         // example, 6 locations with one checked gives 4 visible, 2 hidden and More shown.
-        for (Map.Entry<MenuItem, ContactEntry> mapEntry : itemLocations.entrySet()) {
+        for (Map.Entry<MenuItem, AppUpdateInfo> mapEntry : itemLocations.entrySet()) {
 
             // Show the checked location and up to three others, hide the rest
             menuItem = mapEntry.getKey();

@@ -20,10 +20,11 @@ public final class LookupResult {
     int[] table = new int[16];
     int[] tableA = new int[2];
     int[] tableB = new int[2];
-    int[] tableC = new int[2];
+    int[] tableC = new int[16];
     int[] tableD = new int[16];
     int[] tableE = new int[16];
     public int mode;
+    int extraCode;
     public int bits;
     public int last;
     byte flagByte;

@@ -15,9 +15,9 @@ final class MagazineAdClickListener implements View.OnClickListener {
   private ContactInfoAdapter adapter;
   private MagazineSection section;
   private Triple triple;
-  private PhoneContact contact;
+  private ContactHolder contact;
 
-  MagazineAdClickListener(MagazineAdHolder h, ContactInfoAdapter ca, MagazineSection s, Triple t, PhoneContact pc) {
+  MagazineAdClickListener(MagazineAdHolder h, ContactInfoAdapter ca, MagazineSection s, Triple t, ContactHolder pc) {
     this.holder = h;
     this.adapter = ca;
     this.section = s;
@@ -29,6 +29,6 @@ final class MagazineAdClickListener implements View.OnClickListener {
   public final void onClick(View v) {
     ViewActivity activity = adapter.activity;
     // triple.second must hold an Integer, or the cast throws.
-    MagazineAdHolder.handleAdClick(activity, section.spec.categoryId, (section.spec != null ? section.spec.label : ""), (Integer) triple.second, contact);
+    MagazineAdHolder.openMagazineLink(activity, section.spec.type, (section.spec != null ? section.spec.name : ""), (Integer) triple.second, contact);
   }
 }

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.nortetec.elist.magazine.MagazineMainActivity;
 import com.nortetec.elist.viewscreen.ViewActivity;
 
@@ -21,14 +22,14 @@ import java.util.ArrayList;
  * Shows one tappable ad tile for each magazine ad tied to a contact. The tiles are rebuilt on
  * every bind.
  */
-public final class MagazineAdHolder extends ViewHolderBase {
+public final class MagazineAdHolder extends BaseViewHolder {
   /**
    * Logs the selection, then starts MagazineMainActivity directly with the section name, type and
    * id as extras. item.name must be non-null.
    */
   static void openMagazineSection(ViewActivity activity, int sectionType, String sectionName,
                                   int smartpagesId, ContactHolder item) {
-    AnalyticsTracker.logEvent(activity, SectionTypes.getName(sectionType) + " Link Selected from Smartlist Detail View",
+    FeatureFlags.sendEventWithDimension(activity, MagazineSectionSpec.sectionTypeName(sectionType) + " Link Selected from Smartlist Detail View",
             Integer.toString(smartpagesId), null, item.name.toString());
     Intent intent = new Intent(activity, MagazineMainActivity.class);
     Bundle bundle = new Bundle();
@@ -41,7 +42,7 @@ public final class MagazineAdHolder extends ViewHolderBase {
 
   static void openMagazineLink(ViewActivity activity, int sectionType, String sectionName,
                                int smartpagesId, ContactHolder item) {
-    AnalyticsTracker.logEvent(activity, SectionTypes.getName(sectionType) + " Link Selected from Smartlist Detail View",
+    FeatureFlags.sendEventWithDimension(activity, MagazineSectionSpec.sectionTypeName(sectionType) + " Link Selected from Smartlist Detail View",
             Integer.toString(smartpagesId), null, item.name.toString());
     Intent intent = new Intent("android.intent.action.VIEW",
             Uri.parse("smartlist://magazine_details?sectionType=" + sectionType + "&sectionName="
@@ -61,7 +62,7 @@ public final class MagazineAdHolder extends ViewHolderBase {
   }
 
   @Override
-  public final void bind(Adapter context, ContactHolder item,
+  public final void bind(ContactInfoAdapter context, ContactHolder item,
                          int position, int footerCount) {
     super.bind(context, item, position, footerCount);
 
@@ -79,23 +80,18 @@ public final class MagazineAdHolder extends ViewHolderBase {
     // Each triple holds the image URL, an id and a label. The label is shown upper-cased and must
     // be non-null.
     for (MagazineSection section : MagazineHeaderLoader.instance.magazineSections) {
-      ArrayList<Triple<String, Integer, String>> adImages = section.getAdImages(context.context, item.sourceId, "jpeg");
+      ArrayList<Triple<String, Integer, String>> adImages = section.getSearchResults(context.activity, item.sourceId, "jpeg");
       if (!adImages.isEmpty()) {
         for (Triple<String, Integer, String> adImage : adImages) {
           String adImageUrl = adImage.first;
           View view = LayoutInflater.from(ll.getContext()).inflate(R.layout.magazine_ad_image_detail, null);
-          view.setOnClickListener(new ItemClickListener(this, context, section, adImage, item));
+          view.setOnClickListener(new MagazineAdClickListener(this, context, section, adImage, item));
           ImageView magazineAdImage = (ImageView) view.findViewById(R.id.magazine_ad_img);
           TextView magazineAdLabel = (TextView) view.findViewById(R.id.magazine_ad_label);
           ll.getResources();
           magazineAdLabel.setText(String.format("CLICK TO SEE OUR %s AD!", adImage.third.toUpperCase()));
           ll.addView(view);
-          // The cast requires context.context to be a BaseActivity3. The model and isModelSet are
-          // assigned together before the request runs.
-          ImageRequest request = ImageLoader2.with((BaseActivity3) context.context).load();
-          request.model = adImageUrl;
-          request.isModelSet = true;
-          ((ImageRequest) request.transform(Transformation2.centerCrop)).into(magazineAdImage);
+          Glide.with(context.context).load(adImageUrl).centerCrop().into(magazineAdImage);
         }
       }
     }
@@ -108,14 +104,14 @@ public final class MagazineAdHolder extends ViewHolderBase {
       // Classified sections build their list from issue back pages, but only when the section
       // lists this contact's sourceId as an option.
       ArrayList<Triple<String, Integer, String>> adImages = new ArrayList<Triple<String, Integer, String>>();
-      ArrayList<Integer> optionIds = section.getOptionIds(context.context);
+      ArrayList<Integer> optionIds = section.getOptionIds(context.activity);
       if (optionIds.contains(item.sourceId)) {
-        ArrayList<MagazineIssue> issues = section.getItemsWithOption(context.context, item.sourceId);
+        ArrayList<MagazineIssue> issues = section.getItemsWithOption(context.activity, item.sourceId);
         for (MagazineIssue issue : issues) {
           if (issue.backPage != null) {
             // Issues without a back page are skipped. The back page is requested as a 36x48 jpeg
             // and paired with the issue id and title.
-            adImages.add(new Triple<String, Integer, String>(issue.backPage.getImageUrl("jpeg", 36, 48), issue.id, issue.title));
+            adImages.add(new Triple<String, Integer, String>(issue.backPage.buildUrl("jpeg", 36, 48), issue.id, issue.title));
           }
         }
       }
@@ -131,10 +127,7 @@ public final class MagazineAdHolder extends ViewHolderBase {
           ll.getResources();
           magazineAdLabel.setText(String.format("CLICK TO SEE OUR %s AD!", adImage.third.toUpperCase()));
           ll.addView(view);
-          ImageRequest request = ImageLoader2.with((BaseActivity3) context.context).load();
-          request.model = adImageUrl;
-          request.isModelSet = true;
-          ((ImageRequest) request.transform(Transformation2.centerCrop)).into(magazineAdImage);
+          Glide.with(context.context).load(adImageUrl).centerCrop().into(magazineAdImage);
         }
       }
     }
@@ -144,21 +137,18 @@ public final class MagazineAdHolder extends ViewHolderBase {
       MagazineHeaderLoader.instance = new MagazineHeaderLoader(notificationContext.getApplicationContext());
     }
     for (MagazineSection section : MagazineHeaderLoader.instance.notificationSections) {
-      ArrayList<Triple<String, Integer, String>> adImages = section.getAdImages(context.context, item.sourceId, "jpeg");
+      ArrayList<Triple<String, Integer, String>> adImages = section.getSearchResults(context.activity, item.sourceId, "jpeg");
       if (!adImages.isEmpty()) {
         for (Triple<String, Integer, String> adImage : adImages) {
           String adImageUrl = adImage.first;
           View view = LayoutInflater.from(ll.getContext()).inflate(R.layout.magazine_ad_image_detail, null);
-          view.setOnClickListener(new ScreenClickListener(this, context, section, adImage, item));
+          view.setOnClickListener(new MagazineAdClickListener(this, context, section, adImage, item));
           ImageView magazineAdImage = (ImageView) view.findViewById(R.id.magazine_ad_img);
           TextView magazineAdLabel = (TextView) view.findViewById(R.id.magazine_ad_label);
           ll.getContext().getResources();
           magazineAdLabel.setText(String.format("CLICK TO SEE OUR %s AD!", adImage.third.toUpperCase()));
           ll.addView(view);
-          ImageRequest request = ImageLoader2.with((BaseActivity3) context.context).load();
-          request.model = adImageUrl;
-          request.isModelSet = true;
-          ((ImageRequest) request.transform(Transformation2.centerCrop)).into(magazineAdImage);
+          Glide.with(context.context).load(adImageUrl).centerCrop().into(magazineAdImage);
         }
       }
     }

@@ -39,7 +39,7 @@ public class MagazineFragment extends DetailsFragment {
         Resources res = getContext().getResources();
         int width = res.getDimensionPixelSize(2131165353);
         int height = res.getDimensionPixelSize(2131165352);
-        String imageUrl = item.frontPage.getUrl("png", width, height);
+        String imageUrl = item.frontPage.buildUrl("png", width, height);
         String text = getString(2131820991) + item.title + "\n\n" + item.description;
 
         Pair2 section = null;

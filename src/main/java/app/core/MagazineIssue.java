@@ -3,6 +3,8 @@ package app.core;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import android.telephony.PhoneNumberUtils;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -39,6 +41,7 @@ public final class MagazineIssue implements Parcelable {
     private String[] tagNames = new String[0];
     long timestamp;
     long expiryTime;
+    long messageId;
 
     public MagazineIssue() {}
 
@@ -125,13 +128,13 @@ public final class MagazineIssue implements Parcelable {
 
 
     /**
-     * Adds to issueLinks, with the name passed through Parser.parse.
+     * Adds to issueLinks, with the number stripped of its separators.
      */
     public final void insertCategory(int pos, String categoryId, String categoryName) {
         if (this.issueLinks == null) {
             this.issueLinks = new ArrayList<>();
         }
-        this.issueLinks.add(pos, new Pair2(categoryId, Parser.parse(categoryName)));
+        this.issueLinks.add(pos, new Pair2(categoryId, PhoneNumberUtils.stripSeparators(categoryName)));
     }
 
 
@@ -139,7 +142,7 @@ public final class MagazineIssue implements Parcelable {
         if (this.authors == null) {
             this.authors = new ArrayList<>();
         }
-        this.authors.add(pos, new Pair2(authorId, Parser.parse(authorName)));
+        this.authors.add(pos, new Pair2(authorId, PhoneNumberUtils.stripSeparators(authorName)));
     }
 
 
@@ -173,11 +176,11 @@ public final class MagazineIssue implements Parcelable {
         // Built once, then cached. Later calls ignore magazineSection. An empty result is rebuilt
         // on every call.
         if (this.tagNames.length <= 0) {
-            TreeMap<FilterGroup, String> tags = buildTagMap(magazineSection);
+            TreeMap<FilterAdapter.FilterGroup, String> tags = buildTagMap(magazineSection);
             this.tagNames = new String[tags.size()];
             int i = 0;
             // Names follow the key order set by EntryComparator.
-            for (FilterGroup key : tags.keySet()) {
+            for (FilterAdapter.FilterGroup key : tags.keySet()) {
                 this.tagNames[i] = tags.get(key);
                 i++;
             }
@@ -185,11 +188,11 @@ public final class MagazineIssue implements Parcelable {
         return this.tagNames;
     }
 
-    public final TreeMap<FilterGroup, String> buildTagMap(MagazineSection magazineSection) {
-        TreeMap<FilterGroup, String> tagMap = new TreeMap<>(new EntryComparator(this));
+    public final TreeMap<FilterAdapter.FilterGroup, String> buildTagMap(MagazineSection magazineSection) {
+        TreeMap<FilterAdapter.FilterGroup, String> tagMap = new TreeMap<>(new EntryComparator(this));
         for (int i = 0; i < this.tagIds.size(); i++) {
             // Tag ids with no matching option are skipped.
-            FilterOption filterOption = magazineSection.optionsById.get(this.tagIds.get(i));
+            FilterOption filterOption = magazineSection.filterOptions.get(this.tagIds.get(i));
             if (filterOption != null) {
                 // Labels in the same group are joined, e.g. "Red" then "Blue" gives "Red, Blue".
                 tagMap.put(filterOption.group, !tagMap.containsKey(filterOption.group) ? filterOption.label : tagMap.get(filterOption.group) + ", " + filterOption.label);

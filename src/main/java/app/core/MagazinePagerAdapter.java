@@ -1,6 +1,8 @@
 package app.core;
 
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,6 +11,17 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
+import androidx.core.view.ViewCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomViewTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.nortetec.elist.R;
 import com.nortetec.elist.magazine.MagazineMainActivity;
 
@@ -18,20 +31,20 @@ import java.util.ArrayList;
  * Pages of magazine sections, one SectionFragment per item.
  */
 public final class MagazinePagerAdapter extends AbstractPagerAdapter {
-    public MagazinePagerAdapter(AdapterContext ownerRef, ArrayList<MagazineIssue> data, MagazineSection navigationShown) {
+    public MagazinePagerAdapter(FragmentManager ownerRef, ArrayList<MagazineIssue> data, MagazineSection navigationShown) {
         super(ownerRef, data, navigationShown);
     }
 
     @Override
-    public final AppFragment getItem(int position) {
+    public final Fragment getItem(int position) {
         // The item's subtitle is passed as the fragment's html, and frontPage as its image
         // template.
         return SectionFragment.newInstance(position, items.get(position).title, items.get(position).subtitle, items.get(position).frontPage);
     }
 
-    public static class SectionFragment extends AppFragment {
+    public static class SectionFragment extends Fragment {
         private String html;
-        private ImageTarget sectionImageTarget;
+        private CustomViewTarget<SubsamplingScaleImageView, Bitmap> sectionImageTarget;
         private int sectionNumber;
         private String title;
         private ImageTemplate imageUrls;
@@ -90,11 +103,11 @@ public final class MagazinePagerAdapter extends AbstractPagerAdapter {
 
             // Load image frame
             LinearLayout contentImageWrapper = (LinearLayout) inflater.inflate(R.layout.fragment_magazine_image, null);
-            ClickableView sectionImage = (ClickableView) contentImageWrapper.findViewById(R.id.sectionImage);
+            final SubsamplingScaleImageView sectionImage = (SubsamplingScaleImageView) contentImageWrapper.findViewById(R.id.sectionImage);
 
             // Handle transitions
-            String animateId = String.format("image_%04d", sectionNumber);
-            AnimationCompat.setTransitionName(webView, animateId);
+            final String animateId = String.format("image_%04d", sectionNumber);
+            ViewCompat.setTransitionName(webView, animateId);
             rootView.setOnTouchListener(new WebViewTouchListener(this, webView));
 
             // Display the HTML if available, otherwise the section image
@@ -104,10 +117,24 @@ public final class MagazinePagerAdapter extends AbstractPagerAdapter {
                     // The host activity must be a MagazineMainActivity; any other activity throws
                     // ClassCastException.
                     sectionImage.setOnClickListener((MagazineMainActivity) this.getActivity());
-                    AnimationCompat.setTransitionName(sectionImage, animateId);
+                    ViewCompat.setTransitionName(sectionImage, animateId);
 
                     // Set image for target
-                    sectionImageTarget = new ImageTarget(this, sectionImage, animateId);
+                    sectionImageTarget = new CustomViewTarget<SubsamplingScaleImageView, Bitmap>(sectionImage) {
+                        @Override
+                        public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
+                            getView().setImage(ImageSource.bitmap(bitmap));
+                            getView().setTag(animateId);
+                        }
+
+                        @Override
+                        public void onLoadFailed(Drawable errorDrawable) {
+                        }
+
+                        @Override
+                        protected void onResourceCleared(Drawable placeholder) {
+                        }
+                    };
 
                     // Fetch thumbnail for smoother progressive load
                     Resources res = inflater.getContext().getResources();
@@ -115,23 +142,17 @@ public final class MagazinePagerAdapter extends AbstractPagerAdapter {
                     int thumbHeight = res.getDimensionPixelSize(2131165362);
                     // A small thumbnail is requested first so something appears before the full
                     // image loads.
-                    ImageRequest thumbRequestSource = ImageLoader2.forActivity(this.getActivity()).newRequest();
-                    thumbRequestSource.src = imageUrls.buildUrl("png", thumbWidth, thumbHeight);
-                    // The server may return a smaller image than the size asked for.
-                    thumbRequestSource.allowServerToUseSmallerDimensions = true;
-                    ImageRequest thumbImageRequest = (ImageRequest) thumbRequestSource.defaultTransformation(Transformation2.DEFAULT);
+                    RequestBuilder<Bitmap> thumbImageRequest = Glide.with(this).asBitmap()
+                            .load(imageUrls.buildUrl("png", thumbWidth, thumbHeight)).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
 
                     // Load the full image, showing the thumbnail until it is ready
                     int width = res.getDimensionPixelSize(2131165355);
                     int height = res.getDimensionPixelSize(2131165354);
-                    ImageRequest mainRequestSource = ImageLoader2.forActivity(this.getActivity()).newRequest();
-                    mainRequestSource.src = imageUrls.buildUrl("png", width, height);
-                    mainRequestSource.allowServerToUseSmallerDimensions = true;
-                    ImageRequest mainImageRequest = (ImageRequest) mainRequestSource.defaultTransformation(Transformation2.DEFAULT);
+                    RequestBuilder<Bitmap> mainImageRequest = Glide.with(this).asBitmap()
+                            .load(imageUrls.buildUrl("png", width, height)).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
 
                     // The thumbnail is shown until the full image is ready.
-                    mainImageRequest.thumbnail = thumbImageRequest;
-                    mainImageRequest.loadInto(sectionImageTarget, null, mainImageRequest, ServiceLocator2.getPrimary());
+                    mainImageRequest.thumbnail(thumbImageRequest).into(sectionImageTarget);
 
                     // Add to contentScrollWrapper
                     contentScrollWrapper.addView(contentImageWrapper);

@@ -65,28 +65,28 @@ public final class MagazineSection implements Parcelable {
         focusedItemId = -1;
         // spec must be non-null, as spec.type is read before any null check. Types other than 1, 2
         // and 3 leave sectionDir null, and then readJson returns null, so the item lookups find
-        // nothing.
+        // nothing. The lookups read the file that load() checks and the download writes.
         switch (this.spec.type) {
             case 1:
-                sectionDir = FileCache.cacheFile(c, "/magazine/pages/" +  (this.spec != null ? this.spec.name : ""));
+                sectionDir = FileCache.cacheFile(c, "/magazine/" +  (this.spec != null ? this.spec.name : "") + ".json");
                 break;
             case 2:
-                sectionDir = FileCache.cacheFile(c, "/magazine/classified/" +  (this.spec != null ? this.spec.name : ""));
+                sectionDir = FileCache.cacheFile(c, "/magazine/" +  (this.spec != null ? this.spec.name : "") + ".json");
                 break;
             case 3:
-                sectionDir = FileCache.cacheFile(c, "/magazine/notifications/" +  (this.spec != null ? this.spec.name : ""));
+                sectionDir = FileCache.cacheFile(c, "/magazine/" +  (this.spec != null ? this.spec.name : "") + ".json");
                 break;
         }
     }
 
-    public final int saveSectionCount(BaseActivity3 a3, String location) {
+    public final int saveSectionCount(BaseActivity2 a3, String location) {
         // The location is passed as the device id, so items for that location are counted. Only
         // filtered items that are valid and not dismissed count.
         readJson(a3, sectionDir, location, false);
         int count = 0;
         for (int c = 0; c < filteredItems.size(); c++) {
             MagazineIssue i = filteredItems.get(c);
-            if (!SmartListApp.getStatusHelper().isDismissed(i.id) && i.isValid()) ++count;
+            if (!SmartListApp.getStatusHelper().hasSmartPage(i.id) && i.isValid()) ++count;
         }
         SharedPreferences pref = a3.getSharedPreferences("magazine_prefs", 0);
         SharedPreferences.Editor edit = pref.edit();
@@ -101,7 +101,7 @@ public final class MagazineSection implements Parcelable {
         // Duplicate option ids are kept, one per section pair; negative ids are skipped.
         if (readJson(c, sectionDir, null, false) != null) {
             for (MagazineIssue i : items) {
-                if (i != null && i.sections != null) for (Pair2 p : i.sections) {
+                if (i != null && i.sections != null) for (Pair2<String, Integer> p : i.sections) {
                     if (p.second >= 0) ids.add(p.second);
                 }
             }
@@ -128,13 +128,13 @@ public final class MagazineSection implements Parcelable {
             for (MagazineIssue i : this.items) {
                 // An item is added once for each of its pairs carrying the option, so it can
                 // appear more than once.
-                for (Pair2 p : i.sections) if (p.second == optionId) items.add(i);
+                for (Pair2<String, Integer> p : i.sections) if (p.second == optionId) items.add(i);
             }
         }
         return items;
     }
 
-    public final void load(Context context, BaseActivity3 ui, boolean showLoadDialog, boolean forceCache, UpdateCallback updateCallback) {
+    public final void load(Context context, BaseActivity2 ui, boolean showLoadDialog, boolean forceCache, UpdateCallback updateCallback) {
         if (context == null) return;
         File f = FileCache.cacheFile(context, "/magazine/" + spec.name + ".json");
         // showLoadDialog also decides whether a bad file shows the error toast and closes the
@@ -154,7 +154,7 @@ public final class MagazineSection implements Parcelable {
                 dialog.setCancelable(true);
                 dialog.show();
             } else dialog = null;
-            new Thread(new LoadTask(this, oldTag, etag, context, showLoadDialog, ui, dialog, updateCallback)).start();
+            new Thread(new HttpFetchTask(this, spec.url, etag, context, showLoadDialog, ui, dialog, updateCallback)).start();
         } else updateCallback.update();
     }
 
@@ -337,7 +337,7 @@ public final class MagazineSection implements Parcelable {
             boolean found = false;
             for (MagazineIssue i : items) {
                 List values = new ArrayList<>(f.valuesById.values());
-                Collections.sort(values, new OptionComparator(f));
+                Collections.sort(values, new FilterOptionComparator((FilterAdapter.FilterGroup) f));
                 for (Object o : values) {
                     if (i.tagIds.contains(((FilterOption) o).id)) {
                         found = true;
@@ -536,7 +536,7 @@ public final class MagazineSection implements Parcelable {
             try {
                 ItemListAdapter listAdapter = adapterContainer.adapter;
                 // The list shows search results when there are any, otherwise all items.
-                listAdapter.items = adapterContainer.holder.searchResults == null ? adapterContainer.holder.allItems : adapterContainer.holder.searchResults;
+                listAdapter.items = this.searchMatches == null ? this.filteredItems : this.searchMatches;
                 listAdapter.notifyDataSetChanged();
             } catch (ClassCastException e) {
                 // ignore

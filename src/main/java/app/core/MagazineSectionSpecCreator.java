@@ -6,13 +6,13 @@ import android.os.Parcelable;
 /**
  * Parcelable.Creator that rebuilds MagazineSectionSpec objects from a Parcel.
  */
-final class MagazineSectionSpecCreator implements Parcelable.Creator {
+final class MagazineSectionSpecCreator implements Parcelable.Creator<MagazineSectionSpec> {
 	@Override
-	public final Object createFromParcel(Parcel parcel) {
+	public final MagazineSectionSpec createFromParcel(Parcel parcel) {
 		return new MagazineSectionSpec(parcel);
 	}
     @Override
-    public final Object[] newArray(int size) {
+    public final MagazineSectionSpec[] newArray(int size) {
         return new MagazineSectionSpec[size];
     }
 }

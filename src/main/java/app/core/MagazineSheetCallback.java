@@ -28,20 +28,20 @@ final class MagazineSheetCallback extends BottomSheetBehavior.BottomSheetCallbac
         if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
             if (((MagazineMainActivity) (fragment.getActivity())).fab != null) ((MagazineMainActivity) (fragment.getActivity())).fab
                     .show();
-            if (((MagazineMainActivity) (fragment.getActivity())).controller != null) ((MagazineMainActivity) (fragment.getActivity())).controller.setActive(true);
+            if (((MagazineMainActivity) (fragment.getActivity())).controller != null) ((MagazineMainActivity) (fragment.getActivity())).controller.setEnabled(true);
         } else {
             if (((MagazineMainActivity) (fragment.getActivity())).fab != null) ((MagazineMainActivity) (fragment.getActivity())).fab
                     .hide();
-            if (((MagazineMainActivity) (fragment.getActivity())).controller != null) ((MagazineMainActivity) (fragment.getActivity())).controller.setActive(false);
+            if (((MagazineMainActivity) (fragment.getActivity())).controller != null) ((MagazineMainActivity) (fragment.getActivity())).controller.setEnabled(false);
         }
     }
 
     @Override
     public final void onSlide(View bottomSheet, float slideOffset) {
         // The pager is only scaled down in mode 1
-        if (slideOffset <= 0 || fragment.args.spec.mode != 1) {
-            AnimationCompat.setScaleX(fragment.viewPager, 1.0f);
-            AnimationCompat.setScaleY(fragment.viewPager, 1.0f);
+        if (slideOffset <= 0 || fragment.args.spec.type != 1) {
+            fragment.viewPager.setScaleX(1.0f);
+            fragment.viewPager.setScaleY(1.0f);
         } else {
             final float actualHeight = fragment.viewPager.getHeight();
             final float currentHeight = bottomSheet.getHeight();
@@ -52,9 +52,9 @@ final class MagazineSheetCallback extends BottomSheetBehavior.BottomSheetCallbac
             // offset 0.5 gives 1 - 0.6 * 0.5 = 0.7.
             final float scale = 1.0f - (1.0f - scaledHeight) * slideOffset;
 
-            AnimationCompat.reset(fragment.viewPager);
-            AnimationCompat.setScaleX(fragment.viewPager, scale);
-            AnimationCompat.setScaleY(fragment.viewPager, scale);
+            fragment.viewPager.animate().cancel();
+            fragment.viewPager.setScaleX(scale);
+            fragment.viewPager.setScaleY(scale);
         }
     }
 }

@@ -1,23 +1,28 @@
 package app.core;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.nortetec.elist.R;
 import com.nortetec.elist.main.MainActivity;
 
-public final class MainDrawerListener extends DrawerListener {
+public final class MainDrawerListener extends ActionBarDrawerToggle {
     private MainActivity activity;
 
     /**
      * Drawer work below uses outerActivity; the second activity only reaches the superclass.
      */
-    public MainDrawerListener(MainActivity outerActivity, MainActivity activity, DrawerLayoutCompat drawerLayout, AppToolbar toolbar) {
-        super(activity, drawerLayout, toolbar);
+    public MainDrawerListener(MainActivity outerActivity, MainActivity activity, DrawerLayout drawerLayout, Toolbar toolbar) {
+        super(activity, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
         this.activity = outerActivity;
     }
 
@@ -35,9 +40,7 @@ public final class MainDrawerListener extends DrawerListener {
         // Runs only for state 2, and only while the drawer from findDrawer(3) is missing or not
         // open.
         if (newState == 2) {
-            DrawerLayoutCompat drawerLayoutCompat = this.activity.drawerLayout;
-            View view2 = drawerLayoutCompat.findDrawer(3);
-            if (view2 != null ? !DrawerLayoutCompat.isDrawerOpen(view2) : true) {
+            if (!this.activity.drawerLayout.isDrawerOpen(Gravity.LEFT)) {
                 view = this.activity.getCurrentFocus();
                 InputMethodManager imm;
                 // getCurrentFocus can return null, so the keyboard is hidden only when a view
@@ -52,7 +55,7 @@ public final class MainDrawerListener extends DrawerListener {
                 TipManager tm = TipManager.instance;
                 tm.showTip(this.activity, 5, this.activity.navigationView, false);
                 ContactFile cf = this.activity.getCurrentLocation(false);
-                this.activity.navigationView.bindLocations(this.activity.locations, cf==null?null:cf.dbName);
+                this.activity.navigationView.updateLocationMenu(this.activity.locations, cf==null?null:cf.dbName);
                 isEnabled = false;
                 String cv = FeatureFlags.getLoginConfirmed();
                 if(cv != "")
@@ -74,7 +77,7 @@ public final class MainDrawerListener extends DrawerListener {
                 this.activity.navigationView.getMenu().findItem(R.id.nav_helloworld);
                 // Assumes child 0 is a ContactRecyclerView with a LinearLayoutManager; otherwise
                 // the cast throws. Scrolls to the top, then focuses the first row.
-                LinearLayoutManager linearLayoutManager = (LinearLayoutManager)((ContactRecyclerView) this.activity.navigationView.getChildAt(0)).getLayoutManager();
+                LinearLayoutManager linearLayoutManager = (LinearLayoutManager)((RecyclerView) this.activity.navigationView.getChildAt(0)).getLayoutManager();
                 linearLayoutManager.scrollToPositionWithOffset(0, 0);
                 View rv = (View)linearLayoutManager.getChildAt(0);
                 rv.requestFocus();

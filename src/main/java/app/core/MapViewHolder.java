@@ -77,8 +77,8 @@ public final class MapViewHolder extends BaseViewHolder implements OnMapReadyCal
             Context context = this.context;
             this.context = null;
             String str = strArr[0];
-            long encode = FocusUtils.encode(str);
-            DatabaseHelper2 databaseHelper2 = new DatabaseHelper2(context);
+            long encode = ViewUtils.FocusUtils.encode(str);
+            GeoCacheDatabase databaseHelper2 = new GeoCacheDatabase(context);
             LatLng readCachedLatLng = readCachedLatLng(databaseHelper2, encode);
             if (readCachedLatLng != null) {
                 str.replace("\n", ",");
@@ -126,7 +126,7 @@ public final class MapViewHolder extends BaseViewHolder implements OnMapReadyCal
         /**
          * Returns null on a miss or on any error; the cursor and database are always closed.
          */
-        private static LatLng readCachedLatLng(DatabaseHelper2 dbHelper, long location) {
+        private static LatLng readCachedLatLng(GeoCacheDatabase dbHelper, long location) {
             Cursor cursor = null;
             LatLng latLng = null;
             SQLiteDatabase sQLiteDatabase = null;
@@ -154,8 +154,8 @@ public final class MapViewHolder extends BaseViewHolder implements OnMapReadyCal
      * Returns -1 without Play Services or when the formatted address has five characters or fewer;
      * otherwise the saved "MapType", default 0.
      */
-    public static int getMapType(ContactInfoAdapter contactInfoAdapter, PhoneContact phoneContact) {
-        if (!AppSettings.isPlayServicesAvailable() || DatabaseInstaller.ItemStrings.formatAddress(phoneContact, 4).length() <= 5) {
+    public static int getMapType(ContactInfoAdapter contactInfoAdapter, ContactHolder phoneContact) {
+        if (!FeatureFlags.isPlayServicesAvailable() || DatabaseInstaller.ItemStrings.format(phoneContact, 4).length() <= 5) {
             return -1;
         }
         return contactInfoAdapter.context.getSharedPreferences("smartlistOptions", 0).getInt("MapType", 0);
@@ -171,7 +171,7 @@ public final class MapViewHolder extends BaseViewHolder implements OnMapReadyCal
     }
 
     @Override
-    public final void bind(ContactInfoAdapter contactInfoAdapter, PhoneContact phoneContact, int i, int i2) {
+    public final void bind(ContactInfoAdapter contactInfoAdapter, ContactHolder phoneContact, int i, int i2) {
         super.bind(contactInfoAdapter, phoneContact, i, i2);
     }
 
@@ -184,7 +184,7 @@ public final class MapViewHolder extends BaseViewHolder implements OnMapReadyCal
         googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(this.itemView.getContext(), R.raw.google_map_style_night));
         this.map = googleMap;
         Context context = this.itemView.getContext();
-        String address = DatabaseInstaller.ItemStrings.formatAddress(this.item, 4);
+        String address = DatabaseInstaller.ItemStrings.format(this.item, 4);
         this.title = this.item.title.toString();
         GeocodeTask geocodeTask = new GeocodeTask(context, this);
         geocodeTask.execute(new String[]{address});

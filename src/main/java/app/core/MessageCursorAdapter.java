@@ -13,9 +13,9 @@ import android.widget.TextView;
  */
 final class MessageCursorAdapter extends SimpleCursorAdapter 
 { 
- private MessageScreen activity; 
+ private MessageListActivity activity; 
   
- MessageCursorAdapter(MessageScreen messageScreen, MessageScreen context, Cursor c, String[] from, int[] to) 
+ MessageCursorAdapter(MessageListActivity messageScreen, MessageListActivity context, Cursor c, String[] from, int[] to) 
  { 
   super(context, android.R.layout.two_line_list_item, c, from, to); 
   activity = messageScreen; 

@@ -23,7 +23,7 @@ public final class MessageFileReader extends ZipIndexBase {
     private IndexTable indexTable;
     private int xorKey;
 
-    MessageFileReader(File f, File stringTable, File indexTable, ByteSource.Options options) throws IOException {
+    MessageFileReader(File f, File stringTable, File indexTable, CString.CaseTable options) throws IOException {
         super(f, options);
         this.stringTable = new IndexReader(stringTable, options);
         this.indexTable = new IndexTable(indexTable, options);
@@ -101,7 +101,7 @@ public final class MessageFileReader extends ZipIndexBase {
                 currentRecord.flags = readVarInt(raw, offset, size);
                 break;
             case 0x602:
-                currentRecord.encodingType = readVarInt(raw, offset, size);
+                currentRecord.priority = readVarInt(raw, offset, size);
                 break;
             case 0x603:
                 currentRecord.retryCount = readVarInt(raw, offset, size);
@@ -114,9 +114,9 @@ public final class MessageFileReader extends ZipIndexBase {
      * The column holds a varint position in the string table. The string runs to the first zero
      * byte of that block, or to the whole block if none is found.
      */
-    private ByteSource readString(byte[] raw, int offset, int length) throws IOException {
+    CString readString(byte[] raw, int offset, int length) throws IOException {
         int position = readVarInt(raw, offset, length);
-        byte[] stringBlock = stringTable.readBlock(position);
+        byte[] stringBlock = stringTable.lookup(position);
         int stringLength = 0;
         for (int len = stringBlock.length; stringLength < len; stringLength++) {
             if (stringBlock[stringLength] == 0) {
@@ -125,12 +125,12 @@ public final class MessageFileReader extends ZipIndexBase {
         }
 
         // The string bytes are XOR-decoded too, through the slice override below.
-        ByteSource result = this.slice(stringBlock, 0, stringLength);
+        CString result = this.slice(stringBlock, 0, stringLength);
         return result;
     }
 
     @Override
-    final ByteSource slice(byte[] raw, int offset, int length) {
+    final CString slice(byte[] raw, int offset, int length) {
         byte[] decoded = new byte[length];
                 for (int i = 0; i < length; i++) {
                     int value = raw[offset + i];

@@ -57,7 +57,7 @@ public class MessageListActivity extends ListActivity
     {
         try
         {
-            AdClient client = AdClient.getInstance();
+            AppSession client = AppSession.getInstance();
             if (client.database == null)
             {
                 client.database = client.new DatabaseHelper(client.context.getApplicationContext());
@@ -96,7 +96,7 @@ public class MessageListActivity extends ListActivity
     {
         getApplicationContext();
         long l = System.currentTimeMillis();
-        AdClient client = AdClient.getInstance();
+        AppSession client = AppSession.getInstance();
         if (client.database == null)
         {
             client.database = client.new DatabaseHelper(client.context.getApplicationContext());

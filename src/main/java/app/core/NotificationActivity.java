@@ -10,10 +10,12 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.nortetec.elist.main.MainActivity;
 
-public class NotificationActivity extends AppContext implements UrlLauncher.LoadListener, View.OnClickListener {
+public class NotificationActivity extends BaseActivity2 implements SmartlistWebViewClient.LoadListener, View.OnClickListener {
     /**
      * id of the share menu item
      */
@@ -56,11 +58,8 @@ public class NotificationActivity extends AppContext implements UrlLauncher.Load
             return;
         }
         setContentView(R.layout.activity_notification);
-        ToolbarView toolbar = (ToolbarView) findViewById(R.id.toolbar_notification);
-        if (this.delegate == null) {
-            this.delegate = AppCompatDelegateHelper.create(this, this);
-        }
-        this.delegate.setSupportActionBar(toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_notification);
+        getDelegate().setSupportActionBar(toolbar);
         toolbar.setNavigationIcon((int) R.drawable.back_button);
         toolbar.setNavigationOnClickListener(new ToolbarBackListener(this));
         if (bundleExtra != null) {
@@ -83,18 +82,12 @@ public class NotificationActivity extends AppContext implements UrlLauncher.Load
             }
             title = bundleExtra.getString("title");
             if (title != null && title.length() > 0) {
-                if (this.delegate == null) {
-                    this.delegate = AppCompatDelegateHelper.create(this, this);
-                }
-                this.delegate.getSupportActionBar().setTitle(title);
+                getDelegate().getSupportActionBar().setTitle(title);
                 this.title = title;
             }
             String info = bundleExtra.getString("info");
             if (info != null && info.length() > 0) {
-                if (this.delegate == null) {
-                    this.delegate = AppCompatDelegateHelper.create(this, this);
-                }
-                this.delegate.getSupportActionBar().setSubtitle(info);
+                getDelegate().getSupportActionBar().setSubtitle(info);
                 this.info = info;
             }
             this.notificationId = bundleExtra.getString("notificationId");

@@ -11,6 +11,10 @@ public final class NotificationChannelTask extends AsyncTask{
     private String id;
     private NotificationChannel listener;
 
+    public NotificationChannelTask( Context activity, String channelId ){
+        this( activity, channelId, null );
+    }
+
     public NotificationChannelTask( Context activity, String channelId, NotificationChannel listener ){
         this.activity = activity;
         this.id = channelId;
@@ -25,8 +29,9 @@ public final class NotificationChannelTask extends AsyncTask{
     @Override
     protected final void onPostExecute( Object result ){
         NotificationChannel channel = ( NotificationChannel ) result;
-        // The channel is created again only when the fetched one differs from the one given.
-        if ( FCMBroadcastReceiver.channelsDiffer( listener, channel ) )
+        // The channel is created again only when the fetched one differs from the one given, or
+        // when none was given.
+        if ( listener == null || FCMBroadcastReceiver.channelsDiffer( listener, channel ) )
             FCMBroadcastReceiver.createChannel( activity, channel );
     }
 }

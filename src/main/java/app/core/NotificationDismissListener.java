@@ -24,13 +24,13 @@ public final class NotificationDismissListener extends Snackbar.Callback {
          // A blocked notification only clears BLOCKED_NOTIFICATION in the "adclient" preferences
          // and sends no tracking.
          if (this.blocked) {
-            AdClient adClient = AdClient.getInstance();
-            adClient.getOptions(true).save("BLOCKED_NOTIFICATION", "", adClient.context.getSharedPreferences("adclient", 0));
+            AppSession adClient = AppSession.getInstance();
+            adClient.getOptions(true).setValue("BLOCKED_NOTIFICATION", "", adClient.context.getSharedPreferences("adclient", 0));
             Logger2.log("AdClient/ Notification", "notification to show from adClient dismissed in app, clearing notification");
          } else {
-            AppSettings.sendEventFull(this.activity, "Notification", "Dismissed In App", this.notificationId, 0L, this.notificationTag, null);
+            FeatureFlags.sendEventFull(this.activity, "Notification", "Dismissed In App", this.notificationId, 0L, this.notificationTag, null);
             AdMessageManager.sendTrackingEvent(this.notificationId, "dismissed_in_app");
-            AppSettings.setStringPref(this.activity, "NotificationIdToShow", "");
+            FeatureFlags.setStringPref(this.activity, "NotificationIdToShow", "");
          }
       }
 

@@ -1,5 +1,8 @@
 package app.core;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -17,9 +20,9 @@ import com.nortetec.elist.main.MainActivity;
 public final class NotificationTipRunnable implements Runnable {
 	private MainActivity activity;
 	private View	view;
-	private ActionBarCompat callback;
+	private ActionBar callback;
 
-	public NotificationTipRunnable(MainActivity activity, View view, ActionBarCompat callback) {
+	public NotificationTipRunnable(MainActivity activity, View view, ActionBar callback) {
 		this.activity = activity;
 		this.view = view;
 		this.callback = callback;
@@ -31,10 +34,10 @@ public final class NotificationTipRunnable implements Runnable {
 		if(!activity.isFinishing() && view  != null) {
 			ContactFile currentLocation = this.activity.getCurrentLocation(false);
 			// Falls back to a string resource when there is no current location.
-			this.callback.setLabel(currentLocation != null ? currentLocation.dbLabel : activity.getString(2131820605));
-			String notificationToShow = AppSettings.getStringPref(activity, "NotificationIdToShow", "");
-			CallerIDInstaller.checkInstallation();
-			int tipIndexToShow = AppSettings.getIntPref(activity, "TipAlertToShow");
+			this.callback.setTitle(currentLocation != null ? currentLocation.dbLabel : activity.getString(2131820605));
+			String notificationToShow = FeatureFlags.getStringPref(activity, "NotificationIdToShow", "");
+			CallerIDInstaller.checkInstallation(activity);
+			int tipIndexToShow = FeatureFlags.getIntPref(activity, "TipAlertToShow");
 			boolean isEnterpriseNotification = false;
 			// Only when the stored value is empty is AdClient asked. The enterprise flag is true
 			// only when AdClient supplied a non-empty value.
@@ -42,13 +45,13 @@ public final class NotificationTipRunnable implements Runnable {
 			{
 				Bundle info = new Bundle();
 				info.putString("ACTION", "GET_BLOCKED_NOTIFICATION_INFO");
-				Bundle result = AdClient.getInstance().handleQuery(info);
+				Bundle result = AppSession.getInstance().handleQuery(info);
 				if (result != null)
 				{
 					notificationToShow = result.getString("BLOCKED_NOTIFICATION", "");
 				}
 				isEnterpriseNotification = !notificationToShow.isEmpty();
-				Logger.log("AdClient/ Notification", "notification to show from adClient=" + notificationToShow);
+				Logger2.log("AdClient/ Notification", "notification to show from adClient=" + notificationToShow);
 			}
 
             ConfirmDialogBuilder confirmDialogBuilder = new ConfirmDialogBuilder(this.activity);
@@ -57,7 +60,7 @@ public final class NotificationTipRunnable implements Runnable {
             if (confirmDialogBuilder.nextTip == -1) {
                 confirmDialogBuilder.skip();
             } else if (confirmDialogBuilder.nextTip < confirmDialogBuilder.tipCount) {
-                AlertDialogRef dialog = confirmDialogBuilder.build(confirmDialogBuilder.nextTip == -1);
+                AlertDialog dialog = confirmDialogBuilder.build(confirmDialogBuilder.nextTip == -1);
                 dialog.setOnShowListener(new NotificationShowListener(this));
                 dialog.show();
             } else if (!notificationToShow.isEmpty() && notificationToShow.contains("|")) {
@@ -77,7 +80,7 @@ public final class NotificationTipRunnable implements Runnable {
                         MagazineHeaderLoader.instance = new MagazineHeaderLoader(appContext.getApplicationContext());
                     // The loader decides whether this notification id is shown at all.
                     if (MagazineHeaderLoader.instance.handleNotification(this.activity, notificationId, "Notifications")) {
-                        MainActivity.showInAppNotification(this.activity, notificationId, title, body, isEnterpriseNotification);
+                        MainActivity.showNotificationSnackbar(this.activity, notificationId, title, body, isEnterpriseNotification);
                     }
                 }
             } else if (MainActivity.isFirstRun()) {
@@ -125,10 +128,10 @@ public final class NotificationTipRunnable implements Runnable {
 				}
 				TipManager tipManager = TipManager.instance;
 				View anchorView = this.activity.findViewById(2131296594);
-				TipInfo tip = tipManager.tips.get(tipIndexToShow);
+				Tip tip = tipManager.tips.get(tipIndexToShow);
 				// -2 is Snackbar.LENGTH_INDEFINITE, so the snackbar stays until it is dismissed.
 				Snackbar snackbar = Snackbar.make(anchorView, tip.message, -2);
-				AppSettings.logEvent(this.activity, "Alert", "Received In App", String.valueOf(tipIndexToShow), 0L, tip.trackingName, null);
+				FeatureFlags.sendEventFull(this.activity, "Alert", "Received In App", String.valueOf(tipIndexToShow), 0L, tip.name, null);
 				snackbar.addCallback(new TipSnackbarCallback(tipManager, this.activity, tipIndexToShow, tip));
 				snackbar.setAction(tip.actionText, null);
 				// The snackbar is kept on the activity so other code there can reach it.

@@ -1,16 +1,19 @@
 package app.core;
 
+import android.app.Activity;
+import androidx.appcompat.app.AlertDialog;
+
 import android.content.Intent;
 import android.view.View;
 
 /**
  * On click, closes the dialog, then opens WebLoginActivity with the int extra ACTION set to 1.
  */
-final class OpenActivityClickListener implements View.OnClickListener {
-    private AlertDialogRef dialog;
-    private EventCategory activity;
+public final class OpenActivityClickListener implements View.OnClickListener {
+    private AlertDialog dialog;
+    private Activity activity;
 
-    OpenActivityClickListener(EventCategory activity, AlertDialogRef dialog) {
+    public OpenActivityClickListener(Activity activity, AlertDialog dialog) {
         super();
         this.activity = activity;
         this.dialog = dialog;

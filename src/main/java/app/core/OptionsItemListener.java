@@ -2,7 +2,7 @@ package app.core;
 
 import android.view.MenuItem;
 
-final class OptionsItemListener implements ToolbarView.MenuItemClickListener {
+final class OptionsItemListener implements androidx.appcompat.widget.Toolbar.OnMenuItemClickListener {
     private FeedbackActivity activity;
 
     OptionsItemListener(FeedbackActivity feedbackActivity) {

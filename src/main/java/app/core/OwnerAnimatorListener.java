@@ -1,8 +1,10 @@
 package app.core;
 
+import androidx.core.view.ViewPropertyAnimatorListener;
+
 import android.view.View;
 
-final class OwnerAnimatorListener implements AnimatorCallback {
+final class OwnerAnimatorListener implements ViewPropertyAnimatorListener {
     private ActionBarLayout owner;
 
     OwnerAnimatorListener(ActionBarLayout owner) {

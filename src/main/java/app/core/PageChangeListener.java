@@ -1,8 +1,10 @@
 package app.core;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.nortetec.elist.viewscreen.ViewActivity;
 
-public final class PageChangeListener implements PagerHost.PageChangeCallback {
+public final class PageChangeListener implements ViewPager.OnPageChangeListener {
     private ViewActivity activity;
 
     public PageChangeListener(ViewActivity viewActivity) {

@@ -8,11 +8,11 @@ import java.net.URL;
  * Holds the opener, URL and WebView of one page load together.
  */
 public final class PageLoadState {
-    public UrlOpener client;
+    public SmartlistWebViewClient client;
     public URL url;
     public WebView view;
 
-    public PageLoadState(UrlOpener urlOpener, URL url, WebView webView) {
+    public PageLoadState(SmartlistWebViewClient urlOpener, URL url, WebView webView) {
         this.client = urlOpener;
         this.url = url;
         this.view = webView;

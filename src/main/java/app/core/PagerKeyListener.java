@@ -4,9 +4,9 @@ import android.view.KeyEvent;
 import android.view.View;
 
 final class PagerKeyListener implements View.OnKeyListener {
-    private PagerController owner;
+    private DetailsFragment owner;
 
-    PagerKeyListener(PagerController owner) {
+    PagerKeyListener(DetailsFragment owner) {
         this.owner = owner;
     }
 
@@ -21,7 +21,7 @@ final class PagerKeyListener implements View.OnKeyListener {
                 switch (keyCode) {
                     case 21:
                     case 22:
-                        this.owner.viewPager.setCurrentItem(this.owner.viewPager.currentItem + (keyCode == 21 ? -1 : 1), true);
+                        this.owner.viewPager.setCurrentItem(this.owner.viewPager.getCurrentItem() + (keyCode == 21 ? -1 : 1), true);
                         handled = true;
                         break keyCheck;
                 }

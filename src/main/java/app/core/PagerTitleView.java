@@ -7,6 +7,8 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.nortetec.elist.R;
 
 import java.util.ArrayList;
@@ -15,9 +17,9 @@ import java.util.ArrayList;
  * Title bar that follows a PagerHost's scrolling. It switches the current item once a swipe passes
  * halfway and fades the title during the swipe.
  */
-public abstract class PagerTitleView extends RelativeLayout implements PagerHost.PageListener {
+public abstract class PagerTitleView extends RelativeLayout implements ViewPager.OnPageChangeListener {
     public TextView titleView;
-    private PagerHost pager;
+    private ViewPager pager;
     public PagerItems itemSource;
     private int currentItem = -1;
     private int selectedPage = -1;
@@ -41,7 +43,7 @@ public abstract class PagerTitleView extends RelativeLayout implements PagerHost
      * Call this after the layout holding storyline_title has been inflated. Each call adds this
      * view to pageListeners again, so binding twice gives duplicate callbacks.
      */
-    public void bind(PagerHost pager, PagerItems items) {
+    public void bind(ViewPager pager, PagerItems items) {
         titleView = (TextView) findViewById(R.id.storyline_title);
         // Keeps the title's starting text size under scale_original_size so later scaling can
         // restore it.
@@ -49,10 +51,7 @@ public abstract class PagerTitleView extends RelativeLayout implements PagerHost
         this.pager = pager;
         itemSource = items;
         // Register this view as a page change listener of the pager
-        if (pager.pageListeners == null) {
-            pager.pageListeners = new ArrayList<>();
-        }
-        pager.pageListeners.add(this);
+        pager.addOnPageChangeListener(this);
     }
 
     public void setCurrentItem(int position) {

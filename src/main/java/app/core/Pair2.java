@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * Both fields go through Parcel.writeValue, so each must be a type that Parcel supports.
  */
 public final class Pair2<F, S> implements Parcelable {
-    public static final Parcelable.Creator<Pair2> CREATOR = new PairCreator();
+    public static final Parcelable.Creator<Pair2> CREATOR = new Pair2Creator();
     public F first;
     public S second;
 
@@ -22,14 +22,14 @@ public final class Pair2<F, S> implements Parcelable {
     }
 
     /**
-     * Matches any PairLike whose two elements are equal, or both null.
+     * Matches any Pair2 whose two elements are equal, or both null.
      */
     @Override
     public final boolean equals(Object obj) {
-        if (!(obj instanceof PairLike)) {
+        if (!(obj instanceof Pair2)) {
             return false;
         }
-        PairLike pairLike = (PairLike) obj;
+        Pair2 pairLike = (Pair2) obj;
         boolean z = true;
         if ((pairLike.first == this.first || (pairLike.first != null && pairLike.first.equals(this.first))) && (pairLike.second == this.second || (pairLike.second != null && pairLike.second.equals(this.second)))) {
             return z;

@@ -17,6 +17,8 @@ public final class PeriodicPoller implements Runnable {
     boolean wrapContent = false;
     int mode = 0;
     BoundedValue range;
+    int widthPx;
+    int heightPx;
     private ArrayList<BaseView> views = new ArrayList();
     
     /**
@@ -49,7 +51,7 @@ public final class PeriodicPoller implements Runnable {
         }
         try {
             boolean tablet = view.getResources().getBoolean(
-                        R.bool.is_tabletsize);
+                        R.bool.is_tablet);
             String[] widthHeight = FadingView.computeSize(
                                view.getContext(),
                                wrapContent, tablet).split("_");
@@ -59,6 +61,9 @@ public final class PeriodicPoller implements Runnable {
         }
         // Width over height: the defaults give 320 / 50 = 6.4, or 64 / 320 = 0.2 with wrapContent.
         range = new BoundedValue((double) wDp / hDp);
+        float density = view.getResources().getDisplayMetrics().density;
+        widthPx = Math.round(wDp * density);
+        heightPx = Math.round(hDp * density);
         view.setWillNotDraw(false);
     }
     

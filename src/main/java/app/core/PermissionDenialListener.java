@@ -2,6 +2,8 @@ package app.core;
 
 import android.content.DialogInterface;
 
+import androidx.collection.ArrayMap;
+
 /**
  * Class to provide a listener to handle permission dialog cancellation
  *
@@ -10,12 +12,12 @@ import android.content.DialogInterface;
  * when the dialog is cancelled.
  * </p>
  */
-final class PermissionDenialListener implements DialogInterface.OnCancelListener
+final class PermissionDenialListener implements DialogInterface.OnCancelListener, DialogInterface.OnClickListener
 {
     /**
-     * An instance of {@link PermissionActivity} so we can notify the listener
+     * An instance of {@link BasePermissionActivity} so we can notify the listener
      */
-    private PermissionActivity host;
+    private BasePermissionActivity host;
 
     /**
      * The request index passed back to the host
@@ -30,11 +32,11 @@ final class PermissionDenialListener implements DialogInterface.OnCancelListener
     /**
      * Listener to handle permission dialog cancellation
      *
-     * @param host An instance of {@link PermissionActivity} so we can notify the listener
+     * @param host An instance of {@link BasePermissionActivity} so we can notify the listener
      * @param index The request index passed back to the host
      * @param selectedPermissions The permissions which have yet to finish resolving
      */
-    PermissionDenialListener(PermissionActivity host, int index, ArrayMap selectedPermissions)
+    PermissionDenialListener(BasePermissionActivity host, int index, ArrayMap selectedPermissions)
     {
         this.host = host;
         this.index = index;
@@ -48,5 +50,14 @@ final class PermissionDenialListener implements DialogInterface.OnCancelListener
         // empty map gives an empty array. Keys must be Strings, or the copy into a String array
         // throws ArrayStoreException.
         host.onPermissionsResolved(index, (String[]) selectedPermissions.keySet().toArray(new String[0]));
+    }
+
+    /**
+     * The Cancel button reports the same way as cancelling the dialog.
+     */
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which)
+    {
+        onCancel(dialogInterface);
     }
 }

@@ -20,8 +20,8 @@ final class PopupAdMenuClickListener implements MenuItem.OnMenuItemClickListener
             fragment.adStatus = fragment.popupAd.pickAd(fragment.rootView, fragment.adStatus, fragment.popupAd.adUnit);
             // -1 means no ad was picked. Otherwise both events are logged with that status.
             if (fragment.adStatus != -1) {
-                AppSettings.sendEvent(fragment.getContext(), "Popup Ad", "Viewed", String.valueOf(fragment.adStatus));
-                AppSettings.sendEvent(fragment.getContext(), "Popup Ad", "Opened", String.valueOf(fragment.adStatus));
+                FeatureFlags.sendEvent(fragment.getContext(), "Popup Ad", "Viewed", String.valueOf(fragment.adStatus));
+                FeatureFlags.sendEvent(fragment.getContext(), "Popup Ad", "Opened", String.valueOf(fragment.adStatus));
             } else {
                 Toast.makeText(fragment.getContext(), fragment.getString(R.string.no_popup_ad_available), Toast.LENGTH_SHORT).show();
             }

@@ -11,7 +11,7 @@ final class PopupDismissListener implements PopupWindow.OnDismissListener {
 
    @Override
    public final void onDismiss() {
-      AdClient adClient = AdClient.getInstance();
+      AppSession adClient = AppSession.getInstance();
       // Both the banner controller and its callbacks may be null, and the dismissal is then
       // dropped silently.
       if (adClient.getHtmlBannerController() != null && adClient.getHtmlBannerController().getCallbacks() != null) {

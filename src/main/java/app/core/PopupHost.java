@@ -19,13 +19,15 @@ import android.view.Gravity;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import androidx.core.app.NotificationCompat;
+
 import com.nortetec.elist.viewscreen.ViewActivity;
 
 /**
  * Shows an overlay popup and/or a call notification for one call, re-posts the notification until
  * a deadline, then stops itself.
  */
-public class PopupHost extends Service implements Runnable, Callbacks.Callback {
+public class PopupHost extends Service implements Runnable, ActionHost.Listener {
     ActionHost popup;
 
     private Handler handler;
@@ -158,7 +160,7 @@ public class PopupHost extends Service implements Runnable, Callbacks.Callback {
                                     // A failure to add the view is swallowed; the popup object
                                     // stays but nothing is on screen.
                                     host.windowManager.addView(host, params);
-                                    FeatureFlags.logEvent(host.context, "Caller Id", "Popup Displayed", null,
+                                    FeatureFlags.sendEventWithDimension(host.context, "Caller Id", "Popup Displayed", null,
                                             ((TextView) host.contentView.findViewById(2131296526)).getText().toString());
                                 } catch (Exception e) {
                                 }
@@ -184,34 +186,29 @@ public class PopupHost extends Service implements Runnable, Callbacks.Callback {
                             b.appendQueryParameter("id", String.valueOf(contactId));
                             b.appendQueryParameter("medium", "internal");
                             targetIntent.setData(b.build());
-                            pending = PendingIntent.getActivity(this, 0, targetIntent, 0);
+                            pending = PendingIntent.getActivity(this, 0, targetIntent, PendingIntent.FLAG_IMMUTABLE);
 
                             // Build note with call details
-                            NotificationBuilder builder = new NotificationBuilder(this, "smartlist_callerid");
+                            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "smartlist_callerid");
                             builder.setContentTitle(status);
                             builder.setContentText(displayName);
                             builder.setTicker(showNotification ? displayName : null);
-                            builder.notification.icon = 2131231000;
+                            builder.setSmallIcon(2131231000);
                             long currentTimeMillis = System.currentTimeMillis();
-                            builder.notification.when = currentTimeMillis;
-                            builder.setFlag(16, true);
-                            builder.setFlag(2, true);
-                            builder.priority = showNotification ? Notification.PRIORITY_HIGH : Notification.PRIORITY_LOW;
+                            builder.setWhen(currentTimeMillis);
+                            builder.setAutoCancel(true);
+                            builder.setOngoing(true);
+                            builder.setPriority(showNotification ? Notification.PRIORITY_HIGH : Notification.PRIORITY_LOW);
 
                             // Attach the style
-                            NotificationStyle bigstyle = new NotificationStyle();
-                            if (builder.style != bigstyle) {
-                                builder.style = bigstyle;
-                                if (builder.style != null) {
-                                    builder.style.setBuilder(builder);
-                                }
-                            }
-                            builder.visibility = 0;
+                            NotificationCompat.BigTextStyle bigstyle = new NotificationCompat.BigTextStyle();
+                            builder.setStyle(bigstyle);
+                            builder.setVisibility(0);
 
                             // Categorise as a call and open the contact on tap
-                            builder.category = "call";
-                            builder.contentIntent = pending;
-                            note = new NotificationAssembler(builder).build();
+                            builder.setCategory("call");
+                            builder.setContentIntent(pending);
+                            note = builder.build();
                         }
                         this.notification = note;
 

@@ -47,12 +47,12 @@ final class PopupLayoutListener implements ViewTreeObserver.OnGlobalLayoutListen
         }
         popupWindow.getContentView().getViewTreeObserver().addOnGlobalLayoutListener(popup.scrollListener);
 
-        final PointF offset = popup.getPopupPosition();
+        final PointF offset = Tooltip.calculateLocation(popup);
 
         // The position is computed only after the final size is known.
         popupWindow.setClippingEnabled(true);
         popupWindow.update((int)offset.x, (int)offset.y, popupWindow.getWidth(), popupWindow.getHeight());
         popupWindow.getContentView().requestLayout();
-        popup.updatePopupAnchor();
+        Tooltip.addOverlay(popup);
     }
 }

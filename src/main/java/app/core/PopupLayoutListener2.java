@@ -24,8 +24,8 @@ final class PopupLayoutListener2 implements ViewTreeObserver.OnGlobalLayoutListe
             } else {
                 view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             }
-            Tooltip.access$3700();
-            Tooltip.access$3800(this.tooltip);
+            Tooltip.getPendingCallback();
+            Tooltip.clearCallback(this.tooltip);
             this.tooltip.container.setVisibility(View.VISIBLE);
         }
     }

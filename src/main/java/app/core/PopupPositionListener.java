@@ -36,8 +36,8 @@ final class PopupPositionListener implements ViewTreeObserver.OnGlobalLayoutList
             p.getContentView().getViewTreeObserver().addOnGlobalLayoutListener(this.host.globalLayoutListener);
             p.getContentView().getViewTreeObserver().addOnGlobalLayoutListener(this.host.preDrawListener);
             if (this.host.hasIcon) {
-                RectF tooltipAnchorBounds = ViewUtils.getBounds((View) this.host.anchorView);
-                RectF contentBounds = ViewUtils.getBounds(this.host.container);
+                RectF tooltipAnchorBounds = TooltipUtils.getBounds((View) this.host.anchorView);
+                RectF contentBounds = TooltipUtils.getBounds(this.host.container);
                 float x;
                 float y;
                 // Arrow positions 1 and 3 slide the icon horizontally with a fixed y; all others
@@ -83,7 +83,7 @@ final class PopupPositionListener implements ViewTreeObserver.OnGlobalLayoutList
                 if (Build.VERSION.SDK_INT >= 11) {
                     v.setX(ix);
                 } else {
-                    ViewGroup.MarginLayoutParams lp = ViewUtils.getMarginParams(v);
+                    ViewGroup.MarginLayoutParams lp = TooltipUtils.getMarginParams(v);
                     lp.leftMargin = ix - v.getLeft();
                     v.setLayoutParams(lp);
                 }
@@ -93,7 +93,7 @@ final class PopupPositionListener implements ViewTreeObserver.OnGlobalLayoutList
                 if (Build.VERSION.SDK_INT >= 11) {
                     v.setY(ix);
                 } else {
-                    ViewGroup.MarginLayoutParams lpx = ViewUtils.getMarginParams(v);
+                    ViewGroup.MarginLayoutParams lpx = TooltipUtils.getMarginParams(v);
                     lpx.topMargin = ix - v.getTop();
                     v.setLayoutParams(lpx);
                 }

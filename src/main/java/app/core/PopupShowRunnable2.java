@@ -1,9 +1,9 @@
 package app.core;
 
 final class PopupShowRunnable2 implements Runnable {
-    private CallerIdService host;
+    private PopupHost host;
 
-    PopupShowRunnable2(CallerIdService service) {
+    PopupShowRunnable2(PopupHost service) {
         host = service;
     }
 

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
  * Updater that reapplies the preferences to the home fragment, using the fragment's activity at
  * the time update runs.
  */
-final class PreferencesApplier extends Updater {
+final class PreferencesApplier extends UpdateCallback {
     private HomeFragment fragment;
     private SharedPreferences preferences;
 
@@ -17,6 +17,6 @@ final class PreferencesApplier extends Updater {
 
     @Override
     public final void update() {
-        HomeFragment.applyPreferences(this.fragment, this.fragment.getActivity(), this.preferences);
+        HomeFragment.loadSections(this.fragment, (BaseActivity2) this.fragment.getActivity(), this.preferences);
     }
 }

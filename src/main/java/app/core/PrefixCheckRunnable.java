@@ -17,18 +17,18 @@ final class PrefixCheckRunnable implements Runnable {
             // A null search input counts as empty text, so only an empty query matches it.
             String currentText = "";
 
-            if (fragment.searchInput != null) {
-                currentText = fragment.searchInput.getText().toString();
+            if (fragment.clearSearchText != null) {
+                currentText = fragment.clearSearchText.getText().toString();
             }
 
             String searchText = owner.query;
             // The prefix test is case-sensitive, and an empty query always matches.
             if (currentText.startsWith(searchText)) {
-                owner.fragment.setPrefixMatch(position, true);
+                owner.fragment.scrollFastBarTo(position, true);
                 return;
             }
         }
 
-        owner.fragment.setPrefixMatch(position, false);
+        owner.fragment.scrollFastBarTo(position, false);
     }
 }

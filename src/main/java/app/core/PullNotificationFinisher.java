@@ -19,29 +19,29 @@ import org.json.JSONObject;
  * Shared by several tasks. Only the last one to finish merges the fresh rows with the cached
  * sent_time values and stores the result.
  */
-final class PullNotificationFinisher extends CompletionCallback {
-    private WorkState workState;
+final class PullNotificationFinisher extends UpdateCallback {
+    private PullNotificationTask workState;
     private AtomicInteger remaining;
 
-    PullNotificationFinisher(WorkState state, AtomicInteger remaining) {
+    PullNotificationFinisher(PullNotificationTask state, AtomicInteger remaining) {
         this.workState = state;
         this.remaining = remaining;
     }
 
     @Override
-    public final void onComplete() {
+    public final void update() {
         // The atomic decrement lets exactly one caller see zero, even across threads.
         if (remaining.decrementAndGet() == 0) {
-            PullNotificationWorker.PullNotificationFetcher fetcher = workState.fetcher;
+            PullNotificationWorker.PullNotificationFetcher fetcher = workState.worker;
             Context workerContext = workState.context;
-            String freshJson = workState.freshJson;
+            String freshJson = workState.tag;
 
             // Built per call because SimpleDateFormat is not thread-safe. Z expects an offset such
             // as +0000.
             SimpleDateFormat isoFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
             Date now = Calendar.getInstance().getTime();
             try {
-                String cachedStr = AppSettings.getStringPref(workerContext, "NotificationsCachedJson", null);
+                String cachedStr = FeatureFlags.getStringPref(workerContext, "NotificationsCachedJson", null);
                 JSONObject cachedJson = PullNotificationWorker.PullNotificationFetcher.parseVersionedJson(cachedStr, true);
                 JSONArray cachedRows = null;
                 if (cachedJson != null && cachedJson.has("rows"))
@@ -50,7 +50,7 @@ final class PullNotificationFinisher extends CompletionCallback {
                 JSONObject freshJsonObj = PullNotificationWorker.PullNotificationFetcher.parseVersionedJson(freshJson, false);
                 // With no fresh rows, it returns without touching the cache or fetcher.result.
                 if (freshJsonObj == null || !freshJsonObj.has("rows")) {
-                    Logger.logWarning("PullNotifWorker", "Failed to find any rows in pull notification json");
+                    Logger2.warn("PullNotifWorker", "Failed to find any rows in pull notification json");
                     return;
                 }
 
@@ -83,12 +83,12 @@ final class PullNotificationFinisher extends CompletionCallback {
                 freshJsonObj.put("rows", freshRows);
 
                 // Replaces the whole cache, so rows missing from the fresh json are dropped.
-                AppSettings.setStringPref(workerContext, "NotificationsCachedJson", freshJsonObj.toString());
+                FeatureFlags.setStringPref(workerContext, "NotificationsCachedJson", freshJsonObj.toString());
 
                 fetcher.result = PullNotificationWorker.PullNotificationFetcher.showPendingNotification(workerContext);
             } catch (Exception ex) {
-                Logger.log("PullNotifWorker", "Error parsing pull notification json", ex);
-                fetcher.result =  new ListenableWorker.u12c.auX();
+                Logger2.error("PullNotifWorker", "Error parsing pull notification json", ex);
+                fetcher.result =  ListenableWorker.Result.success();
             }
         }
     }

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.widget.ImageView;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -20,7 +21,7 @@ import java.math.RoundingMode;
  * Two-thumb slider. Thumb positions are stored as fractions of the track from 0 to 1. Values are
  * mapped onto absoluteMin..absoluteMax only when they are reported.
  */
-public class RangeSeekBar extends BaseView {
+public class RangeSeekBar extends ImageView {
     private static int highlightColor = Color.argb(255, 255, 193, 7);
     public BigDecimal absoluteMax;
     public BigDecimal selectedMax;

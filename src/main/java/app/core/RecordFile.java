@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /** Parses a file containing a set of records. */
-public final class RecordFile extends ColumnFile {
+public final class RecordFile extends ZipIndexBase {
   /** Describes a single record in a record file */
   public static final class Record implements Comparable {
     public int startOffset;
@@ -17,7 +17,7 @@ public final class RecordFile extends ColumnFile {
     int ordinal;
 
     public int checksum;
-    public ByteSource payload;
+    public CString payload;
 
     @Override
     public final int compareTo(Object other) {
@@ -29,7 +29,7 @@ public final class RecordFile extends ColumnFile {
 
   public ArrayList<Record> records;
 
-  RecordFile(File file, ByteSource.Options options) throws IOException {
+  RecordFile(File file, CString.CaseTable options) throws IOException {
     super(file, options);
     records = new ArrayList(recordCount);
     for (int i = 0; i < recordCount; i++) {

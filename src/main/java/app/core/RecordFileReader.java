@@ -22,9 +22,9 @@ public abstract class RecordFileReader extends FileBackedBuffer {
         super(file, caseTable);
         //Get data.
         byte[] data = new byte[length];
-        input.readFully(data);
-        input.close();
-        input = null;
+        this.file.readFully(data);
+        this.file.close();
+        this.file = null;
         //Read the header.
         if (data.length < 12) {
             throw new IOException("Invalid header!");

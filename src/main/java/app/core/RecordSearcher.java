@@ -10,9 +10,9 @@ public final class RecordSearcher {
     /** The contents of a ContactsSortable object that is to be searched */
     public ContactsSortable   database;
     /** The encoding used for the strings created by this searcher */
-    public ByteSource.Options encoding;
+    public CString.CaseTable encoding;
     /** The prefix replacement table used when searching with smart replace */
-    public PrefixTrie         normalizer;
+    public SmartReplacer      normalizer;
 
 
     /**
@@ -35,7 +35,7 @@ public final class RecordSearcher {
      * <p/>
      * @return    the index filled in by the comparison
      */
-    public static int compareRecords (ByteSource rec1, ByteSource rec2) {
+    public static int compareRecords (CString rec1, CString rec2) {
         // The comparison writes a position into offset[0], and that position is returned, not the
         // sign of the comparison. 999 is passed where other calls pass the search length.
         int[] offset = new int[]{0};
@@ -50,9 +50,9 @@ public final class RecordSearcher {
      *
      * @param    number        The number as it exists in the DB
      * <p/>
-     * @return   A new ByteSource holding the normalized number
+     * @return   A new CString holding the normalized number
      */
-    static public ByteSource normalizeNumberPrefix (ByteSource number) {
+    static public CString normalizeNumberPrefix (CString number) {
 
         StringBuffer finalValue = new StringBuffer (number.toString());
 
@@ -103,7 +103,7 @@ public final class RecordSearcher {
         }
 
         // Anything else is returned unmodified
-        return new ByteSource (number.table, finalValue.toString());
+        return new CString (number.table, finalValue.toString());
     }
 
 
@@ -126,8 +126,8 @@ public final class RecordSearcher {
      * @return   true if any entry matched
      */
     public final boolean matchAndMarkRange (
-        SearchController.SearchAdapter task,
-        ByteSource         prefix,
+        SearchAdapter.SearchTask task,
+        CString         prefix,
         byte[]             searchKeys,
         byte               alignment,
         boolean            smartReplace,
@@ -149,7 +149,7 @@ public final class RecordSearcher {
             if ((this.database.db.pairIds == null) && !this.database.db.thumbnailsFailed) {
                 // Cached on the shared db: startIndex only matters for the first load. Later calls
                 // with another startIndex reuse this array.
-                this.database.db.pairIds = ContactIndexReader.readAll (ContactDatabase.fileFor (this.database.db.dbDir, 30, startIndex + 0x40));
+                this.database.db.pairIds = ContactIndexReader.readAll (ContactFile.fileFor (this.database.db.dbDir, 30, startIndex + 0x40));
             }
 
             if ((this.database.db.pairIds == null)) {
@@ -161,7 +161,7 @@ public final class RecordSearcher {
         } else {
             // Index 25
             if (this.database.db.titleIds == null) {
-                this.database.db.titleIds = ContactIndexReader.readAll (ContactDatabase.fileFor (this.database.db.dbDir, 25, 0));
+                this.database.db.titleIds = ContactIndexReader.readAll (ContactFile.fileFor (this.database.db.dbDir, 25, 0));
             }
             sortIds = this.database.db.titleIds;
         }
@@ -176,7 +176,7 @@ public final class RecordSearcher {
         int endPosition   = sortIds.length - 1;
         int matchPosition = 0;
         boolean foundAny = false;
-        ByteSource rec;
+        CString rec;
         int searchLength = prefix.computeLength();
         int validLength = prefix.computeLength();
 
@@ -192,7 +192,7 @@ public final class RecordSearcher {
             // Entries are made caseless and replaced, then compared exactly. The prefix must
             // therefore already be caseless, as findMatches provides.
             if (smartReplace && (this.normalizer != null)) {
-                ByteSource rec2 = rec.caselessCopy();
+                CString rec2 = rec.caselessCopy();
                 rec = this.normalizer.replace (rec2);
                 compare = prefix.compareExactLimit (rec, validLength);
             } else
@@ -237,7 +237,7 @@ public final class RecordSearcher {
 
                 int compare;
                 if (smartReplace && (this.normalizer != null)) {
-                    ByteSource rec2 = rec.caselessCopy();
+                    CString rec2 = rec.caselessCopy();
                     rec = this.normalizer.replace (rec2);
                     compare = prefix.compareToLimit (rec, searchLength);
                 } else {
@@ -275,7 +275,7 @@ public final class RecordSearcher {
 
                 int compare;
                 if (smartReplace && (this.normalizer != null)) {
-                    ByteSource rec2 = rec.caselessCopy();
+                    CString rec2 = rec.caselessCopy();
                     rec = this.normalizer.replace (rec2);
                     compare = prefix.compareToLimit (rec, searchLength);
                 } else {
@@ -332,15 +332,15 @@ public final class RecordSearcher {
      * <p/>
      * @return The name, or an empty string if it could not be read
      */
-    private ByteSource readName (int recordNameNumber) {
+    private CString readName (int recordNameNumber) {
         // Example: entry 0x12345 gives record 0x123 (291), field 4 and name 5. Field numbers
         // outside 0 to 3 leave the empty string.
         int            recordNum =   recordNameNumber >>> 8;
         int            recordFieldNumber = (recordNameNumber >>> 4) & 0xF;
         int            recordNameNum = recordNameNumber & 0xF;
-        ByteSource.Options fileSource   = this.encoding;
-        ByteSource              nameStr  = new ByteSource (fileSource, new byte[1], 0, 0, (short) 0);
-        ByteSource              badStr   = new ByteSource (fileSource, new byte[1], 0, 0, (short) 0);
+        CString.CaseTable fileSource   = this.encoding;
+        CString              nameStr  = new CString (fileSource, new byte[1], 0, 0, (short) 0);
+        CString              badStr   = new CString (fileSource, new byte[1], 0, 0, (short) 0);
         LookupResult      result;
 
         try {
@@ -366,14 +366,14 @@ public final class RecordSearcher {
             }
 
             // The field is split into its single names
-            ByteSource[] stringArray = nameStr.split ();
+            CString[] stringArray = nameStr.split ();
 
             // A name number past the end of the split field throws. The catch below then returns
             // an empty string.
             nameStr = stringArray [recordNameNum];
         }
         catch (Exception e) {
-            nameStr = new ByteSource (fileSource, new byte[1], 0, 0, (short) 0);
+            nameStr = new CString (fileSource, new byte[1], 0, 0, (short) 0);
         }
 
         // return name
@@ -394,15 +394,15 @@ public final class RecordSearcher {
      * @return    the number of matching records, 0 if the task was cancelled
      */
     public final int findMatches (
-        SearchController.SearchAdapter task,
-        ByteSource       searchText,
+        SearchAdapter.SearchTask task,
+        CString       searchText,
         ArrayList   results
     ) {
         int matchCount = 0;
         // Case-insensitive copy of the search text
-        ByteSource caseless = searchText.caselessCopy ();
+        CString caseless = searchText.caselessCopy ();
         // Break the search line into separate elements in a table
-        ByteSource[] strTable = caseless.split ();
+        CString[] strTable = caseless.split ();
         // At most four terms are searched, one bit each
         int maxTerms = Math.min (strTable.length, 4);
         int i, resultStart;
@@ -473,8 +473,8 @@ public final class RecordSearcher {
      */
     private boolean markByAddress
     (
-        SearchController.SearchAdapter task,
-        ByteSource       prefix,
+        SearchAdapter.SearchTask task,
+        CString       prefix,
         byte[]              searchKeys,
         byte                alignment
     ) {
@@ -488,7 +488,7 @@ public final class RecordSearcher {
         // Index 26
         if (this.database.db.recordKeys == null) {
             // Loaded once and kept on the db for later searches.
-            this.database.db.recordKeys = ContactIndexReader.readAll (ContactDatabase.fileFor (this.database.db.dbDir, 26, 0));
+            this.database.db.recordKeys = ContactIndexReader.readAll (ContactFile.fileFor (this.database.db.dbDir, 26, 0));
         }
 
         int[] sortIds = this.database.db.recordKeys;
@@ -498,7 +498,7 @@ public final class RecordSearcher {
         int matchPosition = 0;
         int compare;
         boolean foundAny = false;
-        ByteSource rec;
+        CString rec;
         int searchLength = prefix.computeLength();
 
         // Find any entry that starts with the prefix
@@ -617,15 +617,15 @@ public final class RecordSearcher {
      * <p/>
      * @return   The part, or an empty string if it could not be read
      */
-    private ByteSource readAddress (int addrIndex) {
+    private CString readAddress (int addrIndex) {
         // Example: entry 0x12345 gives record 0x123, field (0x45 >> 3) & 7 = 0 and part 0x45 & 7 =
         // 5. Bits 6 and 7 are ignored.
         int            recordNum        = (addrIndex >> 8) & 0xFFFFFF;
         int            recordFieldNumber = (addrIndex >> 3) & 0x07;
         int            recordNameNum       = addrIndex & 0x07;
-        ByteSource.Options fileSource   = this.encoding;
-        ByteSource              nameStr  = new ByteSource (fileSource, new byte[1], 0, 0, (short) 0);
-        ByteSource              badStr   = new ByteSource (fileSource, new byte[1], 0, 0, (short) 0);
+        CString.CaseTable fileSource   = this.encoding;
+        CString              nameStr  = new CString (fileSource, new byte[1], 0, 0, (short) 0);
+        CString              badStr   = new CString (fileSource, new byte[1], 0, 0, (short) 0);
         LookupResult      result;
         LookupResult      test   = new LookupResult();
 
@@ -652,14 +652,14 @@ public final class RecordSearcher {
             }
 
             // The field is split into its parts
-            ByteSource[] stringArray = badStr.split ();
+            CString[] stringArray = badStr.split ();
             int position = recordNameNum;
             // A part number past the end of the split field throws. The catch below turns that
             // into an empty string.
             nameStr = stringArray [position];
         }
         catch (Exception e) {
-            nameStr = new ByteSource (fileSource, new byte[1], 0, 0, (short) 0);
+            nameStr = new CString (fileSource, new byte[1], 0, 0, (short) 0);
         }
 
         // return name
@@ -684,25 +684,25 @@ public final class RecordSearcher {
      * @return    the number of matching records, 0 if the task was cancelled
      */
     public final int findMatches (
-        SearchController.SearchAdapter task,
-        ByteSource       searchText,
+        SearchAdapter.SearchTask task,
+        CString       searchText,
         ArrayList   results,
         boolean     smartReplace,
         int         startIndex
     ) {
         int matchCount = 0;
         // Case-insensitive copy of the search text
-        ByteSource caseless = searchText.caselessCopy ();
+        CString caseless = searchText.caselessCopy ();
 
         // The replacement table is loaded once
         if (smartReplace && (this.normalizer == null)) {
             // Only the first startIndex seen picks the table. Later calls keep that table whatever
             // startIndex they pass.
-            this.normalizer = this.database.db.loadPrefixTrie (startIndex);
+            this.normalizer = this.database.db.readThumbnail (startIndex);
         }
 
         // Break the search line into separate elements in a table
-        ByteSource[] strTable = caseless.split ();
+        CString[] strTable = caseless.split ();
         // At most four terms are searched, one bit each
         int maxTerms = Math.min (strTable.length, 4);
         int i, resultStart;
@@ -718,7 +718,7 @@ public final class RecordSearcher {
 
         for (i = 0; i < maxTerms; ++i) {
 
-            ByteSource term = strTable[i];
+            CString term = strTable[i];
 
             // Empty terms are only looked up in the addresses
             if (term.computeLength() > 0) {
@@ -780,7 +780,7 @@ public final class RecordSearcher {
     public final int fetchFieldValue
     (
         LookupResult           index,
-        ByteSource.CStringRef  matchInfo
+        CString.CStringRef  matchInfo
     ) {
 
         // The return value tells which field was read for this sort order. A sort order without a
@@ -801,7 +801,7 @@ public final class RecordSearcher {
                     matchInfo.value = this.database.db.readEmail (index);
                     return 2;
                 }
-                if (index.birthdayCount > 0) {
+                if (index.code > 0) {
                     matchInfo.value = this.database.db.readBirthday (index);
                     return 3;
                 }
@@ -811,7 +811,7 @@ public final class RecordSearcher {
                 }
                 break;
             case 4:
-                if (index.windowCount > 0) {
+                if (index.window > 0) {
                     matchInfo.value = this.database.db.readName (index);
                     return 2;
                 }
@@ -830,9 +830,9 @@ public final class RecordSearcher {
                 break;
             case 2:
                 if (index.tableA [0] > 0) {
-                    ByteSource.Options fileSource = this.encoding;
+                    CString.CaseTable fileSource = this.encoding;
                     String str = Long.toString (this.database.db.getRecordKey (index, 0));
-                    matchInfo.value = new ByteSource (fileSource, str);
+                    matchInfo.value = new CString (fileSource, str);
                     return 2;
                 }
                 break;
@@ -920,17 +920,17 @@ public final class RecordSearcher {
      * @return    true on a match, false if no match exists in the db
      */
      public final boolean findPrefixRange (
-        ByteSource    prefix,
+        CString    prefix,
         int[]         indexResult
     ) {
         boolean prefixFound = false;
-        ByteSource caseless = prefix.caselessCopy();
+        CString caseless = prefix.caselessCopy();
 
         char testChar;
         if (0 >= caseless.computeLength()) {
             testChar = '\0';
         } else {
-            testChar = caseless.table.chars [caseless.bytes [0]];
+            testChar = caseless.table.chars [caseless.bytes [0] & 0xFF];
         }
 
         int startPosition = -1;
@@ -941,7 +941,7 @@ public final class RecordSearcher {
 
             // Index 17: first entry of each letter
             if (this.database.db.extraIds == null) {
-                this.database.db.extraIds = ContactIndexReader.readAll (ContactDatabase.fileFor (this.database.db.dbDir, 17, 0));
+                this.database.db.extraIds = ContactIndexReader.readAll (ContactFile.fileFor (this.database.db.dbDir, 17, 0));
             }
 
             int[] letterStarts = this.database.db.extraIds;
@@ -964,7 +964,7 @@ public final class RecordSearcher {
                 last--;
             }
             // Walks back to the last record of the letter that is in the list.
-            for (; (last > startPosition) && ((endPosition = this.database.mapPosition (last)) == -1); last--) {}
+            for (; (last >= startPosition) && ((endPosition = this.database.mapPosition (last)) == -1); last--) {}
 
             if ((endPosition != -1) && (startPosition <= endPosition)) {
 
@@ -1023,7 +1023,7 @@ public final class RecordSearcher {
                             break;
                         }
 
-                        ByteSource findRecord = this.database.db.readEmail (recordResult);
+                        CString findRecord = this.database.db.readEmail (recordResult);
 
                         int compare;
                         if ((compare = caseless.compareCaselessWithIndex (findRecord, targetLength, null)) == 0) {
@@ -1056,7 +1056,7 @@ public final class RecordSearcher {
                             break;
                         }
 
-                        ByteSource findRecord = this.database.db.readEmail (recordResult);
+                        CString findRecord = this.database.db.readEmail (recordResult);
 
                         int compare;
                         if ((compare = caseless.compareToIgnoreCaseLimit (findRecord, targetLength)) == 0) {

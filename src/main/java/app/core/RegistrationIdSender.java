@@ -20,9 +20,9 @@ public final class RegistrationIdSender implements Runnable {
 
     @Override
     public final void run() {
-        Tracing.Timer.startTimes.get("sendRegistrationIdToServer");
-        Tracing.Timer.startTimes.put("sendRegistrationIdToServer", System.nanoTime() / 1000000);
-        AppSession adClientChecked = AppSession.getAdClientChecked();
+        StartupTimings.Registry.points.get("sendRegistrationIdToServer");
+        StartupTimings.Registry.points.put("sendRegistrationIdToServer", System.nanoTime() / 1000000);
+        AppSession adClientChecked = SmartListApp.getAdClientChecked();
         SharedPreferences prefs = adClientChecked.context.getSharedPreferences("adclient", 0);
         String token = prefs.getString("DEFAULT_TOKEN", "");
         if (TextUtils.isEmpty(token)) {
@@ -37,12 +37,12 @@ public final class RegistrationIdSender implements Runnable {
             FCMBroadcastReceiver.registerDevice(this.context, FeatureFlags.getUuid(this.context), token);
         } else {
             // With no usable token, both uuids and the token value go to the crash log.
-            FirebaseCrashlytics.getInstance().log("Adclient uuid: " + AdClientChecked.getInstance().getUuid());
+            FirebaseCrashlytics.getInstance().log("Adclient uuid: " + AppSession.getInstance().getUuid());
             FirebaseCrashlytics.getInstance().log("Smartlist uuid: " + FeatureFlags.getUuid(this.context));
             FirebaseCrashlytics.getInstance().log(token);
         }
-        if (Tracing.Timer.startTimes.get("sendRegistrationIdToServer") != null) {
-            Tracing.Timer.startTimes.remove("sendRegistrationIdToServer");
+        if (StartupTimings.Registry.points.get("sendRegistrationIdToServer") != null) {
+            StartupTimings.Registry.points.remove("sendRegistrationIdToServer");
         }
     }
 }

@@ -13,7 +13,7 @@ import com.nortetec.elist.magazine.MagazineMainActivity;
 public class ResultsFragment extends DetailsFragment {
 
     @Override
-    public final void setupContent(View view) {
+    public final void initViews(View view) {
         // The top margin and top padding are set to zero so the pager starts flush at the top. The
         // other sides keep their current values.
         ViewGroup.MarginLayoutParams mp = (ViewGroup.MarginLayoutParams) this.viewPager.getLayoutParams();
@@ -46,7 +46,7 @@ public class ResultsFragment extends DetailsFragment {
         String imageUrl = item.frontPage.buildUrl("png", width, height);
         String title = getString(R.string.look_here) + item.title;
         String description = title + "\n\n" + item.description;
-        Pair firstSection = item.sections != null && item.sections.size() > 0 ? item.sections.get(0) : null;
+        Pair2 firstSection = item.sections != null && item.sections.size() > 0 ? item.sections.get(0) : null;
         // The profile id is the first section's second value, or "0" when there are no sections.
         String profileId = String.valueOf(firstSection != null ? ((Integer) firstSection.second).intValue() : 0);
         new ShareImageTask((MagazineMainActivity)getActivity(), imageUrl, item.title, description, profileId).execute();
@@ -64,7 +64,7 @@ public class ResultsFragment extends DetailsFragment {
     }
 
     @Override
-    public final void createAdapter() {
-        this.adapter = new Loader(getFragmentManager(), this.items, this.args);
+    public final void setupContent() {
+        this.adapter = new SectionsAdapter(getFragmentManager(), this.items, this.args);
     }
 }

@@ -1,25 +1,27 @@
 package app.core;
 
+import androidx.core.view.ViewPropertyAnimatorListener;
+
 import android.view.View;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.nortetec.elist.main.MainActivity;
 
 /**
- * An {@link AnimatorCallback} that hides a floating action button
+ * An {@link ViewPropertyAnimatorListener} that hides a floating action button
  * of the {@link MainActivity} unless it is to stay visible.
  * 
  * @see MainActivity
  *
  */
-public final class ScrollVisibilityListener implements AnimatorCallback
+public final class ScrollVisibilityListener implements ViewPropertyAnimatorListener
 {
 	/** The calling activity */
 	private MainActivity activity;
 	
 	/**
 	 * <tt>false</tt> if the button should be set to
-	 * <code>View.GONE</code> in {@link #onHide}.
+	 * <code>View.GONE</code> in {@link #onAnimationEnd}.
 	 */
 	private boolean visible;
 	
@@ -31,7 +33,7 @@ public final class ScrollVisibilityListener implements AnimatorCallback
 	 *				
 	 * @param activity		the calling activity
 	 * @param visible		<tt>false</tt> if the button should be set to
-	 * 							<code>View.GONE</code> in {@link #onHide}.
+	 * 							<code>View.GONE</code> in {@link #onAnimationEnd}.
 	 * @param button		the affected button
 	 */
 	public ScrollVisibilityListener(MainActivity activity, boolean visible, FloatingActionButton button)
@@ -49,7 +51,7 @@ public final class ScrollVisibilityListener implements AnimatorCallback
 	 * @see ScrollVisibilityListener
 	 */
 	@Override
-	public final void onShow(View view)
+	public final void onAnimationStart(View view)
 	{
 	}
 	
@@ -59,7 +61,7 @@ public final class ScrollVisibilityListener implements AnimatorCallback
 	 * @see ScrollVisibilityListener
 	 */
 	@Override
-	public final void onScrollChanged(View view)
+	public final void onAnimationCancel(View view)
 	{
 		// Scroll changes leave the button as it is.
 		return;
@@ -72,7 +74,7 @@ public final class ScrollVisibilityListener implements AnimatorCallback
 	 * @see #visible
 	 */
 	@Override
-	public final void onHide(View view)
+	public final void onAnimationEnd(View view)
 	{
 		// Only ever hides the button; nothing here makes it visible again, so it stays GONE until
 		// other code shows it.

@@ -1,5 +1,6 @@
 package app.core;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
@@ -18,6 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,7 +37,7 @@ public class SearchAdapter extends BaseExpandableListAdapter {
         void onItemChanged(int row, int column);
     }
 
-	protected boolean searchOldVersion(Context c, String s){
+	protected boolean search(Context c, String s){
 		s = (s == null) ? "" : s;// Force the string to be non-null
 		int length = s.length();
 		DatabaseCache cache = DatabaseCache.getInstance2(c);
@@ -50,7 +53,7 @@ public class SearchAdapter extends BaseExpandableListAdapter {
 			if (cache.currentDb == null) {
 				cache.ensureCurrentDb();
 			}
-			searchText = !cache.currentDb.dbHeader.phoneFound;
+			searchText = !cache.currentDb.dbHeader.enabled;
 		} else {
 			searchText = false;
 		}
@@ -58,7 +61,7 @@ public class SearchAdapter extends BaseExpandableListAdapter {
 		// header-based result.
 		searchText = (searchText && this.displayMode != 1) || this.displayMode == 2;
 
-		this.query = new ByteSource(this.alphabet, s);
+		this.query = new CString(this.alphabet, s);
 
 		SharedPreferences prefs = c.getSharedPreferences("smartlistOptions", Context.MODE_PRIVATE);
 		boolean smartSearchEnabled = prefs.getBoolean("SmartSearchOn", true);
@@ -73,7 +76,7 @@ public class SearchAdapter extends BaseExpandableListAdapter {
 			this.resultCount  = this.totalCount;
 			// An empty query shows every row: the query becomes an empty source and the counts
 			// cover the whole database.
-			this.query = new ByteSource(this.alphabet, new byte[1], 0, 0, (short) 0);
+			this.query = new CString(this.alphabet, new byte[1], 0, 0, (short) 0);
 			this.selectedPosition =	0;
 			this.totalCount = this.database.count;
 			this.resultCount = this.totalCount;
@@ -84,7 +87,7 @@ public class SearchAdapter extends BaseExpandableListAdapter {
 			boolean foundMatch = false;
 			int[] todoMoveIntVal4ResetSelection = new int[]{0};
 			RecordSearcher searcher = this.searcher;
-			ByteSource pattern = this.query;
+			CString pattern = this.query;
 			LookupResult tempResult = new LookupResult();
 
 			int pivot_;
@@ -93,7 +96,7 @@ public class SearchAdapter extends BaseExpandableListAdapter {
 			int[] previousPosition = new int[1];
 			int result = 0;
 			int count;
-			ByteSource.CStringRef value = new ByteSource.CStringRef();
+			CString.CStringRef value = new CString.CStringRef();
 			final int sortOrder = searcher.database.sortOrder;
 
 			if (pattern != null && pattern.computeLength() != 0) {
@@ -102,16 +105,16 @@ public class SearchAdapter extends BaseExpandableListAdapter {
 						pattern = RecordSearcher.normalizeNumberPrefix(pattern);
 					// keep only the digits, without leading zeros, and put the prefix in front
 					else if (sortOrder == 2) {
-						final ByteSource digits = new ByteSource(searcher.encoding, pattern.toString().replaceAll("[^0-9]", ""));
+						final CString digits = new CString(searcher.encoding, pattern.toString().replaceAll("[^0-9]", ""));
 						// Parsing as a long drops leading zeros: "0049 12" keeps "004912" and
 						// becomes "4912". A digit run longer than a long can hold makes parseLong
 						// throw NumberFormatException.
-						pattern = new ByteSource(searcher.encoding, digits.toString().isEmpty() ? "" : ((Long)(Long.parseLong(digits.toString()))).toString());
-						if (searcher.database.db.dbHeader.prefixLength > 0){
+						pattern = new CString(searcher.encoding, digits.toString().isEmpty() ? "" : ((Long)(Long.parseLong(digits.toString()))).toString());
+						if (searcher.database.db.dbHeader.schemaVersion > 0){
 							// The prefix length is written as decimal text in front, so
 							// prefixLength 3 and pattern "4912" give "34912".
-							final String prefixedString = ((Integer)(searcher.database.db.dbHeader.prefixLength)).toString() + pattern.toString();
-							pattern = new ByteSource(pattern.options, prefixedString);
+							final String prefixedString = ((Integer)(searcher.database.db.dbHeader.schemaVersion)).toString() + pattern.toString();
+							pattern = new CString(pattern.table, prefixedString);
 
 						}
 					}
@@ -194,7 +197,7 @@ public class SearchAdapter extends BaseExpandableListAdapter {
 								smallerResult = 0;
 							} else {
 								searcher.fetchFieldValue(previousResult, value);
-								if (value.length() > 0)
+								if (value.length() == 0)
 									smallerResult = 0;
 								else
 									smallerResult = RecordSearcher.compareRecords(pattern,value.value);
@@ -219,7 +222,7 @@ public class SearchAdapter extends BaseExpandableListAdapter {
 										break lowerScan;
 
 									searcher.fetchFieldValue(previousResult, value);
-								} while ((value.length() > 0 ? 0 : RecordSearcher.compareRecords(pattern,value.value)) == smallerResult);
+								} while ((value.length() == 0 ? 0 : RecordSearcher.compareRecords(pattern,value.value)) == smallerResult);
 								foundMatch = smallerResult == pattern.computeLength();
 							} else {
 								foundMatch = false;
@@ -290,7 +293,7 @@ public class SearchAdapter extends BaseExpandableListAdapter {
 	}
 
 	public static final class SearchTask extends AsyncTask {
-		protected ByteSource query;
+		protected CString query;
 		private long startTime;
 		private SearchAdapter parentAdapter;
 		private int searchMode;
@@ -322,16 +325,16 @@ public class SearchAdapter extends BaseExpandableListAdapter {
 
 		@Override
 		protected final Object doInBackground(Object[] params) {
-			this.query = (ByteSource) params[0];
+			this.query = (CString) params[0];
 
 			if (this.searchMode == 2) {
 
 				//Get query words and use at most 4 of them
 				int returnAmount = 0;
-				ByteSource query = this.query;
+				CString query = this.query;
 
 				query = query.caselessCopy();
-				ByteSource[] words = query.split();
+				CString[] words = query.split();
 
 				int maxParameters = Math.min(words.length, 4);
 
@@ -346,7 +349,7 @@ public class SearchAdapter extends BaseExpandableListAdapter {
 				byte mask = 0x01;
 				byte wordMask = -1;
 				for (int i = 0; i < maxParameters; i++) {
-					ByteSource question = words[i];
+					CString question = words[i];
 
 					//if there is a question
 					if (question.computeLength() != 0) {
@@ -384,7 +387,7 @@ public class SearchAdapter extends BaseExpandableListAdapter {
 			} else if (this.searchMode == 4){
 				this.searcher.findMatches(this, this.query, this.results);
 			} else if (this.searchMode == 5 || this.searchMode == 6) {
-				this.searcher.findMatchesSmart(this, this.query, this.results, this.fuzzy, this.aggression);
+				this.searcher.findMatches(this, this.query, this.results, this.fuzzy, this.aggression);
 			} else throw new IllegalArgumentException("Unknown Search Type Passed");
 
 			this.results.size();
@@ -437,7 +440,7 @@ public class SearchAdapter extends BaseExpandableListAdapter {
 		if (count < 0) {
 			this.pendingSelection = 0;
 			this.notifyDataSetChanged();
-			this.listView.setFastScroll(false);
+			this.listView.setFastScrollEnabled(false);
 			this.listView.setFocusable(true);
 		} else if (visuallyApply || this.pendingSelection < this.listView.getChildCount()) {
 			this.pendingSelection = count;
@@ -452,9 +455,9 @@ public class SearchAdapter extends BaseExpandableListAdapter {
 	BackgroundHandler lookupHandler;
 
 	protected int searchType;
-	protected ByteSource query;
+	protected CString query;
 	protected ArrayList<ValueWrapper> groups;
-	protected HashMap<ByteSource, List<Integer>> childMap;
+	protected HashMap<CString, List<Integer>> childMap;
 
 	int sortOrder, totalCount, aggressionLevel;
 	public int resultCount;
@@ -464,7 +467,7 @@ public class SearchAdapter extends BaseExpandableListAdapter {
 	/**
 	 * An alphabet is created per adapter, which is shared in the selection strategies.
 	 */
-	protected ByteSource.Options alphabet;
+	protected CString.CaseTable alphabet;
 
 	ListConfig listView;
 	/**
@@ -478,8 +481,9 @@ public class SearchAdapter extends BaseExpandableListAdapter {
 	public int selectedPosition = -1;
 	private int pendingSelection = -1;
 	private int nextId;
-	ResultSelectionListener selectionListener;
+	OnItemChangedListener selectionListener;
 	ContactsSortable database;
+	Activity activity;
 	SearchTask currentTask = null;
 	private boolean hasIndex;
 
@@ -487,7 +491,7 @@ public class SearchAdapter extends BaseExpandableListAdapter {
 		super();
 	}
 
-	public SearchAdapter(BaseActivity3 activity, ContactsSortable dbs, ListConfig listView, int displayMode, boolean mUseYellowPages){
+	public SearchAdapter(Activity activity, ContactsSortable dbs, ListConfig listView, int displayMode, boolean mUseYellowPages){
 		super();
 
 		// A supplied database is used as given. Otherwise one is opened, and a failure there is
@@ -502,7 +506,7 @@ public class SearchAdapter extends BaseExpandableListAdapter {
 
 		SharedPreferences prefs = activity.getSharedPreferences("smartlistOptions", Context.MODE_PRIVATE);
 
-		this.query = new ByteSource(this.alphabet, new byte[1], 0, 0, (short) 0);
+		this.query = new CString(this.alphabet, new byte[1], 0, 0, (short) 0);
 		this.searchAddressMethod = prefs.getInt("SearchAddressMethod", 1) == 1;
 		this.showWhitePages = prefs.getBoolean("YPResultsInWhitePagesEnable", true);
 		this.aggressionLevel = prefs.getInt("AggressionLevel", 0);
@@ -522,6 +526,7 @@ public class SearchAdapter extends BaseExpandableListAdapter {
 		}
 
 		this.listView = listView;
+		this.activity = activity;
 		this.displayMode = displayMode;
 
 		searcher = new RecordSearcher(database);
@@ -540,7 +545,7 @@ public class SearchAdapter extends BaseExpandableListAdapter {
 		this.childMap = new HashMap<>();
 	}
 
-	public SearchAdapter(BaseActivity3 activity, ContactsSortable dbs, ListConfig listView, int displayMode){
+	public SearchAdapter(Activity activity, ContactsSortable dbs, ListConfig listView, int displayMode){
 		this(activity, dbs, listView, displayMode, false);
 	}
 
@@ -548,6 +553,17 @@ public class SearchAdapter extends BaseExpandableListAdapter {
 	public boolean areAllItemsEnabled() {
 		// True only while the result count equals the total.
 		return this.resultCount == this.totalCount;
+	}
+
+	/**
+	 * A hit of the prefix lookup thread (mode 1), which reports its hits one by one after a
+	 * reset: it becomes the next match, over any left from the search before.
+	 */
+	void addMatch(int position) {
+		if (this.matchIndexes == null) this.matchIndexes = new ArrayList<>();
+		if (this.resultCount < this.matchIndexes.size()) this.matchIndexes.set(this.resultCount, position);
+		else this.matchIndexes.add(position);
+		this.resultCount++;
 	}
 
 	void reset() {
@@ -737,11 +753,11 @@ public class SearchAdapter extends BaseExpandableListAdapter {
 
                 ContactFile contactFile = databaseCache.currentDb;
                 boolean isSubscribed = FeatureFlags.getLoginConfirmed().equals("");
-                int nameFlags = contactFile.dbHeader.nameFlags;
+                int nameFlags = contactFile.dbHeader.accessFlags;
                 boolean isPurchased = (isSubscribed ? (nameFlags & 8) : (nameFlags & 4)) != 0;
                 if (isReady && isPurchased) {
                     if (selectionListener != null) {
-                        selectionListener.onItemSelected(contactHolder.sourceId, groupPosition);
+                        selectionListener.onItemChanged(contactHolder.sourceId, groupPosition);
                     }
 
                     new StringBuilder("getGroupView: name is ").append(contactHolder.title).append(" id=").append(contactHolder.sourceId).append(" position is ").append(groupPosition);
@@ -774,11 +790,11 @@ public class SearchAdapter extends BaseExpandableListAdapter {
 		// they take the even colours. displayMode 1 uses the dark set.
 		if (index % 2 == 1) {
 			int listItemColor = displayMode == 1 ? R.color.bg_list_item_even_dark : R.color.bg_list_item_even;
-			int actual_color = ActivityLauncher.getColor(context,  listItemColor);
+			int actual_color = ContextCompat.getColor(context,  listItemColor);
 			return actual_color;
 		}
 		int listItemColor = displayMode == 1 ? R.color.bg_list_item_odd_dark : R.color.bg_list_item_odd;
-		int actual_color = ActivityLauncher.getColor(context, listItemColor);
+		int actual_color = ContextCompat.getColor(context, listItemColor);
 		return actual_color;
 	}
 
@@ -838,13 +854,13 @@ public class SearchAdapter extends BaseExpandableListAdapter {
 		// Groups are always rebuilt from scratch. With attemptReuse true no categories are
 		// searched, so both collections stay empty and false is returned.
 		groups = new ArrayList<ValueWrapper>();
-		childMap = new HashMap<ByteSource, List<Integer>>();
+		childMap = new HashMap<CString, List<Integer>>();
 
 		if (!attemptReuse) {
 			ArrayList<CategoryItemList> cats = new ArrayList<CategoryItemList>();
 			ArrayList<Integer> children = new ArrayList<Integer>();
 
-			ByteSource[] tokens = this.query.split();
+			CString[] tokens = this.query.split();
 
 			//Loop through each token of the query
 			for (int tokenIdx = 0; tokenIdx < tokens.length; tokenIdx++) {
@@ -869,7 +885,7 @@ public class SearchAdapter extends BaseExpandableListAdapter {
 					 */
 					for (int levelTwo_categoryIndex =0; levelTwo_categoryIndex < levelTwo_Categories.length; levelTwo_categoryIndex++) {
 						DisplayValue currentLevelTwoEntry = levelTwo_Categories[levelTwo_categoryIndex];
-						ByteSource[] secondLevelTokens = new ByteSource(this.alphabet, currentLevelTwoEntry.getText()).split();
+						CString[] secondLevelTokens = new CString(this.alphabet, currentLevelTwoEntry.getText()).split();
 
 						//Loop through each token of the value under the second level category
 						for (int tokenIndex = 0; tokenIndex < secondLevelTokens.length; tokenIndex++) {
@@ -892,7 +908,7 @@ public class SearchAdapter extends BaseExpandableListAdapter {
 								// are matched on their own text and added without a parent.
 								DisplayValue[] subLevelTwo = index.getEntries(levelTwo_Categories[levelTwo_categoryIndex].position);
 								for (int subLevelTwoValueIndex = 0; subLevelTwoValueIndex < subLevelTwo.length; subLevelTwoValueIndex++) {
-									ByteSource element = new ByteSource(alphabet, subLevelTwo[subLevelTwoValueIndex].getText());
+									CString element = new CString(alphabet, subLevelTwo[subLevelTwoValueIndex].getText());
 									if (element.caselessCopy().startsWith(tokens[tokenIdx].caselessCopy())) {
 										addResults(context, cats, children, subLevelTwo[subLevelTwoValueIndex]);
 									}
@@ -945,15 +961,15 @@ public class SearchAdapter extends BaseExpandableListAdapter {
 				//Loops through the query parameters
 				if (!childMap.values().contains(mappedResult)) {
 					boolean shouldInclude = true;
-					ByteSource[] tokens = this.query.split();
+					CString[] tokens = this.query.split();
 
 					for (int tokenIndex = 0; tokenIndex < tokens.length; tokenIndex++) {
-						ByteSource question = tokens[tokenIndex].caselessCopy();
+						CString question = tokens[tokenIndex].caselessCopy();
 
 						ContactHolder temp = database.getContact(position);
 
-						ByteSource[] parentDisplayValue = (parent_ != null) ? parent_.span.caselessCopy().split() :
-								new ByteSource[0];
+						CString[] parentDisplayValue = (parent_ != null) ? parent_.span.caselessCopy().split() :
+								new CString[0];
 						boolean foundInParent = false;
 
 						//Loops through parent display value chunks, and tests to see if it includes query params
@@ -964,8 +980,8 @@ public class SearchAdapter extends BaseExpandableListAdapter {
 								break;
 							}
 						}
-						ByteSource[] resultDisplayValueArray = (curr_ != null) ? curr_.span.caselessCopy().split() :
-								new ByteSource[0];
+						CString[] resultDisplayValueArray = (curr_ != null) ? curr_.span.caselessCopy().split() :
+								new CString[0];
 						boolean foundInResultDisplayValue = false;
 
 						//Loops through non-parent display value chunks, and tests to see if it includes query params

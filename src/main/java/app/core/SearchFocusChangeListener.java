@@ -32,15 +32,15 @@ final class SearchFocusChangeListener implements View.OnFocusChangeListener
         // Gaining focus collapses the app bar with animation, and losing focus expands it again.
         if (hasFocus)
         {
-            owner.appBarLayout.setExpanded(false, true);
+            owner.appBar.setExpanded(false, true);
         }
         else
         {
-            owner.appBarLayout.setExpanded(true, true);
+            owner.appBar.setExpanded(true, true);
             // Posting defers the runnable until the focus change is handled; it is skipped when
             // there is no content view.
-            if (owner.contentView != null) {
-                owner.contentView.post(new FocusLostRunnable(this));
+            if (owner.rootView != null) {
+                owner.rootView.post(new FocusLostRunnable(this));
             }
         }
     }

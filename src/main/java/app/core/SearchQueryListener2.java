@@ -33,7 +33,7 @@ final class SearchQueryListener2 implements SearchView.OnQueryTextListener {
     @Override
     final public boolean onQueryTextSubmit(String query) {
 
-        ((MainActivity) this.listFragment.getActivity()).startSearch(query, false, this.listFragment.searchOptions.field);
+        ((MainActivity) this.listFragment.getActivity()).startSearch(query, false, this.listFragment.clearSearchText.typed);
         this.menuItem.collapseActionView();
         return true;
 

@@ -7,12 +7,13 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.util.TypedValue;
+import android.widget.TextView;
 
 /**
  * One search-result row. displayText is drawn at the left, clipped before reservedTextX, and
  * ownText is drawn from reservedTextX. In searchMode 1 parts of displayText are drawn bold.
  */
-final class SearchResultView extends PlainTextView {
+final class SearchResultView extends TextView {
     private String ownText;
     private String displayText;
     private Rect textBounds;
@@ -73,7 +74,7 @@ final class SearchResultView extends PlainTextView {
                 font = FontHolder.italic;
                 setTypeface(font);
             } else {
-                font = FontHolder.normal;
+                font = FontHolder.regular;
                 setTypeface(font);
             }
 
@@ -126,7 +127,7 @@ final class SearchResultView extends PlainTextView {
                     boldEnd = 999;
                     if (searchString != null && searchString.length() > 0) {
                         String searchLower = searchString;
-                        String titleLower = contact.title.toLowerCase();
+                        String titleLower = contact.title.toString().toLowerCase();
                         // The title is lowercased but searchString is not, so it must already be
                         // lowercase to match.
                         if (titleLower.startsWith(searchLower)) {
@@ -182,9 +183,9 @@ final class SearchResultView extends PlainTextView {
                     ContactFile contactFile = null;
                     contactFile = DatabaseCache.getInstance2(getContext()).getCurrentDb();
                     boolean authed = FeatureFlags.getLoginConfirmed() != "";
-                    boolean visible = (contactFile.dbHeader.accessFlags & ((authed ? 8 : 4))) != 0;
+                    boolean visible = (contactFile.dbHeader.flags & ((authed ? 8 : 4))) != 0;
                     if (!visible) {
-                        if ((DatabaseCache.getInstance2(getContext()).getCurrentDb().dbHeader.accessFlags & 8) != 0) {
+                        if ((DatabaseCache.getInstance2(getContext()).getCurrentDb().dbHeader.flags & 8) != 0) {
                             getResources();
                             ownText = "Log in to view";
                         } else {

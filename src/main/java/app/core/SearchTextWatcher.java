@@ -1,5 +1,7 @@
 package app.core;
 
+import android.os.AsyncTask;
+
 import android.text.Editable;
 import android.text.TextWatcher;
 
@@ -33,10 +35,10 @@ final class SearchTextWatcher implements TextWatcher {
    */
   public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
 		// Cancels an unfinished lookup before the text changes, so it cannot report on stale text.
-		if (owner.pendingSearch != null) {
-			if (!owner.pendingSearch.finished)
+		if (owner.adapter != null && owner.adapter.currentTask != null) {
+			if (owner.adapter.currentTask.getStatus() != AsyncTask.Status.FINISHED)
 				{
-				owner.pendingSearch.cancel();
+				owner.adapter.currentTask.cancel(true);
 				}
 			}
 		}
@@ -50,16 +52,16 @@ final class SearchTextWatcher implements TextWatcher {
    * @see TextWatcher#afterTextChanged
    */
   public final void afterTextChanged(Editable s) {
-		if (owner.filter != null) {
+		if (owner.adapter != null) {
 			int idx = -1;
-			ArrayList<Integer> matching = owner.filter.matchingPositions();
-			ArrayList<ValueWrapper> parents = owner.filter.matchingWrappers();
+			ArrayList<Integer> matching = owner.adapter.getMatchIndexes();
+			ArrayList<ValueWrapper> parents = owner.adapter.getGroups();
 			ArrayList<Integer> allvals = new ArrayList<Integer>();
 			if (parents != null) {
 				for (ValueWrapper parent : parents) {
 					// Gathers the list positions of every matching wrapper; a null array adds
 					// nothing.
-					int[] filterVals = owner.positionsFor(parent.index);
+					int[] filterVals = owner.getCategoryIndexes(parent.index);
 					if (filterVals != null) {
 						for (int filterVal : filterVals)
 							allvals.add(filterVal);
@@ -70,9 +72,9 @@ final class SearchTextWatcher implements TextWatcher {
 					idx = allvals.get((new Random()).nextInt(allvals.size()));
 				}
 			if (idx >= 0)
-				owner.setSelection(idx,true);
+				owner.scrollFastBarTo(idx,true);
 			// Without a search view, the lookup searches for the empty string.
-			String srch = (owner.searchInput != null)? owner.searchInput.getText().toString(): "";
+			String srch = (owner.clearSearchText != null)? owner.clearSearchText.getText().toString(): "";
 			// A background lookup starts only when no position could be selected from the filter.
 			if (idx < 0) {
 				IndexLookupThread task = new IndexLookupThread(owner,srch,matching);

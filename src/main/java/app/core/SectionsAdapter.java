@@ -16,8 +16,17 @@ import com.nortetec.elist.magazine.MagazineMainActivity;
 import java.util.ArrayList;
 import java.util.TreeMap;
 
+import android.graphics.drawable.Drawable;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
 public final class SectionsAdapter extends AbstractPagerAdapter {
-    public SectionsAdapter(AdapterContext adapterContext, ArrayList<MagazineIssue> arrayList, MagazineSection magazineSection) {
+    public SectionsAdapter(FragmentManager adapterContext, ArrayList<MagazineIssue> arrayList, MagazineSection magazineSection) {
         super(adapterContext, arrayList, magazineSection);
     }
 
@@ -25,7 +34,7 @@ public final class SectionsAdapter extends AbstractPagerAdapter {
      * Builds a new fragment on each call, copying all item data into its arguments.
      */
     @Override
-    public final AppFragment getItem(int i) {
+    public final Fragment getItem(int i) {
         return SectionFragment.newInstance(i, this.items.get(i).title, this.items.get(i).buildTagMap(this.info), this.items.get(i).description, this.items.get(i).frontPage);
     }
 
@@ -41,7 +50,7 @@ public final class SectionsAdapter extends AbstractPagerAdapter {
         private ImageTemplate imageUrls;
         private String classifiedInfo;
         private String imageTitle;
-        private TreeMap<FilterGroup, String> classifiedTags;
+        private TreeMap<FilterAdapter.FilterGroup, String> classifiedTags;
         private int sectionNumber;
 
         @Override
@@ -73,7 +82,7 @@ public final class SectionsAdapter extends AbstractPagerAdapter {
             this.imageUrls = (ImageTemplate) bundle.getParcelable(ARG_IMAGE_URLS);
         }
 
-        public static SectionFragment newInstance(int i, String str, TreeMap<FilterGroup, String> treeMap, String str2, ImageTemplate imageTemplate) {
+        public static SectionFragment newInstance(int i, String str, TreeMap<FilterAdapter.FilterGroup, String> treeMap, String str2, ImageTemplate imageTemplate) {
             SectionFragment sectionFragment = new SectionFragment();
             Bundle bundle = new Bundle();
             bundle.putInt(ARG_SECTION_NUMBER, i);
@@ -101,7 +110,7 @@ public final class SectionsAdapter extends AbstractPagerAdapter {
             tableLayout.removeAllViews();
             // classifiedTags must not be null here. TreeMap gives rows in key order, so their
             // order is stable.
-            for (FilterGroup filterGroup : this.classifiedTags.keySet()) {
+            for (FilterAdapter.FilterGroup filterGroup : this.classifiedTags.keySet()) {
                 TableRow tableRow = new TableRow(getContext());
                 TextView textView = new TextView(getContext());
                 StringBuilder stringBuilder = new StringBuilder();
@@ -132,21 +141,15 @@ public final class SectionsAdapter extends AbstractPagerAdapter {
                 int dimensionPixelSize = resources.getDimensionPixelSize(2131165361);
                 int dimensionPixelSize2 = resources.getDimensionPixelSize(2131165360);
                 // Small image, shown while the full-size one loads.
-                ImageRequest thumbnailRequest = ImageLoader2.with(getActivity()).newRequest();
-                thumbnailRequest.model = this.imageUrls.buildUrl("png", dimensionPixelSize, dimensionPixelSize2);
-                // Set after model so the request treats the model as given.
-                thumbnailRequest.isModelSet = true;
-                ImageRequest thumbnail = (ImageRequest) thumbnailRequest.apply(Transformation2.STANDARD);
+                RequestBuilder<Drawable> thumbnail = Glide.with(this)
+                        .load(this.imageUrls.buildUrl("png", dimensionPixelSize, dimensionPixelSize2))
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
                 // The full image uses a second pair of dimensions.
                 dimensionPixelSize = resources.getDimensionPixelSize(2131165353);
                 dimensionPixelSize2 = resources.getDimensionPixelSize(2131165352);
-                ImageRequest fullRequest = ImageLoader2.with(getActivity()).newRequest();
-                fullRequest.model = this.imageUrls.buildUrl("png", dimensionPixelSize, dimensionPixelSize2);
-                fullRequest.isModelSet = true;
-                ImageRequest request = (ImageRequest) fullRequest.apply(Transformation2.STANDARD);
                 // Attached before into() so the smaller image shows first.
-                request.thumbnail = thumbnail;
-                request.into(imageView);
+                Glide.with(this).load(this.imageUrls.buildUrl("png", dimensionPixelSize, dimensionPixelSize2))
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).thumbnail(thumbnail).into(imageView);
             }
             return inflate;
         }

@@ -10,6 +10,6 @@ public class SettingsActivity extends WebViewActivity {
         // Below API 21 the page is loaded over plain http instead of https.
         this.url = (Build.VERSION.SDK_INT >= 21 ? "https:" : "http:") + "//directory.example/register/yp/advert";
         super.onCreate(bundle);
-        AppSettings.sendScreenView(this, "Register Business");
+        FeatureFlags.sendScreenView(this, "Register Business");
     }
 }

@@ -5,6 +5,10 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import androidx.core.content.FileProvider;
+
+import com.bumptech.glide.Glide;
+
 import com.nortetec.adclient.MessageDetailsActivity;
 
 import java.io.File;
@@ -46,7 +50,7 @@ public final class ShareAdTask extends AsyncTask {
         }
 
         // The file URI authority is the package name plus ".fileprovider".
-        Uri bmpUri = BaseFileProvider.getUriForFile(this.activity, this.activity.getPackageName() + ".fileprovider", imageFile);
+        Uri bmpUri = FileProvider.getUriForFile(this.activity, this.activity.getPackageName() + ".fileprovider", imageFile);
         Intent share = new Intent("android.intent.action.SEND");
         share.setType(new StringBuilder("image/").append("jpeg").toString());
         share.putExtra("android.intent.extra.SUBJECT", this.subject);
@@ -75,9 +79,9 @@ public final class ShareAdTask extends AsyncTask {
      */
     private File loadImage() {
         try {
-            return (File) ImageLoader2.with(this.activity).load(this.imageUrl).submit(65, 350).get(15, TimeUnit.SECONDS);
+            return (File) Glide.with(this.activity).downloadOnly().load(this.imageUrl).submit(65, 350).get(15, TimeUnit.SECONDS);
         } catch(Exception e) {
-            Logger2.logError("SHARE", "Sharing " + this.imageUrl + " failed", e);
+            Logger2.error("SHARE", "Sharing " + this.imageUrl + " failed", e);
             return null;
         }
 

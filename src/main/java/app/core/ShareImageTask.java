@@ -10,6 +10,11 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.webkit.MimeTypeMap;
 
+import androidx.core.app.ShareCompat;
+import androidx.core.content.FileProvider;
+
+import com.bumptech.glide.Glide;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +30,7 @@ public final class ShareImageTask extends AsyncTask
 	private String text;
 	private String title;
 	private String url;
-	private AppContext appContext;
+	private BaseActivity2 appContext;
 	
 	@Override
 	protected final Object doInBackground(final Object... params)
@@ -58,7 +63,7 @@ public final class ShareImageTask extends AsyncTask
 
 			// The file is exposed as a content uri under this package's ".fileprovider" authority,
 			// named after title and extension.
-			Uri uri = FileUriHelper.buildFileUri(this.appContext, this.appContext.getPackageName() + ".fileprovider", result2, String.format("smartlist_%s.%s", this.title, extension));
+			Uri uri = FileProvider.getUriForFile(this.appContext, this.appContext.getPackageName() + ".fileprovider", result2, String.format("smartlist_%s.%s", this.title, extension));
 			
 			Activity activityInstance = this.appContext;
 			
@@ -66,36 +71,12 @@ public final class ShareImageTask extends AsyncTask
 	            throw new java.lang.NullPointerException();
 	        } // end if
 	        Context launchingContext = activityInstance;
-	        ComponentName launchingComponent = activityInstance.getComponentName();
-	        ShareIntentBuilder builder = new ShareIntentBuilder(launchingContext, launchingComponent);
+	        ShareCompat.IntentBuilder builder = new ShareCompat.IntentBuilder(launchingContext);
 	        // mimeType is already a full MIME type; fall back to any image when the extension is unknown
 	        String type = (mimeType != null) ? mimeType : "image/*";
-	        builder.intent.setType(type).putExtra("android.intent.extra.SUBJECT", this.subject).putExtra("android.intent.extra.TEXT", (CharSequence) this.text);
-	        
-	        // A stream already on the intent is moved into the stream list, so the new file is
-	        // shared next to it rather than replacing it.
-	        Uri extraStream0 = (Uri) builder.intent.getParcelableExtra("android.intent.extra.STREAM");
-	        if ((builder.streams != null) || (extraStream0 != null)) {
-	            ArrayList<Uri> streams = builder.streams;
-	            if (streams == null) {
-	                streams = new ArrayList<android.net.Uri>();
-	                builder.streams = streams;
-	            } // end if
-	            if (extraStream0 != null) {
-	                builder.intent.removeExtra("android.intent.extra.STREAM");
-	                streams.add(extraStream0);
-	            } // end if
-	            streams.add(uri);
-	        } else {
-	            // With a single stream, the action must be ACTION_SEND and the uri travels in
-	            // EXTRA_STREAM.
-	            if (!android.content.Intent.ACTION_SEND.equals(builder.intent.getAction())) {
-	                builder.intent.setAction(Intent.ACTION_SEND);
-	            } // end if
-	            builder.streams = null;
-	            builder.intent.putExtra("android.intent.extra.STREAM", uri);
-	        } // end if
-	        builder.chooserTitle = "Share Ad";
+	        builder.setType(type).setSubject(this.subject).setText(this.text);
+	        builder.addStream(uri);
+	        builder.setChooserTitle("Share Ad");
 	        builder.getIntent().addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	        PackageManager packageManager = appContext.getPackageManager();
 	        // Each activity that can handle the intent also gets an explicit read grant on the
@@ -106,12 +87,12 @@ public final class ShareImageTask extends AsyncTask
                 String packageName = resolveInfo.activityInfo.packageName;
                 appContext.grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
-	        builder.context.startActivity(Intent.createChooser(builder.getIntent(), builder.chooserTitle));
+	        launchingContext.startActivity(Intent.createChooser(builder.getIntent(), "Share Ad"));
 	        // The share is recorded once the chooser has been started.
 	        FeatureFlags.sendEventFull(this.appContext, "Notification", "Shared", this.title, 0L, this.subject, null);
 		}
 	}
-	public ShareImageTask(AppContext appContext_, String url_, String subject_, String text_, String title_) {
+	public ShareImageTask(BaseActivity2 appContext_, String url_, String subject_, String text_, String title_) {
         appContext = appContext_;
         url = url_;
         subject = subject_;
@@ -125,8 +106,8 @@ public final class ShareImageTask extends AsyncTask
 	 private File downloadFile() {
 	        File target = null;
 	        try {
-	            target = ImageLoader2.with(appContext)
-	                    .load(url)
+	            target = Glide.with(appContext)
+	                    .asFile().load(url)
 	                    .submit(Integer.MIN_VALUE, Integer.MIN_VALUE)
 	                    .get(15, TimeUnit.SECONDS);
 	        } catch (Exception ex) {

@@ -12,8 +12,8 @@ final class ShowItemRunnable implements Runnable {
     @Override
     public final void run() {
         // Either the group or the item may be absent; then nothing is shown.
-        if(owner.host.listLinesGroup != null) {
-            MenuItem item = owner.host.listLinesGroup.findItem(R.id.edittext);
+        if(owner.host.optionsMenu != null) {
+            MenuItem item = owner.host.optionsMenu.findItem(R.id.action_list_download);
             if(item != null) item.setVisible(true);
         }
     }

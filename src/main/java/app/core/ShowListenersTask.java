@@ -15,8 +15,8 @@ final class ShowListenersTask implements Runnable {
          return;
       }
 
-      this.fragment.listenerOne.setListener(true);
-      this.fragment.listenerTwo.setListener(true);
-      this.fragment.listenerThree.setListener(true);
+      this.fragment.firstSpinner.setListener(true);
+      this.fragment.secondSpinner.setListener(true);
+      this.fragment.thirdSpinner.setListener(true);
    }
 }

@@ -1,9 +1,9 @@
 package app.core;
 
 final class ShowPlaceholderTask implements Runnable {
-    private ImageLoadCallback owner;
+    private DatabaseDownloadListener owner;
 
-    ShowPlaceholderTask(ImageLoadCallback callback) {
+    ShowPlaceholderTask(DatabaseDownloadListener callback) {
         this.owner = callback;
     }
 
@@ -11,7 +11,7 @@ final class ShowPlaceholderTask implements Runnable {
     public final void run() {
         // Hides the progress view and shows the image view with a fixed resource in it.
         this.owner.owner.progressView.setVisibility(8);
-        this.owner.owner.imageView.setVisibility(0);
-        this.owner.owner.imageView.setImageResource(2131230946);
+        this.owner.owner.actionButton.setVisibility(0);
+        this.owner.owner.actionButton.setImageResource(2131230946);
     }
 }

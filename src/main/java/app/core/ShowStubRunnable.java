@@ -43,19 +43,19 @@ final class ShowStubRunnable implements Runnable {
             // The cast requires the host activity to be a MainActivity.
             ContactFile db = ((MainActivity)this.fragment.getActivity()).getCurrentLocation(true);
             this.fragment.getContext();
-            AppSession session = AdClientProvider.getAdClientChecked();
+            AppSession session = SmartListApp.getAdClientChecked();
             String dbName = db != null ? db.dbName : null;
             // The banner is updated only when a controller exists and a database is current.
             if((session.getBannerController() != null) && (dbName != null)) {
-                ((BannerController)session.bannerController).update(dbName);
+                session.bannerController.setSearchText(dbName);
             }
         }
 
-        TipView tipView = (TipView)(stub != null ? stub.inflate() : this.fragment.getActivity().findViewById(2131296369));
+        BaseView tipView = (BaseView)(stub != null ? stub.inflate() : this.fragment.getActivity().findViewById(2131296369));
         // 0 is View.VISIBLE.
         tipView.setVisibility(0);
         this.fragment.getActivity();
-        ((BaseView)tipView).animator.animate(true, 5000);
+        ((BaseView)tipView).animator.schedule(true, 5000);
         tipManager.showTip(this.fragment.getContext(), 4, tipView, false);
         tipManager.showTip(this.fragment.getContext(), 9, this.anchorView, false);
     }

@@ -20,7 +20,7 @@ final class ShulAlertToggleListener implements CompoundButton.OnCheckedChangeLis
                       owner.getApplicationContext();
                       if (SmartListApp.getAdClientChecked() != null) {
                           owner.getApplicationContext();
-                          SmartListApp.getAdClientChecked().transform(params);
+                          SmartListApp.getAdClientChecked().applyOptions(params);
                       }
                   }
   }

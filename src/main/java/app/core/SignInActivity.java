@@ -20,7 +20,7 @@ import java.util.UUID;
  * Offers sign-in, sign-out and revoke buttons and shows the signed-in account's details in the
  * info view.
  */
-public class SignInActivity extends AppContext implements View.OnClickListener {
+public class SignInActivity extends BaseActivity2 implements View.OnClickListener {
     GoogleSignInClient signInClient;
     private GoogleSignInAccount account;
     private TextView infoView;
@@ -75,7 +75,7 @@ public class SignInActivity extends AppContext implements View.OnClickListener {
                 // The server request is sent only when the account carries a non-empty server auth
                 // code.
                 if ((authCode != null) && (authCode.length() != 0)) {
-                    new SignInRequest(this, authCode).execute(new Void[0]);
+                    new SignInTask(this, authCode).execute(new Void[0]);
                 }
             } else {
                 showSignedInState(false);

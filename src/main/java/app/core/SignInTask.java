@@ -35,9 +35,10 @@ final class SignInTask extends AsyncTask<Object, Object, Boolean>
         // again.
         if (!boolean1.booleanValue())
         {
-            SignInActivity.clearSession();
+            // The session is the nonce stored on success; failure drops it.
+            activity.userEmail = null;
             Toast.makeText(activity.getApplicationContext(), "Unable to sign in, please try again later.", 0).show();
-            SignInActivity.restoreSignInView(activity);
+            activity.showSignedInState(false);
             return;
         } else
         {
@@ -59,7 +60,7 @@ final class SignInTask extends AsyncTask<Object, Object, Boolean>
             values.put("source", "test");
             values.put("device", "android");
             values.put("sessionToken", activity.requestNonce);
-            String response = HttpRequest2.post("https://api.service.example:8803/google", values, true).execute();
+            String response = HttpRequest2.post("https://api.service.example:8803/google", values, true).getBody();
             JSONObject object = new JSONObject(response);
             String message = null;
             String error = null;
@@ -83,14 +84,14 @@ final class SignInTask extends AsyncTask<Object, Object, Boolean>
             {
                 // Reached when there is no success message and the error is absent or names
                 // neither code.
-                SignInActivity.reportSignInFailure(activity);
+                activity.signInClient.signOut();
             }
         }
         catch (Exception exception)
         {
             // Network and JSON parse exceptions both end here, and the task reports false.
             Logger2.error("SignInActivity", "Error sending or receiving post to server");
-            SignInActivity.reportSignInFailure(activity);
+            activity.signInClient.signOut();
         }
         return Boolean.valueOf(flag);
     }

@@ -17,6 +17,10 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import androidx.core.content.ContextCompat;
+
+import io.michaelrocks.libphonenumber.android.PhoneNumberUtil;
 import com.nortetec.elist.PeriodicTasksManager;
 import com.nortetec.elist.callerid.CallerIDBroadcastReceiver;
 import com.nortetec.elist.notifications.FCMBroadcastReceiver;
@@ -37,7 +41,7 @@ import java.util.List;
 public class SmartListApp extends Application implements BundleTransformer {
     private static FavoritesDbHelper receiverHelper;
     private static SmartPagesDbHelper statusHelper;
-    private static PhoneNumberParser appSettings;
+    private static PhoneNumberUtil appSettings;
     private static EventTracker lifecycleHelper = new EventTracker();
     private static AppSession adClient;
     private static FirebaseAnalytics analytics;
@@ -132,17 +136,17 @@ public class SmartListApp extends Application implements BundleTransformer {
         super.onCreate();
         // Created before the process check, so the ":adclient" process also gets settings.
         // Everything below runs only in the main process.
-        appSettings = PhoneNumberParser.create(this);
+        appSettings = PhoneNumberUtil.createInstance(this);
         if (getCurrentProcessName().contains(":adclient")) {
             mainProcess = false;
             return;
         }
-        DebugTools.Counter.startTimes.get("App Launch");
+        StartupTimings.Registry.points.get("App Launch");
         // Start times are milliseconds derived from nanoTime, so they compare only with other
         // nanoTime-based values.
-        DebugTools.Counter.startTimes.put("App Launch", System.nanoTime() / 1000000L);
-        DebugTools.Counter.startTimes.get("App onCreate");
-        DebugTools.Counter.startTimes.put("App onCreate", System.nanoTime() / 1000000L);
+        StartupTimings.Registry.points.put("App Launch", System.nanoTime() / 1000000L);
+        StartupTimings.Registry.points.get("App onCreate");
+        StartupTimings.Registry.points.put("App onCreate", System.nanoTime() / 1000000L);
 
         TrackerUploader hl = lifecycleHelper;
         // Reference count: the database is created only on the first open in this process.
@@ -162,10 +166,10 @@ public class SmartListApp extends Application implements BundleTransformer {
 
         FeatureFlags.initialize(this);
 
-        DatabaseCache.init(getApplicationContext());
+        DatabaseCache.getInstance2(getApplicationContext());
 
-        DebugTools.Counter.startTimes.get("initializeAdClient");
-        DebugTools.Counter.startTimes.put("initializeAdClient", System.nanoTime() / 1000000L);
+        StartupTimings.Registry.points.get("initializeAdClient");
+        StartupTimings.Registry.points.put("initializeAdClient", System.nanoTime() / 1000000L);
 
         Context applicationContext = getApplicationContext();
         // The static survives only within the process, so a second initialisation in the same
@@ -177,8 +181,8 @@ public class SmartListApp extends Application implements BundleTransformer {
         // This receiver name must match the one returned under BROADCAST_RECEIVER in transform.
         adClient = AppSession.create(app, app, "com.nortetec.elist.notifications.FCMBroadcastReceiver");
 
-        if (DebugTools.Counter.startTimes.get("initializeAdClient") != null) {
-            DebugTools.Counter.startTimes.remove("initializeAdClient");
+        if (StartupTimings.Registry.points.get("initializeAdClient") != null) {
+            StartupTimings.Registry.points.remove("initializeAdClient");
         }
 
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
@@ -199,10 +203,10 @@ public class SmartListApp extends Application implements BundleTransformer {
         FCMBroadcastReceiver.runInBackground(getApplicationContext());
         FeatureFlags.getUserAuthenticationGcm();
         // Runs on every main-process start.
-        StorageUtils.FileDeleter.delete(this, "" + getFilesDir().getAbsolutePath() + "/data");
-        PeriodicTasksManager.runTasks(this, false);
-        if (DebugTools.Counter.startTimes.get("App onCreate") != null) {
-            DebugTools.Counter.startTimes.remove("App onCreate");
+        DatabaseInstaller.FileDeleter.delete(this, "" + getFilesDir().getAbsolutePath() + "/data");
+        PeriodicTasksManager.runTasks3(this, false);
+        if (StartupTimings.Registry.points.get("App onCreate") != null) {
+            StartupTimings.Registry.points.remove("App onCreate");
         }
     }
 
@@ -210,7 +214,7 @@ public class SmartListApp extends Application implements BundleTransformer {
     public void onTerminate() {
         // Only the main process set up these helpers, so only it tears them down.
         if (mainProcess) {
-            lifecycleHelper.stop();
+            lifecycleHelper.release();
             unregisterReceiver(null);
         }
         super.onTerminate();
@@ -268,7 +272,7 @@ public class SmartListApp extends Application implements BundleTransformer {
         return analytics;
     }
 
-    public static PhoneNumberParser getAppSettings() {
+    public static PhoneNumberUtil getAppSettings() {
         return appSettings;
     }
 
@@ -283,14 +287,14 @@ public class SmartListApp extends Application implements BundleTransformer {
             if (bundle.getString("OPTION").equals("GET_OPTIONS")) {
                 bundle2 = new Bundle();
                 bundle2.putStringArrayList("CATEGORY_ARRAY", FeatureFlags.getCategories());
-                DatabaseCache dbcache = DatabaseCache.getInstance();
+                DatabaseCache dbcache = DatabaseCache.getInstance3();
                 // The cache is cleared whenever a new store is made, so it never outlives the
                 // store it came from.
                 if (dbcache.store == null) {
                     dbcache.cache = null;
-                    dbcache.store = new AddressStore(dbcache.context);
+                    dbcache.store = new ContactDatabase(dbcache.appContext);
                 }
-                String jsonAddressString = JsonAddressUtil.build(this, dbcache.store.getAll());
+                String jsonAddressString = JsonAddressUtil.build(this, dbcache.store.entries);
                 bundle2.putString("JSON_ADDRESS", jsonAddressString);
                 SharedPreferences prefs = getSharedPreferences("smartlistOptions", Context.MODE_PRIVATE);
                 // With no stored values both alert flags default to on and Bluetooth-disabled
@@ -358,9 +362,9 @@ public class SmartListApp extends Application implements BundleTransformer {
      * Requires READ_CALL_LOG; without it the method logs and returns. Any later exception goes to
      * Crashlytics and shows a toast.
      */
-    public static void loadCallCategories(PopupHolder context) {
-        if (ActivityLauncher.checkPermission(context, "android.permission.READ_CALL_LOG") != PackageManager.PERMISSION_GRANTED) {
-            LogUtil.warn(".smartlist", "Call log permission not granted, will not get call categories.");
+    public static void loadCallCategories(Context context) {
+        if (ContextCompat.checkSelfPermission(context, "android.permission.READ_CALL_LOG") != PackageManager.PERMISSION_GRANTED) {
+            Logger2.warn(".smartlist", "Call log permission not granted, will not get call categories.");
             return;
         }
         try {
@@ -400,10 +404,10 @@ public class SmartListApp extends Application implements BundleTransformer {
                 }
                 // Numbers containing '+', spaces or dashes are skipped.
                 if (phNumber.matches("\\d+(?:\\.\\d+)?")) {
-                    if (PhoneContacts.instance == null) {
-                        PhoneContacts.instance = new PhoneContacts(context);
+                    if (SyncController.instance == null) {
+                        SyncController.instance = new SyncController(context);
                     }
-                    int c1 = PhoneContacts.instance.getContactIdForNumber(Long.valueOf(phNumber));
+                    int c1 = SyncController.instance.getContactIdForNumber(Long.valueOf(phNumber));
                     Calendar cal = Calendar.getInstance();
                     cal.add(Calendar.MONTH, -1);
                     // Keeps only calls with a non-negative contact id made after the point one
@@ -431,9 +435,9 @@ public class SmartListApp extends Application implements BundleTransformer {
      * Carries the context that addCategories uses for its report.
      */
     public static final class LogConfig {
-        PopupHolder context;
+        Context context;
 
-        LogConfig(PopupHolder c) {
+        LogConfig(Context c) {
             context = c;
         }
     }
@@ -443,9 +447,9 @@ public class SmartListApp extends Application implements BundleTransformer {
      * one can be recognised.
      */
     public static final class CallCountTask extends AsyncTask<String, Integer, Integer> {
-        private PopupHolder context;
+        private Context context;
         LogConfig holder;
-        private NumberLookup lookup = new NumberLookup();
+        private ListingLookup lookup = new ListingLookup();
 
         ArrayList<Pair<Integer, Date>> calls;
 
@@ -462,7 +466,7 @@ public class SmartListApp extends Application implements BundleTransformer {
 
             for (int i = 0; i < len; i++) {
                 Pair<Integer, Date> pair = calls.get(i);
-                this.lookup.resolve(this.context, new BitmapCallback(this, len, i), String.valueOf(pair.first), "LISTING_ID_TYPE_NUM");
+                this.lookup.lookup(this.context, new BitmapCallback(this, len, i), String.valueOf(pair.first), "LISTING_ID_TYPE_NUM");
             }
 
             return len;
@@ -473,7 +477,7 @@ public class SmartListApp extends Application implements BundleTransformer {
             new StringBuilder("Number of calls: ").append(result);
         }
 
-        public CallCountTask(PopupHolder context, LogConfig holder) {
+        public CallCountTask(Context context, LogConfig holder) {
             super();
             this.context = context;
             this.holder = holder;

@@ -18,13 +18,13 @@ public final class SmartReplacer
 	{
 		byte[] edges;				// these are sparse, indexed by byte value
 		ArrayList<TrieNode> children;
-		ByteSource replacement;		// non-null only at end of pattern
+		CString replacement;		// non-null only at end of pattern
 
 		private int alphabetSize = 256;
 		private short baseOffset = 0; // how much the index needs to be reduced upon access	
 		
 		/** Create trie node with given replacement **/
-		public TrieNode(ByteSource replacement) {
+		public TrieNode(CString replacement) {
 			this.replacement = replacement;
 		}
 		
@@ -83,12 +83,12 @@ public final class SmartReplacer
 	
 	private static final String TAG = "Search SmartReplace";
 	
-	public final ByteSource replace(ByteSource string)
+	public final CString replace(CString string)
 	{
-		ByteSource.Builder bufferB = new ByteSource.Builder(string);
+		CString.Builder bufferB = new CString.Builder(string);
 		
 		int lastReplacementIndex;
-		ByteSource lastReplacementText;
+		CString lastReplacementText;
 		TrieNode currentNode;
 
 		// Starting at -1 lets a pattern match the virtual space before the first byte.
@@ -133,7 +133,7 @@ public final class SmartReplacer
 				}
 				new StringBuilder("\tcharPos=").append(charPos).append(", lastReplacementIndex=").append(lastReplacementIndex)
 					.append(", lastReplacementText=").append(lastReplacementText).append(", textAfterReplacement='")
-					.append(new ByteSource(bufferB.source, bufferB.buffer, bufferB.offset, bufferB.length, '\0')).append("'");
+					.append(new CString(bufferB.table, bufferB.buffer, bufferB.length, bufferB.length, '\0')).append("'");
 					
 				// A start of -1 is clamped to 0, and a match ending on the trailing virtual space
 				// at index length does not extend past the buffer.
@@ -149,7 +149,7 @@ public final class SmartReplacer
 	    }
 		
 		new StringBuilder().append(string).append(" -> ")
-			.append(new ByteSource(bufferB.source, bufferB.buffer, bufferB.offset, bufferB.length, '\0'));
-		return new ByteSource(bufferB.source, bufferB.buffer, bufferB.offset, bufferB.length, '\0');
+			.append(new CString(bufferB.table, bufferB.buffer, bufferB.length, bufferB.length, '\0'));
+		return new CString(bufferB.table, bufferB.buffer, bufferB.length, bufferB.length, '\0');
 	}
 }

@@ -33,7 +33,7 @@ public class SmartlistWebView extends WebView {
         // advertisingId becomes "aid=null".
         try
         {
-            String advertisingId = AdClient.getInstance().advertisingId;
+            String advertisingId = AppSession.getInstance().advertisingId;
             String cookieValue = "aid=" + advertisingId + "; domain=listings.example";
             CookieManager.getInstance().setCookie("listings.example", cookieValue);
         }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-final class SortMenuUpdater extends RefreshCallback {
+final class SortMenuUpdater extends UpdateCallback {
     final FilterView owner;
 
     SortMenuUpdater(FilterView filterView) {
@@ -19,25 +19,25 @@ final class SortMenuUpdater extends RefreshCallback {
     public final void update() {
         // Skips the update once the view is gone or the activity is finishing.
         if (owner.getView() != null && !owner.getActivity().isFinishing()) {
-            if (owner.filterModel.entries.isEmpty()) {
+            if (owner.magazine.items.isEmpty()) {
                 // A duration of 1 is Toast.LENGTH_LONG. With no entries, only this message is
                 // shown and no refresh happens.
                 Toast.makeText(owner.getContext(), owner.getString(2131820882), 1).show();
             }
             else {
-                if (owner.selectionMenuItem != null) {
-                    MenuItem menuItem = owner.selectionMenuItem;
+                if (owner.filterMenuItem != null) {
+                    MenuItem menuItem = owner.filterMenuItem;
                     FilterView filterView = owner;
-                    List arrayList = new ArrayList(filterView.filterModel.selection);
+                    List arrayList = new ArrayList(filterView.magazine.visibleFilters);
                     Collections.sort(arrayList);
                     FilterView filterView2 = owner;
-                    List copy = new ArrayList(filterView2.filterModel.selection);
+                    List copy = new ArrayList(filterView2.magazine.visibleFilters);
                     Collections.sort(copy);
                     // The item is shown only while the selection is non-empty. Sorting does not
                     // change this.
                     menuItem.setVisible(!copy.isEmpty());
                 }
-                owner.refreshView(owner.getView());
+                owner.fillCollapsedFilterList2(owner.getView());
                 // MenuRefreshRunnable is queued on the current Looper and runs after this update
                 // returns.
                 new Handler().post(new MenuRefreshRunnable(this));

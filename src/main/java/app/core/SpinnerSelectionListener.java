@@ -1,12 +1,13 @@
 package app.core;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.AdapterView;
 
 final class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
-    private PopupHolder fragment;
+    private Activity fragment;
 
-    SpinnerSelectionListener(PopupHolder fragment) {
+    SpinnerSelectionListener(Activity fragment) {
         this.fragment = fragment;
     }
 

@@ -3,7 +3,7 @@ package app.core;
 import android.content.Context;
 
 /**
- * Runnable that calls AppSettings.setRequested with the context given at construction.
+ * Runnable that calls FeatureFlags.fetchAdvertisingId with the context given at construction.
  */
 final class StartupTask implements Runnable {
 
@@ -15,7 +15,7 @@ final class StartupTask implements Runnable {
 
     @Override
     public final void run() {
-        AppSettings.setRequested(context);
+        FeatureFlags.fetchAdvertisingId(context);
     }
 
 }

@@ -11,13 +11,15 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.IOException;
 
 public class StatisticsActivity extends BaseActivity2 {
-    private ContactsDatabase repository;
+    private ContactFile repository;
     private boolean dataLoaded;
     
     private static LinearLayout createStatRow(StatisticsActivity activity, String label, String value, boolean bold) {
@@ -43,10 +45,10 @@ public class StatisticsActivity extends BaseActivity2 {
     @SuppressLint({"NewApi"})
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppSettings.initializeFromActivity(this);
+        FeatureFlags.initializeFromActivity(this);
         getIntent().getStringExtra("DBNAME");
         
-        repository = MultiDatabaseHelper.getInstance2(getApplicationContext()).ensureCurrentDb();
+        repository = DatabaseCache.getInstance2(getApplicationContext()).ensureCurrentDb();
         try {
             repository.open(this);
         } catch (IOException exception) {
@@ -62,11 +64,11 @@ public class StatisticsActivity extends BaseActivity2 {
         dataLoaded = true;
         Resources resources = getResources();
         setTitle("Statistics");
-        setTitleColor(ActivityLauncher.getColor(this, 2131099950));
+        setTitleColor(ContextCompat.getColor(this, 2131099950));
         LinearLayout container = new LinearLayout(this);
         container.setOrientation(1);
         TextView dbName = new TextView(this);
-        dbName.setText(MultiDatabaseHelper.getInstance2(getApplicationContext()).getDbPath());
+        dbName.setText(DatabaseCache.getInstance2(getApplicationContext()).getDbPath());
         dbName.setTextSize(2, 18.0F);
         dbName.setTypeface(Typeface.create(dbName.getTypeface(), 1));
         dbName.setPadding(0, 4, 0, 8);
@@ -77,23 +79,23 @@ public class StatisticsActivity extends BaseActivity2 {
         statsContainer.setOrientation(1);
         NameIndex indexStats = repository.openSettings();
         statsContainer.setOrientation(1);
-        TagRecordParser tagIndex = MultiDatabaseHelper.getInstance2(getApplicationContext()).getCurrentDb().listIndex;
+        TagRecordParser tagIndex = DatabaseCache.getInstance2(getApplicationContext()).getCurrentDb().listIndex;
         int indexCount = tagIndex.entries.size();
         for (int i = 0; i < indexCount; i++) {
             TagRecordParser.TagRecord record = tagIndex.entries.get(i);
             if (record != null) {
                 switch (record.size) {
                     case 1:
-                        statsContainer.addView(createStatRow(this, "Commercial records:", Integer.toString(indexStats.categoryCounts[1]), false));
+                        statsContainer.addView(createStatRow(this, "Commercial records:", Integer.toString(indexStats.subIndex[1]), false));
                         break;
                     case 2:
-                        statsContainer.addView(createStatRow(this, "Mosdos records:", Integer.toString(indexStats.categoryCounts[2]), false));
+                        statsContainer.addView(createStatRow(this, "Mosdos records:", Integer.toString(indexStats.subIndex[2]), false));
                         break;
                     case 3:
-                        statsContainer.addView(createStatRow(this, "Residential records:", Integer.toString(indexStats.categoryCounts[3]), false));
+                        statsContainer.addView(createStatRow(this, "Residential records:", Integer.toString(indexStats.subIndex[3]), false));
                         break;
                     case 4:
-                        statsContainer.addView(createStatRow(this, "Shuls records:", Integer.toString(indexStats.categoryCounts[4]), false));
+                        statsContainer.addView(createStatRow(this, "Shuls records:", Integer.toString(indexStats.subIndex[4]), false));
                         break;
                 }
             }
@@ -135,7 +137,7 @@ public class StatisticsActivity extends BaseActivity2 {
         container.addView(scrollView);
         container.addView(doneButton);
         setContentView(container);
-        AppSettings.sendScreenViewWithDimension(this, "Statistics", repository.dbLabel);
+        FeatureFlags.sendScreenViewWithDimension(this, "Statistics", repository.dbLabel);
     }
     
     @Override

@@ -24,8 +24,8 @@ final class StringLoaderTask extends AsyncTask
     @Override
     protected final Object doInBackground(Object[] args)
     {
-        String[] params = (String[]) args;
-        return HttpRequest.getRedirectLocation(params[0]);
+        // execute(url) hands over an Object[], so the url is cast on its own.
+        return HttpRequest.getRedirectLocation((String) args[0]);
     }
 
 

@@ -25,9 +25,9 @@ public final class SyncAuthenticator extends AbstractAccountAuthenticator {
     }
     @Override
     public final Bundle addAccount(AccountAuthenticatorResponse response, String accountType, String tokenType, String[] requiredFeatures, Bundle options) {
-         // The "intent" key makes the account manager launch SyncAccountActivity, which receives
+         // The "intent" key makes the account manager launch LoginActivity, which receives
          // the response so it can report the new account.
-         final Intent intent = new Intent(this.service, SyncAccountActivity.class);
+         final Intent intent = new Intent(this.service, LoginActivity.class);
         intent.putExtra("accountAuthenticatorResponse", response);
         final Bundle bundle = new Bundle();
         bundle.putParcelable("intent", intent);

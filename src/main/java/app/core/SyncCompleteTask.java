@@ -18,11 +18,11 @@ final class SyncCompleteTask implements Runnable {
         if (this.owner.showToast) {
             Toast.makeText(this.owner.syncState.context, "Sync complete.", Toast.LENGTH_SHORT).show();
         }
-        this.owner.syncState.running = false;
+        this.owner.syncState.syncing = false;
 
         // The null check makes this a no-op when no speed counter was recorded.
-        if (Stats.Counter.values.get("SyncControllerSpeed") != null) {
-            Stats.Counter.values.remove("SyncControllerSpeed");
+        if (StartupTimings.Registry.points.get("SyncControllerSpeed") != null) {
+            StartupTimings.Registry.points.remove("SyncControllerSpeed");
         }
     }
 }

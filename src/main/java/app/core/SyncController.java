@@ -8,7 +8,11 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.RawContacts;
 import android.telephony.TelephonyManager;
 
+import io.michaelrocks.libphonenumber.android.PhoneNumberUtil;
+import io.michaelrocks.libphonenumber.android.Phonenumber;
+
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Locale;
@@ -22,6 +26,24 @@ public final class SyncController {
     boolean syncing;
     public Context context;
     private CacheIndex cache;
+
+    /**
+     * One phone contact during a sync: name holds its contact id. contactId is the source id of
+     * the listing its SmartList raw contact (rawContactId) shows, -1 if it has none, and
+     * candidateIds are its parsed phone numbers.
+     */
+    static final class ContactEntry {
+        String name;
+        String displayName;
+        String rawContactId;
+        int contactId = -1;
+        ArrayList<Long> candidateIds = new ArrayList<Long>();
+
+        ContactEntry(String contactId, String displayName) {
+            this.name = contactId;
+            this.displayName = displayName;
+        }
+    }
 
     public SyncController(Context context) {
         // The application context is kept, so no activity is held by this controller.
@@ -57,8 +79,8 @@ public final class SyncController {
         HashMap<String, ContactEntry> contacts = new HashMap<String, ContactEntry>();
 
         Logger2.debug("SyncControllerTag", "getPhoneContactsData()");
-        AdClientMessages.counters.timings.get("Speed-getPhoneContactsData");
-        AdClientMessages.counters.timings.put("Speed-getPhoneContactsData", System.nanoTime() / 1000000L);
+        StartupTimings.Registry.points.get("Speed-getPhoneContactsData");
+        StartupTimings.Registry.points.put("Speed-getPhoneContactsData", System.nanoTime() / 1000000L);
 
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // Country for parsing falls back from the SIM, to the network, then to US.
@@ -102,7 +124,7 @@ public final class SyncController {
                 inclause);
 
         String[] selectionArgs = new String[]{
-                ContactsHelper.MIME_TYPE,
+                ContactWriter.MIME_TYPE,
                 ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE,
                 "0"};
 
@@ -136,10 +158,10 @@ public final class SyncController {
                 }
 
                 String mt = cursor.getString(colIdxMimetype);
-                if (ContactsHelper.MIME_TYPE.equals(mt)) {
+                if (ContactWriter.MIME_TYPE.equals(mt)) {
                     contact.rawContactId = cursor.getString(colIdxRawContactId);
                     // For the app's own rows, DATA1 holds the source id rather than a number.
-                    contact.sourceId = cursor.getInt(colIdxNumber);
+                    contact.contactId = cursor.getInt(colIdxNumber);
                 } else {
                     String address = cursor.getString(colIdxNumber);
                     if (address == null || address.equals("0")) {
@@ -147,14 +169,14 @@ public final class SyncController {
                     }
                     long phoneNumber = 0;
                     try {
-                        PhoneNumberParser app = SmartListApp.getAppSettings();
-                        ParseResult pr = new ParseResult();
+                        PhoneNumberUtil app = SmartListApp.getAppSettings();
+                        Phonenumber.PhoneNumber pr = new Phonenumber.PhoneNumber();
                         app.parse(address, countryCode, pr);
-                        phoneNumber = pr.number;
+                        phoneNumber = pr.getNationalNumber();
                     } catch (Exception ex) {
                         // Fall back to the plain digits of the number
                         try {
-                            String digits = PhoneContact.extractDigits(address);
+                            String digits = ContactHolder.extractDigits(address);
                             phoneNumber = Long.parseLong(digits);
                         } catch (Exception exx) {
                             phoneNumber = 0;
@@ -163,7 +185,7 @@ public final class SyncController {
 
                     // Zero from a failed parse, and anything under seven digits, is dropped.
                     if (phoneNumber > 999999L) {
-                        contact.numbers.add(phoneNumber);
+                        contact.candidateIds.add(phoneNumber);
                     }
                 }
             }
@@ -173,8 +195,8 @@ public final class SyncController {
             cursor.close();
         }
 
-        if (AdClientMessages.counters.timings.get("Speed-getPhoneContactsData") != null) {
-            AdClientMessages.counters.timings.remove("Speed-getPhoneContactsData");
+        if (StartupTimings.Registry.points.get("Speed-getPhoneContactsData") != null) {
+            StartupTimings.Registry.points.remove("Speed-getPhoneContactsData");
         }
 
         return contacts.values();
@@ -184,7 +206,7 @@ public final class SyncController {
      * Returns -1 when the number is not cached or neither stored number matches.
      */
     public final int getContactIdForNumber(long phoneNumber) {
-        PhoneContact contact = cache.lookup(phoneNumber);
+        ContactHolder contact = cache.lookup(phoneNumber);
         if (contact != null) {
             // Compare only the last nine digits of the numbers
             for (int i = 0; i < 2; i++) {

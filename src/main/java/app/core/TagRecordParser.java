@@ -20,7 +20,7 @@ public final class TagRecordParser extends ZipIndexBase {
                 tagEighth,
                 tagNinth;
 
-    TagRecordParser(File file, ByteSource.Options options) throws IOException {
+    TagRecordParser(File file, CString.CaseTable options) throws IOException {
         super(file, options);
 
         // assign with default values
@@ -154,7 +154,7 @@ public final class TagRecordParser extends ZipIndexBase {
      * A single record, ordered by its sort key.
      */
     public static final class TagRecord implements Comparable {
-        public ByteSource type;
+        public CString type;
         public int offset,
                    sortKey,
                    length,

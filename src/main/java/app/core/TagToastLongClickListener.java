@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.Toast;
 
 final class TagToastLongClickListener implements View.OnLongClickListener {
-    private DatabaseListAdapter.DatabaseItemViewHolder holder;
+    private DatabaseAdapter.DatabaseItemViewHolder holder;
 
-    TagToastLongClickListener(DatabaseListAdapter.DatabaseItemViewHolder holder, DatabaseListAdapter adapter) {
+    TagToastLongClickListener(DatabaseAdapter.DatabaseItemViewHolder holder, DatabaseAdapter adapter) {
         super();
         this.holder = holder;
         this.adapter = adapter;
@@ -20,5 +20,5 @@ final class TagToastLongClickListener implements View.OnLongClickListener {
         return true;
     }
 
-    private DatabaseListAdapter adapter;
+    private DatabaseAdapter adapter;
 }

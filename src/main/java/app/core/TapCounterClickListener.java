@@ -6,9 +6,9 @@ import android.widget.EditText;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 final class TapCounterClickListener implements View.OnClickListener {
-    final PreferencesActivity activity;
+    final SettingsActivity2 activity;
 
-    TapCounterClickListener(PreferencesActivity preferencesActivity) {
+    TapCounterClickListener(SettingsActivity2 preferencesActivity) {
         this.activity = preferencesActivity;
     }
 

@@ -23,7 +23,7 @@ final class ThemeChoiceListener implements RadioGroup.OnCheckedChangeListener{
             default:
                 v = 1;
         }
-        DelegateFactory.setTheme( v );
+        DelegateFactory.applyTheme( v );
         // Recreating the activity applies the new theme.
         owner.recreate();
     }

@@ -1,5 +1,7 @@
 package app.core;
 
+import com.bumptech.glide.Glide;
+
 import android.content.res.Resources;
 
 import java.util.ArrayList;
@@ -25,12 +27,12 @@ final class ThumbnailLoaderThread extends Thread {
             resources = owner.getContext().getResources();
             // Iterates a copy, so changes to section.items during the prefetch cannot break the
             // loop.
-            for (MagazineIssue entry : new ArrayList<>(this.owner.section.items)) {
+            for (MagazineIssue entry : new ArrayList<>(this.owner.magazine.items)) {
                 if (!(this.width == 0 || this.height == 0 || entry.frontPage == null)) {
                     String url = entry.frontPage.buildUrl("png", this.height, this.width);
                     // The URL uses pixels, and resize uses the same values divided by density.
                     // Example: height 300 at density 2.0 resizes to 150.
-                    ImageLoader2.from(owner.getContext()).load(url).resize(Math.round(((float) this.height) / resources.getDisplayMetrics().density), Math.round(((float) this.width) / resources.getDisplayMetrics().density));
+                    Glide.with(owner.getContext()).load(url).preload(Math.round(((float) this.height) / resources.getDisplayMetrics().density), Math.round(((float) this.width) / resources.getDisplayMetrics().density));
                 }
             }
         }

@@ -114,8 +114,8 @@ public final class TipManager {
             builder.anchorView = anchor;
             builder.text = tip.text;
             builder.arrowPosition = tip.arrowPosition;
-            builder.icon = tip.iconRes;
-            builder.padding = tip.paddingEnabled;
+            builder.hasIcon = tip.iconRes;
+            builder.paddingEnabled = tip.paddingEnabled;
             builder.gravity = tip.gravity;
             builder.margin = tip.marginAt160;
             builder.cornerRadius = tip.cornerRadiusAt160;

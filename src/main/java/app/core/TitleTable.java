@@ -6,7 +6,7 @@ import java.io.IOException;
 /**
  * Table of title records, all loaded in the constructor into buckets, one TitleEntry per record.
  */
-public final class TitleTable extends ColumnFile {
+public final class TitleTable extends ZipIndexBase {
 
 	private TitleEntry current;
 

@@ -11,8 +11,8 @@ final class ToggleClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Does nothing until the owner has a toggle handler. Clicks always pass true.
-        if(this.owner.toggleHandler != null)
-            this.owner.toggleHandler.apply(true);
+        // Does nothing until the owner has a quick bar. Clicks always expand it.
+        if(this.owner.quickBar != null)
+            this.owner.quickBar.animateExpansion(true);
     }
 }

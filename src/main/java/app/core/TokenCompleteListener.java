@@ -49,7 +49,7 @@ public final class TokenCompleteListener implements OnCompleteListener<InstanceI
 		
 
 		// save to config
-		AppSession.getPreferences(AppSession.getInstance().context).edit().putString("ADCLIENT_TOKEN", token).apply();
+		AppSession.getPrefs(AppSession.getInstance().context).edit().putString("ADCLIENT_TOKEN", token).apply();
 		
 		// Runs only after the token is saved under ADCLIENT_TOKEN.
 		AdClientFirebaseMessagingService.runTokenTask(adService, token, jobService, jobParameters);

@@ -57,10 +57,10 @@ public class Tooltip
     private int width;
     private final int textViewId;
     private final float padding;
-    private ActionBarCompat.ActionBarItem pendingCallback;
+    private Listener pendingCallback;
     ImageView iconView;
     View touchOverlay;
-    ActionBarCompat.ActionBarItem callback;
+    Listener callback;
     AnimatorSet animatorSet;
     private int state;
     private boolean laidOut;
@@ -70,8 +70,8 @@ public class Tooltip
     final ViewTouchListener touchListener = new ViewTouchListener(this);
     private final PopupLayoutListener popupLayoutListener = new PopupLayoutListener(this);
     final PopupPositionListener scrollListener = new PopupPositionListener(this);
-    final PreDrawLayoutListener preDrawListener = new PreDrawLayoutListener(this);
-    final TooltipGlobalLayoutListener globalLayoutListener = new TooltipGlobalLayoutListener(this);
+    final PopupLayoutListener2 preDrawListener = new PopupLayoutListener2(this);
+    final TooltipLayoutListener globalLayoutListener = new TooltipLayoutListener(this);
     private final LayoutChangeListener layoutChangeListener = new LayoutChangeListener(this);
 
     /**
@@ -201,14 +201,41 @@ public class Tooltip
         return false;
     }
 
-    static ActionBarCompat.ActionBarItem getPendingCallback() {
+    /**
+     * The tooltip is not modal: touches on the overlay pass through to the views below.
+     */
+    static boolean isTouchConsumed() {
+        return false;
+    }
+
+    /**
+     * A show or dismiss listener; none is ever set, so both stay null.
+     */
+    interface Listener {
+        void onTooltip(Tooltip tooltip);
+    }
+
+    /**
+     * Closes the popup once; onDismiss then releases the tooltip.
+     */
+    public final void dismiss() {
+        if (this.dismissed) {
+            return;
+        }
+        this.dismissed = true;
+        if (this.popupWindow != null) {
+            this.popupWindow.dismiss();
+        }
+    }
+
+    static Listener getPendingCallback() {
         return null;
     }
 
     /**
      * Drops the current callback and always returns null.
      */
-    static ActionBarCompat.ActionBarItem clearCallback(Tooltip tooltip) {
+    static Listener clearCallback(Tooltip tooltip) {
         tooltip.callback = null;
         return null;
     }
@@ -258,7 +285,7 @@ public class Tooltip
         animator2.setInterpolator(new AccelerateDecelerateInterpolator());
         tooltip.animatorSet = new AnimatorSet();
         tooltip.animatorSet.playSequentially(animator, animator2);
-        tooltip.animatorSet.addListener(new TooltipAnimatorListener(tooltip));
+        tooltip.animatorSet.addListener(new DialogAnimationListener(tooltip));
         tooltip.animatorSet.start();
     }
 
@@ -318,14 +345,14 @@ public class Tooltip
             contentView1.getViewTreeObserver().removeGlobalOnLayoutListener(scrollListener);
         }
         View contentView2 = this.popupWindow.getContentView();
-        PreDrawLayoutListener preDrawListener = this.preDrawListener;
+        PopupLayoutListener2 preDrawListener = this.preDrawListener;
         if (Build.VERSION.SDK_INT >= 16) {
             contentView2.getViewTreeObserver().removeOnGlobalLayoutListener(preDrawListener);
         } else {
             contentView2.getViewTreeObserver().removeGlobalOnLayoutListener(preDrawListener);
         }
         View contentView3 = this.popupWindow.getContentView();
-        TooltipGlobalLayoutListener globalLayoutListener = this.globalLayoutListener;
+        TooltipLayoutListener globalLayoutListener = this.globalLayoutListener;
         if (Build.VERSION.SDK_INT >= 16) {
             contentView3.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
         } else {

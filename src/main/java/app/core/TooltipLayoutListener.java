@@ -30,7 +30,7 @@ final class TooltipLayoutListener implements ViewTreeObserver.OnGlobalLayoutList
             }
 
             if (this.owner.paddingEnabled) {
-                Tooltip.updatePadding(this.owner);
+                Tooltip.startAnimation(this.owner);
             }
 
             // Layout is requested again so the padding change takes effect.

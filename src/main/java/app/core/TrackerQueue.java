@@ -102,6 +102,23 @@ abstract class TrackerQueue {
     } // * track(AdListing, int)
 
     /**
+     * Counts an ad closed without a click (the third counter), by listing id.
+     */
+    public void setDismissCount(int listingId, int count) {
+        String sId = Integer.toString(listingId);
+        Counter counter = countsById.get(sId);
+        if (counter == null) {
+            counter = new Counter();
+            countsById.put(sId, counter);
+        }
+        counter.type3Count += count;
+        ++this.pendingCount;
+        if (this.pendingCount > this.getFlushThreshold()) {
+            this.flush();
+        }
+    }
+
+    /**
      * Flushes the pending tracking counts.
      */
     abstract void flush();
@@ -133,21 +150,21 @@ abstract class TrackerQueue {
 
                 //! Dump sqlite table as xml string in memory
                 TableDumper dumper = new TableDumper(db);
-                dumper.xmlBuilder = dumper.new XmlBuilder();
-                TableDumper.XmlBuilder builder = dumper.xmlBuilder;
+                dumper.buffer = dumper.new DumpBuffer();
+                TableDumper.DumpBuffer builder = dumper.buffer;
                 // Set before the checks below, so the database wrapper tags are never written; the
                 // payload is the xml declaration followed by the table dump.
-                builder.skipDatabaseTag = true;
-                builder.buffer.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
-                if (!builder.skipDatabaseTag) {
-                    builder.buffer.append("<database name='" + "adclient_tracker.db" + "'>");
+                builder.useTagNames = true;
+                builder.output.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
+                if (!builder.useTagNames) {
+                    builder.output.append("<database name='" + "adclient_tracker.db" + "'>");
                 }
                 dumper.dumpTable(tableName);
-                TableDumper.XmlBuilder endBuilder = dumper.xmlBuilder;
-                if (!endBuilder.skipDatabaseTag) {
-                    endBuilder.buffer.append("</database>");
+                TableDumper.DumpBuffer endBuilder = dumper.buffer;
+                if (!endBuilder.useTagNames) {
+                    endBuilder.output.append("</database>");
                 }
-                String xmlString = endBuilder.buffer.toString();
+                String xmlString = endBuilder.output.toString();
 
                 //! gzip/base64 the xml data string
                 String compressionCode = "";

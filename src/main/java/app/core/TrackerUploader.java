@@ -64,19 +64,19 @@ public class TrackerUploader {
 		    database = helperDb.getWritableDatabase();
 	    
 		    DatabaseDumper dumper = new DatabaseDumper(database);
-		    dumper.writer = dumper.new XmlWriter();
-		    DatabaseDumper.XmlWriter writer = dumper.writer;
-		    writer.skipDatabaseElement = true;
-		    writer.buffer.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
-		    if (!writer.skipDatabaseElement) {
-		    	writer.buffer.append("<database name='" + targetPackage + "'>");
+		    dumper.output = dumper.new DumpBuffer();
+		    DatabaseDumper.DumpBuffer writer = dumper.output;
+		    writer.tagMode = true;
+		    writer.text.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
+		    if (!writer.tagMode) {
+		    	writer.text.append("<database name='" + targetPackage + "'>");
 		    }
 		    dumper.dumpTable(table);
-		    DatabaseDumper.XmlWriter endWriter = dumper.writer;
-		    if (!endWriter.skipDatabaseElement) {
-		    	endWriter.buffer.append("</database>");
+		    DatabaseDumper.DumpBuffer endWriter = dumper.output;
+		    if (!endWriter.tagMode) {
+		    	endWriter.text.append("</database>");
 		    }
-		    xml = endWriter.buffer.toString();
+		    xml = endWriter.text.toString();
 			compression = "";
 			
 			try {
@@ -105,13 +105,13 @@ public class TrackerUploader {
             // Stays empty whenever gzip failed, marking the xml field as uncompressed.
             values.put("compression", compression);
 			values.put("xml", xml);
-			values.put("registrationToken", AppSession.getInstance().appContext
+			values.put("registrationToken", AppSession.getInstance().context
 					.getSharedPreferences("adclient", 0).getString("DEFAULT_TOKEN", ""));
 			values.put("nothing", "0");
 			
 			String protocol = "https:";
 			String port = ":8812";
-		    HttpPostResult response = HttpRequest2.post(protocol + 
+		    HttpRequest2.HttpResponse response = HttpRequest2.post(protocol + 
 		    		"//www.tracker-host.example" + port + "/api/tracker/android", values, false);
 		    // Rows are deleted only after HTTP 200, so a failed upload keeps them for a later
 		    // attempt.

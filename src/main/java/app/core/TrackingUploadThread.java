@@ -52,7 +52,7 @@ public final class TrackingUploadThread extends Thread
 
         try
         {
-            Thread initSettings = AppSettings.initialize(this.context);
+            Thread initSettings = FeatureFlags.initialize(this.context);
             try
             {
                 // Settings must be initialized before the uploads and preferences below read them;
@@ -160,7 +160,7 @@ public final class TrackingUploadThread extends Thread
                 boolean            callerIdAddTempContact    = preferences.getBoolean("CallerIDAddTempContact", true);
                 
                 // The flag is true when caller ID is off or adding temporary contacts is off.
-                ContactExporter.cleanTemporaryContactEntries(this.context, !callerIdEnabled || !callerIdAddTempContact);
+                ContactWriter.cleanTemporaryContactEntries(this.context, !callerIdEnabled || !callerIdAddTempContact);
             }
             catch(Exception e)
             {

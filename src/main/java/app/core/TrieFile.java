@@ -4,10 +4,10 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-public final class TrieFile extends ColumnFile {
+public final class TrieFile extends ZipIndexBase {
   private int flags;
 
-  TrieFile(File file, ByteSource.Options options) throws IOException {
+  TrieFile(File file, CString.CaseTable options) throws IOException {
     super(file, options);
     for (int i = 0; i < recordCount; i++) {
       loadRecord(i);
@@ -15,12 +15,12 @@ public final class TrieFile extends ColumnFile {
       // Records missing either the key or the value column are skipped.
       if (keyData != null && valueData != null) {
         // Walk the key bytes down the trie, adding missing nodes, and store the value at the last node
-        Trie target = trie;
-        ByteSource key = keyData;
-        ByteSource value = valueData;
+        SmartReplacer target = trie;
+        CString key = keyData;
+        CString value = valueData;
         // For an empty key last is -1, so the loop does not run and nothing is stored.
         int last = key.length() - 1;
-        Trie.Node node = target.root;
+        SmartReplacer.TrieNode node = target.trie;
         for (int pos = 0; pos <= last; pos++) {
           byte b;
           if (pos >= key.length()) {
@@ -28,26 +28,26 @@ public final class TrieFile extends ColumnFile {
           } else {
             b = key.bytes[pos];
           }
-          Trie.Node child = node.child(b);
+          SmartReplacer.TrieNode child = node.getChild(b);
           if (child == null) {
-            child = new Trie.Node(pos == last ? value : null);
+            child = new SmartReplacer.TrieNode(pos == last ? value : null);
             // Child slots are indexed by the unsigned byte value, 0 to 255.
             int index = b & 0xff;
-            if (node.childIndex == null) {
-              node.childIndex = new byte[256];
+            if (node.edges == null) {
+              node.edges = new byte[256];
               node.children = new ArrayList<>();
               // Slot 0 of children is a null placeholder, so a zero entry in childIndex points at
               // no child.
               node.children.add(null);
-            } else if (node.childIndex.length != 256) {
+            } else if (node.edges.length != 256) {
               throw new IllegalStateException("Cannot add to Node after compress was called");
             }
-            node.childIndex[index] = (byte) node.children.size();
+            node.edges[index] = (byte) node.children.size();
             node.children.add(child);
           } else if (pos == last) {
             // A key that ends on an existing node sets its value there; a repeated key overwrites
             // the earlier value.
-            child.value = value;
+            child.replacement = value;
           }
           node = child;
         }
@@ -64,9 +64,9 @@ public final class TrieFile extends ColumnFile {
   private int valueTag = 513;
   private int suffixTag = 769;
 
-  private ByteSource keyData = null;
-  private ByteSource valueData = null;
-  Trie trie = new Trie();
+  private CString keyData = null;
+  private CString valueData = null;
+  SmartReplacer trie = new SmartReplacer();
 
   @Override
   final void onColumnLoaded(int name, int start, int end, byte[] blockData) throws IOException {

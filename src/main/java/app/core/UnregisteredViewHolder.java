@@ -20,7 +20,7 @@ public final class UnregisteredViewHolder extends BaseViewHolder {
 	}
 
 	@Override
-    public final void bind(ContactInfoAdapter adapter, PhoneContact phoneInfo, int pos, int optionFormat) {
+    public final void bind(ContactInfoAdapter adapter, ContactHolder phoneInfo, int pos, int optionFormat) {
         super.bind(adapter, phoneInfo, pos, optionFormat);
         TextView textView = (TextView)this.itemView;
         // 15 turns on every Linkify kind: web, email, phone and map.
@@ -35,10 +35,10 @@ public final class UnregisteredViewHolder extends BaseViewHolder {
         } else if (canSendMessages) {
       		 textView.setText("");
       	} else {
-    		final boolean isAdmin = (adapter.host.getAccount() != null && (adapter.host.getAccount().info.permissions & 8) != 0);
+    		final boolean isAdmin = (adapter.activity.getCurrentListing() != null && (adapter.activity.getCurrentListing().dbHeader.flags & 8) != 0);
             if (isAdmin) {
                 final Resources res = textView.getResources();
-         	    final String loginConfirmed = AppSettings.getLoginConfirmed();
+         	    final String loginConfirmed = FeatureFlags.getLoginConfirmed();
 	     		// An empty login value picks the unpaid-listing text. Any other value picks the
 	     		// log-off text.
 	     		if (loginConfirmed.equals("")) {
@@ -70,7 +70,7 @@ public final class UnregisteredViewHolder extends BaseViewHolder {
 		         textView.setText(wrapper);
 		     }
         }
-        this.adapter.listener.attach(this.itemView);
+        this.adapter.fragment.scaleTextAndImages(this.itemView);
         this.itemView.requestLayout();
     }
 

@@ -16,7 +16,7 @@ import java.util.Collections;
 public final class UpdateCheckTask implements Runnable {
     private InstanceHolder updateSource;
     private boolean calledFromService;
-    private Context context;
+    Context context;
 
     public UpdateCheckTask(InstanceHolder source, Context appContext) {
         updateSource = source;
@@ -38,24 +38,24 @@ public final class UpdateCheckTask implements Runnable {
         }
         ContactDatabase contactDb = cache.store;
         if (contactDb != null) {
-            ContactEntry[] installedEntries = contactDb.entries;
+            AppUpdateInfo[] installedEntries = contactDb.entries;
             if (installedEntries == null) {
                 Logger2.error("DatabaseAutoUpdater", "Installed Array is null!");
             }
             else {
                 ArrayList installed = new ArrayList<>(Arrays.asList(installedEntries));
 
-                ArrayList<ContactEntry> remote = UpdateListParser.fetchUpdates(context, null, FeatureFlags.getUuidEmail(context));
+                ArrayList<AppUpdateInfo> remote = UpdateListParser.fetchUpdates(context, null, FeatureFlags.getUuidEmail(context));
                 // A null update list is logged, but the merge still runs with it.
                 if (remote == null) {
                     Logger2.error("DatabaseAutoUpdater", "Update data is null!");
                 }
                 //  merge with data from the installed databases
-                ArrayList<ContactEntry> toCheck = DatabaseManagerActivity.mergeUpdateLists(remote, installed);
+                ArrayList<AppUpdateInfo> toCheck = DatabaseManagerActivity.mergeDatabases(remote, installed);
                 ArrayList newUpdates = new ArrayList<>();
                 int count = toCheck.size();
                 for (int i = 0; i < count; i += 1) {
-                    ContactEntry entry = toCheck.get(i);
+                    AppUpdateInfo entry = toCheck.get(i);
                     if (entry == null) {
                         // Skip invalid entry
                     }
@@ -89,7 +89,7 @@ public final class UpdateCheckTask implements Runnable {
                 // The first empty fetch or download error ends the loop. Entries after it are left
                 // for a later run.
                 for (int i = 0; i < newUpdates.size() && !checkServer; i += 1) {
-                    remote = UpdateListParser.fetchUpdates(context, (ContactEntry) newUpdates.get(i), FeatureFlags.getUuidEmail(context));
+                    remote = UpdateListParser.fetchUpdates(context, (AppUpdateInfo) newUpdates.get(i), FeatureFlags.getUuidEmail(context));
                     if (remote == null || remote.isEmpty()) {
                         checkServer = true;
                     }

@@ -85,15 +85,15 @@ public final class UpdateListParser
 	{
 		int result_status = 0;
 
-		MultiDatabaseHelper dh = MultiDatabaseHelper.getInstance2(context);
+		DatabaseCache dh = DatabaseCache.getInstance2(context);
 
 		try
 		{
 			// get the list of available downloads
 			ContentValues params = new ContentValues(10);
-			params.put("app_name", AppSettings.getAppName());
-			params.put("app_version", AppSettings.getAppVersionName());
-			params.put("os", AppSettings.getPlatformName());
+			params.put("app_name", FeatureFlags.getAppName());
+			params.put("app_version", FeatureFlags.getAppVersionName());
+			params.put("os", FeatureFlags.getPlatformName());
 			params.put("osversion", Integer.toString(Build.VERSION.SDK_INT));
 
 			String action = "list";
@@ -172,19 +172,19 @@ public final class UpdateListParser
 							if (entry.version.compareToIgnoreCase("Application") == 0)
 							{
 								entry.available = true;
-								entry.installedCode = AppSettings.getAppVersionCode();
+								entry.installedCode = FeatureFlags.getAppVersionCode();
 							} else if (dbIndex >= 0)
 							{
 								entry.available = true;
 								entry.installedCode = dh.getDbVersionAt(dbIndex);
 
 								// supported version from the database catalog, built on first use
-								if (dh.catalog == null)
+								if (dh.store == null)
 								{
-									dh.cache = null;
-									dh.catalog = new DatabaseCatalog(dh.context);
+									dh.currentDb = null;
+									dh.store = new ContactDatabase(dh.appContext);
 								}
-								DatabaseCatalog catalog = dh.catalog;
+								ContactDatabase catalog = dh.store;
 								int supportedVersion = 0;
 								if (catalog != null && dbIndex >= 0
 										&& dbIndex < (catalog.entries != null ? catalog.entries.length : 0)
@@ -248,7 +248,7 @@ public final class UpdateListParser
 						entry.name = text.trim();
 						try
 						{
-							entry.totalBytes = AppSettings.getLongPref(context, entry.name
+							entry.totalBytes = FeatureFlags.getLongPref(context, entry.name
 									+ "_LastUpdated");
 						}
 						catch (Exception e)
@@ -308,7 +308,7 @@ public final class UpdateListParser
 							try
 							{
 								int intInterval = Integer.parseInt(text.trim());
-								AppSettings.setPopupInterval(context, intInterval);
+								FeatureFlags.setPopupInterval(context, intInterval);
 							}
 							catch (NumberFormatException nfe)
 							{
@@ -323,7 +323,7 @@ public final class UpdateListParser
 							try
 							{
 								int intFreq = Integer.parseInt(text.trim());
-								AppSettings.setPopupFrequency(context, intFreq);
+								FeatureFlags.setPopupFrequency(context, intFreq);
 							}
 							catch (NumberFormatException nfe)
 							{

@@ -9,11 +9,11 @@ import android.os.Parcelable;
 final class ValueParcelCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel in) {
-        return new ParcelableValue(in, null);
+        return new CString(in, null);
     }
 
     @Override
     public final Object[] newArray(int size) {
-        return new ParcelableValue[size];
+        return new CString[size];
     }
 }

@@ -1,7 +1,7 @@
 package app.core;
 
 /**
- * Wraps a {@link ByteSource} together with an index
+ * Wraps a {@link CString} together with an index
  *
  * <p>
  * The wrapper's string form is the string form of the wrapped value.
@@ -12,7 +12,7 @@ final class ValueWrapper
     /**
      * Value to be represented
      */
-    protected ByteSource value;
+    protected CString value;
 
     /**
      * Index paired with the value
@@ -25,7 +25,7 @@ final class ValueWrapper
      * @param value The {@link #value} to represent
      * @param index The {@link #index} to represent
      */
-    public ValueWrapper(ByteSource value, int index)
+    public ValueWrapper(CString value, int index)
     {
         this.value = value;
         this.index = index;

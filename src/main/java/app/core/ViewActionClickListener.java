@@ -16,14 +16,14 @@ public final class ViewActionClickListener implements DialogInterface.OnClickLis
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         // Action 8 opens the contact page and 9 saves a contact; any other code does nothing. Both
-        // use the listing at viewPager.listing in the pager adapter.
+        // use the listing of the pager's current page.
         switch (this.action) {
             case 8:
-                ViewActivity.showContactPage(this.activity, this.activity.pagerAdapter.getListing(this.activity.viewPager.listing));
+                ViewActivity.showContactPage(this.activity, this.activity.pagerAdapter.getContact(this.activity.viewPager.getCurrentItem()));
                 return;
             case 9:
-                ContactWriter.saveContact(this.activity, this.activity.pagerAdapter.getListing(this.activity.viewPager.listing));
-                this.activity.onContactSelected(this.activity.viewPager.listing);
+                ContactWriter.saveContact(this.activity, this.activity.pagerAdapter.getContact(this.activity.viewPager.getCurrentItem()));
+                this.activity.setResultIndex(this.activity.viewPager.getCurrentItem());
                 return;
             default:
                 return;

@@ -1,8 +1,10 @@
 package app.core;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.nortetec.elist.viewscreen.ViewActivity;
 
-public final class ViewPageChangeListener implements PagerView.PageChangeListener {
+public final class ViewPageChangeListener implements ViewPager.OnPageChangeListener {
 	private ViewActivity activity;
 	
 	public ViewPageChangeListener(ViewActivity activity) {

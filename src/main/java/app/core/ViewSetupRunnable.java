@@ -1,17 +1,17 @@
 package app.core;
 
 final class ViewSetupRunnable implements Runnable {
-    private AppContext activity;
+    private BaseActivity2 activity;
 
-    ViewSetupRunnable(AppContext appContext) {
+    ViewSetupRunnable(BaseActivity2 appContext) {
         activity = appContext;
     }
 
     @Override
     public final void run() {
-        AppContext appContext = activity;
+        BaseActivity2 appContext = activity;
         // The overlay is built on the window's root view.
-        appContext.badgeOverlay = new BadgeOverlay(appContext.getWindow().getDecorView().getRootView());
+        appContext.badgeOverlay = new BadgeOverlayController(appContext.getWindow().getDecorView().getRootView());
 
         // Three size changes in sequence, each starting from the previous value, then the overlay
         // is switched on last.

@@ -1,15 +1,17 @@
 package app.core;
 
+import androidx.core.view.ViewPropertyAnimatorListener;
+
 import android.view.View;
 import android.widget.TextView;
 
 import com.nortetec.elist.main.MainActivity;
 
 /**
- * An AnimatorCallback that shows or hides the search bar of a MainActivity and updates the label.
+ * An ViewPropertyAnimatorListener that shows or hides the search bar of a MainActivity and updates the label.
  *
  */
-public final class ViewToggleListener implements AnimatorCallback {
+public final class ViewToggleListener implements ViewPropertyAnimatorListener {
     private MainActivity activity;
     private boolean expanded;
     private TextView label;
@@ -25,13 +27,13 @@ public final class ViewToggleListener implements AnimatorCallback {
     }
 
     @Override
-    public final void onSelected(View view) {
+    public final void onAnimationStart(View view) {
         // expanded is passed as both arguments of the animation.
-        MainActivity.animateSearchBarFor(activity,expanded,expanded);
+        MainActivity.startSearchBarAnimation(activity,expanded,expanded);
     }
 
     @Override
-    public final void onDeselected(View view) {
+    public final void onAnimationEnd(View view) {
         // The label follows the bar by reading back the visibility just set.
         MainActivity.setSearchBarVisibility(activity,expanded? View.VISIBLE:View.GONE);
         //Change label
@@ -39,7 +41,7 @@ public final class ViewToggleListener implements AnimatorCallback {
     }
 
     @Override
-    public final void onReselected(View v) {
+    public final void onAnimationCancel(View v) {
         //Do Nothing on reselect.
     }
 }

@@ -5,9 +5,9 @@ import android.widget.CompoundButton;
 
 final class VisibilityToggleListener2 implements CompoundButton.OnCheckedChangeListener {
 
-    private PopupHolder holder;
+    private SettingsActivity2 holder;
 
-    VisibilityToggleListener2(PopupHolder holder) {
+    VisibilityToggleListener2(SettingsActivity2 holder) {
         this.holder = holder;
     }
 

@@ -1,5 +1,8 @@
 package app.core;
 
+import androidx.fragment.app.Fragment;
+import androidx.core.content.ContextCompat;
+
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -12,7 +15,6 @@ import android.widget.Toast;
 
 import java.util.Locale;
 
-import app.core.u27a;
 
 /**
  * An edit text whose trailing icon is a microphone while clearVisible is 2. Tapping that icon then
@@ -22,7 +24,7 @@ public class VoiceInputButton extends ClearableEditText implements View.OnTouchL
 
     private Drawable micIcon;
     private int state = 2;
-    private AppFragment fragment;
+    private Fragment fragment;
 
     public VoiceInputButton(Context context) {
         super(context);
@@ -40,7 +42,7 @@ public class VoiceInputButton extends ClearableEditText implements View.OnTouchL
     final void init() {
         // Created once and mutated, so alpha changes stay off other users of the same drawable.
         if (micIcon == null) {
-            micIcon = u27a.Ꮧ(getContext(), R.drawable.ic_material_mic_gray_24dp).mutate();
+            micIcon = ContextCompat.getDrawable(getContext(), R.drawable.ic_material_mic_gray_24dp).mutate();
         }
         // setCompoundDrawables draws with the drawable's own bounds, so they must be set before it
         // is used.
@@ -60,7 +62,7 @@ public class VoiceInputButton extends ClearableEditText implements View.OnTouchL
         clearVisible = 2;
     }
 
-    public void setFragment(AppFragment fragment) {
+    public void setFragment(Fragment fragment) {
         this.fragment = fragment;
     }
 
@@ -88,7 +90,7 @@ public class VoiceInputButton extends ClearableEditText implements View.OnTouchL
                             Toast.LENGTH_SHORT);
                     t.show();
                 }
-                AppSettings.sendEvent(cf.getActivity(), "Voice Command", "Selected", supported ? "Supported" : "Not supported");
+                FeatureFlags.sendEvent(cf.getActivity(), "Voice Command", "Selected", supported ? "Supported" : "Not supported");
             }
         } else {
             super.clearText();

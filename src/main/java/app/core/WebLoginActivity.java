@@ -8,7 +8,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-public class WebLoginActivity extends AppContext {
+import androidx.appcompat.app.ActionBar;
+
+public class WebLoginActivity extends BaseActivity2 {
     WebView webView;
     /**
      * -1 means no ACTION extra was given; in that case no page is loaded.
@@ -19,11 +21,8 @@ public class WebLoginActivity extends AppContext {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_web_login);
-        if (delegate == null) {
-            delegate = DelegateFactory.create(this, this);
-        }
-
-        Streams streams = delegate.getStreams();
+        // The AppCompat base supplies the action bar.
+        ActionBar streams = getSupportActionBar();
         if (Build.VERSION.SDK_INT >= 11) {
             streams.setDisplayHomeAsUpEnabled(true);
         }

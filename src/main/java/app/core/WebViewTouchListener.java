@@ -5,12 +5,12 @@ import android.view.View;
 import android.webkit.WebView;
 
 final class WebViewTouchListener implements View.OnTouchListener {
-    private DetailPagerActivity.SectionFragment listener;
+    private MagazinePagerAdapter.SectionFragment listener;
     private boolean needsDownEvent;
     private WebView webView;
     private float lastX, lastY;
 
-    WebViewTouchListener(DetailPagerActivity.SectionFragment sectionFragment, WebView webView) {
+    WebViewTouchListener(MagazinePagerAdapter.SectionFragment sectionFragment, WebView webView) {
         this.listener = sectionFragment;
         this.webView = webView;
         this.needsDownEvent = true;

@@ -19,10 +19,10 @@ public final class YellowPagesDatabase extends ZipIndexBase
     private int length;
     private int lengthColumn = 513;
     private int textColumn = 1025;
-    private ByteSource text;
+    private CString text;
     private IndexReader reader;
 
-    YellowPagesDatabase(File paramFile1, File paramFile2, ByteSource.Encoding paramEncoding)
+    YellowPagesDatabase(File paramFile1, File paramFile2, CString.CaseTable paramEncoding)
             throws IOException
     {
         super(paramFile1, paramEncoding);
@@ -41,7 +41,7 @@ public final class YellowPagesDatabase extends ZipIndexBase
             if (k < this.recordCount)
                 this.categoryToKey[k] = j;
             else
-                AppLog.warn("NFE", "Bad Yellow Pages Category Index");
+                Logger2.warn("NFE", "Bad Yellow Pages Category Index");
         }
     }
 
@@ -63,16 +63,16 @@ public final class YellowPagesDatabase extends ZipIndexBase
             case 1025:
             {
                 IndexReader localIndexReader = this.reader;
-                ByteSource localByteSource;
+                CString localByteSource;
                 // A text id the reader cannot find yields an empty text instead of failing.
-                if (localIndexReader.findRecord(readVarInt(paramArrayOfByte, paramInt2, paramInt3)) == null)
+                if (localIndexReader.lookup(readVarInt(paramArrayOfByte, paramInt2, paramInt3)) == null)
                 {
-                    localByteSource = new ByteSource(localIndexReader.encoding, new byte[1], 0, 0, (short) 0);
+                    localByteSource = new CString(localIndexReader.encoding, new byte[1], 0, 0, (short) 0);
                 }
                 else
                 {
                     byte[] arrayOfByte = localIndexReader.data;
-                    localByteSource = new ByteSource(localIndexReader.encoding, arrayOfByte, 0, arrayOfByte.length, (short) 0);
+                    localByteSource = new CString(localIndexReader.encoding, arrayOfByte, 0, arrayOfByte.length, (short) 0);
                 }
                 this.text = localByteSource;
                 break;
@@ -98,30 +98,30 @@ public final class YellowPagesDatabase extends ZipIndexBase
         }
     }
 
-    public final ByteSource getCategoryRecord(int paramInt)
+    public final CString getCategoryRecord(int paramInt)
     {
         // Indices at or past recordCount become -1.
         return getRecordText((paramInt < this.recordCount) && (this.categoryToKey != null) ? this.categoryToKey[paramInt] : -1);
     }
 
-    public final ByteSource getRecordText(int paramInt)
+    public final CString getRecordText(int paramInt)
     {
         int[] arrayOfInt = splitIndex(paramInt);
         if (arrayOfInt[1] <= 0)
-            return new ByteSource(this.encoding, new byte[1], 0, 0, (short) 0);
+            return new CString(this.encoding, new byte[1], 0, 0, (short) 0);
         // Parent key keeps the top two bytes with the low byte cleared. For example, 0x010203
         // gives 0x010200. A zero middle byte yields empty text.
         int k = (arrayOfInt[0] & 0xFF) << 16 | (arrayOfInt[1] & 0xFF) << 8;
         int j1 = this.keyToRecord4.get(k, -1);
         if (j1 < 0)
-            return new ByteSource(this.encoding, new byte[1], 0, 0, (short) 0);
+            return new CString(this.encoding, new byte[1], 0, 0, (short) 0);
         try
         {
             loadRecord(j1);
         }
         catch (IOException localIOException1)
         {
-            return new ByteSource(this.encoding, new byte[1], 0, 0, (short) 0);
+            return new CString(this.encoding, new byte[1], 0, 0, (short) 0);
         }
         StringBuilder localStringBuilder = new StringBuilder();
         localStringBuilder.append(this.text);
@@ -140,7 +140,7 @@ public final class YellowPagesDatabase extends ZipIndexBase
                 // the parent category text alone is returned
             }
         }
-        return new ByteSource(this.encoding, localStringBuilder.toString());
+        return new CString(this.encoding, localStringBuilder.toString());
     }
 
     /**

@@ -16,7 +16,7 @@ public abstract class ZipIndexBase extends FileBackedBuffer {
     private int version;
     private int cacheSize = 256;
 
-    ZipIndexBase(File fileName, ByteSource.Options options) throws IOException {
+    ZipIndexBase(File fileName, CString.CaseTable options) throws IOException {
         super(fileName, options);
 
         // The 20-byte header is little-endian 16-bit fields, ending with a 4-byte record count at
@@ -121,5 +121,19 @@ public abstract class ZipIndexBase extends FileBackedBuffer {
 
     int getRecordCount() {
         return recordCount;
+    }
+
+    /**
+     * An inline text column: the column's bytes up to the first NUL (the padding of a shorter
+     * text), in the table's character set.
+     */
+    CString readString(byte[] data, int offset, int length) throws IOException {
+        int end = 0;
+        while (end < length && data[offset + end] != 0) end++;
+        return slice(data, offset, end);
+    }
+
+    final CString readValue(byte[] data, int offset, int length) throws IOException {
+        return readString(data, offset, length);
     }
 }

@@ -7,11 +7,13 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
+import androidx.viewpager.widget.ViewPager;
+
 /**
  * Pager that lets a pinch gesture take the touch stream while a scale is in progress; the limit is
  * 3x on large or bigger screens and 2x otherwise.
  */
-public class ZoomableViewPager extends PagerHost {
+public class ZoomableViewPager extends ViewPager {
 
 	
 	private ScaleGestureDetector scaleDetector = null;
@@ -82,7 +84,7 @@ public class ZoomableViewPager extends PagerHost {
 				result = super.onTouchEvent(motionEvent);
 			} catch (IllegalArgumentException iae) {
 				// Workaround for an Android bug.
-				Logger.warning("ZoomViewPager", "IllegalArgumentException in onTouchEvent. "
+				Logger2.warn("ZoomViewPager", "IllegalArgumentException in onTouchEvent. "
 						+ "Pointer index is out of range. Android bug.");
 			}
 		}

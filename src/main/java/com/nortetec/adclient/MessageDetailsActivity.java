@@ -9,17 +9,19 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+
+import com.nortetec.elist.R;
+
 import app.core.AdConfig;
 import app.core.AdMessageManager;
 import app.core.AidWebView;
 import app.core.AppSession;
-import app.core.AppToolbar;
-import app.core.BaseAlertActivity;
-import app.core.DelegateFactory;
+import app.core.BaseActivity2;
 import app.core.MessageAttachmentClickListener;
 import app.core.ShareAdTask;
 
-public class MessageDetailsActivity extends BaseAlertActivity implements View.OnClickListener, AidWebView.OnUrlLoadListener {
+public class MessageDetailsActivity extends BaseActivity2 implements View.OnClickListener, AidWebView.OnUrlLoadListener {
     private String logTag = "MessageDetailsActivity";
 
     private long adId = -1L;
@@ -72,19 +74,12 @@ public class MessageDetailsActivity extends BaseAlertActivity implements View.On
                 webView.setOnUrlLoadListener(this);
                 ((TextView) findViewById(R.id.textContent)).setVisibility(View.GONE);
 
-                AppToolbar toolbar = (AppToolbar) findViewById(R.id.toolbar);
+                Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
                 toolbar.setTitle(ad.name);
 
                 if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
-                    if (delegate == null) {
-                        delegate = DelegateFactory.create(this, this);
-                    }
-                    delegate.setToolbar(toolbar);
-
-                    if (delegate == null) {
-                        delegate = DelegateFactory.create(this, this);
-                    }
-                    delegate.getSupportActionBar().setTitle(ad.name);
+                    getDelegate().setSupportActionBar(toolbar);
+                    getDelegate().getSupportActionBar().setTitle(ad.name);
                 }
                 if (withAttachment) {
                         Button attachment = (Button) findViewById(R.id.attachment);

@@ -3,6 +3,11 @@ package com.nortetec.elist;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
+import androidx.work.Constraints;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
@@ -10,17 +15,10 @@ import com.nortetec.elist.notifications.PullNotificationWorker;
 
 import java.util.concurrent.TimeUnit;
 
-import app.core.AppSettings;
+import app.core.FeatureFlags;
 import app.core.SettingsActivity2;
 import app.core.Logger2;
 import app.core.TrackingUploadThread;
-import app.core.u163;
-import app.core.u1d55;
-import app.core.u2174;
-import app.core.u27f;
-import app.core.u2ba;
-import app.core.ufb36;
-import app.core.ufecc;
 
 public class PeriodicTasksManager extends Worker {
     public static String logTag = "PeriodicTasksManager";
@@ -32,19 +30,17 @@ public class PeriodicTasksManager extends Worker {
     public static void schedulePeriodicTasks(Context context) {
         Logger2.info(logTag, "setPeriodicTasks");
 
-        AppSettings.isTestMode();
+        FeatureFlags.isTestMode();
 
         // Only run when a network connection is available.
-        u163.u12c constraintsBuilder = new u163.u12c();
-        constraintsBuilder.Ꮧ = ufb36.CONNECTED;
-        u163 constraints = new u163(constraintsBuilder);
+        Constraints constraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build();
 
-        u27f.u12c builder = new u2ba(PeriodicTasksManager.class, TimeUnit.MINUTES, TimeUnit.MINUTES);
-        builder.ʋ.כּ = constraints;
-        u2174 req = (u2174) ((u2ba) builder.Ꮧ()).ƨ();
+        // Every 12 hours (720 min), in the last 2 hours (120 min) of each period, like the ad-client jobs.
+        PeriodicWorkRequest req = new PeriodicWorkRequest.Builder(PeriodicTasksManager.class, 720, TimeUnit.MINUTES, 120, TimeUnit.MINUTES)
+                .setConstraints(constraints).build();
 
-        ufecc.Ꮧ(context).Ꮧ("PERIODIC_TASK_MANAGER_DEBUG");
-        ufecc.Ꮧ(context).Ꮧ("PERIODIC_TASK_MANAGER", u1d55.Ꮧ, req);
+        WorkManager.getInstance(context).cancelUniqueWork("PERIODIC_TASK_MANAGER_DEBUG");
+        WorkManager.getInstance(context).enqueueUniquePeriodicWork("PERIODIC_TASK_MANAGER", ExistingPeriodicWorkPolicy.KEEP, req);
 
         PullNotificationWorker.scheduleInitial(context);
     }
@@ -72,7 +68,7 @@ public class PeriodicTasksManager extends Worker {
         boolean runNow = override;
         if (!runNow) {
             long runTimeout = 4320 * 1000;
-            long lastUpdate = AppSettings.getPref(applicationContext, "PeriodicTaskLastRun");
+            long lastUpdate = FeatureFlags.getLongPref(applicationContext, "PeriodicTaskLastRun");
 
             if (System.currentTimeMillis() - lastUpdate < runTimeout) {
                 // Last run less than 72 minutes ago, don't bother.
@@ -80,7 +76,7 @@ public class PeriodicTasksManager extends Worker {
             }
         }
 
-        AppSettings.setPref(applicationContext, "PeriodicTaskLastRun", System.currentTimeMillis());
+        FeatureFlags.setLongPref(applicationContext, "PeriodicTaskLastRun", System.currentTimeMillis());
 
         TrackingUploadThread tracUploadThread = new TrackingUploadThread(c);
         tracUploadThread.start();

@@ -32,26 +32,26 @@ public class ShortcutSelectorActivity extends ListActivity
 
 		if (screenId != null)
 		{
-			MainActivity.openShortcut(this, screenId);
+			MainActivity.launchFromShortcut(this, screenId);
 			finish();
 			return;
 		}
 
 		FeatureFlags.initializeFromActivity(this);
 		DatabaseCache cache = DatabaseCache.getInstance2(getApplicationContext());
-		if (cache.database == null)
+		if (cache.store == null)
 		{	// Create the city database on first use.
-			cache.cachedResult = null;
-			cache.database = new ContactDatabase(cache.source);
+			cache.currentDb = null;
+			cache.store = new ContactDatabase(cache.appContext);
 		}
-		cityList = cache.database;
+		cityList = cache.store;
 		setContentView(R.layout.shortcut_selector_activity);
 		getListView().setTag("LIST");
 		ArrayList<String> cityNames = new ArrayList<String>();
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 			android.R.layout.simple_list_item_1, cityNames);
-		for (int i = 0; i < (cityList.cities != null ? cityList.cities.length : 0); i++)
-			cityNames.add(cityList.getCityName(i));
+		for (int i = 0; i < (cityList.entries != null ? cityList.entries.length : 0); i++)
+			cityNames.add(cityList.getEntry(i).label);
 		cityNames.add("Local");
 		setListAdapter(adapter);
 		getListView().setOnItemClickListener(this);
@@ -78,14 +78,14 @@ public class ShortcutSelectorActivity extends ListActivity
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
-		if (cityList.getCityKey(position) == null)
+		if (cityList.getName(position) == null)
 		{
 			Toast.makeText(this, "This option is currently unavailable.", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
 		Intent shortcutIntent = new Intent(this, getClass());
-		shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, cityList.getCityKey(position));
+		shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, cityList.getName(position));
 		shortcutIntent.setAction(Intent.ACTION_MAIN);
 		shortcutIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -95,11 +95,11 @@ public class ShortcutSelectorActivity extends ListActivity
 
 		Intent intent = new Intent();
 		intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
-		intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, cityList.getCityName(position));
+		intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, cityList.getEntry(position).label);
 		intent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);
 		setResult(RESULT_OK, intent);
 		FeatureFlags.sendEventFull(this, "Shortcut", "Created", null, 0L,
-			null, cityList.getCityName(position));
+			null, cityList.getEntry(position).label);
 		finish();
 	}
 

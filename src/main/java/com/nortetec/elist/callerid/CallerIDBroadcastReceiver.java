@@ -14,12 +14,14 @@ import android.telephony.TelephonyManager;
 import java.io.File;
 import java.util.Locale;
 
-import app.core.ActivityLauncher;
+import androidx.core.content.ContextCompat;
+
+import io.michaelrocks.libphonenumber.android.PhoneNumberUtil;
+import io.michaelrocks.libphonenumber.android.Phonenumber;
+
 import app.core.CacheIndex;
+import app.core.ContactHolder;
 import app.core.FeatureFlags;
-import app.core.ParseResult;
-import app.core.PhoneContact;
-import app.core.PhoneNumberParser;
 import app.core.PopupHost;
 import app.core.ContactWriter;
 import app.core.SmartListApp;
@@ -167,16 +169,16 @@ public class CallerIDBroadcastReceiver extends BroadcastReceiver
         		defaultRegionCode = "US";
         	}
 
-	        PhoneNumberParser parser = SmartListApp.getAppSettings();
-	        ParseResult parseResult = new ParseResult();
+	        PhoneNumberUtil parser = SmartListApp.getAppSettings();
+	        Phonenumber.PhoneNumber parseResult = new Phonenumber.PhoneNumber();
 	        parser.parse(phoneNumber, defaultRegionCode, parseResult);
-	        phoneNumberVal = parseResult.value;
+	        phoneNumberVal = parseResult.getNationalNumber();
 		}
 		catch (Exception e)
 		{
 			try
 			{	// Fall back to the digits of the number.
-				phoneNumberVal = Long.parseLong(PhoneContact.extractDigits(phoneNumber));
+				phoneNumberVal = Long.parseLong(ContactHolder.extractDigits(phoneNumber));
 			}
 			catch (Exception ex)
 			{
@@ -192,7 +194,7 @@ public class CallerIDBroadcastReceiver extends BroadcastReceiver
         // Step 2:  Check the SmartList caller ID database to see if we can identify
         //			this caller with a known contact.
         //
-		PhoneContact lookupEntry = index.lookup(phoneNumberVal);
+		ContactHolder lookupEntry = index.lookup(phoneNumberVal);
 		if (lookupEntry == null)
 			return;
 
@@ -233,10 +235,10 @@ public class CallerIDBroadcastReceiver extends BroadcastReceiver
 		intent.putExtra("SHOW_POPUP",              displayPopup);
 		intent.putExtra("SHOW_NOTIFICATION",       displayStatusBarNotification);
 		intent.putExtra("ORIGINAL_NUMBER",         phoneNumber);
-		ActivityLauncher.launch(context, intent);
+		ContextCompat.startForegroundService(context, intent);
     }
 
-	private static String formatContactName(PhoneContact contact)
+	private static String formatContactName(ContactHolder contact)
 	{
 		String name = contact.title.toString();
 		if (contact.lastName.length() > 0)
@@ -246,7 +248,7 @@ public class CallerIDBroadcastReceiver extends BroadcastReceiver
 		return name;
 	}
 
-	private static String formatContactNumber(PhoneContact contact, int formatMethod)
+	private static String formatContactNumber(ContactHolder contact, int formatMethod)
 	{
 		return String.format("(%c) %s", contact.labels[formatMethod].toString().charAt(0),
             contact.formatPhoneNumber(formatMethod, false));

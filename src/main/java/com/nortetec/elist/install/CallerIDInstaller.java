@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.widget.Toast;
@@ -15,11 +16,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import app.core.AppContext;
-import app.core.BaseFileProvider;
+import androidx.core.content.FileProvider;
+
 import app.core.FeatureFlags;
 import app.core.Logger2;
-import app.core.PopupHolder;
 
 /**
  * Helpers for installing the CallerID apk and checking its permissions.
@@ -48,7 +48,7 @@ public class CallerIDInstaller extends BroadcastReceiver
 		CallerIDInstaller.callback = callback;
 	}
 	
-	public static void sendPermissionRequest(AppContext context)
+	public static void sendPermissionRequest(Context context)
 	{
 		try
 		{
@@ -64,7 +64,7 @@ public class CallerIDInstaller extends BroadcastReceiver
 		}
 	}
 	
-	public static void showResult(AppContext context, int requestCode, int resultCode)
+	public static void showResult(Context context, int requestCode, int resultCode)
 	{
 		if (requestCode == 1)
 		{	// Install request
@@ -99,7 +99,7 @@ public class CallerIDInstaller extends BroadcastReceiver
 		}
 	}
 	
-	public static Uri copyAssetToUri(PopupHolder context, String assetName)
+	public static Uri copyAssetToUri(Context context, String assetName)
 	{
 		boolean useFileProvider = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
 		byte[]  buffer = new byte[16384];
@@ -123,7 +123,7 @@ public class CallerIDInstaller extends BroadcastReceiver
 		if (useFileProvider)
 		{
 			File newFile = new File(context.getFilesDir(), "tmp.apk");
-			return BaseFileProvider.getUri(context, context.getPackageName() + ".installapkprovider", newFile);
+			return FileProvider.getUriForFile(context, context.getPackageName() + ".installapkprovider", newFile);
 		}
 		else
 		{
@@ -131,7 +131,7 @@ public class CallerIDInstaller extends BroadcastReceiver
 		}
 	}
 
-	public static void sendPermissionCheck(PopupHolder context)
+	public static void sendPermissionCheck(Context context)
 	{
 		try
 		{
@@ -149,6 +149,23 @@ public class CallerIDInstaller extends BroadcastReceiver
 		}
 	}
 	
+	/**
+	 * Asks the CallerID apk, when it is installed, for the state of its permissions; the answer
+	 * comes back to onReceive.
+	 */
+	public static void checkInstallation(Context context)
+	{
+		try
+		{
+			context.getPackageManager().getPackageInfo("com.nortetec.elist.callerid", 0);
+		}
+		catch (PackageManager.NameNotFoundException e)
+		{
+			return;
+		}
+		sendPermissionCheck(context);
+	}
+
 	/**
 	 * Called when a CallerID permission check response is received.
 	 */

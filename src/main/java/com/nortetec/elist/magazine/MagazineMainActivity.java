@@ -7,27 +7,26 @@ import android.text.TextUtils;
 import android.transition.Fade;
 import android.view.View;
 
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.nortetec.elist.R;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
-import app.core.AppFragment;
-import app.core.AppSettings;
-import app.core.AppToolbar;
+import app.core.AdDetailsFragment;
 import app.core.BaseActivity2;
 import app.core.ClickableFragment;
-import app.core.DatabaseHelper2;
-import app.core.DelegateFactory;
 import app.core.DetailsFragment;
+import app.core.FeatureFlags;
 import app.core.FilterView;
-import app.core.FragmentManager;
-import app.core.FragmentTransactionImpl;
-import app.core.FragmentTransactionOps;
+import app.core.GeoCacheDatabase;
 import app.core.ImageBoundsTransition;
 import app.core.ListViewTabPagerFragment;
-import app.core.ListingFragment;
 import app.core.MagazineFragment;
 import app.core.MagazineSection;
 import app.core.ResultsFragment;
@@ -38,40 +37,30 @@ public class MagazineMainActivity extends BaseActivity2 implements View.OnClickL
 	public static String locationName;
 	public static String locationCode;
 	public int tabIndex = 0;
-	public FilterView.ViewHolder tabListener;
+	public FilterView.FilterViewHolder tabListener;
 	public FloatingActionButton fab;
 	public View hiddenView;
+	/** A control enabled only while the detail sheet is collapsed; none is set on this screen. */
+	public View controller;
 	public SmartPageEventLog tracker;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		new StringBuilder("MagazineMainActivity savedInstanceState=").append(savedInstanceState);
 		setContentView(R.layout.activity_magazine_main);
-		AppToolbar toolbar = (AppToolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		fab = (FloatingActionButton) findViewById(R.id.fab);
 		fab.setVisibility(View.GONE);
-		if (! AppSettings.isFabEnabled()) {
+		if (! FeatureFlags.isFabEnabled()) {
 			fab = null;
 		}
 		hiddenView = (View) findViewById(R.id.hidden_view);
 		hiddenView.setVisibility(View.GONE);
-		if (delegate == null) {
-			delegate = DelegateFactory.create(this, this);
-		}
-		delegate.setSupportActionBar(toolbar);
-		if (delegate == null) {
-			delegate = DelegateFactory.create(this, this);
-		}
-		delegate.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		if (delegate == null) {
-			delegate = DelegateFactory.create(this, this);
-		}
-		delegate.getSupportActionBar().setupHome();
+		getDelegate().setSupportActionBar(toolbar);
+		getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getDelegate().getSupportActionBar().setHomeButtonEnabled(true);
 		if (android.os.Build.VERSION.SDK_INT>=23) {
-			if (delegate == null) {
-				delegate = DelegateFactory.create(this, this);
-			}
-			delegate.getSupportActionBar().setLightStatusBar();
+			getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 		}
 		toolbar.setNavigationOnClickListener(new ToolbarNavigationListener(this));
 
@@ -106,12 +95,12 @@ public class MagazineMainActivity extends BaseActivity2 implements View.OnClickL
 				sectionName = interestingData.substring(interestingData.indexOf("sectionName=") + 12, interestingData.indexOf("&", interestingData.indexOf("sectionName=") + 12 >= 0 ? interestingData.indexOf("sectionName=") : interestingData.length()));
 				smartpagesId = Integer.parseInt(interestingData.substring(interestingData.indexOf("id=") + 3, interestingData.indexOf("&", interestingData.indexOf("id=") + 3 >= 0 ? interestingData.indexOf("id=") : interestingData.length())));
 				String source = interestingData.substring(interestingData.indexOf("medium=") + 7, interestingData.indexOf("&", interestingData.indexOf("medium=")) >= 0 ? interestingData.indexOf("medium=") + 7 : interestingData.length());
-				AppSettings.trackEvent(this, "Opened Link " + ((source == null || source.length() <= 0) ? "Unknown" : source), sectionName, Integer.toString(smartpagesId), null);
+				FeatureFlags.sendEventWithDimension(this, "Opened Link " + ((source == null || source.length() <= 0) ? "Unknown" : source), sectionName, Integer.toString(smartpagesId), null);
 			} catch (Exception e) {
 				if (interestingData.startsWith("http://listings.example/google/") || interestingData.startsWith("https://listings.example/google/")) {
 					String sid = interestingData.substring(interestingData.indexOf("q/") + 2);
 					smartpagesId = Integer.parseInt(sid);
-					AppSettings.trackEvent(this, "Opened Link Google Deep Link", "Magazine", Integer.toString(smartpagesId), null);
+					FeatureFlags.sendEventWithDimension(this, "Opened Link Google Deep Link", "Magazine", Integer.toString(smartpagesId), null);
 				}
 			}
 		}
@@ -127,35 +116,35 @@ public class MagazineMainActivity extends BaseActivity2 implements View.OnClickL
 		tracker = new SmartPageEventLog(trackerName);
 		// the database helper is created on first use and shared by later users
 		if (tracker.openCount == 0) {
-			tracker.databaseHelper = new DatabaseHelper2(this);
+			tracker.dbHelper = new GeoCacheDatabase(this);
 		}
 		tracker.openCount++;
 		// if this activity is being re-created, the following fragment will be non-null
 		ClickableFragment fragment = (ClickableFragment) getSupportFragmentManager().findFragmentById(R.id.lytContent);
 		if (fragment == null) {
 			String tag = ListViewTabPagerFragment.buildTag(sectionType, sectionName);
-			FragmentTransactionOps transaction;
+			FragmentTransaction transaction;
 			fragment = (ListViewTabPagerFragment) getSupportFragmentManager().findFragmentByTag(tag);
 			if (fragment == null) {
 				fragment = ListViewTabPagerFragment.newInstance(sectionType, sectionName, smartlistId, smartpagesId);
 			}
-			transaction = new FragmentTransactionImpl(getSupportFragmentManager());
-			transaction.add(R.id.lytContent, fragment, tag, 2);
+			transaction = getSupportFragmentManager().beginTransaction();
+			transaction.replace(R.id.lytContent, fragment, tag);
 			transaction.commit();
 		}
 	}
 	public final void switchTab(boolean wantTab, int topPosition, View view, MagazineSection section) {
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		ClickableFragment fragment = null;
-		FragmentTransactionOps transaction = null;
-		String tag = wantTab ? "TAB_FRAGMENT_"+section.toString() : ListViewTabPagerFragment.buildTag(section.spec.sectionType, section.spec.sectionName);
+		FragmentTransaction transaction = null;
+		String tag = wantTab ? "TAB_FRAGMENT_"+section.toString() : ListViewTabPagerFragment.buildTag(section.spec.type, section.spec.name);
 		fragment = (ClickableFragment) fragmentManager.findFragmentByTag(tag);
 		if (fragment == null) {
 			try {
 				if (wantTab) {
-					switch(section.spec.sectionType) {
+					switch(section.spec.type) {
 						case 2:
-							fragment = DetailsFragment.newInstance3(ListingFragment.class, section);
+							fragment = DetailsFragment.newInstance3(AdDetailsFragment.class, section);
 							break;
 						case 1:
 							fragment = DetailsFragment.newInstance3(ResultsFragment.class, section);
@@ -165,18 +154,18 @@ public class MagazineMainActivity extends BaseActivity2 implements View.OnClickL
 							break;
 					}
 				} else {
-					fragment = ListViewTabPagerFragment.newInstance(section.spec.sectionType, section.spec.sectionName, -1, -1);
+					fragment = ListViewTabPagerFragment.newInstance(section.spec.type, section.spec.name, -1, -1);
 				}
 			} catch (Exception e) {
 				return;
 			}
 		}
-		tabIndex = section.index;
-		transaction = new FragmentTransactionImpl(fragmentManager);
+		tabIndex = section.spec.index;
+		transaction = fragmentManager.beginTransaction();
 		if (Build.VERSION.SDK_INT>=21 && view != null) {
 			fragment.setSharedElementEnterTransition(new ImageBoundsTransition());
 			if (wantTab) {
-				AppFragment oldFragment = (AppFragment) fragmentManager.findFragmentById(R.id.lytContent);
+				Fragment oldFragment = fragmentManager.findFragmentById(R.id.lytContent);
 				if (oldFragment != null) {
 					oldFragment.setExitTransition(new Fade());
 				}
@@ -185,12 +174,9 @@ public class MagazineMainActivity extends BaseActivity2 implements View.OnClickL
 			}
 			transaction.addSharedElement(view, String.format("image_%04d", topPosition));
 		} else {
-			transaction.enterAnim = android.R.anim.fade_in;
-			transaction.exitAnim = 0;
-			transaction.popEnterAnim = 0;
-			transaction.popExitAnim = 0;
+			transaction.setCustomAnimations(android.R.anim.fade_in, 0, 0, 0);
 		}
-		transaction.add(R.id.lytContent, fragment, tag, 2);
+		transaction.replace(R.id.lytContent, fragment, tag);
 		transaction.commit();
 	}
 	@Override

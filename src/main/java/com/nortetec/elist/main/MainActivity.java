@@ -53,33 +53,35 @@ import java.io.IOException;
 
 import app.core.ActionClickListener;
 import app.core.AlertClickListener;
-import app.core.AnchoredPopup;
+import app.core.DatabaseCache;
+import app.core.DatabaseInstaller;
 import app.core.AnimatedView;
-import app.core.AppSettings;
 import app.core.AssetReader;
-import app.core.AutoSyncRunnable;
+import app.core.DatabaseInstallRunnable;
 import app.core.BackgroundInitTask;
 import app.core.BaseActivity2;
 import app.core.BasePermissionActivity;
 import app.core.CancelListener;
-import app.core.CategoryLoader;
+import app.core.ContactDatabase;
 import app.core.ClassifiedSubmitActivity;
 import app.core.ClickableBase;
-import app.core.ContactSyncManager;
-import app.core.ContactsDatabase;
+import app.core.SyncController;
+import app.core.ContactFile;
 import app.core.DataFileFilter;
 import app.core.DownloadCancelListener;
 import app.core.DownloadDialogClickListener;
 import app.core.EventTracker;
+import app.core.FeatureFlags;
 import app.core.FeedbackActivity;
 import app.core.GoogleSignInActivity;
 import app.core.HeaderClickListener;
 import app.core.HomeFragment;
-import app.core.KeepDatabasesNegativeListener;
+import app.core.ClearDownloadsListener;
 import app.core.ListFragment;
 import app.core.ListingCorrectionActivity;
 import app.core.ListingIndex;
 import app.core.LocationNavigationView;
+import app.core.LocationPopup;
 import app.core.Logger2;
 import app.core.LoginDialogClickListener;
 import app.core.MagazineHeaderLoader;
@@ -88,21 +90,19 @@ import app.core.MagazineSectionSpec;
 import app.core.MainActivityDialogClickListener;
 import app.core.MainDrawerListener;
 import app.core.MarginAnimation;
-import app.core.MultiDatabaseHelper;
 import app.core.NoLocationsNegativeListener;
 import app.core.NotificationDismissListener;
-import app.core.NotificationStats;
+import app.core.AdMessageManager;
 import app.core.NotificationTipRunnable;
 import app.core.OpenDatabaseManagerListener;
 import app.core.OpenManagerClickListener;
 import app.core.OverlayPermissionNegativeListener;
 import app.core.OverlayPermissionPositiveListener;
-import app.core.PagerActivity;
 import app.core.PermissionCallback;
 import app.core.PermissionCancelListener;
 import app.core.QuitClickListener;
 import app.core.ScrollVisibilityListener;
-import app.core.SearchBarAnimationListener;
+import app.core.HideAnimatorListener;
 import app.core.SettingsActivity;
 import app.core.SettingsActivity2;
 import app.core.SignInCancelListener;
@@ -113,21 +113,18 @@ import app.core.TipManager;
 import app.core.ViewToggleListener;
 import app.core.WebLoginActivity;
 
-import app.core.CON;
-import app.core.IF;
-import app.core.u10b;
-import app.core.u1483;
-import app.core.u14d;
-import app.core.u15a7;
-import app.core.u1eca;
-import app.core.u27a;
-import app.core.u28f;
-import app.core.u3da;
-import app.core.u481;
-import app.core.u4c0;
-import app.core.u4e41;
-import app.core.ufedb;
-import app.core.uff5a;
+import app.core.InflateFinishedListener;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.asynclayoutinflater.view.AsyncLayoutInflater;
+import androidx.collection.ArrayMap;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
+import androidx.core.view.ViewCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 /**
  * The main activity. It shows the navigation drawer and lets the user
@@ -139,19 +136,19 @@ public class MainActivity extends BasePermissionActivity implements
 		CallerIDInstaller.InstallCallback
 {
 	/** All available locations, taken from the database manager in onCreate. */
-	public CategoryLoader locations;
+	public ContactDatabase locations;
 
 	/** Location selector in the drawer. */
 	public LocationNavigationView navigationView;
 
 	/** Drawer layout. */
-	public u3da drawerLayout;
+	public DrawerLayout drawerLayout;
 
 	/** The current Index database */
-	private ContactsDatabase currentLocation;
+	private ContactFile currentLocation;
 
 	/** A Database manager to reopen database indexes, when needed */
-	private MultiDatabaseHelper locationManager;
+	private DatabaseCache locationManager;
 
 	/** Action bar height in pixels. */
 	public int actionBarSize;
@@ -161,6 +158,9 @@ public class MainActivity extends BasePermissionActivity implements
 
 	/** Snackbar showing a notification received while the app is open. */
 	public Snackbar snackbar;
+
+	/** Snackbar showing a tip, set by NotificationTipRunnable. */
+	public Snackbar tipSnackbar;
 
 	private String logTag = "MainActivity";
 
@@ -175,7 +175,7 @@ public class MainActivity extends BasePermissionActivity implements
 	 * This flag is static, so it lasts for the process rather than one activity. It starts true
 	 * only on tablets, and clearFirstRun drops it for the rest of the process.
 	 */
-	private static boolean firstRun = AppSettings.isTablet();
+	private static boolean firstRun = FeatureFlags.isTablet();
 
 	public static int getSearchBarVisibility(MainActivity activity) {
 		return activity.searchBarVisibility;
@@ -198,8 +198,8 @@ public class MainActivity extends BasePermissionActivity implements
 	public static void showNotificationSnackbar(MainActivity activity, String notificationId, String title, String message, boolean openOnDismiss) {
 		activity.snackbar = Snackbar.make(activity.findViewById(R.id.fragment_container), title + " " + message, Snackbar.LENGTH_INDEFINITE);
 
-		AppSettings.sendValueEvent(activity, "Notification", "Received In App", notificationId, 0L, title, null);
-		NotificationStats.record(notificationId, "received_in_app");
+		FeatureFlags.sendEventFull(activity, "Notification", "Received In App", notificationId, 0L, title, null);
+		AdMessageManager.sendTrackingEvent(notificationId, "received_in_app");
 
 		activity.snackbar.addCallback(new NotificationDismissListener(activity, openOnDismiss, notificationId, title));
 		activity.snackbar.setAction(2131821107, new SnackbarActionListener(activity, notificationId, title));
@@ -236,11 +236,11 @@ public class MainActivity extends BasePermissionActivity implements
 	 */
 	@TargetApi(Build.VERSION_CODES.M)
 	@Override
-	public final u15a7 getPrimaryPermissions()
+	public final ArrayMap getPrimaryPermissions()
 	{
     	Logger2.log("MainActivityPermission", "getMandatoryPermissions");
 
-    	u15a7<String, Integer> permissions = new u15a7<>();
+    	ArrayMap<String, Integer> permissions = new ArrayMap<>();
 
 		permissions.put("android.permission.ACCESS_FINE_LOCATION", R.string.permission_location);
 		permissions.put("android.permission.CALL_PHONE", R.string.permission_phone);
@@ -254,11 +254,11 @@ public class MainActivity extends BasePermissionActivity implements
 
 	@TargetApi(Build.VERSION_CODES.M)
 	@Override
-	public final u15a7 getSecondaryPermissions()
+	public final ArrayMap getSecondaryPermissions()
 	{
 		Logger2.log("MainActivityPermission", "getOptionalPermissions");
 
-		u15a7<String, Integer> permissions = new u15a7<>();
+		ArrayMap<String, Integer> permissions = new ArrayMap<>();
 		permissions.put("android.permission.READ_CALL_LOG", R.string.permission_call_log);
 
 		return permissions;
@@ -304,7 +304,7 @@ public class MainActivity extends BasePermissionActivity implements
 
         savedState = savedInstanceState;
 
-        AppSettings.initializeFromMainActivity(this);
+        FeatureFlags.initializeFromMainActivity(this);
 
 		CallerIDInstaller.getInstance();
 		// Installer results come back through onResult.
@@ -315,23 +315,23 @@ public class MainActivity extends BasePermissionActivity implements
 
 		StartupTimings.Registry.points.get("MainActivity onCreate");
 
-		if (AnchoredPopup.FileDeleter.deleteDirectory(this, getFilesDir().getAbsolutePath() + "/data")) {
+		if (DatabaseInstaller.FileDeleter.deleteDirectory(this, getFilesDir().getAbsolutePath() + "/data")) {
 			StartupTimings.Registry.points.get("MainActivity onCreate");
 		}
 
-		locationManager = MultiDatabaseHelper.getInstance2(getApplicationContext());
+		locationManager = DatabaseCache.getInstance2(getApplicationContext());
 
 		StartupTimings.Registry.points.get("MainActivity onCreate");
 
-		MultiDatabaseHelper dbHelper = locationManager;
+		DatabaseCache dbHelper = locationManager;
 
 		// A new list always starts with no selected database.
-		if (dbHelper.listing == null) {
-			dbHelper.selectedDb = null;
-			dbHelper.listing = new CategoryLoader(dbHelper.context);
+		if (dbHelper.store == null) {
+			dbHelper.currentDb = null;
+			dbHelper.store = new ContactDatabase(dbHelper.appContext);
 		}
 
-		locations = dbHelper.listing;
+		locations = dbHelper.store;
 
 		StartupTimings.Registry.points.get("MainActivity onCreate");
 
@@ -339,14 +339,14 @@ public class MainActivity extends BasePermissionActivity implements
 		Intent myIntent = getIntent();
 
         if (myIntent != null && myIntent.getExtras() != null && myIntent.getExtras().getBoolean("force_create_index", false)) {
-			MultiDatabaseHelper indexHelper = locationManager;
+			DatabaseCache indexHelper = locationManager;
 
 			// The index builder is created on first need and reused afterwards.
-			if (indexHelper.indexBuilder == null) {
-				indexHelper.indexBuilder = new ListingIndex();
+			if (indexHelper.cache == null) {
+				indexHelper.cache = new ListingIndex();
 			}
 
-			indexHelper.indexBuilder.rebuild(this);
+			indexHelper.cache.rebuildIndex(this);
 		}
 
 		// Restore content view.
@@ -358,7 +358,7 @@ public class MainActivity extends BasePermissionActivity implements
 
 		// Any value other than 1 means the disclosure has not been agreed, so the check runs
 		// first. Otherwise startup continues at once.
-		if (AppSettings.getDisclosureAgreed() != 1) {
+		if (FeatureFlags.getDisclosureAgreed() != 1) {
 			AssetReader.checkPermissions(this, new PermissionCallback(this), true);
 		} else {
 			shouldShowRationale();
@@ -379,10 +379,10 @@ public class MainActivity extends BasePermissionActivity implements
 
 		Logger2.log("MainActivity", "onCreateContinue Start");
 
-		MultiDatabaseHelper dbHelper = MultiDatabaseHelper.getInstance2(this);
+		DatabaseCache dbHelper = DatabaseCache.getInstance2(this);
 		if (dbHelper.getDbCount() == 0) {
-			String downloadedDbsDisplay = AppSettings.getStringPref(this, "DownloadedDatabasesDisplay", "");
-			String downloadedDbs = AppSettings.getStringPref(this, "DownloadedDatabases", "");
+			String downloadedDbsDisplay = FeatureFlags.getStringPref(this, "DownloadedDatabasesDisplay", "");
+			String downloadedDbs = FeatureFlags.getStringPref(this, "DownloadedDatabases", "");
 
 			Logger2.log("AUTO_UPDATES", "backedUpDbsList=" + downloadedDbs);
 
@@ -416,7 +416,7 @@ public class MainActivity extends BasePermissionActivity implements
 				alert.setMessage(message.toString());
 
 				alert.setPositiveButton(android.R.string.yes, new DownloadDialogClickListener(this, dbFilenames));
-				alert.setNegativeButton(R.string.no, new KeepDatabasesNegativeListener(this));
+				alert.setNegativeButton(R.string.no, new ClearDownloadsListener(this));
 				alert.setNeutralButton(R.string.open, new OpenDatabaseManagerListener(this));
 				alert.setOnCancelListener(new DownloadCancelListener(this));
 
@@ -506,31 +506,9 @@ public class MainActivity extends BasePermissionActivity implements
 			// always counts as due.
 			autoSyncPending = System.currentTimeMillis() - lastLaunch > 86400000L;
 		} else if (savedState == null) {
-			// Inflate the main layout in the background
-			ufedb asyncInflater = new ufedb(this);
-			ufedb.COn inflateCallback = new ufedb.COn(this);
-			ufedb.auX request = asyncInflater.ƨ.ʋ.Ꮧ();
-
-			if (request == null) {
-				request = new ufedb.auX();
-			}
-
-			request.Ꮧ = asyncInflater;
-			request.ƨ = R.layout.activity_main;
-			request.ʋ = null;
-			request.ї = inflateCallback;
-
-			ufedb.ueb2 inflateThread = asyncInflater.ƨ;
-
-			try {
-				// The inflated view comes back through inflateCallback. runSetupUI then hands it
-				// to setupUI2.
-				inflateThread.Ꮧ.put(request);
-			} catch (InterruptedException exception) {
-				// An interrupt while queuing the inflate request is rethrown unchecked instead of
-				// being dropped.
-				throw new RuntimeException("Failed to enqueue async inflate request", exception);
-			}
+			// Inflate the main layout in the background. The inflated view comes back through
+			// the callback, and runSetupUI then hands it to setupUI2.
+			new AsyncLayoutInflater(this).inflate(R.layout.activity_main, null, new InflateFinishedListener(this));
 		}
 
 		if (autoSyncPending) {
@@ -541,7 +519,7 @@ public class MainActivity extends BasePermissionActivity implements
 			// seconds later.
 			getSharedPreferences("smartlistOptions", MODE_PRIVATE).edit().putLong("LastAutoSyncLaunch", System.currentTimeMillis()).apply();
 
-			new Handler().postDelayed(new AutoSyncRunnable(this), 9000L);
+			new Handler().postDelayed(new DatabaseInstallRunnable(this), 9000L);
 		}
 	}
 
@@ -557,13 +535,9 @@ public class MainActivity extends BasePermissionActivity implements
 			navigationView.setNavigationItemSelectedListener(this);
 
 			// Find toolbar and set it as the action bar.
-			final u10b toolbar = (u10b) contentView.findViewById(R.id.toolbar);
+			final Toolbar toolbar = (Toolbar) contentView.findViewById(R.id.toolbar);
 
-			if (Ꮧ == null) {
-				Ꮧ = u1eca.Ꮧ(this, this);
-			}
-
-			Ꮧ.Ꮧ(toolbar);
+			getDelegate().setSupportActionBar(toolbar);
 
 			if (TipManager.instance == null) {
 				TipManager.instance = new TipManager(this);
@@ -586,13 +560,13 @@ public class MainActivity extends BasePermissionActivity implements
 			StartupTimings.Registry.points.get("setupUI callBack");
 
 			// Find the drawer view
-			drawerLayout = (u3da) contentView.findViewById(R.id.drawer_layout);
+			drawerLayout = (DrawerLayout) contentView.findViewById(R.id.drawer_layout);
 
 			// Setup drawer behavior
-			IF toggle = new MainDrawerListener(this, this, drawerLayout, toolbar);
+			ActionBarDrawerToggle toggle = new MainDrawerListener(this, this, drawerLayout, toolbar);
 
-			drawerLayout.Ꮧ(toggle);
-			toggle.Ꮧ();
+			drawerLayout.addDrawerListener(toggle);
+			toggle.syncState();
 
 			// Read the action bar height
 			TypedValue typedValue = new TypedValue();
@@ -648,7 +622,7 @@ public class MainActivity extends BasePermissionActivity implements
 				showListFragment(toPage, cat, true);
 			} else if (savedState != null) {
 				Logger2.log(logTag, "setupUI(), savedInstanceState is not null, using old fragment");
-				ContactsDatabase current = getCurrentLocation(false);
+				ContactFile current = getCurrentLocation(false);
 				navigationView.updateLocationMenu(locations, current != null ? current.dbName : null);
 			} else {
 				Logger2.log(logTag, "setupUI(), savedInstanceState is null, creating new fragment");
@@ -657,11 +631,7 @@ public class MainActivity extends BasePermissionActivity implements
 				if (!this.isFinishing() && (Build.VERSION.SDK_INT < 17 || ! this.isDestroyed())) {
 					// Place the home fragment
 					HomeFragment homeFragment = new HomeFragment();
-					u28f supportFragmentManager = getSupportFragmentManager();
-					u4e41 ft = new uff5a(supportFragmentManager);
-
-					ft.Ꮧ(R.id.fragment_container, homeFragment, HomeFragment.getTitle(), 2);
-					ft.ʋ();
+					getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, homeFragment, HomeFragment.getTitle()).commitAllowingStateLoss();
 
 					StartupTimings.Registry.points.get("setupUI callBack");
 				}
@@ -672,14 +642,10 @@ public class MainActivity extends BasePermissionActivity implements
 			// activity returns null for them before this.
 			setContentView(contentView);
 
-			if (Ꮧ == null) {
-				Ꮧ = u1eca.Ꮧ(this, this);
-			}
+			ActionBar actionBar = getDelegate().getSupportActionBar();
 
-			u481 actionBar = Ꮧ.Ꮧ();
-
-			actionBar.Ꮧ(false);
-			actionBar.Ꮧ(getString(R.string.no_city_name));
+			actionBar.setDisplayShowTitleEnabled(false);
+			actionBar.setTitle(getString(R.string.no_city_name));
 
 			// Posted on the view, so the tip runs on the main thread 150 ms later.
 			contentView.postDelayed(new NotificationTipRunnable(this, contentView, actionBar), 150L);
@@ -718,7 +684,7 @@ public class MainActivity extends BasePermissionActivity implements
 	 */
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		if (!AppSettings.isTablet()) {
+		if (!FeatureFlags.isTablet()) {
 			int keyCode = event.getKeyCode();
 
 			keyCode = keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_SOFT_LEFT ? KeyEvent.KEYCODE_MEDIA_TOP_MENU : keyCode;
@@ -739,25 +705,13 @@ public class MainActivity extends BasePermissionActivity implements
 		if ((keyCode == KeyEvent.KEYCODE_SOFT_LEFT || keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_MEDIA_TOP_MENU) && event.getAction() == KeyEvent.ACTION_DOWN) {
 			boolean isDrawerOpen;
 
-			if (drawerLayout != null) {
-				View drawerView = drawerLayout.ʋ(Gravity.START);
-
-				isDrawerOpen = drawerView != null && u3da.ᐞ(drawerView);
-			} else {
-				isDrawerOpen = false;
-			}
+			isDrawerOpen = drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START);
 
 			if (isDrawerOpen) {
-				View drawerView = drawerLayout.ʋ(Gravity.START);
-
-				if (drawerView == null) {
-					throw new IllegalArgumentException("No drawer view found with gravity LEFT");
-				}
-
-				drawerLayout.ї(drawerView);
+				drawerLayout.closeDrawer(GravityCompat.START);
 				drawerLayout.clearFocus();
 			} else if (drawerLayout != null) {
-				drawerLayout.Ꮧ();
+				drawerLayout.openDrawer(GravityCompat.START);
 
 				drawerLayout.requestFocus();
 			}
@@ -787,19 +741,9 @@ public class MainActivity extends BasePermissionActivity implements
 	@Override
 	public void onBackPressed() {
 		// An open start drawer is closed first, and the back press ends there.
-		if (drawerLayout != null) {
-			View drawerView = drawerLayout.ʋ(Gravity.START);
-
-			if (drawerView != null && u3da.ᐞ(drawerView)) {
-				View openDrawer = drawerLayout.ʋ(Gravity.START);
-
-				if (openDrawer == null) {
-					throw new IllegalArgumentException("No drawer view found with gravity LEFT");
-				}
-
-				drawerLayout.ї(openDrawer);
-				return;
-			}
+		if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+			drawerLayout.closeDrawer(GravityCompat.START);
+			return;
 		}
 
 		// Every fragment placed in fragment_container must implement ClickableBase, or this cast
@@ -829,7 +773,7 @@ public class MainActivity extends BasePermissionActivity implements
 		getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 
 		if (global) {
-			AppSettings.sendEvent(this, "Search", "All", "Home");
+			FeatureFlags.sendEvent(this, "Search", "All", "Home");
 
 			Bundle bundle = new Bundle();
 			bundle.putString("search_term", searchType);
@@ -838,7 +782,7 @@ public class MainActivity extends BasePermissionActivity implements
 
 			appData.putInt("SearchTypeKey", 3);
 		} else {
-			AppSettings.sendEvent(getBaseContext(), "Search", locationManager.getDbName(), "List");
+			FeatureFlags.sendEvent(getBaseContext(), "Search", locationManager.getDbName(), "List");
 
 			Bundle bundle = new Bundle();
 			bundle.putString("search_term", searchType);
@@ -861,15 +805,15 @@ public class MainActivity extends BasePermissionActivity implements
 	 * If opening fails, the activity shows a toast and finishes, but the unopened database is
 	 * still returned.
 	 */
-	public final ContactsDatabase getCurrentLocation(boolean andOpen) {
+	public final ContactFile getCurrentLocation(boolean andOpen) {
 		if (currentLocation == null) {
-			MultiDatabaseHelper dbHelper = locationManager;
+			DatabaseCache dbHelper = locationManager;
 
-			if (dbHelper.selectedDb == null) {
-				dbHelper.loadSelectedDb();
+			if (dbHelper.currentDb == null) {
+				dbHelper.ensureCurrentDb();
 			}
 
-			currentLocation = dbHelper.selectedDb;
+			currentLocation = dbHelper.currentDb;
 			locationAttached = false;
 		}
 
@@ -892,7 +836,7 @@ public class MainActivity extends BasePermissionActivity implements
 	 * the old database is closed before the new one is selected.
 	 */
 	private boolean selectLocation(int locationIx) {
-		int oldLocationIx = locationManager.currentDbIndex;
+		int oldLocationIx = locationManager.dbIndex;
 
 		if (locationIx == oldLocationIx) {
 			return true;
@@ -965,32 +909,28 @@ public class MainActivity extends BasePermissionActivity implements
 			sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
 			sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.app_link_and_lead));
 			startActivity(Intent.createChooser(sendIntent, getString(R.string.how_do_you_want_to_share)));
-			AppSettings.sendEvent(this, "Share App", "Initiated", null);
-			AppSettings.sendEvent(this, "Share App", "Possibly Submitted", null);
+			FeatureFlags.sendEvent(this, "Share App", "Initiated", null);
+			FeatureFlags.sendEvent(this, "Share App", "Possibly Submitted", null);
 		} else if (id == R.id.nav_bug_alert) {
 			FeedbackActivity.start2(this);
 		} else if (id == R.id.nav_report_incorrect_location) {
 			ListingCorrectionActivity.launch(this, null);
 		} else if (id == R.id.nav_classified_submit) {
-			AppSettings.sendEvent(this, "Submit Classified", "Initiated", "Menu");
+			FeatureFlags.sendEvent(this, "Submit Classified", "Initiated", "Menu");
 
 			startActivity(new Intent(this, ClassifiedSubmitActivity.class));
 		} else if (id == R.id.nav_settings) {
 			startActivity(new Intent(this, SettingsActivity.class));
-		} else if (groupId == R.id.locations) {
+		} else if (groupId == R.id.locationGroup) {
 			// This runs only when a different location was picked.
 			if (getCurrentLocation(false).dbName != navigationView.selectedLocation) {
-				selectLocation(locations.getIndexFor(navigationView.selectedLocation));
+				selectLocation(locations.indexOf(navigationView.selectedLocation));
 
 				if (Build.VERSION.SDK_INT >= 21) {
-					getWindow().setStatusBarColor(u27a.ƨ(this, 2131099902));
+					getWindow().setStatusBarColor(ContextCompat.getColor(this, 2131099902));
 				}
 
-				if (Ꮧ == null) {
-					Ꮧ = u1eca.Ꮧ(this, this);
-				}
-
-				Ꮧ.Ꮧ().Ꮧ(new ColorDrawable(u27a.ƨ(this, 2131099898)));
+				getDelegate().getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, 2131099898)));
 
 				// Reset the section state pref to -1 to hide the new smartpages icon
 				SharedPreferences.Editor prefs = getSharedPreferences("magazine_prefs", MODE_PRIVATE).edit();
@@ -1007,13 +947,13 @@ public class MainActivity extends BasePermissionActivity implements
 				for (int i = 0; i < sections.magazineSections.size(); ++i) {
 					MagazineSection section = sections.magazineSections.get(i);
 
-					prefs.putInt("PREF_SECTION_" + (section.spec != null ? section.spec.prefKey : ""), -1);
+					prefs.putInt("PREF_SECTION_" + (section.spec != null ? section.spec.name : ""), -1);
 				}
 
 				for (int i = 0; i < sections.classifiedSections.size(); ++i) {
 					MagazineSection section = sections.classifiedSections.get(i);
 
-					prefs.putInt("PREF_SECTION_" + (section.spec != null ? section.spec.prefKey : ""), -1);
+					prefs.putInt("PREF_SECTION_" + (section.spec != null ? section.spec.name : ""), -1);
 				}
 
 				Logger2.log("Smartpages", "setting num new smartpages to -1");
@@ -1022,20 +962,16 @@ public class MainActivity extends BasePermissionActivity implements
 				prefs.commit();
 
 				HomeFragment homeFragment = new HomeFragment();
-				u28f supportFragmentManager = getSupportFragmentManager();
-				u4e41 ft = new uff5a(supportFragmentManager);
-
-				ft.Ꮧ(R.id.fragment_container, homeFragment, HomeFragment.getTitle(), 2);
-				ft.Ꮧ();
+				getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, homeFragment, HomeFragment.getTitle()).commit();
 			}
 		} else if (id == R.id.nav_classifieds) {
 			EventTracker eventTracker = SmartListApp.getLifecycleHelper();
 			// The field is passed as is, without resolving or opening the location, so it can be
 			// null here.
-			ContactsDatabase trackedLocation = currentLocation;
+			ContactFile trackedLocation = currentLocation;
 
 			SmartListApp.getLifecycleHelper();
-			eventTracker.track(trackedLocation, EventTracker.createViewEvent(MagazineSectionSpec.sectionTypeName(3), "Notifications"));
+			eventTracker.logEvent(trackedLocation, EventTracker.eventName(MagazineSectionSpec.sectionTypeName(3), "Notifications"));
 
 			Intent intent = new Intent(this, MagazineMainActivity.class);
 			Bundle bundle = new Bundle();
@@ -1047,7 +983,7 @@ public class MainActivity extends BasePermissionActivity implements
 		} else if (id == R.id.nav_callerid) {
 			CallerIDInstaller.getInstance();
 
-			if (!AppSettings.isCallerIdPermissionsGranted(this)) {
+			if (!FeatureFlags.isCallerIdPermissionsGranted(this)) {
 				CallerIDInstaller.getInstance();
 
 				CallerIDInstaller.sendPermissionRequest((BaseActivity2) this);
@@ -1062,13 +998,13 @@ public class MainActivity extends BasePermissionActivity implements
 			startActivity(new Intent(this, SettingsActivity2.class));
 			finish();
 		} else if (id == R.id.nav_smartpages) {
-			startActivity(new Intent(this, PagerActivity.class));
+			startActivity(new Intent(this, MagazineMainActivity.class).putExtra("argSectionType", 1));
 		} else if (id == R.id.nav_view_magazine) {
 			Intent intent = new Intent(this, MagazineMainActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("LocationName", getCurrentLocation(false) != null ? getCurrentLocation(false).dbLabel : null);
 			bundle.putString("LocationCode", getCurrentLocation(false) != null ? getCurrentLocation(false).dbName : null);
-			AppSettings.sendEvent(this, MagazineSectionSpec.sectionTypeName(1), "Opened", null);
+			FeatureFlags.sendEvent(this, MagazineSectionSpec.sectionTypeName(1), "Opened", null);
 			bundle.putInt("argSectionType", 1);
 			intent.putExtras(bundle);
 			startActivity(intent);
@@ -1080,44 +1016,44 @@ public class MainActivity extends BasePermissionActivity implements
 			getResources();
 			titledBuilder.setTitle("Log in");
 
-			final CON alertDialog = alertDialogBuilder.create();
+			final AlertDialog alertDialog = alertDialogBuilder.create();
 
 			((SignInButton) dv.findViewById(R.id.google_login_button)).setOnClickListener(new LoginDialogClickListener(this, alertDialog));
 			((Button) dv.findViewById(R.id.cancel_button)).setOnClickListener(new ActionClickListener(this, alertDialog));
-			((u4c0) dv.findViewById(R.id.appple_login_button)).setOnClickListener(new SignInCancelListener(this, alertDialog));
+			(dv.findViewById(R.id.appple_login_button)).setOnClickListener(new SignInCancelListener(this, alertDialog));
 
 			alertDialog.show();
 
 			// Invalidates menu items to enable other menu options
 			supportInvalidateOptionsMenu();
 		} else if (id == R.id.nav_logout) {
-			Logger2.log(logTag, "logged in with: " + AppSettings.getLoginMethod());
+			Logger2.log(logTag, "logged in with: " + FeatureFlags.getLoginMethod());
 
 			// Methods 0 and 1 open their sign-in screen with ACTION 0. Method -1 clears the login
 			// locally and generates a new install id. Any other value only refreshes the menu.
-			if (AppSettings.getLoginMethod() == 0) {
+			if (FeatureFlags.getLoginMethod() == 0) {
 				Intent intent = new Intent(getBaseContext(), GoogleSignInActivity.class);
 
 				intent.putExtra("ACTION", 0);
 
 				startActivity(intent);
-			} else if (AppSettings.getLoginMethod() == 1) {
+			} else if (FeatureFlags.getLoginMethod() == 1) {
 				Intent intent = new Intent(getBaseContext(), WebLoginActivity.class);
 
 				intent.putExtra("ACTION", 0);
 
 				startActivity(intent);
-			} else if (AppSettings.getLoginMethod() == -1) {
-				AppSettings.setLoginConfirmed(this, "", -1);
+			} else if (FeatureFlags.getLoginMethod() == -1) {
+				FeatureFlags.setLoginConfirmed(this, "", -1);
 
-				AppSettings.generateInstallId();
+				FeatureFlags.generateInstallId();
 			}
 			// Invalidates menu items to enable other menu options
 			supportInvalidateOptionsMenu();
 		} else if (id == R.id.nav_goToLocation) {
 			// The popup needs a location that can be opened.
 			if (getCurrentLocation(true) != null) {
-				AnchoredPopup.PopupHelper.showPopup(this, 10);
+				LocationPopup.show(this, 10);
 			} else {
 				Toast.makeText(this, getString(R.string.no_locations), Toast.LENGTH_LONG).show();
 			}
@@ -1129,7 +1065,7 @@ public class MainActivity extends BasePermissionActivity implements
 			View dv = inflater.inflate(R.layout.about_dialog, null);
 
 			getResources();
-			alert.setTitle(Html.fromHtml("<font color='-14575885'>" + AppSettings.getAppName() + "</font>"));
+			alert.setTitle(Html.fromHtml("<font color='-14575885'>" + FeatureFlags.getAppName() + "</font>"));
 			alert.setPositiveButton(R.string.ok, null);
 			alert.setNegativeButton(R.string.credits, new MainActivityDialogClickListener(this));
 			alert.setNeutralButton(R.string.license, new AlertClickListener(this));
@@ -1150,18 +1086,18 @@ public class MainActivity extends BasePermissionActivity implements
 
 			TextView text = (TextView) dv.findViewById(R.id.AboutVersion);
 
-			text.setText(text.getText().toString().replace("X.XX", AppSettings.getAppVersionName()));
+			text.setText(text.getText().toString().replace("X.XX", FeatureFlags.getAppVersionName()));
 
 			TextView text2 = (TextView) dv.findViewById(R.id.AboutCopyright);
 
-			text2.setText(text2.getText().toString().replace("XXXX", AppSettings.getCopyrightYear()));
+			text2.setText(text2.getText().toString().replace("XXXX", FeatureFlags.getCopyrightYear()));
 
 			alert.setView(dv);
 			alert.create().show();
 		}
 
 		if (drawerLayout != null) {
-			drawerLayout.ʋ();
+			drawerLayout.closeDrawer(GravityCompat.START);
 		}
 
 		return true;
@@ -1175,7 +1111,7 @@ public class MainActivity extends BasePermissionActivity implements
 	 * @param forceNewIndex Passed on to the fragment.
 	 */
 	public final void showListFragment(final int searchType, final int categoryKey, boolean forceNewIndex) {
-		CategoryLoader allLocations = this.locations;
+		ContactDatabase allLocations = this.locations;
 
 		// A null or empty location list shows a toast, and no fragment is shown.
 		if ((allLocations.entries != null ? allLocations.entries.length : 0) <= 0) {
@@ -1195,11 +1131,7 @@ public class MainActivity extends BasePermissionActivity implements
 
 		// Show the fragment
 		final ListFragment frag = ListFragment.newInstance(searchType, true, categoryKey, forceNewIndex);
-		u28f supportFragmentManager = getSupportFragmentManager();
-		u4e41 ft = new uff5a(supportFragmentManager);
-
-		ft.Ꮧ(R.id.fragment_container, frag, ListFragment.getFragmentTag(), 2);
-		ft.Ꮧ();
+		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, frag, ListFragment.getFragmentTag()).commit();
 		// Search type 2 hides the search bar. Every other type shows it.
 		setSearchBarState(searchType == 2 ? View.GONE : View.VISIBLE);
 	}
@@ -1218,26 +1150,11 @@ public class MainActivity extends BasePermissionActivity implements
 			int lAnimationTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
 
 			// Start from the opposite alpha.
-			u14d.ʋ(fab, visible ? 0f : 1f);
+			ViewCompat.setAlpha(fab, visible ? 0f : 1f);
 			fab.setVisibility(View.VISIBLE);
 
 			// Fade to the target alpha.
-			u1483 lAnimator = u14d.ᵈ(fab);
-			float targetAlpha = visible ? 1f : 0f;
-			View alphaTarget = lAnimator.Ꮧ.get();
-
-			if (alphaTarget != null) {
-				alphaTarget.animate().alpha(targetAlpha);
-			}
-
-			long duration = lAnimationTime;
-			View durationTarget = lAnimator.Ꮧ.get();
-
-			if (durationTarget != null) {
-				durationTarget.animate().setDuration(duration);
-			}
-
-			lAnimator.Ꮧ(new ScrollVisibilityListener(this, visible, fab));
+			ViewCompat.animate(fab).alpha(visible ? 1f : 0f).setDuration(lAnimationTime).setListener(new ScrollVisibilityListener(this, visible, fab));
 
 			animateSearchBar(visible, false, true);
 		}
@@ -1255,26 +1172,11 @@ public class MainActivity extends BasePermissionActivity implements
 			int lAnimationTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
 
 			// Start from the opposite alpha.
-            u14d.ʋ(secondaryText, visible ? 0f : 1f);
+            ViewCompat.setAlpha(secondaryText, visible ? 0f : 1f);
             secondaryText.setVisibility(View.VISIBLE);
 
 			// Fade to the target alpha.
-			u1483 lAnimator = u14d.ᵈ(secondaryText);
-			float targetAlpha = visible ? 1f : 0f;
-			View alphaTarget = lAnimator.Ꮧ.get();
-
-			if (alphaTarget != null) {
-				alphaTarget.animate().alpha(targetAlpha);
-			}
-
-			long duration = lAnimationTime;
-			View durationTarget = lAnimator.Ꮧ.get();
-
-			if (durationTarget != null) {
-				durationTarget.animate().setDuration(duration);
-			}
-
-			lAnimator.Ꮧ(new ViewToggleListener(this, visible, secondaryText));
+			ViewCompat.animate(secondaryText).alpha(visible ? 1f : 0f).setDuration(lAnimationTime).setListener(new ViewToggleListener(this, visible, secondaryText));
 		}
 	}
 
@@ -1321,23 +1223,8 @@ public class MainActivity extends BasePermissionActivity implements
 		lAnimation.setDuration(!home && !end ? (long) mAnimationTime : mAnimationTime / 2);
 
 		// Fade the search bar in, or out when it is moving to the end.
-		u1483 lAnimator = u14d.ᵈ(searchBar);
 		// The bar fades out only when it moves to the end and is not going home.
-		float targetAlpha = home || !end ? 1f : 0f;
-		View alphaTarget = lAnimator.Ꮧ.get();
-
-		if (alphaTarget != null) {
-			alphaTarget.animate().alpha(targetAlpha);
-		}
-
-		long duration = mAnimationTime;
-		View durationTarget = lAnimator.Ꮧ.get();
-
-		if (durationTarget != null) {
-			durationTarget.animate().setDuration(duration);
-		}
-
-		lAnimator.Ꮧ(new SearchBarAnimationListener(this, searchBar, end));
+		ViewCompat.animate(searchBar).alpha(home || !end ? 1f : 0f).setDuration(mAnimationTime).setListener(new HideAnimatorListener(this, searchBar, end));
 
 		searchBar.startAnimation(lAnimation);
 	}
@@ -1377,7 +1264,7 @@ public class MainActivity extends BasePermissionActivity implements
 		}
 
 		// With no notifications loaded, nothing is opened and false is returned.
-		if (MagazineHeaderLoader.instance.notifications.size() == 0) {
+		if (MagazineHeaderLoader.instance.notificationSections.size() == 0) {
 			return false;
 		}
 
@@ -1385,7 +1272,7 @@ public class MainActivity extends BasePermissionActivity implements
 
 		Logger2.log("MainActivity", "Opening notification on app open, as notifications are off.");
 
-		AppSettings.sendEventWithDimension(this, MagazineSectionSpec.sectionTypeName(3) + " Link on Open App", notificationId, null, "Notification");
+		FeatureFlags.sendEventWithDimension(this, MagazineSectionSpec.sectionTypeName(3) + " Link on Open App", notificationId, null, "Notification");
 
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("smartlist://magazine_details?"
 				+ "sectionType=3"
@@ -1402,7 +1289,7 @@ public class MainActivity extends BasePermissionActivity implements
 
 		// The pending id is cleared only after the screen starts. After a failure it stays set.
 		if (succeeded) {
-			AppSettings.setStringPref(this, "NotificationIdToShow", "");
+			FeatureFlags.setStringPref(this, "NotificationIdToShow", "");
 		}
 
 		return succeeded;
@@ -1416,11 +1303,11 @@ public class MainActivity extends BasePermissionActivity implements
     	if (requestCode != 9 && requestCode != 10) {
 			super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		} else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && !isFinishing()) {
-			if (ContactSyncManager.instance == null) {
-				ContactSyncManager.instance = new ContactSyncManager(this);
+			if (SyncController.instance == null) {
+				SyncController.instance = new SyncController(this);
 			}
 
-			ContactSyncManager.instance.startSync(requestCode == 10);
+			SyncController.instance.startSync(requestCode == 10);
 		}
 	}
 

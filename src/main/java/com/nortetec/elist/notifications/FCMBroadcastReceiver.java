@@ -16,6 +16,9 @@ import android.text.TextUtils;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.nortetec.elist.R;
 
@@ -23,18 +26,14 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import app.core.AdClient;
 import app.core.AdMessageManager;
-import app.core.AppSettings;
-import app.core.ChannelFetchTask;
+import app.core.AppSession;
 import app.core.DeviceRegistrationTask;
+import app.core.FeatureFlags;
 import app.core.HttpRequest2;
 import app.core.Logger2;
 import app.core.NotificationActivity;
-import app.core.NotificationBuilderHelper;
 import app.core.NotificationChannelTask;
-import app.core.NotificationCompatBuilder;
-import app.core.NotificationSettings;
 import app.core.RegistrationIdSender;
 import app.core.SmartListApp;
 import app.core.WebViewLoader;
@@ -92,7 +91,7 @@ public class FCMBroadcastReceiver extends BroadcastReceiver {
             Logger2.debug("Firebase Smartlist", "Received registration ID");
             String token = intent.getStringExtra("TOKEN");
             String error = intent.getStringExtra("error");
-            String deviceId = AppSettings.getUuid(context);
+            String deviceId = FeatureFlags.getUuid(context);
             if (token !=  null && error == null) {
                 new Thread(new DeviceRegistrationTask(deviceId, token, context)).start();
             }
@@ -116,7 +115,7 @@ public class FCMBroadcastReceiver extends BroadcastReceiver {
     }
     @SuppressWarnings("deprecation")
     private static void postNotification(Context context, String messageId, String type, String title, String info, String payload, ArrayList<String> alerts, String adClientUuid, String shareImageUrl, String shareLink) {
-        NotificationCompatBuilder builder;
+        NotificationCompat.Builder builder;
         Notification notification;
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Handler handler = new Handler(Looper.getMainLooper());
@@ -124,12 +123,12 @@ public class FCMBroadcastReceiver extends BroadcastReceiver {
             handler.post(new WebViewLoader(context, payload));
         } catch (Exception e) { }
         if (! isChannelEnabled(context, adClientUuid)) {
-            AppSettings.logEvent(context, "Notification", "Blocked", messageId, 0L, title, null);
+            FeatureFlags.sendEventFull(context, "Notification", "Blocked", messageId, 0L, title, null);
             AdMessageManager.sendTrackingEvent(messageId, "blocked");
-            AppSettings.putString(context, "NotificationIdToShow", System.currentTimeMillis() + "|" + messageId + "|" + title + "|" + info);
+            FeatureFlags.setStringPref(context, "NotificationIdToShow", System.currentTimeMillis() + "|" + messageId + "|" + title + "|" + info);
             return;
         }
-        AppSettings.logEvent(context, "Notification", "Received", messageId, 0L, title, null);
+        FeatureFlags.sendEventFull(context, "Notification", "Received", messageId, 0L, title, null);
         AdMessageManager.sendTrackingEvent(messageId, "received");
         Intent intent = new Intent(context, NotificationActivity.class);
         intent.putExtra("type", type);
@@ -151,33 +150,35 @@ public class FCMBroadcastReceiver extends BroadcastReceiver {
         deleteIntent.setAction(Long.toString(System.currentTimeMillis()));
         deleteIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         PendingIntent deletePendingIntent = PendingIntent.getActivity(context, 2, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder = new NotificationCompatBuilder(context, useDefaultChannel ? "channel_id_default" : adClientUuid);
-        builder.setTitle(title);
-        builder.setText(info);
+        builder = new NotificationCompat.Builder(context, useDefaultChannel ? "channel_id_default" : adClientUuid);
+        builder.setContentTitle(title);
+        builder.setContentText(info);
         builder.setTicker(title);
-        builder.notification.icon = R.drawable.ic_smartlist_white;
+        builder.setSmallIcon(R.drawable.ic_smartlist_white);
 
         long when = System.currentTimeMillis();
-        builder.notification.when = when;
-        builder.contentIntent = pendingIntent;
-        builder.notification.deleteIntent = deletePendingIntent;
+        builder.setWhen(when);
+        builder.setContentIntent(pendingIntent);
+        builder.setDeleteIntent(deletePendingIntent);
 
-        builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
-        builder.priority = 0;
-        builder.groupKey = "smartlist GCM";
+        builder.setAutoCancel(true);
+        builder.setPriority(0);
+        builder.setGroup("smartlist GCM");
         if (alerts != null) {
+            // each alert replaces the defaults set before it; lights also set FLAG_SHOW_LIGHTS
+            int defaults = 0;
             if (alerts.contains("beep")) {
-                builder.notification.defaults = Notification.DEFAULT_SOUND;
+                defaults = Notification.DEFAULT_SOUND;
             }
             if (alerts.contains("vibrate")) {
-                builder.notification.defaults = Notification.DEFAULT_VIBRATE;
+                defaults = Notification.DEFAULT_VIBRATE;
             }
             if (alerts.contains("led")) {
-                builder.notification.defaults = Notification.DEFAULT_LIGHTS;
-                builder.notification.flags |= Notification.FLAG_SHOW_LIGHTS;
+                defaults = Notification.DEFAULT_LIGHTS;
             }
+            builder.setDefaults(defaults);
         }
-        notification = new NotificationBuilderHelper(builder).build();
+        notification = builder.build();
         // a message id that is not a number falls back to notification id 0
         int notificationId = 0;
         if (messageId != null) {
@@ -193,14 +194,14 @@ public class FCMBroadcastReceiver extends BroadcastReceiver {
             NotificationChannel channel = mNotifyManager.getNotificationChannel(adClientUuid);
             if (channel == null) {
                 // no such channel yet: fetch it and fall back on the global setting
-                new ChannelFetchTask(context, adClientUuid).execute();
-                return NotificationSettings.getInstance(context).isEnabled();
+                new NotificationChannelTask(context, adClientUuid).execute();
+                return NotificationManagerCompat.from(context).areNotificationsEnabled();
             }
             useDefaultChannel = false;
             new NotificationChannelTask(context, adClientUuid, channel).execute();
-            return channel.getImportance() != NotificationManager.IMPORTANCE_NONE && NotificationSettings.getInstance(context).isEnabled();
+            return channel.getImportance() != NotificationManager.IMPORTANCE_NONE && NotificationManagerCompat.from(context).areNotificationsEnabled();
         }
-        return NotificationSettings.getInstance(context).isEnabled();
+        return NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
     @TargetApi(Build.VERSION_CODES.O)
     private static NotificationChannel fetchChannel(Context context, String adClientUuid) {
@@ -210,14 +211,14 @@ public class FCMBroadcastReceiver extends BroadcastReceiver {
     
         ContentValues values = new ContentValues(10);
         values.put("id", adClientUuid);
-        values.put("deviceUuid", AppSettings.getUuid(context));
+        values.put("deviceUuid", FeatureFlags.getUuid(context));
         values.put("adClientUuid", SmartListApp.getAdClientChecked().getUuid());
-        values.put("advertiserId", AppSettings.getAdvertisingId());
+        values.put("advertiserId", FeatureFlags.getAdvertisingId());
         values.put("os", "android");
         values.put("osVersion", Integer.toString(android.os.Build.VERSION.SDK_INT));
-        values.put("appName", AppSettings.getAppName());
-        values.put("appVersion", AppSettings.getAppVersionName());
-        values.put("adclientVersion", Integer.toString(AdClient.getApiVersion()));
+        values.put("appName", FeatureFlags.getAppName());
+        values.put("appVersion", FeatureFlags.getAppVersionName());
+        values.put("adclientVersion", Integer.toString(AppSession.getApiVersion()));
         values.put("languageCode", Locale.getDefault().getLanguage());
         JSONObject object;
         try {

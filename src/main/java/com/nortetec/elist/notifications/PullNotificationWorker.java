@@ -4,7 +4,10 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
+import androidx.work.ExistingWorkPolicy;
 import androidx.work.ListenableWorker;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
@@ -25,10 +28,6 @@ import app.core.Logger2;
 import app.core.MagazineHeaderLoader;
 import app.core.MagazineIssue;
 import app.core.MagazineSection;
-import core.OneTimeRequest;
-import core.WorkConstants;
-import core.WorkScheduler;
-import core.WorkSchedulerProvider;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -74,16 +73,16 @@ public class PullNotificationWorker extends Worker {
         if (delayMillis < 1000) {
             delayMillis = 1000;
         }// end if
-        OneTimeRequest work = new OneTimeRequest
+        OneTimeWorkRequest work = new OneTimeWorkRequest
                 .Builder(PullNotificationWorker.class)
                 .setInitialDelay(delayMillis, TimeUnit.MILLISECONDS)
                 .build();
 
         // The unique name "PULL_NOTIFICATION" keeps at most one poll queued.
-        WorkScheduler scheduler = WorkSchedulerProvider.getInstance(context);
-        int policy = WorkConstants.EXISTING_WORK_POLICY;
+        WorkManager scheduler = WorkManager.getInstance(context);
+        ExistingWorkPolicy policy = ExistingWorkPolicy.REPLACE;
         // Only one instance of notification polling in queue
-        scheduler.enqueueUnique("PULL_NOTIFICATION", Collections.singletonList(work));
+        scheduler.enqueueUniqueWork("PULL_NOTIFICATION", policy, Collections.singletonList(work));
     }// end scheduleWork()
 
 
@@ -273,14 +272,14 @@ public class PullNotificationWorker extends Worker {
                         subtitleText = issue.subtitle;
                         // Prefer the first category link, otherwise dial the first issue link
                         highlightUrl = (issue.categories != null && issue.categories.size() > 0 ? issue.categories.get(0) : null) != null && (issue.categories != null && issue.categories.size() > 0 ? issue.categories.get(0) : null).second != null
-                                ? (issue.categories != null && issue.categories.size() > 0 ? issue.categories.get(0) : null) == null ? null : (issue.categories != null && issue.categories.size() > 0 ? issue.categories.get(0) : null).second
+                                ? (issue.categories != null && issue.categories.size() > 0 ? issue.categories.get(0) : null) == null ? null : (String) (issue.categories != null && issue.categories.size() > 0 ? issue.categories.get(0) : null).second
                                 : (issue.issueLinks != null && issue.issueLinks.size() > 0 ? issue.issueLinks.get(0) : null) == null ? null : "tel:" + (issue.issueLinks != null && issue.issueLinks.size() > 0 ? issue.issueLinks.get(0) : null).second;
                         // If the image size or URL can't be read, iconUrl stays "" and the
                         // notification is still shown.
                         try {
                             int width = context.getResources().getDimensionPixelSize(R.dimen.featuredImageWidth);
                             int height = context.getResources().getDimensionPixelSize(R.dimen.featuredImageHeight);
-                            iconUrl = issue.frontPage.getImageUrl("png", width, height);
+                            iconUrl = issue.frontPage.buildUrl("png", width, height);
                         } catch (Exception e) {
                         }
                         FCMBroadcastReceiver.showNotification(context, issue.id + "_from_periodic", "html", titleText, issue.description, subtitleText, iconUrl, highlightUrl);

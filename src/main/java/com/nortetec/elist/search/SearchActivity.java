@@ -14,6 +14,10 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.ViewCompat;
+
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.material.R;
 import com.nortetec.elist.viewscreen.ViewActivity;
@@ -21,18 +25,15 @@ import com.nortetec.elist.viewscreen.ViewActivity;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import app.core.AnimationCompat;
-import app.core.AppSettings;
-import app.core.AppToolbar;
+import app.core.FeatureFlags;
 import app.core.BaseListActivity;
-import app.core.CodecState;
+import app.core.LookupResult;
 import app.core.CString;
-import app.core.ContactsDatabase;
-import app.core.DelegateFactory;
+import app.core.ContactFile;
 import app.core.FontHolder;
-import app.core.MultiDatabaseHelper;
+import app.core.DatabaseCache;
 import app.core.NameIndex;
-import app.core.PhoneContact;
+import app.core.ContactHolder;
 
 public class SearchActivity extends BaseListActivity {
 
@@ -47,19 +48,19 @@ public class SearchActivity extends BaseListActivity {
 
         setContentView(2131493034);
 
-        AppToolbar actionbarToolbar = (AppToolbar)findViewById(2131296985);
+        Toolbar actionbarToolbar = (Toolbar)findViewById(2131296985);
         if (delegate == null) {
-            delegate = DelegateFactory.create(this, this);
+            delegate = AppCompatDelegate.create(this, this);
         }
         delegate.setSupportActionBar(actionbarToolbar);
         actionbarToolbar.setTitle(2131820954);
         if (delegate == null) {
-            delegate = DelegateFactory.create(this, this);
+            delegate = AppCompatDelegate.create(this, this);
         }
         delegate.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        AnimationCompat.setupList(findViewById(android.R.id.list));
-        AppSettings.sendScreenView(this, "Search");
+        ViewCompat.setNestedScrollingEnabled(findViewById(android.R.id.list), true);
+        FeatureFlags.sendScreenView(this, "Search");
 
         Intent intent = getIntent();
         handleIntent(intent);
@@ -74,7 +75,7 @@ public class SearchActivity extends BaseListActivity {
 
     private void handleIntent(Intent intent) {
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
-            MultiDatabaseHelper dbHelper = MultiDatabaseHelper.getInstance(getApplicationContext());
+            DatabaseCache dbHelper = DatabaseCache.getInstance2(getApplicationContext());
             if(dbHelper.currentDb == null) {
                 dbHelper.ensureCurrentDb();
             }
@@ -176,7 +177,7 @@ public class SearchActivity extends BaseListActivity {
         int position;
         String primaryText;
         String secondaryText;
-        PhoneContact contact;
+        ContactHolder contact;
     }
 
     public final class SearchAdapter extends BaseAdapter {
@@ -191,7 +192,7 @@ public class SearchActivity extends BaseListActivity {
         final class SearchTask extends AsyncTask<String, SearchResult, Integer> {
 
             private SearchAdapter adapter;
-            private ContactsDatabase index;
+            private ContactFile index;
             private int currentIndex;
             private String query;
             private long lastUpdate = 0;
@@ -209,7 +210,7 @@ public class SearchActivity extends BaseListActivity {
 
             private Integer runSearch(String... query) {
 
-                MultiDatabaseHelper dbHelper = MultiDatabaseHelper.getInstance(adapter.getSearchActivity().getApplicationContext());
+                DatabaseCache dbHelper = DatabaseCache.getInstance2(adapter.getSearchActivity().getApplicationContext());
                 if (dbHelper.currentDb == null) {
                     dbHelper.ensureCurrentDb();
                 }
@@ -283,7 +284,7 @@ public class SearchActivity extends BaseListActivity {
                         if (searchNumber == 0) {
                             //text query
                             foundCount = 0;
-                            CodecState record = null;
+                            LookupResult record = null;
                             int recordCount = this.index.dbVersion;
                             NameIndex nameIndex = this.index.openSettings();
 
@@ -467,7 +468,7 @@ public class SearchActivity extends BaseListActivity {
                     return null;
                 }
 
-                CodecState record = null;
+                LookupResult record = null;
                 int foundCount = 0;
                 int recordCount = this.index.dbVersion;
 
@@ -517,7 +518,7 @@ public class SearchActivity extends BaseListActivity {
             private void publishResult(int recordIndex, int fieldIndex) {
                 SearchResult result = adapter.getSearchActivity().new SearchResult();
                 // The contact is built only for an index inside the record range.
-                PhoneContact contact = recordIndex >= 0 && recordIndex < this.index.dbVersion ? this.index.buildContact(recordIndex) : null;
+                ContactHolder contact = recordIndex >= 0 && recordIndex < this.index.dbVersion ? this.index.buildContact(recordIndex) : null;
                 result.contact = contact;
                 result.dbIndex = currentIndex;
                 result.position = recordIndex;
@@ -596,12 +597,12 @@ public class SearchActivity extends BaseListActivity {
                 holder.titleView.setText(result.primaryText);
                 holder.subtitleView.setText(result.secondaryText);
                 int dbIndex = result.dbIndex;
-                MultiDatabaseHelper dbHelper = MultiDatabaseHelper.getInstance(getSearchActivity().getApplicationContext());
+                DatabaseCache dbHelper = DatabaseCache.getInstance2(getSearchActivity().getApplicationContext());
                 // Shows the path of the database the result came from.
                 holder.countView.setText("(" + dbHelper.getDbPathAt(dbIndex) + ")");
-                holder.titleView.setTypeface(FontHolder.titleFont);
-                holder.subtitleView.setTypeface(FontHolder.subtitleFont);
-                holder.countView.setTypeface(FontHolder.countFont);
+                holder.titleView.setTypeface(FontHolder.semibold);
+                holder.subtitleView.setTypeface(FontHolder.regular);
+                holder.countView.setTypeface(FontHolder.light);
             } else {
                 holder.titleView.setText("");
                 holder.subtitleView.setText("");

@@ -25,7 +25,10 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.common.SignInButton;
@@ -39,35 +42,28 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.core.ActionBarCompat;
-import app.core.ActionCancelListener;
 import app.core.ActionTracker;
-import app.core.ActivityLauncher;
-import app.core.AdClient;
-import app.core.AdClientMessages;
 import app.core.AdEventJson;
 import app.core.AnalyticsClient;
+import app.core.AppSession;
 import app.core.AppBarFocusListener;
-import app.core.AppBarFocusWatcher;
-import app.core.AppSettings;
-import app.core.AppToolbar;
-import app.core.BannerController;
+import app.core.FeatureFlags;
 import app.core.BaseActivity;
 import app.core.BasePagerAdapter;
-import app.core.CancelClickListener;
-import app.core.CategoryLoader;
+import app.core.ContactDatabase;
 import app.core.ClockUtils;
-import app.core.CodecState;
-import app.core.ContactExporter;
+import app.core.LookupResult;
 import app.core.ContactInfoFragment;
+import app.core.ContactWriter;
 import app.core.ContactPagerAdapter;
-import app.core.ContactsDatabase;
+import app.core.ContactFile;
 import app.core.ContactsSortable;
 import app.core.CountdownTask;
-import app.core.DelegateFactory;
+import app.core.DatabaseInstaller;
 import app.core.DialogCancelListener;
 import app.core.DismissDialogListener;
 import app.core.EventCategory;
+import app.core.GeoCacheDatabase;
 import app.core.GoogleSignInActivity;
 import app.core.IntentLauncherListener;
 import app.core.ListingCorrectionActivity;
@@ -75,24 +71,22 @@ import app.core.ListingIndex;
 import app.core.ListingLookup;
 import app.core.ListingPagerAdapter;
 import app.core.ListingUtils;
-import app.core.Logger;
-import app.core.LoginDialogListener;
-import app.core.MultiDatabaseHelper;
+import app.core.Logger2;
+import app.core.OpenActivityClickListener;
+import app.core.DatabaseCache;
 import app.core.OpenMainListener;
 import app.core.OpenViewListener;
 import app.core.PageChangeListener;
-import app.core.PageSelectListener;
-import app.core.PagerController;
-import app.core.PhoneContact;
+import app.core.PagerTitleTextView;
+import app.core.ContactHolder;
 import app.core.PostponedTransitionStarter;
-import app.core.ProgressView;
-import app.core.RawContactCleaner;
+import app.core.BaseView;
 import app.core.SettingsActivity;
-import app.core.SignInClickListener;
+import app.core.OpenActivityOnClick;
 import app.core.SmartListApp;
-import app.core.TimedProgressView;
 import app.core.TipManager;
-import app.core.TrackerUploader;
+import app.core.StartupTimings;
+import app.core.ViewPageChangeListener;
 import app.core.ViewActionClickListener;
 import app.core.WebLoginActivity;
 import app.core.ZoomableViewPager;
@@ -104,14 +98,14 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
     public boolean fromYellowPages;
     private static boolean isCompactScreen;
     private ArrayList<Integer> filteredList;
-    private MultiDatabaseHelper listingManager;
+    private DatabaseCache listingManager;
     private ContactsSortable listingSet;
     private int startPosition;
     private int adapterType;
     private boolean loggedIn;
-    private ProgressView progressView;
-    private PagerController tabLayout;
-    private ProgressView compactProgressView = null;
+    private BaseView progressView;
+    private PagerTitleTextView tabLayout;
+    private BaseView compactProgressView = null;
     private boolean resumed;
     private int minScreenHeightDp = 480;
     public ActionTracker tracker = new ActionTracker();
@@ -127,19 +121,19 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
         aThis.showFavoriteListing();
     }
 
-    public static void showContactPage(ViewActivity viewActivity, PhoneContact contact) {
+    public static void showContactPage(ViewActivity viewActivity, ContactHolder contact) {
         viewActivity.shareListing(contact);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        AdClientMessages.Counters.timings.get("viewScreenSpeed");
+        StartupTimings.Registry.points.get("viewScreenSpeed");
         // Stores the start time in milliseconds under "viewScreenSpeed". nanoTime is monotonic, so
         // only differences between readings mean anything. onStart removes the entry again.
-        AdClientMessages.Counters.timings.put("viewScreenSpeed", System.nanoTime() / 1000000L);
+        StartupTimings.Registry.points.put("viewScreenSpeed", System.nanoTime() / 1000000L);
         super.onCreate(savedInstanceState);
-        AppSettings.initializeFromActivity(this);
-        this.listingManager = MultiDatabaseHelper.getInstance(this);
+        FeatureFlags.initializeFromActivity(this);
+        this.listingManager = DatabaseCache.getInstance2(this);
         Intent intent = this.getIntent();
         this.fromYellowPages = intent.getBooleanExtra("FROM_YELLOW_PAGES", false);
         // The theme has to be applied before setContentView, because views that are already
@@ -163,29 +157,22 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
             }
         }
 
-        AppToolbar toolbar = this.findViewById(2131296985);
-        // The delegate is created lazily and must exist before the toolbar is handed to it.
-        if (this.delegate == null) {
-            this.delegate = DelegateFactory.create(this, this);
-        }
-        this.delegate.setToolbar(toolbar);
-        if (this.delegate == null) {
-            this.delegate = DelegateFactory.create(this, this);
-        }
-        ActionBarCompat actionBar = this.delegate.getActionBar();
-        actionBar.setDisplayHomeEnabled(true);
+        Toolbar toolbar = this.findViewById(2131296985);
+        this.setSupportActionBar(toolbar);
+        ActionBar actionBar = this.getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.show();
         toolbar.setNavigationOnClickListener(new OpenMainListener(this));
         this.viewPager = this.findViewById(2131296781);
         this.tabLayout = this.findViewById(2131296782);
         // The focus watcher is only installed on non-tablet layouts.
-        if (!AppSettings.isTablet()) {
+        if (!FeatureFlags.isTablet()) {
             View rootView = this.findViewById(2131296361).getRootView();
-            rootView.getViewTreeObserver().addOnGlobalFocusChangeListener(new AppBarFocusWatcher(this));
+            rootView.getViewTreeObserver().addOnGlobalFocusChangeListener(new o.AppBarFocusListener(this));
         }
 
         if (this.fromYellowPages) {
-            this.tabLayout.setBackgroundColor(ActivityLauncher.getColor(this, 2131099899));
+            this.tabLayout.setBackgroundColor(ContextCompat.getColor(this, 2131099899));
             if (Build.VERSION.SDK_INT >= 21) {
                 Window baseColor = this.getWindow();
                 this.getResources();
@@ -227,8 +214,8 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
 
         this.startPosition = intent.getIntExtra("ID", 0);
         this.adapterType = intent.getIntExtra("ADAPTER_TYPE", 3);
-        ArrayList<PhoneContact> contactsList = intent.getParcelableArrayListExtra("CONTACT_ARRAY");
-        PhoneContact contact = intent.getParcelableExtra("CONTACT");
+        ArrayList<ContactHolder> contactsList = intent.getParcelableArrayListExtra("CONTACT_ARRAY");
+        ContactHolder contact = intent.getParcelableExtra("CONTACT");
         this.filteredList = intent.getIntegerArrayListExtra("FILTEREDLIST");
         boolean enterSuccess = intent.getBooleanExtra("SHOWEXPIRATION", false);
         // getIntent() returns the same intent after recreation. Clearing the flag here means
@@ -286,12 +273,12 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
         // Only a details link with a valid id reaches this block; the other launch paths leave
         // animationViewId at -1.
         if (animationViewId >= 0) {
-            // The name index is created lazily and then kept on the shared MultiDatabaseHelper.
+            // The name index is created lazily and then kept on the shared DatabaseCache.
             if (this.listingManager.cache == null) {
                 this.listingManager.cache = new ListingIndex();
             }
             ContactsSortable language = this.listingSet;
-            String country = this.listingManager.cache.resolveName(this, animationViewId, language != null ? language.db.dbName : null);
+            String country = this.listingManager.cache.getDatabaseName(this, animationViewId, language != null ? language.db.dbName : null);
             // A known database name must match the open set; without one, the open set is used if it holds the record
             boolean useListingSet = country != null
                     ? country.equals(language != null ? language.db.dbName : null)
@@ -302,36 +289,36 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
                 // the sorted set uses for getContact.
                 contact = language.getContact(language.mapPosition(viewVersion));
 
-                AdClient session = SmartListApp.getAdClientChecked();
+                AppSession session = SmartListApp.getAdClientChecked();
                 String dbName1 = language.db.dbName;
                 if (session.getBannerController() != null && dbName1 != null) {
-                    ((BannerController) session.banner).setContactKey(dbName1);
+                    session.bannerController.setSearchText(dbName1);
                 }
 
             } else {
                 if (this.listingManager.store == null) {
-                    // currentDb is reset whenever a new CategoryLoader is created.
+                    // currentDb is reset whenever a new ContactDatabase is created.
                     this.listingManager.currentDb = null;
-                    this.listingManager.store = new CategoryLoader(this.listingManager.appContext);
+                    this.listingManager.store = new ContactDatabase(this.listingManager.appContext);
                 }
 
-                ContactsDatabase store = this.listingManager.store.openFile(country);
+                ContactFile store = this.listingManager.store.getDatabase(country);
 
                 try {
                     store.open(this);
                     int viewVersion = store.findRecordId(animationViewId);
                     // A record index outside 0..recordCount-1, including -1 for not found, gives a
                     // null contact, which triggers the remote lookup below.
-                    contact = viewVersion >= 0 && viewVersion < store.recordCount ? store.buildContact(viewVersion) : null;
+                    contact = viewVersion >= 0 && viewVersion < store.dbVersion ? store.buildContact(viewVersion) : null;
 
-                    AdClient session = SmartListApp.getAdClientChecked();
+                    AppSession session = SmartListApp.getAdClientChecked();
                     String dbName1 = store.dbName;
                     if (session.getBannerController() != null && dbName1 != null) {
-                        ((BannerController) session.banner).setContactKey(dbName1);
+                        session.bannerController.setSearchText(dbName1);
                     }
 
                 } catch (Exception e) {
-                    Logger.warn("Favorites", "Failed to retrieve contact for listingID " + animationViewId);
+                    Logger2.warn("Favorites", "Failed to retrieve contact for listingID " + animationViewId);
                 }
 
                 // The database opened just for this lookup is closed again, whether or not the
@@ -349,7 +336,7 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
                 // The raw contact is deleted only when its data row points back to this same
                 // listing id.
                 if (!TextUtils.isEmpty(rawId) && this.isListingRawContact(rawId, animationViewId)) {
-                    RawContactCleaner.deleteRawContact(this, rawId);
+                    ContactWriter.deleteTemporaryContact(this, rawId);
                 }
 
                 // The export only runs when SyncScheduler reports request 1 as enabled. Otherwise
@@ -366,7 +353,7 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
 
         if (loadByKey) {
             String label = "Opened Link " + medium;
-            AppSettings.sendEventWithDimension(this, label, "Smartlist", Integer.toString(animationViewId), contact != null ? getDisplayAddress(contact) : null);
+            FeatureFlags.sendEventWithDimension(this, label, "Smartlist", Integer.toString(animationViewId), contact != null ? getDisplayAddress(contact) : null);
         }
 
         this.filteredList = intent.getIntegerArrayListExtra("FILTEREDLIST");
@@ -376,12 +363,12 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
             this.filteredList = null;
         }
 
-        this.loggedIn = !AppSettings.getLoginConfirmed().equals("");
+        this.loggedIn = !FeatureFlags.getLoginConfirmed().equals("");
         Context applicationContext = this.getApplicationContext();
         // The uploader is created only while openCount is still zero. Later opens just raise the
         // count.
         if (this.tracker.openCount == 0) {
-            this.tracker.store = new TrackerUploader(applicationContext);
+            this.tracker.dbHelper = new GeoCacheDatabase(applicationContext);
         }
         this.tracker.openCount++;
         DisplayMetrics objDm = this.getResources().getDisplayMetrics();
@@ -390,26 +377,26 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
         // boolean resource is also true.
         float Screendp = (float) Math.round((float) objDm.heightPixels / objDm.density);
         isCompactScreen = Screendp < (float) this.minScreenHeightDp && this.getResources().getBoolean(2131034120);
-        AdClientMessages.Counters.timings.get("viewScreenSpeed");
-        // A single contact takes priority over a contact list. With neither, an empty PhoneContact
+        StartupTimings.Registry.points.get("viewScreenSpeed");
+        // A single contact takes priority over a contact list. With neither, an empty ContactHolder
         // gives the pager one placeholder page while the lookup runs.
         if (contact != null) {
             this.setupPager(this.filteredList, (ArrayList) null, contact, this.adapterType);
         } else if (contactsList != null) {
-            this.setupPager(this.filteredList, contactsList, (PhoneContact) null, this.adapterType);
+            this.setupPager(this.filteredList, contactsList, (ContactHolder) null, this.adapterType);
         } else {
-            this.setupPager(this.filteredList, (ArrayList) null, new PhoneContact(), this.adapterType);
+            this.setupPager(this.filteredList, (ArrayList) null, new ContactHolder(), this.adapterType);
         }
 
-        AdClientMessages.Counters.timings.get("viewScreenSpeed");
+        StartupTimings.Registry.points.get("viewScreenSpeed");
         // The tab layout must be set up after setupPager, because it binds to the pagerAdapter
         // created there.
-        this.tabLayout.setup(this.viewPager, this.pagerAdapter);
+        this.tabLayout.bind(this.viewPager, this.pagerAdapter);
         if (isCompactScreen) {
             this.compactProgressView = null;
         }
 
-        ContactsDatabase listingDb = this.getCurrentListing();
+        ContactFile listingDb = this.getCurrentListing();
         // The title prefers the database label, then the contact alias, then a fixed string.
         String title = listingDb != null ? listingDb.dbLabel : (contact != null ? contact.alias : this.getString(2131820605));
         this.setTitle(title);
@@ -447,7 +434,7 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
             mlp = (ViewGroup.MarginLayoutParams) tabContainer.getLayoutParams();
             mlp.height = (barHeight << 1) + tabHeight;
             tabContainer.setLayoutParams(mlp);
-            if (!AppSettings.isTablet()) {
+            if (!FeatureFlags.isTablet()) {
                 tabContainer.setOnFocusChangeListener(new AppBarFocusListener(this));
             }
 
@@ -467,7 +454,7 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
     private boolean isListingRawContact(String rawId, int listingId) {
         Cursor cursor;
         try {
-            cursor = this.getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[]{"data1"}, "raw_contact_id=? AND mimetype=?", new String[]{rawId, RawContactCleaner.MIME_TYPE}, null);
+            cursor = this.getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[]{"data1"}, "raw_contact_id=? AND mimetype=?", new String[]{rawId, ContactWriter.MIME_TYPE}, null);
         } catch (Exception e) {
             return false;
         }
@@ -493,7 +480,7 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
         return false;
     }
 
-    private void setupPager(ArrayList<Integer> filteredList, ArrayList<PhoneContact> contactsList, PhoneContact contact, int adapterType) {
+    private void setupPager(ArrayList<Integer> filteredList, ArrayList<ContactHolder> contactsList, ContactHolder contact, int adapterType) {
         // Type 1 pages through the sorted listing set, with an optional filter. Every other type
         // pages through the passed contact (type 3) or the contact list.
         if (adapterType == 1) {
@@ -503,7 +490,7 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
         } else {
             this.pagerAdapter = new ListingPagerAdapter(this.getSupportFragmentManager(), adapterType == 3 ? contact : contactsList);
             this.viewPager.setAdapter(this.pagerAdapter);
-            this.viewPager.addOnPageChangeListener(new PageSelectListener(this));
+            this.viewPager.addOnPageChangeListener(new ViewPageChangeListener(this));
         }
 
     }
@@ -514,18 +501,18 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
      */
     private void showCurrentListing() {
         this.detailsShown = true;
-        ContactsDatabase listingDb = this.getCurrentListing();
+        ContactFile listingDb = this.getCurrentListing();
         String title = listingDb != null ? listingDb.dbLabel : this.getString(2131820605);
         this.setTitle(title);
         int contactId = this.pagerAdapter.getContactId(this.viewPager.getCurrentItem());
         this.progressView.showFor(contactId);
 
-        PhoneContact contact = this.pagerAdapter.getContact(this.viewPager.getCurrentItem());
-        AppSettings.sendEventWithDimension(this, "Viewed Listing", String.valueOf(contact.sourceId), null, getDisplayAddress(contact));
+        ContactHolder contact = this.pagerAdapter.getContact(this.viewPager.getCurrentItem());
+        FeatureFlags.sendEventWithDimension(this, "Viewed Listing", String.valueOf(contact.sourceId), null, getDisplayAddress(contact));
         if (!contact.isEmpty() && contact.regionId != this.lastViewedId) {
             this.lastViewedId = contact.regionId;
             this.tracker.record(contact, "view");
-            SmartListApp.getReceiverHelper().logEvent(contact.sourceId, EventCategory.VIEW);
+            SmartListApp.getReceiverHelper().logEvent(contact.sourceId, EventCategory.RECENT_VIEWS);
         }
 
     }
@@ -536,7 +523,7 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
      */
     private void showFavoriteListing() {
         this.detailsShown = true;
-        ContactsDatabase listingDb = this.listingSet.db;
+        ContactFile listingDb = this.listingSet.db;
         ContactsSortable listingSet = this.listingSet;
         int mappedPosition = ((ContactPagerAdapter) this.pagerAdapter).mapPosition(this.viewPager.getCurrentItem());
         int id = -1;
@@ -546,34 +533,34 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
             id = listingSet.sortedIndices[mappedPosition];
         }
 
-        CodecState lookupTarget = new CodecState();
+        LookupResult lookupTarget = new LookupResult();
         int contactId = -1;
         if (id >= 0) {
-            CodecState target = listingDb.readRecord(id, lookupTarget);
+            LookupResult target = listingDb.readRecord(id, lookupTarget);
             if (target != null) {
                 contactId = target.mode;
             }
         }
 
-        AdClient adClient = AdClient.getInstance();
-        boolean isAd = adClient.banner != null && adClient.banner.findAdIndex(contactId) != -1;
+        AppSession adClient = AppSession.getInstance();
+        boolean isAd = adClient.bannerController != null && adClient.bannerController.indexOfId(contactId) != -1;
         // Listings found in the banner's ad list get showFor. All others show the indicator for
         // 5000 ms.
         if (isAd) {
             this.progressView.showFor(contactId);
         } else {
-            ((TimedProgressView) this.progressView).indicator.show(true, 5000);
+            this.progressView.taskState.schedule(true, 5000);
         }
 
-        PhoneContact contact = this.pagerAdapter.getContact(this.viewPager.getCurrentItem());
+        ContactHolder contact = this.pagerAdapter.getContact(this.viewPager.getCurrentItem());
         if (contact != null) {
-            AppSettings.sendEventWithDimension(this, "Viewed Listing", String.valueOf(contact.sourceId), null, getDisplayAddress(contact));
+            FeatureFlags.sendEventWithDimension(this, "Viewed Listing", String.valueOf(contact.sourceId), null, getDisplayAddress(contact));
         }
 
         if (contact != null && contact.regionId != this.lastViewedId) {
             this.lastViewedId = contact.regionId;
             this.tracker.record(contact, "view");
-            SmartListApp.getReceiverHelper().logEvent(contact.sourceId, EventCategory.VIEW);
+            SmartListApp.getReceiverHelper().logEvent(contact.sourceId, EventCategory.RECENT_VIEWS);
         }
 
     }
@@ -583,14 +570,14 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
         super.onStart();
         GoogleAnalytics.getInstance(this).reportActivityStart(this);
         if (this.pagerAdapter != null) {
-            PhoneContact contact = this.pagerAdapter.getContact(this.viewPager.getCurrentItem());
+            ContactHolder contact = this.pagerAdapter.getContact(this.viewPager.getCurrentItem());
             // The screen label falls back from title to details, and then to null.
             String label = contact.title != null ? contact.title.toString() : (contact.details != null ? contact.details.toString() : null);
-            AppSettings.sendScreenViewWithDimension(this, "Detail", label);
+            FeatureFlags.sendScreenViewWithDimension(this, "Detail", label);
         }
 
-        if ((Long) AdClientMessages.Counters.timings.get("viewScreenSpeed") != null) {
-            AdClientMessages.Counters.timings.remove("viewScreenSpeed");
+        if ((Long) StartupTimings.Registry.points.get("viewScreenSpeed") != null) {
+            StartupTimings.Registry.points.remove("viewScreenSpeed");
         }
 
     }
@@ -657,7 +644,7 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
         } else {
             // Logged in means a non-null, non-empty confirmed login. Exactly one of the two login
             // and logout items is shown and enabled.
-            boolean isLoggedIn = AppSettings.getLoginConfirmed() != null && !AppSettings.getLoginConfirmed().equals("");
+            boolean isLoggedIn = FeatureFlags.getLoginConfirmed() != null && !FeatureFlags.getLoginConfirmed().equals("");
             MenuItem item1 = menu.findItem(2131296711);
             MenuItem item2 = menu.findItem(2131296712);
             item1.setVisible(!isLoggedIn);
@@ -670,20 +657,22 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        PhoneContact contact = this.pagerAdapter.getContact(this.viewPager.getCurrentItem());
+        ContactHolder contact = this.pagerAdapter.getContact(this.viewPager.getCurrentItem());
         switch (item.getItemId()) {
             case android.R.id.home:
                 this.onBackPressed();
                 break;
             case R.id.add:
-                ListingCorrectionActivity.launch(this, (PhoneContact) null);
+                ListingCorrectionActivity.launch(this, (ContactHolder) null);
                 break;
             case 2131296491:
-                SmartListApp.getReceiverHelper().logEvent(contact.sourceId, EventCategory.ACTION);
+                SmartListApp.getReceiverHelper().logEvent(contact.sourceId, EventCategory.RECENT_ACTIONS);
                 ListingCorrectionActivity.launch(this, this.pagerAdapter.getContact(this.viewPager.getCurrentItem()));
                 break;
             case 2131296572:
-                ListingUtils.SyncScheduler.isEnabled(this, 1);
+                if (ListingUtils.SyncScheduler.isEnabled(this, 1)) {
+                    this.exportListing(contact);
+                }
                 break;
             case 2131296711: {
                 MaterialAlertDialogBuilder nextDialog = new MaterialAlertDialogBuilder(this);
@@ -692,27 +681,27 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
                 nextDialog.setTitle("Log in");
                 final AlertDialog dialog = nextDialog.create();
                 SignInButton signInButton = currentView.findViewById(2131296391);
-                signInButton.setOnClickListener(new SignInClickListener(this, dialog));
+                signInButton.setOnClickListener(new OpenActivityOnClick(this, dialog));
                 Button cancelButton = currentView.findViewById(2131296395);
-                cancelButton.setOnClickListener(new CancelClickListener(this, dialog));
+                cancelButton.setOnClickListener(new OpenActivityClickListener(this, dialog));
                 dialog.show();
                 break;
             }
             case 2131296712: {
-                AppSettings.getLoginMethod();
+                FeatureFlags.getLoginMethod();
                 // Login method 0 and method 1 each open their own sign-out screen. Method -1
                 // clears the login locally and generates a new install id.
-                if (AppSettings.getLoginMethod() == 0) {
+                if (FeatureFlags.getLoginMethod() == 0) {
                     Intent loginIntent = new Intent(this.getBaseContext(), GoogleSignInActivity.class);
                     loginIntent.putExtra("ACTION", 0);
                     this.startActivity(loginIntent);
-                } else if (AppSettings.getLoginMethod() == 1) {
+                } else if (FeatureFlags.getLoginMethod() == 1) {
                     Intent loginIntent = new Intent(this.getBaseContext(), WebLoginActivity.class);
                     loginIntent.putExtra("ACTION", 0);
                     this.startActivity(loginIntent);
-                } else if (AppSettings.getLoginMethod() == -1) {
-                    AppSettings.setLoginConfirmed(this, "", -1);
-                    AppSettings.generateInstallId();
+                } else if (FeatureFlags.getLoginMethod() == -1) {
+                    FeatureFlags.setLoginConfirmed(this, "", -1);
+                    FeatureFlags.generateInstallId();
                 }
                 break;
             }
@@ -722,19 +711,19 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
                 break;
             }
             case 2131296880:
-                SmartListApp.getReceiverHelper().logEvent(contact.sourceId, EventCategory.ACTION);
+                SmartListApp.getReceiverHelper().logEvent(contact.sourceId, EventCategory.RECENT_ACTIONS);
                 // Listings with flags 14 cannot be shared. They get dialog 15 when the user is
                 // logged in and dialog 14 otherwise.
                 if (contact.flags != 14) {
                     this.shareListing(contact);
-                    AppSettings.sendEventWithDimension(this, "Shared Listing", "Initiated", null, getDisplayAddress(contact));
-                    AppSettings.sendEventWithDimension(this, "Shared Listing", "Possibly Submitted", null, getDisplayAddress(contact));
-                } else if (!AppSettings.getLoginConfirmed().equals("")) {
+                    FeatureFlags.sendEventWithDimension(this, "Shared Listing", "Initiated", null, getDisplayAddress(contact));
+                    FeatureFlags.sendEventWithDimension(this, "Shared Listing", "Possibly Submitted", null, getDisplayAddress(contact));
+                } else if (!FeatureFlags.getLoginConfirmed().equals("")) {
                     this.showUnregisteredDialog(15, 8);
                 } else {
                     this.showUnregisteredDialog(14, 8);
                     if (contact != null) {
-                        AppSettings.sendEventWithDimension(this, "Shared Listing", "Initiated", "Unregistered", getDisplayAddress(contact));
+                        FeatureFlags.sendEventWithDimension(this, "Shared Listing", "Initiated", "Unregistered", getDisplayAddress(contact));
                     }
                 }
                 break;
@@ -781,7 +770,7 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
     private void addDialogButtons(AlertDialog dialog, int type, int action) {
         switch (type) {
             case 14: {
-                LoginDialogListener okListener = new LoginDialogListener(this);
+                OpenViewListener okListener = new OpenViewListener(this);
                 // -1 and -2 are the positive and negative dialog buttons. A Cancel button is
                 // always added below, whatever the type.
                 dialog.setButton(-1, "Log in", okListener);
@@ -801,14 +790,14 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
         dialog.setButton(-2, cancelTxt, cancelListener);
     }
 
-    private void shareListing(PhoneContact contact) {
+    private void shareListing(ContactHolder contact) {
         List<Intent> targetShareIntents = new ArrayList<>();
         Intent shareIntent = new Intent("android.intent.action.SEND");
         shareIntent.setType("text/plain");
         // shareIntent is used both to find the share targets and as the chooser base, so every
         // resolved activity can receive plain text.
         List<ResolveInfo> resInfos = this.getPackageManager().queryIntentActivities(shareIntent, 131072);
-        String description = PhoneContact.toDisplayString(contact);
+        String description = ContactHolder.toDisplayString(contact);
         String concisetext = description;
         String textWithHeader = "Sending you this listing from Smartlist.\n\n" + description;
         textWithHeader = textWithHeader + "\n\nFor more details and listings, download the Smartlist app for your phone!\n\nDownload the Smartlist at www.listings.example/downloads.";
@@ -902,8 +891,8 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
      * Type 1 uses the sorted set's database, and types 2 and 3 use the database of the current
      * page. Any other type gives null.
      */
-    public final ContactsDatabase getCurrentListing() {
-        ContactsDatabase result = null;
+    public final ContactFile getCurrentListing() {
+        ContactFile result = null;
         if (this.adapterType == 1) {
             result = this.listingSet.db;
         } else if (this.adapterType == 3) {
@@ -920,10 +909,10 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
         // Only a granted first permission continues; 0 is PERMISSION_GRANTED. The contact comes
         // from the current page fragment's "CONTACT" argument.
         if (grantResults.length > 0 && grantResults[0] == 0) {
-            PhoneContact contact = null;
+            ContactHolder contact = null;
             if (this.pagerAdapter != null) {
                 ContactInfoFragment infoFragment = (ContactInfoFragment) this.pagerAdapter.getFragment(this.viewPager.getCurrentItem());
-                contact = (PhoneContact) infoFragment.getArguments().get("CONTACT");
+                contact = (ContactHolder) infoFragment.getArguments().get("CONTACT");
             }
 
             switch (requestCode) {
@@ -961,7 +950,7 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
 
                     if (!TextUtils.isEmpty(listingId)) {
                         String[] nameProject = new String[]{"_id", "raw_contact_id", "data1"};
-                        String[] whereClause = new String[]{listingId, RawContactCleaner.MIME_TYPE};
+                        String[] whereClause = new String[]{listingId, ContactWriter.MIME_TYPE};
                         Cursor control = this.getContentResolver().query(ContactsContract.Data.CONTENT_URI, nameProject, "_id=? AND mimetype=?", whereClause, null);
                         String action = null;
                         if (control.moveToFirst()) {
@@ -994,27 +983,27 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
 
     }
 
-    private void exportListing(PhoneContact contact) {
+    private void exportListing(ContactHolder contact) {
         if (contact == null) {
             Log.e("ActivityView", "Null Contact passed!");
         } else {
-            SmartListApp.getReceiverHelper().logEvent(contact.sourceId, EventCategory.ACTION);
+            SmartListApp.getReceiverHelper().logEvent(contact.sourceId, EventCategory.RECENT_ACTIONS);
             // Listings with flags 14 are not exported. Logged-in users get dialog 15, and everyone
             // else gets dialog 14.
             if (contact.flags != 14) {
-                AppSettings.sendEventWithDimension(this, "Exported Listing", "Initiated", null, getDisplayAddress(contact));
-                AppSettings.sendEventWithDimension(this, "Exported Listing", "Completed", null, getDisplayAddress(contact));
-                ContactExporter.saveContact(this, contact);
+                FeatureFlags.sendEventWithDimension(this, "Exported Listing", "Initiated", null, getDisplayAddress(contact));
+                FeatureFlags.sendEventWithDimension(this, "Exported Listing", "Completed", null, getDisplayAddress(contact));
+                ContactWriter.saveContact(this, contact);
                 this.setResultIndex(this.viewPager.getCurrentItem());
             } else {
-                if (!AppSettings.getLoginConfirmed().equals("")) {
-                    AppSettings.sendEventWithDimension(this, "Exported Listing", "Initiated", "Unregistered, Logged In", getDisplayAddress(contact));
-                    AppSettings.sendEventWithDimension(this, "Exported Listing", "Completed", null, getDisplayAddress(contact));
+                if (!FeatureFlags.getLoginConfirmed().equals("")) {
+                    FeatureFlags.sendEventWithDimension(this, "Exported Listing", "Initiated", "Unregistered, Logged In", getDisplayAddress(contact));
+                    FeatureFlags.sendEventWithDimension(this, "Exported Listing", "Completed", null, getDisplayAddress(contact));
                     this.showUnregisteredDialog(15, 9);
                 } else {
                     this.showUnregisteredDialog(14, 9);
                     if (contact != null) {
-                        AppSettings.sendEventWithDimension(this, "Exported Listing", "Initiated", "Unregistered", getDisplayAddress(contact));
+                        FeatureFlags.sendEventWithDimension(this, "Exported Listing", "Initiated", "Unregistered", getDisplayAddress(contact));
                     }
                 }
 
@@ -1022,7 +1011,7 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
         }
     }
 
-    public final void emailListing(PhoneContact contact) {
+    public final void emailListing(ContactHolder contact) {
         boolean error = false;
         // Going back first sets the result and closes this screen before the mail app opens.
         if (contact.flags != 14) {
@@ -1042,9 +1031,9 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
             int dialogType = 14;
             // Dialog 15 requires a login and header flag bit 0x20. Bit 0x20 without a login gives
             // 16, and everything else gives 14.
-            if (!AppSettings.getLoginConfirmed().equals("") && this.getCurrentListing() != null && (this.getCurrentListing().header.flags & 0x20) != 0) {
+            if (!FeatureFlags.getLoginConfirmed().equals("") && this.getCurrentListing() != null && (this.getCurrentListing().dbHeader.flags & 0x20) != 0) {
                 dialogType = 15;
-            } else if (this.getCurrentListing() != null && (this.getCurrentListing().header.flags & 0x20) != 0) {
+            } else if (this.getCurrentListing() != null && (this.getCurrentListing().dbHeader.flags & 0x20) != 0) {
                 dialogType = 16;
             }
 
@@ -1064,7 +1053,7 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
      * phoneType selects the number passed to formatPhoneNumber. textOnly takes priority over
      * whatsappOnly.
      */
-    public final void callOrText(PhoneContact contact, int phoneType, boolean textOnly, boolean whatsappOnly) {
+    public final void callOrText(ContactHolder contact, int phoneType, boolean textOnly, boolean whatsappOnly) {
         String action = "Dialed Listing";
         if (textOnly) {
             action = "Texted Listing";
@@ -1075,7 +1064,7 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
         this.trackAction(action, contact);
         // The analytics event is sent before the flags check, so blocked attempts are reported
         // too.
-        AdEventJson event = new AdEventJson(contact.flags, textOnly ? "sms" : (whatsappOnly ? "whatsapp" : "call"), AppSettings.getUuid(this), SmartListApp.getAdClientChecked().getTimeTag(), MultiDatabaseHelper.getInstance().getDbName());
+        AdEventJson event = new AdEventJson(contact.flags, textOnly ? "sms" : (whatsappOnly ? "whatsapp" : "call"), FeatureFlags.getUuid(this), SmartListApp.getAdClientChecked().getTimeTag(), DatabaseCache.getInstance3().getDbName());
         AnalyticsClient client = new AnalyticsClient(this.getApplication());
         client.sendAnalytics(event);
         if (contact.flags != 14) {
@@ -1084,9 +1073,9 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
             int actionType = textOnly ? 2 : (whatsappOnly ? 7 : 1);
             this.launchAction(actionType, contact.formatPhoneNumber(phoneType, false), contact);
         } else {
-            if (!AppSettings.getLoginConfirmed().equals("") && this.getCurrentListing() != null && (this.getCurrentListing().header.flags & 0x20) != 0) {
+            if (!FeatureFlags.getLoginConfirmed().equals("") && this.getCurrentListing() != null && (this.getCurrentListing().dbHeader.flags & 0x20) != 0) {
                 this.showUnregisteredAction(15, textOnly ? 2 : (whatsappOnly ? 7 : 1), phoneType, contact);
-            } else if (this.getCurrentListing() != null && (this.getCurrentListing().header.flags & 0x20) != 0) {
+            } else if (this.getCurrentListing() != null && (this.getCurrentListing().dbHeader.flags & 0x20) != 0) {
                 this.showUnregisteredAction(16, textOnly ? 2 : (whatsappOnly ? 7 : 1), phoneType, contact);
             } else {
                 this.showUnregisteredAction(14, textOnly ? 2 : (whatsappOnly ? 7 : 1), phoneType, contact);
@@ -1096,9 +1085,9 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
         this.tracker.record(contact, textOnly ? "sms" : (whatsappOnly ? "whatsapp" : "dial"));
     }
 
-    private void launchAction(int actionType, String number, PhoneContact contact) {
+    private void launchAction(int actionType, String number, ContactHolder contact) {
         boolean actionLaunched = false;
-        if (AppSettings.hasCallSupport(this)) {
+        if (FeatureFlags.hasCallSupport(this)) {
             // The temporary contact is added before the launch and only when call support is
             // reported.
             ContactInfoFragment.addTempContact(this, contact, number);
@@ -1126,26 +1115,26 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
 
     }
 
-    private void trackAction(String name, PhoneContact contact) {
+    private void trackAction(String name, ContactHolder contact) {
         String category = null;
         // Only listings with flags 14 get a category. It is "Unregistered, Logged In" only when
         // the user is logged in and the header has bit 0x20 set.
         if (contact.flags == 14) {
-            if (!AppSettings.getLoginConfirmed().equals("") && this.getCurrentListing() != null && (this.getCurrentListing().header.flags & 0x20) != 0) {
+            if (!FeatureFlags.getLoginConfirmed().equals("") && this.getCurrentListing() != null && (this.getCurrentListing().dbHeader.flags & 0x20) != 0) {
                 category = "Unregistered, Logged In";
             } else {
                 category = "Unregistered";
             }
         }
 
-        AppSettings.sendEventWithDimension(this, name, Integer.toString(contact.sourceId), category, getDisplayAddress(contact));
+        FeatureFlags.sendEventWithDimension(this, name, Integer.toString(contact.sourceId), category, getDisplayAddress(contact));
     }
 
     /**
      * Type 15 builds the intent that the "Continue" button launches. Types 14 and 16 only set the
      * message text.
      */
-    public final void showUnregisteredAction(int type, int action, int phoneType, PhoneContact contact) {
+    public final void showUnregisteredAction(int type, int action, int phoneType, ContactHolder contact) {
         String message = "";
         String title = "";
         AlertDialog dialog = new MaterialAlertDialogBuilder(this).create();
@@ -1186,7 +1175,7 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
                     String number = contact.formatPhoneNumber(phoneType, false);
                     // Call and SMS intents are built only when call support is reported. Without
                     // it, Continue has no intent to launch.
-                    if (AppSettings.hasCallSupport(this)) {
+                    if (FeatureFlags.hasCallSupport(this)) {
                         if (action == 1) {
                             dialActivityIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + number));
                         } else if (action == 2) {
@@ -1203,7 +1192,7 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
                     dialActivityIntent = new Intent("android.intent.action.SENDTO", Uri.parse("mailto:" + contact.email.toString()));
                     break;
                 case 4: {
-                    String addressString = ListingUtils.AddressFormatter.format(contact, 4).trim();
+                    String addressString = DatabaseInstaller.ItemStrings.format(contact, 4).trim();
                     // Address lines become comma-separated before URI encoding, so the query stays
                     // a single value.
                     String encoded = Uri.encode(addressString.replace('\n', ','));
@@ -1211,7 +1200,7 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
                         addressString = encoded;
                     }
 
-                    if (AppSettings.isBlackBerry()) {
+                    if (FeatureFlags.isBlackBerry()) {
                         dialActivityIntent = new Intent("android.intent.action.VIEW", Uri.parse("maps:?address=" + addressString));
                     } else {
                         dialActivityIntent = new Intent("android.intent.action.VIEW", Uri.parse("geo:0,0?q=" + addressString));
@@ -1239,13 +1228,13 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
                     break;
                 }
                 case 6: {
-                    String loc = ListingUtils.AddressFormatter.format(contact, 4).trim();
+                    String loc = DatabaseInstaller.ItemStrings.format(contact, 4).trim();
                     String encoded = Uri.encode(loc.replace("\n", ", "));
                     if (encoded != null) {
                         loc = encoded;
                     }
 
-                    if (AppSettings.isBlackBerry()) {
+                    if (FeatureFlags.isBlackBerry()) {
                         dialActivityIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://maps.google.com?saddr=My+Location&daddr=" + loc));
                     } else {
                         dialActivityIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.google.com/maps?saddr=My+Location&daddr=" + loc));
@@ -1311,7 +1300,7 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
                 OpenViewListener loginListener = new OpenViewListener(this);
                 dialog.setButton(-1, "Log in", loginListener);
                 String cancelText = this.getResources().getString(android.R.string.cancel);
-                ActionCancelListener cancelListener = new ActionCancelListener(this);
+                DialogCancelListener cancelListener = new DialogCancelListener(this);
                 dialog.setButton(-2, cancelText, cancelListener);
                 return;
             }
@@ -1321,7 +1310,7 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
 
     }
 
-    public static String getDisplayAddress(PhoneContact info) {
+    public static String getDisplayAddress(ContactHolder info) {
         String checkTitle;
         // Listings with flags 3 are reported as "Residential". The others use the title, or the
         // details when the title is empty.
@@ -1338,7 +1327,7 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
     }
 
     @Override
-    public final void onContactSelected(PhoneContact contact) {
+    public final void onContactSelected(ContactHolder contact) {
         // A failed lookup leaves nothing to show, so the activity closes after the toast.
         if (contact == null) {
             Toast.makeText(this, this.getString(2131820802), Toast.LENGTH_SHORT).show();
@@ -1346,14 +1335,14 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
         } else {
             // The pager is rebuilt around the looked-up contact and reset to the first page.
             this.setupPager(this.filteredList, (ArrayList) null, contact, this.adapterType);
-            this.tabLayout.setup(this.viewPager, this.pagerAdapter);
+            this.tabLayout.bind(this.viewPager, this.pagerAdapter);
             this.tabLayout.setCurrentItem(0);
             new StringBuilder("contact=").append(contact);
             this.progressView.showFor(contact.sourceId);
             if (!contact.isEmpty() && contact.regionId != this.lastViewedId) {
                 this.lastViewedId = contact.regionId;
                 this.tracker.record(contact, "view");
-                SmartListApp.getReceiverHelper().logEvent(contact.sourceId, EventCategory.VIEW);
+                SmartListApp.getReceiverHelper().logEvent(contact.sourceId, EventCategory.RECENT_VIEWS);
             }
         }
 

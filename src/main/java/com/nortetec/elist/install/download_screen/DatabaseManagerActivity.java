@@ -17,7 +17,18 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
+import androidx.collection.ArrayMap;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.angads25.filepicker.model.DialogProperties;
+import com.github.angads25.filepicker.view.FilePickerDialog;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.nortetec.elist.main.MainActivity;
@@ -28,55 +39,44 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Locale;
 
-import app.core.ActionBarCompat;
 import app.core.ActivityHolder;
-import app.core.ActivityLauncher;
-import app.core.AnchoredPopup;
-import app.core.AppSettings;
-import app.core.AppToolbar;
 import app.core.AppUpdateInfo;
+import app.core.BasePermissionActivity;
 import app.core.CancelDismissListener2;
-import app.core.CategoryLoader;
-import app.core.ContactRecyclerView;
+import app.core.ContactDatabase;
 import app.core.ContactSortComparator;
 import app.core.CopyClipboardListener;
-import app.core.DatabaseListAdapter;
-import app.core.DelegateFactory;
-import app.core.DialogProperties;
+import app.core.DatabaseAdapter;
+import app.core.DatabaseCache;
+import app.core.DatabaseInstaller;
 import app.core.DismissListener;
+import app.core.DividerItemDecoration;
 import app.core.DragCallback;
-import app.core.FilePickerDialog;
-import app.core.ItemTouchAttacher;
-import app.core.ListDividerDecoration;
+import app.core.FeatureFlags;
 import app.core.Logger2;
-import app.core.MultiDatabaseHelper;
-import app.core.PermissionActivity;
-import app.core.PermissionCompat;
 import app.core.UpdateListParser;
-import app.core.u15a7;
-import app.core.u1ac;
 
-public class DatabaseManagerActivity extends PermissionActivity implements View.OnClickListener {
+public class DatabaseManagerActivity extends BasePermissionActivity implements View.OnClickListener {
 
     private int mode = 1;
     ArrayList<AppUpdateInfo> databases;
-    DatabaseListAdapter adapter;
+    DatabaseAdapter adapter;
 
-    private ContactRecyclerView recyclerView;
+    private RecyclerView recyclerView;
 
-    private CategoryLoader databaseSource;
+    private ContactDatabase databaseSource;
 
     @Override
     @TargetApi(23)
-    public final u15a7<String, Integer> getPrimaryPermissions() {
-        u15a7<String, Integer> perms = new u15a7<String, Integer>();
+    public final ArrayMap<String, Integer> getPrimaryPermissions() {
+        ArrayMap<String, Integer> perms = new ArrayMap<String, Integer>();
         perms.put(Manifest.permission.ACCESS_FINE_LOCATION, 2131820915);
         return perms;
     }
 
     @Override
     @TargetApi(23)
-    public final u15a7<String, Integer> getSecondaryPermissions() {
+    public final ArrayMap<String, Integer> getSecondaryPermissions() {
         return null;
     }
 
@@ -91,7 +91,7 @@ public class DatabaseManagerActivity extends PermissionActivity implements View.
         }
 
         Intent intent = getIntent();
-        AppSettings.getStringPref(DatabaseManagerActivity.this, "DownloadedDatabases", "");
+        FeatureFlags.getStringPref(DatabaseManagerActivity.this, "DownloadedDatabases", "");
         // A VIEW intent with data installs that Uri straight away. Any other intent clears the
         // DownloadedDatabases preference.
         if (intent != null && intent.getAction() != null && intent.getAction().equals(Intent.ACTION_VIEW)) {
@@ -102,16 +102,16 @@ public class DatabaseManagerActivity extends PermissionActivity implements View.
         } else if (intent != null) {
             intent.getStringArrayExtra("DB_LIST_TO_DOWNLOAD");
 
-            AppSettings.setStringPref(DatabaseManagerActivity.this, "DownloadedDatabases", "");
+            FeatureFlags.setStringPref(DatabaseManagerActivity.this, "DownloadedDatabases", "");
         }
 
-        recyclerView = (ContactRecyclerView) findViewById(2131296829);
-        adapter = new DatabaseListAdapter(this);
+        recyclerView = (RecyclerView) findViewById(2131296829);
+        adapter = new DatabaseAdapter(this);
         LinearLayoutManager llm = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(llm);
-        recyclerView.setItemAnimator(new u1ac());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        recyclerView.addItemDecoration(new ListDividerDecoration(this));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this));
 
         recyclerView.setAdapter(adapter);
 
@@ -122,41 +122,35 @@ public class DatabaseManagerActivity extends PermissionActivity implements View.
         new DatabaseLoadTask().execute();
 
         DragCallback callback = new DragCallback(adapter);
-        ItemTouchAttacher helper = new ItemTouchAttacher(callback);
-        helper.attachTo(recyclerView);
+        ItemTouchHelper helper = new ItemTouchHelper(callback);
+        helper.attachToRecyclerView(recyclerView);
 
-        AppSettings.sendScreenView(DatabaseManagerActivity.this, "Databases");
+        FeatureFlags.sendScreenView(DatabaseManagerActivity.this, "Databases");
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        MultiDatabaseHelper db = MultiDatabaseHelper.getInstance2(getApplicationContext());
+        DatabaseCache db = DatabaseCache.getInstance2(getApplicationContext());
 
         // The shared store is created once. currentDb is cleared at the same moment so it cannot
         // refer to a previous store.
         if (db.store == null) {
             db.currentDb = null;
-            db.store = new CategoryLoader(db.appContext);
+            db.store = new ContactDatabase(db.appContext);
         }
 
         databaseSource = db.store;
 
         setContentView(2131492902);
 
-        AppToolbar toolbar = (AppToolbar) this.findViewById(2131296985);
+        Toolbar toolbar = (Toolbar) this.findViewById(2131296985);
         // The delegate is created on demand before the toolbar and action bar are used.
-        if (delegate == null) {
-            delegate = DelegateFactory.create(this, this);
-        }
-        delegate.setToolbar(toolbar);
-        ActionBarCompat actionBar;
-        if (delegate == null) {
-            delegate = DelegateFactory.create(this, this);
-        }
-        actionBar = delegate.getActionBar();
-        actionBar.setDisplayHomeAsUp(true);
+        setSupportActionBar(toolbar);
+        ActionBar actionBar;
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
         getResources();
         actionBar.setTitle("Manage Locations\u2026");
 
@@ -202,10 +196,10 @@ public class DatabaseManagerActivity extends PermissionActivity implements View.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     openFilePicker();
                 } else {
-                    if (ActivityLauncher.checkPermission(DatabaseManagerActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(DatabaseManagerActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         openFilePicker();
                     } else {
-                        PermissionCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 901);
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 901);
                     }
                 }
             }
@@ -293,17 +287,16 @@ public class DatabaseManagerActivity extends PermissionActivity implements View.
                 DialogProperties properties = new DialogProperties();
                 properties.selection_mode = 1;
                 properties.selection_type = 0;
-                properties.cacheDir = Environment.getExternalStorageDirectory();
+                properties.root = Environment.getExternalStorageDirectory();
                 properties.offset = new File("/mnt");
                 properties.error_dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
                 // The dialog shows only files with the list or rar extensions.
                 properties.extensions = new String[] {"list", "rar"};
-                properties.show_hidden_files = false;
 
                 FilePickerDialog dialog = new FilePickerDialog(DatabaseManagerActivity.this, properties);
                 dialog.setTitle("Select List File");
 
-                dialog.callback = new ActivityHolder(DatabaseManagerActivity.this);
+                dialog.setDialogSelectionListener(new ActivityHolder(DatabaseManagerActivity.this));
 
                 dialog.show();
                 found = true;
@@ -317,7 +310,7 @@ public class DatabaseManagerActivity extends PermissionActivity implements View.
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 1: {
@@ -349,7 +342,7 @@ public class DatabaseManagerActivity extends PermissionActivity implements View.
         boolean result = false;
         if (installListFile(externalUri)) {
             Toast.makeText(DatabaseManagerActivity.this, "Database successfully installed!", Toast.LENGTH_LONG).show();
-            AppSettings.sendEvent(DatabaseManagerActivity.this, "Database", "Install Success", "Manual External Single Source");
+            FeatureFlags.sendEvent(DatabaseManagerActivity.this, "Database", "Install Success", "Manual External Single Source");
 
             shouldShowRationale();
             result = true;
@@ -357,7 +350,7 @@ public class DatabaseManagerActivity extends PermissionActivity implements View.
             Logger2.log("FILE", "handleFileLink single fail: " + externalUri);
 
             Toast.makeText(DatabaseManagerActivity.this, "Failed to install database from file", Toast.LENGTH_LONG).show();
-            AppSettings.sendEvent(DatabaseManagerActivity.this, "Database", "Install Failed", "Manual External Single Source");
+            FeatureFlags.sendEvent(DatabaseManagerActivity.this, "Database", "Install Failed", "Manual External Single Source");
         }
 
         return result;
@@ -376,13 +369,13 @@ public class DatabaseManagerActivity extends PermissionActivity implements View.
             if (installListFile(externalUri)) {
                 new StringBuilder("handleFileLink single success: ").append(externalUri);
 
-                AppSettings.sendEvent(DatabaseManagerActivity.this, "Database", "Install Success", "Manual External Multiple Source");
+                FeatureFlags.sendEvent(DatabaseManagerActivity.this, "Database", "Install Success", "Manual External Multiple Source");
 
                 installSuccessCount++;
             } else {
                 Logger2.log("FILE", "handleFileLink multiple fail: " + externalUri);
 
-                AppSettings.sendEvent(DatabaseManagerActivity.this, "Database", "Install Failed", "Manual External Multiple Source");
+                FeatureFlags.sendEvent(DatabaseManagerActivity.this, "Database", "Install Failed", "Manual External Multiple Source");
                 installErrorCount++;
             }
         }
@@ -428,7 +421,7 @@ public class DatabaseManagerActivity extends PermissionActivity implements View.
             if(listfileName.toLowerCase(Locale.ENGLISH).endsWith(".list")) {
                 // Files are installed under the app's private files directory, in a "data"
                 // subfolder.
-                AnchoredPopup.FileDeleter.install(DatabaseManagerActivity.this, externalUri, getFilesDir().getAbsolutePath() + "/data", null);
+                DatabaseInstaller.FileDeleter.install(DatabaseManagerActivity.this, externalUri, getFilesDir().getAbsolutePath() + "/data", null);
                 result = true;
             }
         } catch (Exception error) {
@@ -455,7 +448,7 @@ public class DatabaseManagerActivity extends PermissionActivity implements View.
                 // restarts at 0.
                 for (int i = 0; i < databases.size(); i++) {
                     AppUpdateInfo db = databases.get(i);
-                    ContactRecyclerView.ItemHolder holder = recyclerView.findViewHolderForLayoutPosition(j);
+                    RecyclerView.ViewHolder holder = recyclerView.findViewHolderForLayoutPosition(j);
                     if (holder == null) {
                         j = 0;
                         recyclerView.smoothScrollToPosition(i);
@@ -466,15 +459,15 @@ public class DatabaseManagerActivity extends PermissionActivity implements View.
 
                     // Entries with status 3, 4 or 6 get their action button clicked. Other
                     // statuses only have their status text read.
-                    switch(((DatabaseListAdapter.DatabaseItemViewHolder) holder).item.statusCode()) {
+                    switch(((DatabaseAdapter.DatabaseItemViewHolder) holder).item.statusCode()) {
                         case 4:
                         case 6:
                         case 3: {
-                            ((DatabaseListAdapter.DatabaseItemViewHolder) holder).actionButton.performClick();
+                            ((DatabaseAdapter.DatabaseItemViewHolder) holder).actionButton.performClick();
                             break;
                         }
                         default: {
-                            ((DatabaseListAdapter.DatabaseItemViewHolder) holder).item.statusText();
+                            ((DatabaseAdapter.DatabaseItemViewHolder) holder).item.statusText();
                         }
                     }
                 }
@@ -497,10 +490,10 @@ public class DatabaseManagerActivity extends PermissionActivity implements View.
         @Override
         protected final Object doInBackground(Object[] params) {
             UpdateListParser parser = new UpdateListParser();
-            ArrayList<AppUpdateInfo> currentStatus = null;
+            AppUpdateInfo currentStatus = null;
             ArrayList<AppUpdateInfo> availabledbs;
 
-            availabledbs = parser.fetchUpdates(activity, currentStatus, AppSettings.getUuidEmail(activity));
+            availabledbs = parser.fetchUpdates(activity, currentStatus, FeatureFlags.getUuidEmail(activity));
 
             return availabledbs;
         }
@@ -537,12 +530,12 @@ public class DatabaseManagerActivity extends PermissionActivity implements View.
             // merge the fetched list into the current one
             activity.databases = mergeDatabases(availabledbs, activity.databases);
 
-            DatabaseListAdapter adapter = activity.adapter;
+            DatabaseAdapter adapter = activity.adapter;
             // items is a static field on the adapter class, so the merged list becomes shared
             // across all adapter instances. It is sorted by this adapter's sortOrder before the
             // refresh.
-            DatabaseListAdapter.items = activity.databases;
-            Collections.sort(DatabaseListAdapter.items, new ContactSortComparator(adapter.sortOrder));
+            DatabaseAdapter.items = activity.databases;
+            Collections.sort(DatabaseAdapter.items, new ContactSortComparator(adapter.activity));
             activity.adapter.notifyDataSetChanged();
 
             // The dialog is not dismissed once the activity is finishing.
