@@ -17,7 +17,7 @@ import java.util.Map;
 
 /**
  * Points the app at the stub server in a test: starts a {@link StubServer} (folder: system property
- * stub.dir, default target/stub-data; port: stub.port, 0 = any free one) and installs, once per JVM,
+ * stub.dir, default a new temporary folder for each JVM; port: stub.port, 0 = any free one) and installs, once per JVM,
  * a URL handler factory that sends every http/https URL on a *.example host to
  * http://127.0.0.1:&lt;stub.active.port&gt; with the same path and query, the original host:port in
  * the header X-Original-Host; every other URL goes to the JVM's own handlers.
@@ -37,7 +37,9 @@ public final class Harness {
     public static synchronized StubServer start() {
         try {
             if (server == null) {
-                File dir = new File(System.getProperty("stub.dir", "target/stub-data")).getAbsoluteFile();
+                String named = System.getProperty("stub.dir");
+                File dir = named != null ? new File(named).getAbsoluteFile()
+                        : java.nio.file.Files.createTempDirectory("stub-data").toFile();
                 dir.mkdirs();
                 System.setProperty("stub.dir", dir.getPath());
                 server = new StubServer(dir, Integer.getInteger("stub.port", 0));

@@ -45,6 +45,8 @@ import java.util.zip.ZipInputStream;
  * header and sections, {@code magazine/send_push.php}, {@code banners/infonew.json} and banner
  * images, {@code beacons/info.json}, {@code channels/<id>.json} for the push channel info);
  * {@code IF_NONE_MATCH} equal to the file's eTag (its JSON "eTag" value, else its CRC) gives 304.</li>
+ * <li>{@code GET /api/android/listing?id=ID&type=TYPE} (the remote listing lookup): the folder's
+ * {@code listing/TYPE/ID.json}, 404 when it holds none.</li>
  * <li>Uploads and reports are kept in memory ({@link #received}) and counted in the reply.</li>
  * </ul>
  * Run alone: {@code java -Dstub.port=18802 -Dstub.dir=DIR stubs.tools.StubServer}.
@@ -134,6 +136,9 @@ public final class StubServer {
         handlers.put("/beacons/notify", r -> stored(r, "deviceUuid", "beaconUUID"));
         handlers.put("/api/android/analytics", r -> json(r, '{'));
         handlers.put("/api/android/analytics/unregisteredviews", r -> json(r, '['));
+        handlers.put("/api/android/listing", r -> r.field("id") == null || r.field("type") == null
+                || (r.field("id") + r.field("type")).matches(".*[/\\\\.].*") ? status(400)
+                : file("/listing/" + r.field("type") + "/" + r.field("id") + ".json", r));
         handlers.put("/helpDeskApi/api.json.php", r -> stored(r, "message", "email"));
         handlers.put("/api/corrections/device", r -> stored(r, "uuid"));
         handlers.put("/google", this::signIn);
@@ -311,7 +316,12 @@ public final class StubServer {
         for (File list : lists == null ? new File[0] : lists) {
             String base = list.getName().substring(0, list.getName().length() - 5);
             if (download && !base.equals(name)) continue;
-            Map<Integer, Object> tags = header(list);
+            Map<Integer, Object> tags;
+            try {
+                tags = header(list);
+            } catch (IOException broken) { // listed all the same: the app finds the fault when it installs it
+                tags = new TreeMap<>();
+            }
             String label = (String) tags.getOrDefault(513, tags.getOrDefault(258, base)), crc = crc(list);
             String url = "http://" + r.headers.get("host");
             xml.append("<FILE><TYPE>Database</TYPE><NAME>").append(escape(base))

@@ -55,7 +55,8 @@ final class BeaconHandler extends Handler {
                 break;
             case 4:
                 BeaconService bs2 = service;
-                bs2.new LoadBeaconsTask().execute(true);
+                // doInBackground casts its parameters to Boolean[], so a bare true (an Object[]) would fail there.
+                bs2.new LoadBeaconsTask().execute(new Boolean[]{true});
                 break;
             default:
                 super.handleMessage(msg);

@@ -82,11 +82,12 @@ public final class ContactDatabase {
     }
 
     /**
-     * The location's directory, or null for an index without an entry.
+     * The location's display label (its callers show it as the title, heading and analytics
+     * value), or null for an index without an entry.
      */
     public final String getPath(int index) {
         AppUpdateInfo entry = getEntry(index);
-        return entry == null ? null : entry.extra.dbDir.getAbsolutePath();
+        return entry == null ? null : entry.label;
     }
 
     public final int getVersion(int index) {

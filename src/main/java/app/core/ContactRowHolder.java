@@ -47,7 +47,7 @@ public final class ContactRowHolder extends ItemViewHolder {
             // flags 4 is dialable only while no login is confirmed.
             boolean listingDialable = false;
             if (adapter.activity.getCurrentListing() != null) {
-                int flags = adapter.activity.getCurrentListing().dbHeader.flags;
+                int flags = adapter.activity.getCurrentListing().dbHeader.accessFlags;
                 if ((useDev ? flags & 8 : flags & 4) != 0) {
                     listingDialable = true;
                 }
@@ -101,7 +101,7 @@ public final class ContactRowHolder extends ItemViewHolder {
         boolean listingDialable = false;
 
         if (adapter.activity.getCurrentListing() != null) {
-            int flags = adapter.activity.getCurrentListing().dbHeader.flags;
+            int flags = adapter.activity.getCurrentListing().dbHeader.accessFlags;
             if ((useDev ? flags & 8 : flags & 4) != 0) {
                 listingDialable = true;
             }
@@ -151,15 +151,20 @@ public final class ContactRowHolder extends ItemViewHolder {
 
         // The click is recorded before this switch, for every view. Ids not listed keep both flags
         // false and act like the text views.
+        // The row's views are the list_item_* ones of ItemViewHolder: the row itself, the action
+        // button and the favourite-marked button.
         switch (view.getId()) {
             case R.id.text_primary:
             case R.id.text_secondary:
+            case R.id.list_item_container:
                 showActionView = false;
                 break;
             case R.id.button_mainAction:
+            case R.id.list_item_share:
                 showActionView = true;
                 break;
             case R.id.button_secondaryAction:
+            case R.id.list_item_favorite:
                 secondaryAction = true;
                 break;
         }
@@ -214,6 +219,7 @@ public final class ContactRowHolder extends ItemViewHolder {
                 break;
 
             case R.id.button_mainAction:
+            case R.id.list_item_share:
                 usingActionButton = true;
                 break;
         }

@@ -74,6 +74,10 @@ final class DatabaseDeleteListener implements DialogInterface.OnClickListener {
                         remaining[i] = databases.entries[i < installedDbIndex ? i : i + 1];
                     }
                     databases.entries = remaining;
+                    // The current location moves down one place when an entry before it goes.
+                    if (dbHelper.dbIndex > installedDbIndex) {
+                        dbHelper.selectDb(dbHelper.dbIndex - 1, true);
+                    }
                     File dbfile = new File(context.getFilesDir().getAbsolutePath() + "/data", removed.name);
                     if (dbfile.exists()) {
                         FileDeleter.delete(dbfile);

@@ -51,8 +51,8 @@ public final class DatabaseDownloader {
         SharedPreferences mPref = context.getSharedPreferences("filedownload_prefs",Context.MODE_PRIVATE);
         String tempDownload = mPref.getString(item.name, null);
         // A download stored under item.name with the same checksum is reused and installed without
-        // the network step.
-        if (!TextUtils.isEmpty(tempDownload) && tempDownload.equals(item.checksum)) {
+        // the network step, while that file is there (the value is the LINK, not a local file).
+        if (!TextUtils.isEmpty(tempDownload) && tempDownload.equals(item.checksum) && new File(tempDownload).isFile()) {
             currentlyDownloading = new File(tempDownload);
         }
         try {

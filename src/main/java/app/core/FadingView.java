@@ -60,7 +60,8 @@ public final class FadingView extends FrameLayout {
      * faded in when animate is set. Nothing changes when there is no ad or its image is missing.
      */
     public final void update(boolean animate, int index, ArrayList<Integer> shownIds) {
-        if (bannerController == null || bannerController.size() == 0) {
+        // an empty controller still gets its loadAd, which reads the ads again after a banner update
+        if (bannerController == null) {
             return;
         }
         AdListing ad = index >= 0 && index < bannerController.size() ? bannerController.getItem(index)

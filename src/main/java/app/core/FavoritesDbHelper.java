@@ -59,6 +59,7 @@ public final class FavoritesDbHelper extends SQLiteOpenHelper {
         if(c.moveToFirst()){
             existing = true;
         }
+        c.close();
         if(existing){
             db.update("favorites_table",values,"listing_db_id = " + updateId + " AND group_name = ?",new String[]{groupName});
         }else {

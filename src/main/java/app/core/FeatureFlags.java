@@ -538,7 +538,9 @@ public final class FeatureFlags {
         savePreferences(context);
     }
 
-    private static String installId;
+    // Every setter leaves a UUID here (setInstallId("") draws a new one), so a process starts with
+    // one too; a null one became the vendor login's confirmed token.
+    private static String installId = UUID.randomUUID().toString();
     public static String getInstallId() {
         return installId;
     }

@@ -105,7 +105,7 @@ public class ListViewTabPagerFragment extends ClickableFragment
         if(scrollBehavior == null)
             return;
         FrameLayout layout = (FrameLayout) getActivity().
-            findViewById(R.id.fragment_placeholder);
+            findViewById(R.id.framework_frame);
         CoordinatorLayout.LayoutParams params =
             (CoordinatorLayout.LayoutParams)layout.getLayoutParams();
         params.setBehavior(scrollBehavior);

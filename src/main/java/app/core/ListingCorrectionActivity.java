@@ -59,7 +59,7 @@ public class ListingCorrectionActivity extends BaseActivity2 {
 
     // Validates the form, then either starts sending the listing or reports that nothing changed.
     static void submitCorrection(ListingCorrectionActivity activity) {
-        new StringBuilder("original contact = ").append(activity.originalContact.lastName).append(", edited contact = ")
+        new StringBuilder("original contact = ").append(activity.originalContact.title).append(", edited contact = ")
                 .append(activity.lastNameField.getText().toString());
         // New listings use position -1. For example, districtId 7 and id 42 give
         // "<areaCode>|7|-1|42".
@@ -89,9 +89,9 @@ public class ListingCorrectionActivity extends BaseActivity2 {
         }
         ContactHolder contact = activity.originalContact;
         // An original with any null name part skips this shortcut and goes on to validation.
-        if (contact.lastName != null && contact.firstName != null && contact.phoneLabel != null && contact.title != null
-                && lastName.equals(contact.lastName.toString()) && firstName.equals(contact.firstName.toString())
-                && spouseName.equals(contact.phoneLabel.toString()) && companyName.equals(contact.title.toString())
+        if (contact.title != null && contact.lastName != null && contact.phoneNumber != null && contact.details != null
+                && lastName.equals(contact.title.toString()) && firstName.equals(contact.lastName.toString())
+                && spouseName.equals(contact.phoneNumber.toString()) && companyName.equals(contact.details.toString())
                 && address.equals(activity.addressValue) && neighborhood.equals(contact.middleName.toString())) {
             // Phones are compared as the form shows them: a stored value of 0 or less counts as an
             // empty field.
@@ -133,7 +133,7 @@ public class ListingCorrectionActivity extends BaseActivity2 {
                 // holder has no meaningful values for them.
                 FeatureFlags.sendEventWithDimension(activity, activity.isNew ? "Addition" : "Correction", "Submitted",
                         activity.isNew ? null : Integer.toString(activity.originalContact.sourceId),
-                        activity.isNew ? null : activity.originalContact.lastName.toString());
+                        activity.isNew ? null : activity.originalContact.title.toString());
             }
             // Returns whether or not validation failed, so the activity stays open for the user to
             // fix errors.
@@ -233,10 +233,10 @@ public class ListingCorrectionActivity extends BaseActivity2 {
             // comparisons and sends.
             needsCorrection = new ContactHolder();
         } else if (needsCorrection != null) {
-            lastNameField.setText(needsCorrection.lastName.toString());
-            firstNameField.setText(needsCorrection.firstName.toString());
-            spouseField.setText(needsCorrection.phoneLabel.toString());
-            companyField.setText(needsCorrection.title.toString());
+            lastNameField.setText(needsCorrection.title.toString());
+            firstNameField.setText(needsCorrection.lastName.toString());
+            spouseField.setText(needsCorrection.phoneNumber.toString());
+            companyField.setText(needsCorrection.details.toString());
             // The formatted address is kept as the baseline for change detection and for the
             // address_old parameter.
             addressValue = needsCorrection.formatNumber();
@@ -292,8 +292,8 @@ public class ListingCorrectionActivity extends BaseActivity2 {
             } catch (Exception ex){}
         }
 
-        FeatureFlags.sendScreenViewWithDimension(this, isNew ? "Add Listing" : "Correction", isNew ? null : originalContact.lastName.toString());
-        FeatureFlags.sendEventWithDimension(this, isNew ? "Addition" : "Correction", "Initiated", isNew ? null : Integer.toString(originalContact.sourceId), isNew ? null : originalContact.lastName.toString());
+        FeatureFlags.sendScreenViewWithDimension(this, isNew ? "Add Listing" : "Correction", isNew ? null : originalContact.title.toString());
+        FeatureFlags.sendEventWithDimension(this, isNew ? "Addition" : "Correction", "Initiated", isNew ? null : Integer.toString(originalContact.sourceId), isNew ? null : originalContact.title.toString());
     }
 
     @Override
@@ -339,10 +339,10 @@ public class ListingCorrectionActivity extends BaseActivity2 {
             parameters.put("userEmail", userEmail);
 
             // fill in old data points
-            parameters.put("lastName_old", needsCorrection.lastName == null ? "" : needsCorrection.lastName.toString());
-            parameters.put("firstName_old", needsCorrection.firstName == null ? "" : needsCorrection.firstName.toString());
-            parameters.put("spouseName_old", needsCorrection.phoneLabel == null ? "" : needsCorrection.phoneLabel.toString());
-            parameters.put("companyName_old", needsCorrection.title == null ? "" : needsCorrection.title.toString());
+            parameters.put("lastName_old", needsCorrection.title == null ? "" : needsCorrection.title.toString());
+            parameters.put("firstName_old", needsCorrection.lastName == null ? "" : needsCorrection.lastName.toString());
+            parameters.put("spouseName_old", needsCorrection.phoneNumber == null ? "" : needsCorrection.phoneNumber.toString());
+            parameters.put("companyName_old", needsCorrection.details == null ? "" : needsCorrection.details.toString());
             parameters.put("address_old", addressValue);
             parameters.put("databaseName_old", needsCorrection.name);
             parameters.put("phone_old", needsCorrection.phoneNumbers[0] > 0 ? Long.toString(needsCorrection.phoneNumbers[0]) : "");
@@ -382,17 +382,17 @@ public class ListingCorrectionActivity extends BaseActivity2 {
 
         // "Old" lines are added only where the original value is non-empty and differs from the
         // new one.
-        if (needsCorrection.lastName != null && !needsCorrection.lastName.toString().isEmpty() && !needsCorrection.lastName.toString().equals(lastName)) {
-            sb.append("Old Last Name: ").append(needsCorrection.lastName.toString()).append("\n");
+        if (needsCorrection.title != null && !needsCorrection.title.toString().isEmpty() && !needsCorrection.title.toString().equals(lastName)) {
+            sb.append("Old Last Name: ").append(needsCorrection.title.toString()).append("\n");
         }
-        if (needsCorrection.firstName != null && !needsCorrection.firstName.toString().isEmpty() && !needsCorrection.firstName.toString().equals(firstName)) {
-            sb.append("Old First Name: ").append(needsCorrection.firstName.toString()).append("\n");
+        if (needsCorrection.lastName != null && !needsCorrection.lastName.toString().isEmpty() && !needsCorrection.lastName.toString().equals(firstName)) {
+            sb.append("Old First Name: ").append(needsCorrection.lastName.toString()).append("\n");
         }
-        if (needsCorrection.phoneLabel != null && !needsCorrection.phoneLabel.toString().isEmpty() && !needsCorrection.phoneLabel.toString().equals(spouseName)) {
-            sb.append("Old Spouse Name: ").append(needsCorrection.phoneLabel.toString()).append("\n");
+        if (needsCorrection.phoneNumber != null && !needsCorrection.phoneNumber.toString().isEmpty() && !needsCorrection.phoneNumber.toString().equals(spouseName)) {
+            sb.append("Old Spouse Name: ").append(needsCorrection.phoneNumber.toString()).append("\n");
         }
-        if (needsCorrection.title != null && !needsCorrection.title.toString().isEmpty() && !needsCorrection.title.toString().equals(companyName)) {
-            sb.append("Old Company Name: ").append(needsCorrection.title.toString()).append("\n");
+        if (needsCorrection.details != null && !needsCorrection.details.toString().isEmpty() && !needsCorrection.details.toString().equals(companyName)) {
+            sb.append("Old Company Name: ").append(needsCorrection.details.toString()).append("\n");
         }
         if (needsCorrection.formatNumber() != null && !needsCorrection.formatNumber().isEmpty() && !needsCorrection.formatNumber().toString().equals(address)) {
             sb.append("Old Address: ").append(needsCorrection.formatNumber()).append("\n");

@@ -120,11 +120,11 @@ public final class ListingItemHolder extends ItemViewHolder {
                 // is set but the id is empty, and 14 when there is no account or the bit is clear.
                 if (!FeatureFlags.getLoginConfirmed().equals("")
                         && activity.getCurrentListing() != null
-                        && (activity.getCurrentListing().dbHeader.flags & 0x20) != 0) {
+                        && (activity.getCurrentListing().dbHeader.accessFlags & 0x20) != 0) {
                     responseCode = 15;
                 } else {
                     responseCode = (activity.getCurrentListing() != null
-                            && (activity.getCurrentListing().dbHeader.flags & 0x20) != 0) ? 16 : 14;
+                            && (activity.getCurrentListing().dbHeader.accessFlags & 0x20) != 0) ? 16 : 14;
                 }
                 activity.showUnregisteredAction(
                         responseCode,

@@ -131,7 +131,7 @@ public class LocationNavigationView extends NavigationView implements Navigation
                         continue;
                     }
 
-                    item = subMenu.add(R.id.locationGroup,  Menu.NONE, 1, database.getName(i));
+                    item = subMenu.add(R.id.locationGroup,  Menu.NONE, 1, database.getPath(i));
                     item.setIcon(R.drawable.ic_location_on_white_24dp);
                     itemLocations.put(item, database.getEntry(i));
             }

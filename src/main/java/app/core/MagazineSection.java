@@ -39,7 +39,7 @@ public final class MagazineSection implements Parcelable {
     ArrayList<FilterAdapter.FilterGroup> visibleFilters = new ArrayList<>();
     private ArrayList<FilterAdapter.FilterGroup> allFilters = new ArrayList<>();
     HashMap<Integer, FilterOption> filterOptions = new HashMap<>();
-    private  String lastKey = null;
+    String lastKey = null;
     private  String lastResult = null;
     File sectionDir;
 

@@ -30,6 +30,8 @@ final class ResponseRunnable implements Runnable {
                 cacheFile.getParentFile().mkdirs();
                 out = new FileOutputStream(cacheFile);
                 out.write(body.getBytes("UTF-8"));
+                // the lookups read the new file again instead of the result remembered for the old one
+                task.parent.lastKey = null;
             } catch (Exception e) {
             } finally {
                 if (out != null) {

@@ -769,8 +769,8 @@ public class SearchAdapter extends BaseExpandableListAdapter {
             holder.detailView = (TextView) view.findViewById(R.id.element_item_main_detail_text_view);
             holder.footerView = (TextView) view.findViewById(R.id.element_item_main_footer_text_view);
             holder.contentArea = (ViewGroup) view;
-            holder.rowLayout = (LinearLayout) view.findViewById(R.id.element_item_main_linear_layout_horizontal);
-            holder.nameEditor = (SearchResultView) holder.rowLayout.findViewById(R.id.contact_name_editor);
+            holder.rowLayout = (LinearLayout) view.findViewById(R.id.rowLayout);
+            holder.nameEditor = (SearchResultView) holder.rowLayout.findViewById(R.id.edtContactNameView);
             holder.detailView.setTextColor(viewGroup.getContext().getResources().getColor(R.color.treo_darkgray));
             holder.footerView.setTextColor(viewGroup.getContext().getResources().getColor(R.color.treo_darkgray));
             holder.bind(viewGroup.getContext(), (ContactHolder) groupItem, database.sortOrder, query.toString(), view.getId() == R.id.list_item_chunk_header);

@@ -142,6 +142,10 @@ public class SettingsActivity2 extends BaseActivity2 {
         editor.putBoolean("ShulAlertSilenceEnable", isChecked(R.id.shul_alert_silence));
         editor.putBoolean("BluetoothDisabled", isChecked(R.id.bluetooth_disabled));
         editor.apply();
+        // The caller ID receiver follows the option (enableReceiver reads the value just applied).
+        if (!com.nortetec.elist.callerid.CallerIDBroadcastReceiver.enableReceiver(this)) {
+            com.nortetec.elist.callerid.CallerIDBroadcastReceiver.disableReceiver(this);
+        }
         getSharedPreferences("tip_prefs", 0).edit().putBoolean("TipsEnabled", isChecked(R.id.tips_enabled)).apply();
     }
 

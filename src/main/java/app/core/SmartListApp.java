@@ -19,6 +19,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import androidx.core.content.ContextCompat;
+import androidx.work.Configuration;
 
 import io.michaelrocks.libphonenumber.android.PhoneNumberUtil;
 import com.nortetec.elist.PeriodicTasksManager;
@@ -38,7 +39,7 @@ import java.util.List;
  * Application for every process of the app; in a process whose name contains ":adclient" onCreate
  * stops after the settings are created. It also answers option bundles through transform.
  */
-public class SmartListApp extends Application implements BundleTransformer {
+public class SmartListApp extends Application implements BundleTransformer, Configuration.Provider {
     private static FavoritesDbHelper receiverHelper;
     private static SmartPagesDbHelper statusHelper;
     private static PhoneNumberUtil appSettings;
@@ -482,5 +483,14 @@ public class SmartListApp extends Application implements BundleTransformer {
             this.context = context;
             this.holder = holder;
         }
+    }
+
+    /**
+     * WorkManager's own JobScheduler ids start above the ad client's fixed job ids (1, 2, 3, 5),
+     * which its jobs would otherwise replace.
+     */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().setJobSchedulerJobIdRange(1000, 100000).build();
     }
 }

@@ -46,9 +46,13 @@ public class StatisticsActivity extends BaseActivity2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FeatureFlags.initializeFromActivity(this);
-        getIntent().getStringExtra("DBNAME");
+        String name = getIntent().getStringExtra("DBNAME");
         
         repository = DatabaseCache.getInstance2(getApplicationContext()).ensureCurrentDb();
+        // The location the manager's info names, else the current one.
+        if (name != null && DatabaseCache.getInstance2(getApplicationContext()).store.getDatabase(name) != null) {
+            repository = DatabaseCache.getInstance2(getApplicationContext()).store.getDatabase(name);
+        }
         try {
             repository.open(this);
         } catch (IOException exception) {
@@ -68,7 +72,7 @@ public class StatisticsActivity extends BaseActivity2 {
         LinearLayout container = new LinearLayout(this);
         container.setOrientation(1);
         TextView dbName = new TextView(this);
-        dbName.setText(DatabaseCache.getInstance2(getApplicationContext()).getDbPath());
+        dbName.setText(repository.dbLabel);
         dbName.setTextSize(2, 18.0F);
         dbName.setTypeface(Typeface.create(dbName.getTypeface(), 1));
         dbName.setPadding(0, 4, 0, 8);
@@ -79,7 +83,7 @@ public class StatisticsActivity extends BaseActivity2 {
         statsContainer.setOrientation(1);
         NameIndex indexStats = repository.openSettings();
         statsContainer.setOrientation(1);
-        TagRecordParser tagIndex = DatabaseCache.getInstance2(getApplicationContext()).getCurrentDb().listIndex;
+        TagRecordParser tagIndex = repository.listIndex;
         int indexCount = tagIndex.entries.size();
         for (int i = 0; i < indexCount; i++) {
             TagRecordParser.TagRecord record = tagIndex.entries.get(i);

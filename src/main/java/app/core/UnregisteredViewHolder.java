@@ -35,7 +35,7 @@ public final class UnregisteredViewHolder extends BaseViewHolder {
         } else if (canSendMessages) {
       		 textView.setText("");
       	} else {
-    		final boolean isAdmin = (adapter.activity.getCurrentListing() != null && (adapter.activity.getCurrentListing().dbHeader.flags & 8) != 0);
+    		final boolean isAdmin = (adapter.activity.getCurrentListing() != null && (adapter.activity.getCurrentListing().dbHeader.accessFlags & 8) != 0);
             if (isAdmin) {
                 final Resources res = textView.getResources();
          	    final String loginConfirmed = FeatureFlags.getLoginConfirmed();

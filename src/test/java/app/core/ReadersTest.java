@@ -1,5 +1,7 @@
 package app.core;
 
+import android.app.Application;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -7,13 +9,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
-import java.util.zip.ZipFile;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -21,88 +18,78 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.tools.LocationBuilder;
 
-/** A location written by the builder, read back through the database readers; and their mended slips. */
+/** A location written by the builder, opened the way the app opens it and read back; and the readers' mended slips. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadersTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private File dir;
-    private CString.CaseTable table;
+    private Application app;
+    private File data;
 
+    /** Writes an installed location L0000007 under <filesDir>/data; the process-wide selection starts over. */
     @Before
-    public void buildLocation() throws IOException {
-        File input = tmp.newFile("listings.txt");
-        Files.write(input.toPath(), Arrays.asList(
+    public void installLocation() throws IOException {
+        app = RuntimeEnvironment.getApplication();
+        data = new File(app.getFilesDir(), "data");
+        LocationBuilder.build(Arrays.asList(
                 "# name|first|spouse|company|address|city|phones|email|web|type|category",
-                "Levi|David||Levi Pizza|12 Main St|Brooklyn|Store:17185551234;Fax:1 718 555 1235|info@levi.example|levi.example|0|Restaurants > Pizza",
+                "Levi|David||Levi Pizza|12 Main St|Brooklyn|Store:17185551234;Fax:1 718 555 1235|info@levi.example|levi.example|0|Restaurants > Pizza > Kosher",
                 "Cohen|Moshe|Rivka||5 Ocean Ave|Lakewood|Home:17323631234|||3|",
-                "Coh\u00e9n|Ana||||Brooklyn||||14|"), StandardCharsets.UTF_8);
-        File data = tmp.newFolder("data");
-        dir = LocationBuilder.build(input, data, "L0000007", "Test Town");
-        table = new CString.CaseTable(file(0x04, 0), file(0x06, 0));
+                "Coh\u00e9n|Ana||||Brooklyn||||14|",
+                "\u00c9mile|Zoe|||||||||"), data, "L0000007", "Test Town", Collections.singletonMap("ave", "avenue"));
+        DatabaseCache cache = DatabaseCache.getInstance2(app);
+        cache.appContext = app;
+        cache.store = null;
+        cache.currentDb = null;
+        cache.dbIndex = 0;
     }
 
+    /** The list opens the current location (ContactFile) and reads its header, a listing, a name prefix and a phone. */
     @Test
-    public void builtLocationReadsBackThroughTheReaders() throws Exception {
-        DatabaseFileReader header = new DatabaseFileReader(file(0x01, 0), table);
-        assertEquals(1, header.count);
-        assertEquals("L0000007", header.url);
-        assertEquals("Test Town", header.minVersion);
-        assertEquals(3, header.flags);
+    public void contactFile_installedLocation_readsHeaderListingPrefixAndPhone() throws Exception {
+        ContactsSortable list = new ContactsSortable(app, null);
+        ContactFile db = list.db;
+        assertEquals("L0000007", db.dbName);
+        assertEquals("Test Town", db.dbLabel);
+        assertEquals(4, db.dbVersion);
 
-        // Rows are in name order: Cohen, Cohen with an accent, Levi.
-        int[] packed = ContactIndexReader.readAll(file(0x02, 0));
-        IndexFileReader records = new IndexFileReader(file(0x02, 1));
-        LookupResult levi = records.lookup(packed[2] & 0xFFFF, null);
-        assertEquals(1001, levi.mode);
-        assertEquals(0, packed[2] >>> 26);
-        assertEquals(14, packed[1] >>> 26);
-        assertEquals(3, packed[0] >>> 26);
-        assertEquals("Levi", text(0x22, levi.last));
-        assertEquals("David", text(0x23, levi.bits));
-        assertEquals("", text(0x24, levi.code));
-        assertEquals("Levi Pizza", text(0x21, levi.window));
-        assertEquals("12 Main St", text(0x41, levi.count3));
-        assertEquals("info@levi.example", text(0x34, levi.count13));
-        assertEquals("levi.example", text(0x35, levi.count6));
-        assertEquals("Coh\u00e9n", text(0x22, records.lookup(packed[1] & 0xFFFF, null).last));
-        assertEquals("Brooklyn", new CityStateZipReader(file(0x44, 0), file(0x45, 0), table).getRecord(levi.count1).cityData.toString());
-        YellowPagesDatabase yp = new YellowPagesDatabase(file(0x52, 0), file(0x53, 0), table);
-        assertEquals("Pizza", yp.getCategoryRecord(levi.table[0]).toString());
-        int[] phoneHeader = ContactIndexReader.readAll(file(0x31, 0));
-        assertEquals(17185551234L, phone(phoneHeader, levi, 0));
-        assertEquals(17185551235L, phone(phoneHeader, levi, 1));
-        assertEquals("Fax", text(0x33, phoneHeader[levi.tableA[1]] & 0x3F));
+        // Rows are in name order: Cohen, Cohen with an accent, Levi, Emile with an accent.
+        ContactHolder levi = db.buildContact(db.findRecordId(1001));
+        assertEquals(2, levi.regionId);
+        assertEquals(1001, levi.sourceId);
+        assertEquals("Levi", levi.title.toString());
+        assertEquals("David", levi.lastName.toString());
+        assertEquals("Levi Pizza", levi.details.toString());
+        assertEquals("(718) 555-1234", levi.formatPhoneNumber(0, false));
+        assertEquals(17185551235L, levi.phoneNumbers[1]);
+        assertEquals("Fax", levi.labels[1].toString());
+        assertEquals("info@levi.example", levi.email.toString());
+        assertEquals("levi.example", levi.website.toString());
+        assertEquals("12 Main St, Brooklyn", DatabaseInstaller.ItemStrings.format(levi, 1));
+        assertEquals("Pizza | Kosher", levi.getCategoryNames());
+        assertEquals(14, db.buildContact(1).flags);
 
-        // Name-prefix lookup in the word index (1900): it is in the readers' caseless order, and
-        // "COH" starts the names of rows 0 and 1 only.
-        int[] words = ContactIndexReader.readAll(file(0x19, 0));
-        CString prefix = new CString(table, "COH");
-        List<Integer> rows = new ArrayList<>();
-        for (int i = 0; i < words.length; i++) {
-            if (i > 0) assertTrue(word(records, packed, words[i - 1]).compareToIgnoreCase(word(records, packed, words[i])) <= 0);
-            if (prefix.compareCaselessWithIndex(word(records, packed, words[i]), 3, null) == 0) rows.add(words[i] >>> 8);
-        }
-        assertEquals(Arrays.asList(0, 1), rows);
+        // Name prefix, as the list's smart search (mode 6) and its type-ahead (findPrefixRange) look it up.
+        SearchAdapter owner = new SearchAdapter();
+        owner.database = list;
+        Object found = new SearchAdapter.SearchTask(owner, 6, 0, 0).doInBackground(new Object[]{new CString(db.fileSource, "coh")});
+        assertEquals(Arrays.asList(0, 1), found);
+        int[] range = new int[2];
+        assertTrue(new RecordSearcher(list).findPrefixRange(new CString(db.fileSource, "\u00e9m"), range));
+        assertArrayEquals(new int[]{3, 3}, range);
 
-        // Phone lookup: the caller-ID pairs (1800) give Cohen's row for his number.
-        int[] calls = ContactIndexReader.readAll(file(0x18, 0));
-        int row = -1;
-        for (int i = 0; i < calls.length; i += 2) if (calls[i] == (int) (17323631234L % 1000000000L)) row = calls[i + 1];
-        LookupResult cohen = records.lookup(packed[row] & 0xFFFF, null);
-        assertEquals("Cohen", text(0x22, cohen.last));
-        assertEquals(17323631234L, phone(phoneHeader, cohen, 0));
-        assertEquals("Home", text(0x33, phoneHeader[cohen.tableA[0]] & 0x3F));
-
-        // The .list file holds every file of the location.
-        try (ZipFile list = new ZipFile(LocationBuilder.pack(dir, tmp.newFile("L0000007.list")))) {
-            assertEquals(dir.list().length, list.size());
-            assertTrue(list.getEntry("0100.dat") != null && list.getEntry("0201.dat") != null);
-        }
+        // Phone: the caller-ID index gives Cohen for his number; his listing id finds the same row.
+        ContactHolder caller = new CacheIndex(data).lookup(17323631234L);
+        assertEquals("Cohen", caller.title.toString());
+        assertEquals(17323631234L, caller.phoneNumbers[0]);
+        assertEquals("Home", caller.labels[0].toString());
+        assertEquals(caller.regionId, db.findRecordId(caller.sourceId));
+        assertEquals(17323631234L, db.getRecordKey(db.readRecord(caller.regionId, null), 0));
     }
 
     /** IndexFileReader's field codes 0x71D-0x71F and 0x72D-0x72F each fill their own slot. */
@@ -134,18 +121,12 @@ public class ReadersTest {
     /** A smart-search replacement keeps its full length, so it compares equal to its text. */
     @Test
     public void smartReplacementComparesWhole() throws IOException {
-        File data = tmp.newFolder("smart");
-        File smart = LocationBuilder.build(Collections.singletonList("Cohen|||||||||"), data, "L0000008", "Smart",
-                Collections.singletonMap("ave", "avenue"));
+        File smart = new File(data, "L0000007");
         CString.CaseTable t = new CString.CaseTable(file(smart, 0x04, 0), file(smart, 0x06, 0));
         SmartReplacer replacer = new TrieFile(file(smart, 0x1E, 0), t).trie;
         CString replaced = replacer.replace(new CString(t, "ave"));
         assertEquals("avenue", replaced.toString());
         assertEquals(0, new CString(t, "avenue").compareTo(replaced));
-    }
-
-    private File file(int type, int id) {
-        return file(dir, type, id);
     }
 
     private static File file(File dir, int type, int id) {
@@ -158,23 +139,5 @@ public class ReadersTest {
             out.write(bytes);
         }
         return f;
-    }
-
-    private String text(int type, int id) throws IOException {
-        IndexReader reader = new IndexReader(file(type, 0), table);
-        return reader.lookup(id) == null ? "" : new CString(table, reader.data, 0, reader.data.length, (short) 0).toString();
-    }
-
-    /** The number in phone slot i, as the readers join it: header bits above 6, then 14 low bits. */
-    private static long phone(int[] header, LookupResult r, int i) {
-        return ((long) (header[r.tableA[i]] >>> 6) << 14) | (r.tableB[i] & 0x3FFF);
-    }
-
-    /** Word (entry & 0xF) of field (entry >> 4 & 0xF) of row (entry >>> 8), fields 2200/2300/2400/2100. */
-    private CString word(IndexFileReader records, int[] packed, int entry) throws IOException {
-        LookupResult r = records.lookup(packed[entry >>> 8] & 0xFFFF, null);
-        int field = entry >> 4 & 0xF;
-        int[][] blob = {{0x22, r.last}, {0x23, r.bits}, {0x24, r.code}, {0x21, r.window}};
-        return new CString(table, text(blob[field][0], blob[field][1])).split()[entry & 0xF];
     }
 }

@@ -21,7 +21,9 @@ public class TestSmartListApp extends SmartListApp {
 
     @Override
     public void onCreate() {
-        Configuration configuration = new Configuration.Builder().setExecutor(Runnable::run).build();
+        Configuration configuration = new Configuration.Builder().setExecutor(Runnable::run)
+                .setJobSchedulerJobIdRange(getWorkManagerConfiguration().getMinJobSchedulerId(),
+                        getWorkManagerConfiguration().getMaxJobSchedulerId()).build();
         try {
             WorkManager.initialize(this, configuration);
         } catch (IllegalStateException initialisedForAnEarlierTest) {
@@ -29,6 +31,18 @@ public class TestSmartListApp extends SmartListApp {
                     new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
         }
         AppSession.instance = null;
+        MagazineHeaderLoader.instance = null;
+        try {   // the OpenUDID, the location catalogue and the cache folder of the earlier test's app
+            Field ready = DeviceInfo.class.getDeclaredField("ready");
+            ready.setAccessible(true);
+            ready.set(null, false);
+            for (Field f : new Field[] {DatabaseCache.class.getDeclaredField("sInstance"), FileCache.class.getDeclaredField("cacheDir")}) {
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         try {
             Field adClient = SmartListApp.class.getDeclaredField("adClient");
             adClient.setAccessible(true);

@@ -3,6 +3,7 @@ package com.nortetec.adclient;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.app.job.JobParameters;
 import android.content.Context;
@@ -217,6 +218,19 @@ public class AdClientFirebaseMessagingService extends FirebaseMessagingService {
         if (alert.contains("vibrate")) defaults |= Notification.DEFAULT_VIBRATE;
         if (alert.contains("led")) defaults |= Notification.DEFAULT_LIGHTS;
         builder.setDefaults(defaults);
+        // A tap shows the message in BeaconAlertDialog; its buttons are also the notification's
+        // actions, which the posting service carries out ("custom_sound_off", or a link).
+        Intent dialog = new Intent(service, BeaconAlertDialog.class).putExtra("title", message.title)
+                .putExtra("summary", message.artist).putExtra("body", message.album).putExtra("dismiss", message.duration);
+        if (message.items != null) {
+            dialog.putParcelableArrayListExtra("buttons", message.items);
+            for (int i = 0; i < message.items.size(); i++) {
+                Intent work = new Intent(service, service.getClass()).setAction(message.items.get(i).link);
+                builder.addAction(0, message.items.get(i).text, PendingIntent.getService(service, i, work,
+                        PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
+            }
+        }
+        builder.setContentIntent(PendingIntent.getActivity(service, 0, dialog, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         if (message.duration > 0) {
             builder.setTimeoutAfter(message.duration * 1000L);
         }

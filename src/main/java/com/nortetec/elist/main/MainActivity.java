@@ -399,6 +399,8 @@ public class MainActivity extends BasePermissionActivity implements
 
 				for (int i = 0; i < displayFilenames.length; i++) {
 					if (i != 0 && i == displayFilenames.length - 1) {
+						// The ", " after the name before the last gives way to " & ".
+						message.setLength(message.length() - 2);
 						message.append(" & ");
 					}
 
@@ -612,14 +614,9 @@ public class MainActivity extends BasePermissionActivity implements
 			}
 
 			if (defaultDbIndex >= 0) {
-				// The page defaults to 0. A category of -1 means none.
-				final int toPage = getIntent().getIntExtra("toPages", 0);
-				final int cat = getIntent().getIntExtra("yellowPageCategory", -1);
-
 				Logger2.log(logTag, "ActivityHome launching to ListView");
 
 				selectLocation(defaultDbIndex);
-				showListFragment(toPage, cat, true);
 			} else if (savedState != null) {
 				Logger2.log(logTag, "setupUI(), savedInstanceState is not null, using old fragment");
 				ContactFile current = getCurrentLocation(false);
@@ -642,9 +639,18 @@ public class MainActivity extends BasePermissionActivity implements
 			// activity returns null for them before this.
 			setContentView(contentView);
 
+			// The list needs the search bar of the content view set just above.
+			if (defaultDbIndex >= 0) {
+				// The page defaults to 0. A category of -1 means none.
+				final int toPage = getIntent().getIntExtra("toPages", 0);
+				final int cat = getIntent().getIntExtra("yellowPageCategory", -1);
+
+				showListFragment(toPage, cat, true);
+			}
+
 			ActionBar actionBar = getDelegate().getSupportActionBar();
 
-			actionBar.setDisplayShowTitleEnabled(false);
+			actionBar.setDisplayShowHomeEnabled(false);
 			actionBar.setTitle(getString(R.string.no_city_name));
 
 			// Posted on the view, so the tip runs on the main thread 150 ms later.
@@ -900,7 +906,7 @@ public class MainActivity extends BasePermissionActivity implements
 		int id = item.getItemId();
 		int groupId = item.getGroupId();
 
-		if (id == R.id.nav_manage) {
+		if (id == R.id.nav_manage || id == R.id.manageLocations) {
 			startActivity(new Intent(this, DatabaseManagerActivity.class));
 			finish();
 		} else if (id == R.id.nav_share) {
@@ -923,7 +929,7 @@ public class MainActivity extends BasePermissionActivity implements
 			startActivity(new Intent(this, SettingsActivity.class));
 		} else if (groupId == R.id.locationGroup) {
 			// This runs only when a different location was picked.
-			if (getCurrentLocation(false).dbName != navigationView.selectedLocation) {
+			if (!getCurrentLocation(false).dbName.equals(navigationView.selectedLocation)) {
 				selectLocation(locations.indexOf(navigationView.selectedLocation));
 
 				if (Build.VERSION.SDK_INT >= 21) {

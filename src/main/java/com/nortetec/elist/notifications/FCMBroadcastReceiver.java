@@ -110,7 +110,8 @@ public class FCMBroadcastReceiver extends BroadcastReceiver {
     }
     public static void showNotification(Context context, String messageId, String type, String title, String info, String payload, String shareImageUrl, String shareLink) {
         ArrayList<String> alerts = null;
-        String adClientUuid = null;
+        // a periodic (pulled) message has no channel of its own: it goes on the default channel
+        String adClientUuid = "channel_id_default";
         postNotification(context, messageId, type, title, info, payload, alerts, adClientUuid, shareImageUrl, shareLink);
     }
     @SuppressWarnings("deprecation")
@@ -193,7 +194,8 @@ public class FCMBroadcastReceiver extends BroadcastReceiver {
             NotificationManager mNotifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationChannel channel = mNotifyManager.getNotificationChannel(adClientUuid);
             if (channel == null) {
-                // no such channel yet: fetch it and fall back on the global setting
+                // no such channel yet: fetch it, post on the default channel and fall back on the global setting
+                useDefaultChannel = true;
                 new NotificationChannelTask(context, adClientUuid).execute();
                 return NotificationManagerCompat.from(context).areNotificationsEnabled();
             }

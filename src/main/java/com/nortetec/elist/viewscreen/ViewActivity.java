@@ -1031,9 +1031,9 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
             int dialogType = 14;
             // Dialog 15 requires a login and header flag bit 0x20. Bit 0x20 without a login gives
             // 16, and everything else gives 14.
-            if (!FeatureFlags.getLoginConfirmed().equals("") && this.getCurrentListing() != null && (this.getCurrentListing().dbHeader.flags & 0x20) != 0) {
+            if (!FeatureFlags.getLoginConfirmed().equals("") && this.getCurrentListing() != null && (this.getCurrentListing().dbHeader.accessFlags & 0x20) != 0) {
                 dialogType = 15;
-            } else if (this.getCurrentListing() != null && (this.getCurrentListing().dbHeader.flags & 0x20) != 0) {
+            } else if (this.getCurrentListing() != null && (this.getCurrentListing().dbHeader.accessFlags & 0x20) != 0) {
                 dialogType = 16;
             }
 
@@ -1073,9 +1073,9 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
             int actionType = textOnly ? 2 : (whatsappOnly ? 7 : 1);
             this.launchAction(actionType, contact.formatPhoneNumber(phoneType, false), contact);
         } else {
-            if (!FeatureFlags.getLoginConfirmed().equals("") && this.getCurrentListing() != null && (this.getCurrentListing().dbHeader.flags & 0x20) != 0) {
+            if (!FeatureFlags.getLoginConfirmed().equals("") && this.getCurrentListing() != null && (this.getCurrentListing().dbHeader.accessFlags & 0x20) != 0) {
                 this.showUnregisteredAction(15, textOnly ? 2 : (whatsappOnly ? 7 : 1), phoneType, contact);
-            } else if (this.getCurrentListing() != null && (this.getCurrentListing().dbHeader.flags & 0x20) != 0) {
+            } else if (this.getCurrentListing() != null && (this.getCurrentListing().dbHeader.accessFlags & 0x20) != 0) {
                 this.showUnregisteredAction(16, textOnly ? 2 : (whatsappOnly ? 7 : 1), phoneType, contact);
             } else {
                 this.showUnregisteredAction(14, textOnly ? 2 : (whatsappOnly ? 7 : 1), phoneType, contact);
@@ -1120,7 +1120,7 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
         // Only listings with flags 14 get a category. It is "Unregistered, Logged In" only when
         // the user is logged in and the header has bit 0x20 set.
         if (contact.flags == 14) {
-            if (!FeatureFlags.getLoginConfirmed().equals("") && this.getCurrentListing() != null && (this.getCurrentListing().dbHeader.flags & 0x20) != 0) {
+            if (!FeatureFlags.getLoginConfirmed().equals("") && this.getCurrentListing() != null && (this.getCurrentListing().dbHeader.accessFlags & 0x20) != 0) {
                 category = "Unregistered, Logged In";
             } else {
                 category = "Unregistered";
