@@ -25,7 +25,9 @@ import java.util.zip.ZipOutputStream;
  * it into the .list file (a ZIP of those files) that an import or download installs.
  * <p>
  * Input: a UTF-8 text file, one listing per line, fields separated by '|':
- * {@code name | first name | spouse | company | address | city | phones | e-mail | web | type | category}.
+ * {@code name | first name | spouse | company | address | city | phones | e-mail | web | type | category
+ * [| related]}; related: up to 16 names or ids of listings of this location, separated by ';'
+ * (fields 0x710+k, base -1).
  * Blank lines and lines starting with '#' are skipped; missing trailing fields are empty. phones:
  * up to two, separated by ';', each {@code [Label:]digits} (digits with the country code; other
  * characters are dropped). type: the listing type 0-63 (3 residential, 14 unregistered).
@@ -36,7 +38,7 @@ import java.util.zip.ZipOutputStream;
  * 5500) are an IndexedFileReader table of n+1 u32 file offsets, block id k = bytes [off[k-1],
  * off[k]), id 0 = no text; 0200 packs row r as {@code r%65536 | (1+r/65536)<<16 | type<<26};
  * 0800 is a column file with no columns; 0A00 (link types, optional: a column file 0x101 state,
- * 0x102 flags, 0x201 name) is not written; 5100 and 1800 are two-level compressed arrays
+ * 0x102 flags, 0x201 name) is written only with related listings: one type, state 0, flags 0; 5100 and 1800 are two-level compressed arrays
  * (category index, row) and (number % 1e9, row); inline column texts are NUL-padded; the ads
  * (5400-5600) are written empty. Fields: name 2200, first name 2300, spouse 2400, company 2100, address
  * 4100 (street part), city 4400/4500, phones 3100/3300, e-mail 3400, web 3500, category 5200/5300.
@@ -49,7 +51,7 @@ public final class LocationBuilder {
 
     /** One input listing. */
     public static final class Listing {
-        public String name = "", first = "", spouse = "", company = "", address = "", city = "", email = "", web = "", category = "";
+        public String name = "", first = "", spouse = "", company = "", address = "", city = "", email = "", web = "", category = "", related = "";
         public final String[] phoneLabels = {"", ""};
         public final long[] phones = new long[2];
         public int type, id, categoryIndex;
@@ -75,8 +77,8 @@ public final class LocationBuilder {
         List<Listing> all = new ArrayList<>();
         for (String line : lines) {
             if (line.trim().isEmpty() || line.trim().startsWith("#")) continue;
-            String[] f = Arrays.copyOf(line.split("\\|", -1), 11);
-            for (int i = 0; i < 11; i++) f[i] = f[i] == null ? "" : f[i].trim().replaceAll("\\s+", " ");
+            String[] f = Arrays.copyOf(line.split("\\|", -1), 12);
+            for (int i = 0; i < 12; i++) f[i] = f[i] == null ? "" : f[i].trim().replaceAll("\\s+", " ");
             Listing l = new Listing();
             l.name = f[0]; l.first = f[1]; l.spouse = f[2]; l.company = f[3]; l.address = f[4]; l.city = f[5];
             String[] phones = f[6].isEmpty() ? new String[0] : f[6].split(";");
@@ -86,7 +88,7 @@ public final class LocationBuilder {
                 String digits = phones[i].substring(colon + 1).replaceAll("[^0-9]", "");
                 l.phones[i] = digits.isEmpty() ? 0 : Long.parseLong(digits);
             }
-            l.email = f[7]; l.web = f[8]; l.type = f[9].isEmpty() ? 0 : Integer.parseInt(f[9]); l.category = f[10];
+            l.email = f[7]; l.web = f[8]; l.type = f[9].isEmpty() ? 0 : Integer.parseInt(f[9]); l.category = f[10]; l.related = f[11];
             l.id = 1001 + all.size();
             all.add(l);
         }
@@ -160,6 +162,26 @@ public final class LocationBuilder {
             }
             values[r] = new int[]{l.id, titles.id(l.name), firsts.id(l.first), spouses.id(l.spouse), details.id(l.company),
                     streets.id(l.address), cities.indexOf(l.city), phone[0], phone[1], phone[2], phone[3], emails.id(l.email), webs.id(l.web), l.categoryIndex};
+        }
+        // Related listings: link slot k of a row = code 0x710+k, the related row; all of type 0 (0A00 record 0).
+        int links = 0;
+        for (Listing l : rows) links = Math.max(links, l.related.isEmpty() ? 0 : Math.min(16, l.related.split(";").length));
+        if (links > 0) {
+            int base = codes.length;
+            codes = Arrays.copyOf(codes, base + links);
+            for (int k = 0; k < links; k++) codes[base + k] = 0x710 + k;
+            for (int r = 0; r < n; r++) {
+                String[] related = rows.get(r).related.isEmpty() ? new String[0] : rows.get(r).related.split(";");
+                values[r] = Arrays.copyOf(values[r], base + links);
+                for (int k = 0; k < links; k++) {
+                    values[r][base + k] = -1;
+                    for (int t = 0; k < related.length && t < n; t++) {
+                        if (related[k].trim().equals(rows.get(t).name) || related[k].trim().equals(String.valueOf(rows.get(t).id))) { values[r][base + k] = t; break; }
+                    }
+                }
+            }
+            Blobs linkNames = new Blobs();
+            write(dir, 0x0A, columns(new int[]{0x101, 1, 0x102, 1, 0x201, -32}, Collections.singletonList(new int[]{0, 0, linkNames.id("Related Listings")}), 0, linkNames));
         }
         if (labels.size() > 63) throw new IOException("More than 63 phone labels");
         List<int[]> cityRecords = new ArrayList<>();
@@ -369,8 +391,9 @@ public final class LocationBuilder {
         List<int[]> fields = new ArrayList<>();
         for (int f = 0; f < codes.length; f++) {
             long max = 0;
-            for (int[] v : values) max = Math.max(max, v[f] & 0xFFFFFFFFL);
-            fields.add(new int[]{codes[f], Math.min(31, bits(max)), 0, f});
+            int base = codes[f] >= 0x710 && codes[f] <= 0x72F ? -1 : 0;
+            for (int[] v : values) max = Math.max(max, v[f] - base & 0xFFFFFFFFL);
+            fields.add(new int[]{codes[f], Math.min(31, bits(max)), base, f});
         }
         for (int c = 0x710; c <= 0x72F; c++) {
             final int code = c;

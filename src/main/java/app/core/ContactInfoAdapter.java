@@ -71,7 +71,7 @@ public final class ContactInfoAdapter extends RecyclerView.Adapter<BaseViewHolde
         }
         for (int i = 0; contact.mediaItems != null && i < contact.mediaItems.length; i++) {
             ChunkIndex.IndexRef ref = contact.mediaItems[i];
-            if (ref != null && ref.entry != null) {
+            if (ref != null && ref.entry != null && ref.index >= 0) {
                 rows.add((ref.entry.state == 1 ? ROW_SIMILAR_LINK : ROW_LINK) | i);
             }
         }

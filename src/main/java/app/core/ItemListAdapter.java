@@ -143,6 +143,8 @@ public final class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // density 2.0 requests a 120-wide thumbnail, while the full image below uses 240.
             int thumbWidth  = Math.round((float) imgParams.width / resources.getDisplayMetrics().density);
             int thumbHeight = Math.round((float) imgParams.height / resources.getDisplayMetrics().density);
+            // Zero-padded to four digits: position 7 gives image_0007. A tap shares this view, so an item without an image needs the name too.
+            ViewCompat.setTransitionName(((ItemViewHolder) viewHolder).imageView, String.format("image_%04d", position));
             if (item.frontPage != null)
             {
                 // small thumbnail first, then the full-size image with a placeholder
@@ -154,8 +156,6 @@ public final class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 Glide.with(this.context).load(url).thumbnail(thumbnail)
                         .placeholder(R.drawable.outline_image_black_24dp).diskCacheStrategy(DiskCacheStrategy.NONE)
                         .into(((ItemViewHolder) viewHolder).imageView);
-                // Zero-padded to four digits: position 7 gives image_0007.
-                ViewCompat.setTransitionName(((ItemViewHolder) viewHolder).imageView, String.format("image_%04d", position));
             }
             else {
                 ((ItemViewHolder) viewHolder).imageView.setVisibility(View.GONE);

@@ -32,9 +32,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import app.core.AdConfig;
+import app.core.AdMessageManager;
 import app.core.DatabaseCache;
+import app.core.FeatureFlags;
 import app.core.LocationNavigationView;
+import app.core.MagazineHeaderLoader;
 import app.core.TipManager;
+import app.core.UpdateCallback;
 import stubs.tools.Harness;
 import stubs.tools.LocationBuilder;
 
@@ -100,7 +105,7 @@ public class MainScreenJobsTest {
     }
 
     /** Launches MainActivity and waits for its main layout, which AsyncLayoutInflater inflates on its own thread. */
-    static MainActivity main(android.content.Intent intent) {
+    public static MainActivity main(android.content.Intent intent) {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent).setup();
         for (int i = 0; i < 200 && c.get().findViewById(R.id.drawer_layout) == null; i++) {
             ShadowLooper.idleMainLooper();
@@ -197,7 +202,7 @@ public class MainScreenJobsTest {
         assertEquals("com.nortetec.elist.install.download_screen.DatabaseManagerActivity", shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
-    static void tapItem(LocationNavigationView nav, MenuItem item) {
+    public static void tapItem(LocationNavigationView nav, MenuItem item) {
         ((com.google.android.material.internal.NavigationMenu) nav.getMenu()).performItemAction(item, 0);
         idle();
     }
@@ -333,6 +338,53 @@ public class MainScreenJobsTest {
         a.onBackPressed();
         assertEquals("Home", shown(a).getTag());
         assertTrue(!a.isFinishing());
+    }
+
+
+    /** Serves a magazine whose "Notifications" section holds item 345, loads it as the pull task does, and marks the release notes seen. */
+    void notificationSection() throws Exception {
+        com.nortetec.elist.notifications.MessagingJobsTest.write("magazine/header.json", com.nortetec.elist.notifications.MessagingJobsTest.HEADER);
+        com.nortetec.elist.notifications.MessagingJobsTest.write("magazine/notif.json", com.nortetec.elist.notifications.MessagingJobsTest.section(
+                "Notifications", "n1", com.nortetec.elist.notifications.MessagingJobsTest.item(345, "Spring sale", 11)));
+        boolean[] loaded = {false, false};
+        MagazineHeaderLoader.instance = new MagazineHeaderLoader(app);
+        MagazineHeaderLoader.instance.refreshHeader(app, true, new UpdateCallback() {
+            @Override public void update() { loaded[0] = true; }
+        });
+        for (int i = 0; i < 300 && !loaded[0]; i++) { ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS); Thread.sleep(20); }
+        MagazineHeaderLoader.instance.getSections(3).get(0).load(app, null, false, true, new UpdateCallback() {
+            @Override public void update() { loaded[1] = true; }
+        });
+        for (int i = 0; i < 300 && !loaded[1]; i++) { ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS); Thread.sleep(20); }
+        app.getSharedPreferences("tip_prefs", 0).edit().putInt("ChangeLogLastVersionCode", FeatureFlags.getAppVersionCode()).commit();
+    }
+
+    /** Launches MainActivity and advances the clock in bounded steps (a tablet's tooltip animates forever) until done holds. */
+    static MainActivity opened(java.util.function.Predicate<MainActivity> done) throws Exception {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int i = 0; i < 200 && !done.test(a); i++) {
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        return a;
+    }
+
+    @Test
+    public void m12_notificationBlockedByTheUser_isShownInAppWhenTheAppOpens() throws Exception {
+        notificationSection();
+        shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        AdConfig message = new AdConfig();
+        message.enabled = true;
+        message.category = "promo";
+        message.priority = 345;
+        message.name = "Spring sale";
+        message.label = "Today only";
+        AdMessageManager.showNotification(app, message, 0);
+        MainActivity a = opened(m -> m.snackbar != null);
+        assertNotNull(a.snackbar);
+        assertTrue(a.snackbar.isShownOrQueued());
+        assertEquals("Spring sale Today only", ((android.widget.TextView) a.snackbar.getView().findViewById(
+                R.id.snackbar_text)).getText().toString());
     }
 
 }

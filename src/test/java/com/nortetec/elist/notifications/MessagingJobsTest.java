@@ -22,6 +22,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -105,7 +106,7 @@ public class MessagingJobsTest {
         }
     }
 
-    static void write(String path, String text) throws Exception {
+    public static void write(String path, String text) throws Exception {
         File f = new File(Harness.folder(), path);
         f.getParentFile().mkdirs();
         Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
@@ -157,7 +158,7 @@ public class MessagingJobsTest {
         app.sendBroadcast(new Intent("com.nortetec.adclient.intent.REGISTRATION").setPackage(app.getPackageName())
                 .putExtra("TOKEN", "tok-m2"));
         await(() -> server.received("/api/device/register").stream().anyMatch(r -> "tok-m2".equals(r.field("registration_id"))));
-        StubServer.Request sent = server.received("/api/device/register").get(0);
+        StubServer.Request sent = server.received("/api/device/register").stream().filter(r -> "tok-m2".equals(r.field("registration_id"))).findFirst().get();
         assertEquals("tok-m2", server.registration(sent.field("device_id")));
         assertEquals("android", sent.field("os"));
         await(() -> "tok-m2".equals(FeatureFlags.getUserAuthenticationGcm()));
@@ -224,19 +225,19 @@ public class MessagingJobsTest {
         assertFalse(wm.getWorkInfosForUniqueWork("PULL_NOTIFICATION").get().isEmpty());
     }
 
-    static final String HEADER = "{\"data\":{\"version\":1100,\"eTag\":\"h1\","
+    public static final String HEADER = "{\"data\":{\"version\":1100,\"eTag\":\"h1\","
             + "\"magazineSections\":[{\"name\":\"Magazine\",\"url\":\"https://content.example/magazine/mag.json\"},"
             + "{\"name\":\"Events\",\"url\":\"https://content.example/magazine/events.json\"}],"
             + "\"notificationSections\":[{\"name\":\"Notifications\",\"url\":\"https://content.example/magazine/notif.json\"}]}}";
 
-    static String section(String name, String etag, String items) {
+    public static String section(String name, String etag, String items) {
         return "{\"data\":{\"version\":1100,\"eTag\":\"" + etag + "\",\"sectionName\":\"" + name + "\",\"imageUrl\":[{\"format\":1,"
                 + "\"url\":\"https://content.example/img/[FILENAME]_[WIDTH]x[HEIGHT].[TYPE]\"}],\"filters\":[{\"name\":\"Color\",\"id\":10,"
                 + "\"filterType\":\"multiple\",\"order\":1,\"children\":[{\"name\":\"Red\",\"id\":11,\"order\":1},{\"name\":\"Blue\",\"id\":12,\"order\":2}]}],"
                 + "\"items\":[" + items + "]}}";
     }
 
-    static String item(int id, String title, int tag) {
+    public static String item(int id, String title, int tag) {
         return "{\"id\":" + id + ",\"locations\":[{\"location\":\"L00000000\"}],\"title\":\"" + title + "\",\"html\":\"<b>" + title
                 + "</b>\",\"info\":\"About " + title + "\",\"dateStart\":0,\"dateEnd\":0,\"defaultOrder\":" + id + ",\"premiumLevel\":1,"
                 + "\"links2\":{\"web\":[{\"type\":\"Site\",\"data\":\"https://shop.example/" + id + "\"}],\"phone\":[],\"smartlist\":[],"
@@ -323,6 +324,52 @@ public class MessagingJobsTest {
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("Boat", true);
         assertEquals(1, items.getAdapter().getItemCount());
+    }
+
+    /** The first view under root whose text starts with prefix. */
+    static View find(View root, String prefix) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(prefix)) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), prefix);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(application = com.nortetec.elist.main.MainScreenJobsTest.App.class)
+    public void m10_homeAndDrawerOpenTheMagazine_aFilterNarrowsIt_anItemShowsItsDetails() throws Exception {
+        write("magazine/header.json", HEADER);
+        write("magazine/mag.json", section("Magazine", "m1", item(901, "Boat show", 11) + "," + item(902, "Jazz night", 12)));
+        write("magazine/events.json", section("Events", "e1", item(903, "Market", 11)));
+        new com.nortetec.elist.main.MainScreenJobsTest().twoLocations();   // two locations, Brooklyn current
+        com.nortetec.elist.main.MainActivity main = com.nortetec.elist.main.MainScreenJobsTest.main(null);
+        org.robolectric.shadows.ShadowPausedAsyncTask.reset();
+        while (shadowOf(main).getNextStartedActivity() != null) { }   // what the start opened
+        app.core.LocationNavigationView nav = main.findViewById(R.id.nav_view);
+        com.nortetec.elist.main.MainScreenJobsTest.tapItem(nav, nav.getMenu().findItem(R.id.nav_view_magazine));
+        assertEquals(MagazineMainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.selectMonth).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals("L0000001", open.getStringExtra("LocationCode"));
+        MagazineMainActivity activity = Robolectric.buildActivity(MagazineMainActivity.class, open).setup().get();
+        RecyclerView items = activity.findViewById(R.id.items);
+        await(() -> items.getAdapter() != null && items.getAdapter().getItemCount() == 2);
+        activity.findViewById(R.id.tab_filters).performClick();
+        ShadowLooper.idleMainLooper();
+        View red = find(activity.findViewById(R.id.filter_section), "Red");
+        assertTrue(String.valueOf(((RecyclerView) activity.findViewById(R.id.filter_section)).getAdapter()), red != null);
+        red.performClick();
+        activity.findViewById(R.id.tab_filters).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, items.getAdapter().getItemCount());
+        items.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        items.layout(0, 0, 480, 800);
+        items.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Boat show", ((TextView) activity.findViewById(R.id.title_view)).getText().toString());
     }
 
     @Test

@@ -50,6 +50,7 @@ import app.core.EventCategory;
 import app.core.FeatureFlags;
 import app.core.ListingItemHolder;
 import app.core.SmartListApp;
+import app.core.TipManager;
 import stubs.tools.Harness;
 import stubs.tools.StubServer;
 
@@ -234,5 +235,21 @@ public class SearchViewActionsJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(list.getAdapter());
         assertEquals(0, SmartListApp.getReceiverHelper().loadFavorites(null).size());
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(application = com.nortetec.elist.main.MainScreenJobsTest.App.class)
+    public void v14_unregisteredListingShownInTheWhitePages_reportedWhenTheListCloses() throws Exception {
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        TipManager.instance = null;
+        com.nortetec.elist.main.MainActivity main = Robolectric.buildActivity(com.nortetec.elist.main.MainActivity.class).setup().get();
+        SearchViewJobsTest.waitFor(() -> main.findViewById(R.id.drawer_layout) != null);
+        DatabaseCache.getInstance3().getCurrentDb().dbHeader.accessFlags = 8;
+        main.findViewById(R.id.asleepButton).performClick();
+        for (int i = 0; i < 20; i++) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle(); }
+        main.onBackPressed();
+        SearchViewJobsTest.waitFor(() -> !server.received("/api/android/analytics/unregisteredviews").isEmpty());
+        String body = SearchViewJobsTest.last(server.received("/api/android/analytics/unregisteredviews")).body;
+        assertTrue(body, body.matches("\\[\\{\"listing\":1004(,\"search\":\"\")?}]"));
     }
 }

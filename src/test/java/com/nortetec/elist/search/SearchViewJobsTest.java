@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.core.ContactHolder;
 import app.core.DatabaseCache;
 import app.core.FeatureFlags;
+import app.core.LinkViewHolder;
 import stubs.tools.Harness;
 import stubs.tools.LocationBuilder;
 import stubs.tools.StubServer;
@@ -44,11 +45,11 @@ import stubs.tools.StubServer;
 /** V1-V5: search in SearchActivity, opening listings in ViewActivity, and the links that open them. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchViewJobsTest {
-    // name|first|spouse|company|address|city|phones|e-mail|web|type|category
+    // name|first|spouse|company|address|city|phones|e-mail|web|type|category[|related]
     static final List<String> BROOKLYN = Arrays.asList(
             "Cohen|Moshe|Rivka||5 Ocean Ave|Lakewood|Home:17323631234|||3|",
             "Levi|David||Levi Pizza|12 Main St|Brooklyn|Store:12125553874;Fax:17185551235|info@levi.example|<a href=\"levi.example\">Levi</a>|0|Restaurants > Pizza",
-            "Katz|Ben||Katz Hardware|||17185557777|||1|",
+            "Katz|Ben||Katz Hardware|||17185557777|||1||Levi",
             "Gold|Sara||||Brooklyn|17185559999|gold@sara.example||14|");
     static final List<String> MONSEY = Arrays.asList(
             "Adler|Avi||||Monsey|18455551111|||3|", "Baum|Dov||||Monsey|18455551112|||3|",
@@ -173,6 +174,18 @@ public class SearchViewJobsTest {
         assertEquals("Levi", page(viewer).title.toString());
         viewer.onBackPressed();
         assertEquals(3, shadowOf(viewer).getResultIntent().getIntExtra("arg_contact_index", -1));
+    }
+
+    @Test
+    public void v11_relatedListing_showsTheOtherListingsName_andATapOpensIt() {
+        ViewActivity viewer = view(new Intent(app, ViewActivity.class).putExtra("ADAPTER_TYPE", 1).putExtra("ID", 2));
+        assertEquals("Katz", page(viewer).title.toString());
+        android.view.View link = ((androidx.recyclerview.widget.RecyclerView.ViewHolder) SearchViewActionsJobsTest.row(viewer, LinkViewHolder.class, 0)).itemView;
+        assertEquals("Levi", ((android.widget.TextView) link.findViewById(com.nortetec.elist.R.id.list_item_primarly)).getText().toString());
+        link.findViewById(com.nortetec.elist.R.id.list_item_container).performClick();
+        Intent open = shadowOf(viewer).getNextStartedActivity();
+        assertEquals("smartlist://details?id=1002", open.getDataString());
+        assertEquals("Levi", page(view(open)).title.toString());
     }
 
     @Test
