@@ -85,7 +85,7 @@ final class ListRowHolder {
                     ContactFile database = DatabaseCache.getInstance2(context).getCurrentDb();
                     // An empty login value counts as not logged in.
                     boolean isLoginConfirmed = !FeatureFlags.getLoginConfirmed().equals("");
-                    int headerFlags = database.dbHeader.flags;
+                    int headerFlags = database.dbHeader.accessFlags;
                     // the database header decides, separately for logged-in and anonymous users, whether numbers are shown
                     boolean privilege = (isLoginConfirmed ? headerFlags & 8 : headerFlags & 4) != 0;
                     // The phone number is hidden only when the user lacks the privilege and

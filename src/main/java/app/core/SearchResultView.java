@@ -183,9 +183,9 @@ final class SearchResultView extends TextView {
                     ContactFile contactFile = null;
                     contactFile = DatabaseCache.getInstance2(getContext()).getCurrentDb();
                     boolean authed = FeatureFlags.getLoginConfirmed() != "";
-                    boolean visible = (contactFile.dbHeader.flags & ((authed ? 8 : 4))) != 0;
+                    boolean visible = (contactFile.dbHeader.accessFlags & ((authed ? 8 : 4))) != 0;
                     if (!visible) {
-                        if ((DatabaseCache.getInstance2(getContext()).getCurrentDb().dbHeader.flags & 8) != 0) {
+                        if ((DatabaseCache.getInstance2(getContext()).getCurrentDb().dbHeader.accessFlags & 8) != 0) {
                             getResources();
                             ownText = "Log in to view";
                         } else {

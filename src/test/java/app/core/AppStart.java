@@ -42,9 +42,14 @@ import stubs.tools.LocationBuilder;
  * The Application comes from the manifest (with the harness: WorkManager, stub server); then the
  * launcher activity is launched, the main looper idled, and what the screen shows is printed and
  * drawn to target/screen.png. Options (system properties):
- * start.listings=FILE (a listings text file, see stubs.tools.LocationBuilder; the location is built
- * and installed through the app's own install path), start.label=LABEL (its label, default "Sample
- * Town"), start.agreed=true (disclosure agreed), start.granted=true (permissions granted).
+ * start.listings=FILE[,FILE] (listings text files, see stubs.tools.LocationBuilder; each location is
+ * built and installed through the app's own install path as L0000001, L0000002, …),
+ * start.label=LABEL[,LABEL] (their labels, default "Sample Town"), start.agreed=true (disclosure
+ * agreed), start.granted=true (permissions granted), start.steps=STEP;STEP… (what the user then
+ * does, in order: tap:NAME taps the view with that id name or the first shown text containing NAME,
+ * type:ID=TEXT types into a field, key:NAME presses a key such as MENU (the drawer) or BACK,
+ * menu:TITLE picks a drawer or options menu item, search:TEXT submits the action bar's search).
+ * An activity of the app that a step starts is opened; any other intent is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -78,27 +83,30 @@ public class AppStart {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String listings = System.getProperty("start.listings");
-        if (listings != null && !listings.isEmpty()) {
+        String[] files = listings == null || listings.isEmpty() ? new String[0] : listings.split(",");
+        String[] labels = System.getProperty("start.label", "Sample Town").split(",");
+        for (int i = 0; i < files.length; i++) {
             File work = new File(app.getCacheDir(), "start");
-            File dir = LocationBuilder.build(new File(listings), work, "L0000001", System.getProperty("start.label", "Sample Town"));
-            File list = LocationBuilder.pack(dir, new File(work, "L0000001.list"));
+            String name = String.format("L%07d", i + 1);
+            File dir = LocationBuilder.build(new File(files[i]), work, name, labels[Math.min(i, labels.length - 1)]);
+            File list = LocationBuilder.pack(dir, new File(work, name + ".list"));
             DatabaseInstaller.FileDeleter.install(app, Uri.fromFile(list), app.getFilesDir().getAbsolutePath() + "/data", null);
         }
 
+        // The phone has a dialer.
+        android.content.pm.ResolveInfo dialer = new android.content.pm.ResolveInfo();
+        dialer.activityInfo = new android.content.pm.ActivityInfo();
+        dialer.activityInfo.packageName = "com.android.dialer";
+        dialer.activityInfo.name = "com.android.dialer.Dial";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CALL, Uri.parse("tel:5555555555")), dialer);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        // The main layout is inflated on AsyncLayoutInflater's thread and handed back through the
-        // main looper: idle it until the screen has content, a dialog or the activity finishes.
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        for (int waited = 0; waited < 10000; waited += 50) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Dialog open = ShadowDialog.getLatestDialog();
-            if (content.getChildCount() > 0 || (open != null && open.isShowing()) || activity.isFinishing()) {
-                break;
+        Activity activity = open(launch);
+        for (String step : System.getProperty("start.steps", "").split(";")) {
+            if (step.contains(":")) {
+                activity = step(activity, step);
             }
-            Thread.sleep(50);
         }
+        Class<? extends Activity> launcher = activity.getClass();
         shadowOf(Looper.getMainLooper()).idle();
 
         StringBuilder out = new StringBuilder("\n=== " + launcher.getSimpleName() + (activity.isFinishing() ? " (finishing)" : "") + " ===\n");
@@ -139,6 +147,130 @@ public class AppStart {
             draw(decor, dialog == null ? null : dialog.getWindow().getDecorView()).compress(Bitmap.CompressFormat.PNG, 100, file);
         }
         System.out.println("screen: " + png.getAbsolutePath());
+    }
+
+    /** Launches one of the app's activities and waits until it shows something. */
+    private static Activity open(Intent intent) throws Exception {
+        Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        // The main layout is inflated on AsyncLayoutInflater's thread and handed back through the
+        // main looper: idle it until the screen has content, a dialog or the activity finishes.
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        for (int waited = 0; waited < 10000; waited += 50) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog open = ShadowDialog.getLatestDialog();
+            if (content.getChildCount() > 0 || (open != null && open.isShowing()) || activity.isFinishing()) {
+                break;
+            }
+            Thread.sleep(50);
+        }
+        settle(activity);
+        return activity;
+    }
+
+    /** Lets the app's threads, the main looper and the screen's frames finish what a step started. */
+    private static void settle(Activity activity) throws InterruptedException {
+        Canvas screen = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            activity.getWindow().getDecorView().draw(screen);
+            Thread.sleep(50);
+        }
+    }
+
+    /** Does one user step on the shown dialog or screen; returns the activity shown after it. */
+    private static Activity step(Activity activity, String step) throws Exception {
+        String kind = step.substring(0, step.indexOf(':')), arg = step.substring(step.indexOf(':') + 1);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View root = (dialog != null && dialog.isShowing() ? dialog.getWindow() : activity.getWindow()).getDecorView();
+        System.out.println("> " + step);
+        if (kind.equals("tap")) {
+            View view = find(activity, root, arg);
+            View row = view;
+            while (row != null && !(row.getParent() instanceof android.widget.AdapterView) && row.getParent() instanceof View) {
+                row = (View) row.getParent();
+            }
+            if (row != null && row.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+            } else {
+                while (!view.isClickable() && view.getParent() instanceof View) {
+                    view = (View) view.getParent();
+                }
+                view.performClick();
+            }
+        } else if (kind.equals("type")) {
+            ((TextView) find(activity, root, arg.substring(0, arg.indexOf('=')))).setText(arg.substring(arg.indexOf('=') + 1));
+        } else if (kind.equals("menu")) {
+            View nav = activity.findViewById(com.nortetec.elist.R.id.nav_view);
+            android.view.Menu menu = nav instanceof com.google.android.material.navigation.NavigationView
+                    ? ((com.google.android.material.navigation.NavigationView) nav).getMenu() : null;
+            android.view.MenuItem item = menu == null ? null : titled(menu, arg);
+            if (item != null) {
+                menu.performIdentifierAction(item.getItemId(), 0);
+            } else if ((item = titled(shadowOf(activity).getOptionsMenu(), arg)) != null) {
+                activity.onOptionsItemSelected(item);
+            } else {
+                throw new IllegalArgumentException("no menu item titled: " + arg);
+            }
+        } else if (kind.equals("search")) {
+            android.view.Menu options = shadowOf(activity).getOptionsMenu();
+            for (int i = 0; i < options.size(); i++) {
+                if (options.getItem(i).getActionView() instanceof androidx.appcompat.widget.SearchView) {
+                    options.getItem(i).expandActionView();
+                    ((androidx.appcompat.widget.SearchView) options.getItem(i).getActionView()).setQuery(arg, true);
+                    break;
+                }
+            }
+        } else if (kind.equals("key")) {
+            int code = android.view.KeyEvent.keyCodeFromString("KEYCODE_" + arg);
+            activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code));
+            activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, code));
+        }
+        settle(activity);
+        Intent own = null;
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && next.getComponent().getPackageName().equals(activity.getPackageName())) {
+                own = next;
+            } else {
+                System.out.println("opens: " + next.getAction() + " " + (next.getDataString() != null ? next.getDataString() : next.getExtras()));
+            }
+        }
+        if (own != null) {
+            System.out.println("shows: " + own.getComponent().getShortClassName());
+            return open(own);
+        }
+        return activity;
+    }
+
+    private static View find(Activity activity, View root, String name) {
+        int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+        View view = id != 0 ? root.findViewById(id) : null;
+        if (view == null) {
+            java.util.ArrayList<View> found = new java.util.ArrayList<>();
+            root.findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
+            found.removeIf(v -> !v.isShown());
+            found.sort(java.util.Comparator.comparing(v -> !(v instanceof TextView && name.contentEquals(((TextView) v).getText()))));
+            view = found.isEmpty() ? null : found.get(0);
+        }
+        if (view == null) {
+            throw new IllegalArgumentException("nothing shown is called or says: " + name);
+        }
+        return view;
+    }
+
+    private static android.view.MenuItem titled(android.view.Menu menu, String title) {
+        for (int i = 0; menu != null && i < menu.size(); i++) {
+            android.view.MenuItem item = menu.getItem(i);
+            if (item.getTitle() != null && item.getTitle().toString().equals(title)) {
+                return item;
+            }
+            android.view.MenuItem inner = item.hasSubMenu() ? titled(item.getSubMenu(), title) : null;
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
     }
 
     /** The window, and over it (dimmed behind, centred) the dialog's window. */

@@ -259,7 +259,7 @@ public class MainScreenJobsTest {
     }
 
     @Test
-    public void s9_quickbarFilter_residentialThenCommercial() {
+    public void s9_quickbarFilterAndSortByPhone_typedNumberJumpsToItsRow() {
         MainActivity a = main();
         tap(a, R.id.asleepButton);
         Fragment list = shown(a);
@@ -270,6 +270,11 @@ public class MainScreenJobsTest {
         assertEquals("Baum,Katz,Levi,", rows(list));
         quickbar.onItemSelected(true, 16);
         assertEquals("Adler,Baum,Cohen,Katz,Levi,", rows(list));
+        quickbar.onItemSelected(false, 2);
+        assertEquals("Cohen,Adler,Baum,Levi,Katz,", rows(list));
+        ((android.widget.TextView) a.findViewById(R.id.search_bar)).setText("718-555-77");
+        idle();
+        assertEquals(4, get(get(list, "adapter"), "selectedPosition"));
     }
 
     @Test
@@ -367,6 +372,23 @@ public class MainScreenJobsTest {
             Thread.sleep(20);
         }
         return a;
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void s12_tabletShowsTheThemesTipOnceOverTheDrawer() throws Exception {
+        // The tip bounces until it is dismissed: frames run only as the test advances the clock.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        android.content.SharedPreferences tips = app.getSharedPreferences("tip_prefs", 0);
+        MainActivity a = opened(m -> !tips.getString("TipIdsShown", "").isEmpty());
+        assertTrue(FeatureFlags.isTablet());
+        assertEquals("14", tips.getString("TipIdsShown", ""));
+        android.widget.PopupWindow tip = shadowOf(app).getLatestPopupWindow();
+        assertTrue(tip.isShowing());
+        List<android.view.View> found = new java.util.ArrayList<>();
+        tip.getContentView().findViewsWithText((java.util.ArrayList<android.view.View>) found, "dark theme", android.view.View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
+        assertEquals(null, TipManager.instance.tips.get(1));
     }
 
     @Test

@@ -20,6 +20,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.widget.ListView;
@@ -31,6 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.nortetec.elist.R;
 import com.nortetec.elist.viewscreen.ViewActivity;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,6 +47,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import app.core.ContactRowHolder;
+import app.core.GeoCacheDatabase;
+import app.core.MapViewHolder;
+import app.core.ViewUtils;
 import app.core.DatabaseCache;
 import app.core.EventCategory;
 import app.core.FeatureFlags;
@@ -166,6 +171,26 @@ public class SearchViewActionsJobsTest {
     }
 
     @Test
+    public void v7_mapRow_placesTheListingAtItsCachedGeocode() throws Exception {
+        // A phone with Google's services, where an earlier look at this listing geocoded its address.
+        Field services = FeatureFlags.class.getDeclaredField("playServicesAvailable");
+        services.setAccessible(true);
+        services.set(null, true);
+        ContentValues cached = new ContentValues();
+        cached.put("_id", ViewUtils.FocusUtils.encode("12 Main St\nBrooklyn\nUS"));
+        cached.put("latitude", 40712800);
+        cached.put("longitude", -74006000);
+        new GeoCacheDatabase(app).getWritableDatabase().insert("smartlist_geolookup", null, cached);
+        ViewActivity viewer = open(1002);
+        Field task = MapViewHolder.class.getDeclaredField("geocodeTask");
+        task.setAccessible(true);
+        MapViewHolder map = row(viewer, MapViewHolder.class, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        AsyncTask<?, ?, ?> lookup = (AsyncTask<?, ?, ?>) task.get(map);
+        assertEquals("lat/lng: (40.7128,-74.006)", lookup.get().toString());
+    }
+
+    @Test
     public void v8_share_menu_offersTheListingText() {
         answers(new Intent(Intent.ACTION_SEND).setType("text/plain"), "com.mail");
         ViewActivity viewer = open(1002);
@@ -247,6 +272,13 @@ public class SearchViewActionsJobsTest {
         DatabaseCache.getInstance3().getCurrentDb().dbHeader.accessFlags = 8;
         main.findViewById(R.id.asleepButton).performClick();
         for (int i = 0; i < 20; i++) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle(); }
+        // The location shows unregistered numbers to logged-in users only (bit 8, not 4).
+        android.widget.ExpandableListView list = main.findViewById(R.id.list);
+        android.widget.ExpandableListAdapter rows = list.getExpandableListAdapter();
+        int gold = 0;
+        while (!"Gold".equals(String.valueOf(((app.core.ContactHolder) rows.getGroup(gold)).title))) gold++;
+        TextView number = rows.getGroupView(gold, false, null, list).findViewById(R.id.element_item_main_subtitle_text_view);
+        assertEquals("Log in to view", number.getText().toString());
         main.onBackPressed();
         SearchViewJobsTest.waitFor(() -> !server.received("/api/android/analytics/unregisteredviews").isEmpty());
         String body = SearchViewJobsTest.last(server.received("/api/android/analytics/unregisteredviews")).body;

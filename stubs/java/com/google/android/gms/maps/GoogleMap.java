@@ -4,8 +4,8 @@ import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 /**
- * Stand-in for Play services' GoogleMap (play-services-maps). No instance is made without Google's
- * services (MapView never calls back); its calls draw nothing.
+ * Stand-in for Play services' GoogleMap (play-services-maps), made by the MapView stand-in; its
+ * calls draw nothing.
  */
 public final class GoogleMap {
     public static final int MAP_TYPE_NONE = 0;
@@ -13,7 +13,7 @@ public final class GoogleMap {
 
     private final UiSettings uiSettings = new UiSettings();
 
-    private GoogleMap() {
+    GoogleMap() {
     }
 
     public UiSettings getUiSettings() {

@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 /**
- * Stand-in for Play services' MapView (play-services-maps). Without Google's services it renders
- * nothing and never hands out a map, so getMapAsync's callback is not called.
+ * Stand-in for Play services' MapView (play-services-maps), a renderer: it draws nothing and hands
+ * getMapAsync's callback a map that draws nothing, once the view is attached.
  */
 public class MapView extends FrameLayout {
     public MapView(Context context) {
@@ -22,6 +22,7 @@ public class MapView extends FrameLayout {
     }
 
     public void getMapAsync(OnMapReadyCallback callback) {
+        post(() -> callback.onMapReady(new GoogleMap()));
     }
 
     public void onResume() {
