@@ -37,6 +37,9 @@ import java.util.zip.ZipOutputStream;
  * Choices where no reader fixes the format (none of them is the maker's): blob tables (2100 ...
  * 5500) are an IndexedFileReader table of n+1 u32 file offsets, block id k = bytes [off[k-1],
  * off[k]), id 0 = no text; 0200 packs row r as {@code r%65536 | (1+r/65536)<<16 | type<<26};
+ * 0700 (the list types) has one record per listing type 1-4 present: 0x101 and 0x302 the type,
+ * 0x102 its order, 0x103 its listing count, 0x303 its name (Commercial, Mosdos, Residential, Shuls),
+ * and 6100 has each type's count under 2304 + type;
  * 0800 is a column file with no columns; 0A00 (link types, optional: a column file 0x101 state,
  * 0x102 flags, 0x201 name) is written only with related listings: one type, state 0, flags 0; 5100 and 1800 are two-level compressed arrays
  * (category index, row) and (number % 1e9, row); inline column texts are NUL-padded; the ads
@@ -204,7 +207,16 @@ public final class LocationBuilder {
 
         // Column tables that opening a location reads: titles, 0700, 0800, ads.
         write(dir, 0x03, columns(new int[]{257, 4, 513, 1, 769, 1, 1025, 4}, Collections.singletonList(new int[4]), 0));
-        write(dir, 0x07, columns(new int[]{0x101, 1, 0x102, 1, 0x103, 1}, new ArrayList<>(), 0));
+        Blobs typeNames = new Blobs();
+        List<int[]> types = new ArrayList<>();
+        String[] typeName = {null, "Commercial", "Mosdos", "Residential", "Shuls"};
+        int[] typeCount = new int[5];
+        for (int t = 1; t <= 4; t++) {
+            final int type = t;
+            typeCount[t] = (int) rows.stream().filter(row -> row.type == type).count();
+            if (typeCount[t] > 0) types.add(new int[]{t, types.size(), typeCount[t], t, typeNames.id(typeName[t])});
+        }
+        write(dir, 0x07, columns(new int[]{0x101, 1, 0x102, 1, 0x103, 2, 0x302, 1, 0x303, -32}, types, 0, typeNames));
         write(dir, 0x08, columns(new int[0], new ArrayList<>(), 0));
         write(dir, 0x54, columns(new int[]{0x101, 2, 0x301, 1}, new ArrayList<>(), 0x2A));
         write(dir, 0x55, new Blobs().file());
@@ -259,6 +271,7 @@ public final class LocationBuilder {
         Map<Integer, Object> counts = new LinkedHashMap<>();
         counts.put(257, n); counts.put(513, titles.size()); counts.put(514, firsts.size());
         counts.put(515, cities.size()); counts.put(769, ypOrder.size()); counts.put(1025, 0);
+        for (int t = 1; t <= 4; t++) counts.put(2304 + t, typeCount[t]);
         write(dir, 0x61, tagged(counts));
         return dir;
     }

@@ -71,6 +71,9 @@ public final class DatabaseInstaller {
                         }
                         count++;
                     }
+                } catch (java.io.EOFException e) {
+                    // The downloader reports the message, so a list that ends early needs one.
+                    throw new IOException("The list file ends early", e);
                 } finally {
                     zip.close();
                 }

@@ -46,9 +46,10 @@ import stubs.tools.LocationBuilder;
  * built and installed through the app's own install path as L0000001, L0000002, …),
  * start.label=LABEL[,LABEL] (their labels, default "Sample Town"), start.agreed=true (disclosure
  * agreed), start.granted=true (permissions granted), start.steps=STEP;STEP… (what the user then
- * does, in order: tap:NAME taps the view with that id name or the first shown text containing NAME,
- * type:ID=TEXT types into a field, key:NAME presses a key such as MENU (the drawer) or BACK,
- * menu:TITLE picks a drawer or options menu item, search:TEXT submits the action bar's search).
+ * does, in order, on the open popup, dialog or screen: tap:NAME taps the view with that id name
+ * (#N: numeric id N), a popup menu's item or the first shown text containing NAME, type:ID=TEXT
+ * types into a field, key:NAME presses a key such as MENU (the drawer) or BACK, menu:TITLE picks a
+ * drawer or options menu item, search:TEXT submits the action bar's search).
  * An activity of the app that a step starts is opened; any other intent is printed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -181,9 +182,19 @@ public class AppStart {
     private static Activity step(Activity activity, String step) throws Exception {
         String kind = step.substring(0, step.indexOf(':')), arg = step.substring(step.indexOf(':') + 1);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View root = (dialog != null && dialog.isShowing() ? dialog.getWindow() : activity.getWindow()).getDecorView();
+        android.widget.PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        View root = popup != null && popup.isShowing() ? popup.getContentView()
+                : (dialog != null && dialog.isShowing() ? dialog.getWindow() : activity.getWindow()).getDecorView();
         System.out.println("> " + step);
-        if (kind.equals("tap")) {
+        int item = -1;
+        for (int i = 0; kind.equals("tap") && root instanceof android.widget.AdapterView && i < ((android.widget.AdapterView<?>) root).getCount(); i++) {
+            item = arg.equals(String.valueOf(((android.widget.AdapterView<?>) root).getItemAtPosition(i))) ? i : item;
+        }
+        if (item >= 0) {
+            // A popup's list (a popup menu) that is not laid out: its item is tapped by position.
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) root;
+            list.performItemClick(list.getAdapter().getView(item, null, list), item, list.getItemIdAtPosition(item));
+        } else if (kind.equals("tap")) {
             View view = find(activity, root, arg);
             View row = view;
             while (row != null && !(row.getParent() instanceof android.widget.AdapterView) && row.getParent() instanceof View) {
@@ -205,13 +216,13 @@ public class AppStart {
             View nav = activity.findViewById(com.nortetec.elist.R.id.nav_view);
             android.view.Menu menu = nav instanceof com.google.android.material.navigation.NavigationView
                     ? ((com.google.android.material.navigation.NavigationView) nav).getMenu() : null;
-            android.view.MenuItem item = menu == null ? null : titled(menu, arg);
-            if (item != null) {
-                menu.performIdentifierAction(item.getItemId(), 0);
-            } else if ((item = titled(shadowOf(activity).getOptionsMenu(), arg)) != null) {
-                activity.onOptionsItemSelected(item);
+            android.view.MenuItem entry = menu == null ? null : titled(menu, arg);
+            if (entry != null) {
+                menu.performIdentifierAction(entry.getItemId(), 0);
+            } else if ((entry = titled(shadowOf(activity).getOptionsMenu(), arg)) != null) {
+                activity.onOptionsItemSelected(entry);
             } else {
-                throw new IllegalArgumentException("no menu item titled: " + arg);
+                throw new IllegalArgumentException("no menu item titled: " + arg + " (drawer: " + titles(menu, new StringBuilder()) + ")");
             }
         } else if (kind.equals("search")) {
             android.view.Menu options = shadowOf(activity).getOptionsMenu();
@@ -244,7 +255,8 @@ public class AppStart {
     }
 
     private static View find(Activity activity, View root, String name) {
-        int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+        int id = name.matches("#\\d+") ? Integer.parseInt(name.substring(1))
+                : activity.getResources().getIdentifier(name, "id", activity.getPackageName());
         View view = id != 0 ? root.findViewById(id) : null;
         if (view == null) {
             java.util.ArrayList<View> found = new java.util.ArrayList<>();
@@ -257,6 +269,16 @@ public class AppStart {
             throw new IllegalArgumentException("nothing shown is called or says: " + name);
         }
         return view;
+    }
+
+    private static StringBuilder titles(android.view.Menu menu, StringBuilder out) {
+        for (int i = 0; menu != null && i < menu.size(); i++) {
+            out.append(menu.getItem(i).getTitle()).append(", ");
+            if (menu.getItem(i).hasSubMenu()) {
+                titles(menu.getItem(i).getSubMenu(), out);
+            }
+        }
+        return out;
     }
 
     private static android.view.MenuItem titled(android.view.Menu menu, String title) {

@@ -403,7 +403,7 @@ public class OtherScreensJobsTest {
                 new Intent(app, StatisticsActivity.class).putExtra("DBNAME", "L0000001")).setup().get();
         StringBuilder shown = new StringBuilder();
         texts(stats.getWindow().getDecorView(), shown);
-        assertTrue(shown.toString(), shown.toString().startsWith("Test Town\nTotal records:\n2\nUnique Last Names:\n2\n"));
+        assertTrue(shown.toString(), shown.toString().startsWith("Test Town\nResidential records:\n1\nTotal records:\n2\nUnique Last Names:\n2\n"));
     }
 
     @Test

@@ -143,7 +143,7 @@ public class MainScreenJobsTest {
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < ad.getGroupCount(); i++) {
             Object g = ad.getGroup(i);
-            b.append(g instanceof app.core.ContactHolder ? String.valueOf(((app.core.ContactHolder) g).title) : "[" + g + "]").append(',');
+            b.append(g instanceof app.core.ContactHolder ? String.valueOf(((app.core.ContactHolder) g).title) : "[" + (g.getClass().getSimpleName().equals("ValueWrapper") ? get(g, "value") : g) + "]").append(',');
         }
         return b.toString();
     }
@@ -221,7 +221,7 @@ public class MainScreenJobsTest {
         a.onBackPressed();
         idle();
         tap(a, R.id.conditionsButton);
-        assertEquals("List", shown(a).getTag());
+        assertEquals("[Commercial],[Residential],", rows(shown(a)));
         assertEquals(android.view.View.GONE, a.findViewById(R.id.search_bar).getVisibility());
     }
 

@@ -190,12 +190,14 @@ public class LocationJobsTest {
         served(2, 1);
         open(new Intent());
         assertEquals(0, DatabaseCache.getInstance3().getDbCount());
+        String link = new java.net.URL(((AppUpdateInfo) DatabaseAdapter.items.get(0)).checksum).getPath();
+        int fetched = server.received(link).size();
         row(0).actionButton.performClick();
         await(() -> DatabaseCache.getInstance3().getDbCount() == 1 && ((AppUpdateInfo) DatabaseAdapter.items.get(0)).downloading);
         StubServer.Request download = requests("download").get(0);
         assertEquals("download", download.field("action"));
         assertEquals("L0000002", download.field("name"));
-        assertEquals(1, server.received("/files/L0000002-" + Long.toHexString(Long.parseLong(download.field("recordID"))) + ".list").size());
+        assertEquals(fetched + 1, server.received(link).size());
         assertTrue(new File(data, "L0000002/0100.dat").isFile());
         assertEquals("Beta Town", DatabaseCache.getInstance3().getCurrentDb().dbLabel);
         assertEquals(5, ((AppUpdateInfo) DatabaseAdapter.items.get(0)).statusCode());
