@@ -151,8 +151,15 @@ public class AppStart {
     }
 
     /** Launches one of the app's activities and waits until it shows something. */
+    /** The app's activities the runner has opened, the shown one last. */
+    private static final java.util.Deque<org.robolectric.android.controller.ActivityController<? extends Activity>> shown = new java.util.ArrayDeque<>();
+
     private static Activity open(Intent intent) throws Exception {
-        Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        if (!shown.isEmpty()) {
+            shown.peekLast().pause().stop();
+        }
+        shown.addLast(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup());
+        Activity activity = shown.peekLast().get();
         // The main layout is inflated on AsyncLayoutInflater's thread and handed back through the
         // main looper: idle it until the screen has content, a dialog or the activity finishes.
         ViewGroup content = activity.findViewById(android.R.id.content);
@@ -250,6 +257,13 @@ public class AppStart {
         if (own != null) {
             System.out.println("shows: " + own.getComponent().getShortClassName());
             return open(own);
+        }
+        if (activity.isFinishing() && shown.size() > 1) {
+            // Back to the screen under it.
+            shown.removeLast().pause().stop().destroy();
+            activity = shown.peekLast().restart().start().resume().get();
+            System.out.println("shows: " + activity.getComponentName().getShortClassName());
+            settle(activity);
         }
         return activity;
     }
