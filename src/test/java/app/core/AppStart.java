@@ -45,7 +45,8 @@ import stubs.tools.LocationBuilder;
  * start.listings=FILE[,FILE] (listings text files, see stubs.tools.LocationBuilder; each location is
  * built and installed through the app's own install path as L0000001, L0000002, …),
  * start.label=LABEL[,LABEL] (their labels, default "Sample Town"), start.agreed=true (disclosure
- * agreed), start.granted=true (permissions granted), start.steps=STEP;STEP… (what the user then
+ * agreed), start.granted=true (permissions granted), start.qualifiers=Q (the device, e.g. +sw600dp
+ * for a tablet), start.steps=STEP;STEP… (what the user then
  * does, in order, on the open popup, dialog or screen: tap:NAME taps the view with that id name
  * (#N: numeric id N), a popup menu's item or the first shown text containing NAME, type:ID=TEXT
  * types into a field, key:NAME presses a key such as MENU (the drawer) or BACK, menu:TITLE picks a
@@ -100,6 +101,11 @@ public class AppStart {
         dialer.activityInfo.packageName = "com.android.dialer";
         dialer.activityInfo.name = "com.android.dialer.Dial";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CALL, Uri.parse("tel:5555555555")), dialer);
+        // Frames come as the clock moves, as on a screen (a tablet's tip bounces until dismissed).
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        if (System.getProperty("start.qualifiers") != null) {
+            RuntimeEnvironment.setQualifiers(System.getProperty("start.qualifiers"));
+        }
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = open(launch);
         for (String step : System.getProperty("start.steps", "").split(";")) {
@@ -131,6 +137,11 @@ public class AppStart {
             }
         } else {
             dialog = null;
+        }
+        android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            out.append("--- popup ---\n");
+            texts(popup.getContentView(), out);
         }
         if (shadowOf(activity).getLastRequestedPermission() != null) {
             out.append("permissions asked (system dialog): ")
