@@ -44,7 +44,8 @@ import java.util.zip.ZipOutputStream;
  * 0x102 flags, 0x201 name) is written only with related listings: one type, state 0, flags 0; 5100 and 1800 are two-level compressed arrays
  * (category index, row) and (number % 1e9, row); inline column texts are NUL-padded; the ads
  * (5400-5600) are written empty. Fields: name 2200, first name 2300, spouse 2400, company 2100, address
- * 4100 (street part), city 4400/4500, phones 3100/3300, e-mail 3400, web 3500, category 5200/5300.
+ * 4100 (street part) and, with the city, the free address text 2500 (code 0x700), city 4400/4500,
+ * phones 3100/3300, e-mail 3400, web 3500, category 5200/5300.
  * The charset (0400) is Latin-1, 0600 folds to lower case. Header: 257 = 1, 258 = directory name,
  * 513 = label, 1281 "US", 1283 = 1, 1793 = record count, 1026 = today (days since 1970); no
  * 2561 (feature bits, 0) and no 1538 (so the yellow pages, 5200/5300, are opened).
@@ -147,11 +148,11 @@ public final class LocationBuilder {
 
         // Text blobs, cities, phones.
         Blobs details = new Blobs(), titles = new Blobs(), firsts = new Blobs(), spouses = new Blobs(), streets = new Blobs();
-        Blobs labels = new Blobs(), emails = new Blobs(), webs = new Blobs(), cityText = new Blobs();
+        Blobs labels = new Blobs(), emails = new Blobs(), webs = new Blobs(), cityText = new Blobs(), addressText = new Blobs();
         List<String> cities = new ArrayList<>(Collections.singletonList(""));
         List<Integer> phoneHeaders = new ArrayList<>(Collections.singletonList(0));
         int[][] values = new int[n][];
-        int[] codes = {0x100, 0x300, 0x310, 0x320, 0x330, 0x410, 0x430, 0x500, 0x510, 0x501, 0x511, 0x600, 0x610, 0x800};
+        int[] codes = {0x100, 0x300, 0x310, 0x320, 0x330, 0x410, 0x430, 0x500, 0x510, 0x501, 0x511, 0x600, 0x610, 0x800, 0x700};
         for (int r = 0; r < n; r++) {
             Listing l = rows.get(r);
             if (!cities.contains(l.city)) cities.add(l.city);
@@ -164,7 +165,8 @@ public final class LocationBuilder {
                 phone[2 * s + 1] = (int) (l.phones[s] & 0x3FFF);
             }
             values[r] = new int[]{l.id, titles.id(l.name), firsts.id(l.first), spouses.id(l.spouse), details.id(l.company),
-                    streets.id(l.address), cities.indexOf(l.city), phone[0], phone[1], phone[2], phone[3], emails.id(l.email), webs.id(l.web), l.categoryIndex};
+                    streets.id(l.address), cities.indexOf(l.city), phone[0], phone[1], phone[2], phone[3], emails.id(l.email), webs.id(l.web), l.categoryIndex,
+                    addressText.id(l.address.isEmpty() ? "" : l.address + (l.city.isEmpty() ? "" : ", " + l.city))};
         }
         // Related listings: link slot k of a row = code 0x710+k, the related row; all of type 0 (0A00 record 0).
         int links = 0;
@@ -197,7 +199,8 @@ public final class LocationBuilder {
         write(dir, 0x21, details.file()); write(dir, 0x22, titles.file()); write(dir, 0x23, firsts.file());
         write(dir, 0x24, spouses.file()); write(dir, 0x41, streets.file()); write(dir, 0x33, labels.file());
         write(dir, 0x34, emails.file()); write(dir, 0x35, webs.file());
-        for (int t : new int[]{0x25, 0x32, 0x42, 0x43, 0x46}) write(dir, t, new Blobs().file());
+        write(dir, 0x25, addressText.file());
+        for (int t : new int[]{0x32, 0x42, 0x43, 0x46}) write(dir, t, new Blobs().file());
 
         // Records: 0200 and the group files 02GG.
         int[] packed = new int[n];

@@ -162,6 +162,7 @@ public class SearchViewJobsTest {
         assertEquals("Brooklyn", viewer.getTitle().toString());
         assertEquals("Levi", page(viewer).title.toString());
         assertEquals(1, viewer.pagerAdapter.getCount());
+        assertEquals("12 Main St, Brooklyn", ((android.widget.TextView) ((androidx.recyclerview.widget.RecyclerView.ViewHolder) SearchViewActionsJobsTest.row(viewer, app.core.UnregisteredViewHolder.class, 0)).itemView).getText().toString());
     }
 
     @Test

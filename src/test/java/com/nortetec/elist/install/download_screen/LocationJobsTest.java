@@ -380,7 +380,10 @@ public class LocationJobsTest {
         served(2, 1);
         File list = new File(server.folder(), "L0000002.list");
         byte[] whole = Files.readAllBytes(list.toPath());
-        Files.write(list.toPath(), Arrays.copyOf(whole, whole.length / 2));
+        // Cut inside the last but one file: one byte before the last file's local header.
+        int last = whole.length - 4;
+        while (!(whole[last] == 'P' && whole[last + 1] == 'K' && whole[last + 2] == 3 && whole[last + 3] == 4)) last--;
+        Files.write(list.toPath(), Arrays.copyOf(whole, last - 1));
         open(new Intent());
         assertEquals("Beta Town:Available", rows().get(0));
         row(0).actionButton.performClick();
