@@ -64,6 +64,9 @@ public final class LocationBuilder {
     /** Header 1539 of the next locations built: the version the update server offers and the manager compares. */
     public static int version = 1;
 
+    /** Header 259 of the next locations built: the HTML notice the list shows once when opened from home (null: none). */
+    public static String notice;
+
     private LocationBuilder() {
     }
 
@@ -108,6 +111,7 @@ public final class LocationBuilder {
         header.put(257, 1); header.put(258, name); header.put(513, label); header.put(1281, "US");
         header.put(1283, 1); header.put(1793, n); header.put(1026, (int) (System.currentTimeMillis() / 86400000L));
         header.put(770, 1); header.put(1539, version);
+        if (notice != null) header.put(259, notice);
         write(dir, 0x01, tagged(header));
         byte[] chars = new byte[256];
         for (int i = 0; i < 128; i++) { chars[2 * i] = (byte) (0x80 + i); }

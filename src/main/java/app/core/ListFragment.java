@@ -606,9 +606,10 @@ public class ListFragment extends ClickableBase
                         holder.popupWindow.setHeight(RelativeLayout.LayoutParams.WRAP_CONTENT);
                         holder.popupWindow.setBackgroundDrawable(popupContext.getResources().getDrawable(2131231148));
 
-                        // The popup is shown from a posted task. This lets the anchor finish
-                        // attaching and laying out first.
-                        popupLayout.post(new ShowPopupTask(holder, anchor));
+                        // The popup is shown from a task posted to the anchor. This lets the anchor
+                        // finish attaching and laying out first (the popup's own layout is not
+                        // attached until it shows, so a task posted to it would never run).
+                        anchor.post(new ShowPopupTask(holder, anchor));
                         closeButton.setOnClickListener(new ClosePopupListener(holder));
                     }
 

@@ -208,10 +208,19 @@ public class MainScreenJobsTest {
     }
 
     @Test
-    public void s7_whiteYellowBluePages_ofCurrentLocation() {
+    public void s7_whiteYellowBluePages_ofCurrentLocation() throws Exception {
+        LocationBuilder.notice = "<b>Brooklyn</b> updated";
+        LocationBuilder.build(BROOKLYN, new File(app.getFilesDir(), "data"), "L0000001", "Brooklyn", new HashMap<>());
+        LocationBuilder.notice = null;
+        Field shownNotices = app.core.ListFragment.class.getDeclaredField("shownAdIds");
+        shownNotices.setAccessible(true);
+        shownNotices.set(null, null);
         MainActivity a = main();
         tap(a, R.id.asleepButton);
         assertEquals("Adler,Baum,Cohen,Katz,Levi,", rows(shown(a)));
+        android.widget.PopupWindow notice = shadowOf(app).getLatestPopupWindow();
+        assertTrue(notice.isShowing());
+        assertEquals("<b>Brooklyn</b> updated", shadowOf((android.webkit.WebView) notice.getContentView().findViewById(2131296906)).getLastLoadData().data);
         a.onBackPressed();
         idle();
         tap(a, R.id.litterButton);
