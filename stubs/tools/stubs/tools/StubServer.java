@@ -53,15 +53,14 @@ import java.util.zip.ZipInputStream;
  */
 public final class StubServer {
 
-    /** One request as received: method, path, original host, header values, query + form fields, body. */
+    /** One request as received: method, path, header values, query + form fields, body. */
     public static final class Request {
-        public final String method, path, host, body;
+        public final String method, path, body;
         public final Map<String, String> headers, fields;
 
-        Request(String method, String path, String host, String body, Map<String, String> headers, Map<String, String> fields) {
+        Request(String method, String path, String body, Map<String, String> headers, Map<String, String> fields) {
             this.method = method;
             this.path = path;
-            this.host = host;
             this.body = body;
             this.headers = headers;
             this.fields = fields;
@@ -160,10 +159,6 @@ public final class StubServer {
         return dir;
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     /** The requests received at this path (e.g. "/tracker/android"), oldest first. */
     public List<Request> received(String path) {
         return new ArrayList<>(received.getOrDefault(path, Collections.emptyList()));
@@ -173,10 +168,6 @@ public final class StubServer {
     public String registration(String deviceId) {
         String id = devices.get(deviceId);
         return id != null ? id : clients.get(deviceId);
-    }
-
-    public boolean signedIn(String sessionToken) {
-        return sessions.contains(sessionToken);
     }
 
     private void exchange(HttpExchange ex) throws IOException {
@@ -189,8 +180,7 @@ public final class StubServer {
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) parse(body, fields);
             ex.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(), v.get(0)));
-            String host = headers.getOrDefault("x-original-host", headers.get("host"));
-            Request request = new Request(ex.getRequestMethod(), path, host, body, headers, fields);
+            Request request = new Request(ex.getRequestMethod(), path, body, headers, fields);
             received.computeIfAbsent(path, k -> new CopyOnWriteArrayList<>()).add(request);
             Handler handler = handlers.get(path);
             Reply reply = handler != null ? handler.handle(request) : file(path, request);

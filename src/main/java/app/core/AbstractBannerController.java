@@ -32,7 +32,6 @@ public abstract class AbstractBannerController {
 
     protected Context context;
     private boolean bundled;
-    private String url;
     private ArrayList<AdListing> listings;
     private long loadedUpdateTime;
     private int nextIndex;
@@ -43,7 +42,6 @@ public abstract class AbstractBannerController {
     protected AbstractBannerController(Context context, boolean bundled, String url) {
         this.context = context;
         this.bundled = bundled;
-        this.url = url;
         reload();
     }
 

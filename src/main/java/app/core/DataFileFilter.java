@@ -12,12 +12,6 @@ public final class DataFileFilter implements FilenameFilter {
     public DataFileFilter() {
     }
 
-    /**
-     * The index passed by ListingIndex plays no part in the test.
-     */
-    DataFileFilter(ListingIndex index) {
-    }
-
     @Override
     public boolean accept(File dir, String name) {
         return name.startsWith("L") && new File(dir, name).isDirectory();

@@ -101,6 +101,11 @@ public final class DatabaseInstaller {
                 throw e;
             }
             activate(installDir, new File(dataDir, name));
+            invalidateIndexes(context, dataDir);
+        }
+
+        /** After an install: drops the indexes that no longer match and rescans the catalogue. */
+        private static void invalidateIndexes(Context context, File dataDir) {
             // The listing index no longer matches; ListingIndex rebuilds a missing one on its next
             // load (the manager also restarts MainActivity with force_create_index).
             new File(dataDir, "lid_index.txt").delete();
@@ -130,9 +135,7 @@ public final class DatabaseInstaller {
                 }
             }
             if (installed) {
-                new File(dataDir, "lid_index.txt").delete();
-                new File(dataDir, "L000000.dat").delete();
-                DatabaseCache.getInstance2(context).reloadStore();
+                invalidateIndexes(context, new File(dataDir));
             }
             return installed;
         }

@@ -30,10 +30,7 @@ public final class DebugFlags {
             return;
         }
         for (File file : files) {
-            if (file.isDirectory()) {
-                clearDirectory(file);
-            }
-            file.delete();
+            DatabaseInstaller.FileDeleter.delete(file);
         }
     }
 }

@@ -15,14 +15,12 @@ import java.util.ArrayList;
 public final class FadingView extends FrameLayout {
     public BannerAdLoader bannerController;
     int shownId = -1;
-    private final int style;
     private final boolean wrapContent;
     private final WebView[] pages = new WebView[2];
     private int front = 0;
 
     public FadingView(Context context, int widthPx, int heightPx, int style) {
         super(context);
-        this.style = style;
         this.wrapContent = widthPx < heightPx;
         for (int i = 0; i < 2; i++) {
             WebView page = new WebView(context);

@@ -52,7 +52,6 @@ public final class PermissionDialog extends DialogFragment {
 
     private String packageName;
     private String appName;
-    private int headerColor;
     private int bodyColor;
     private int bodyTextColor;
     private boolean showIcon;
@@ -71,7 +70,6 @@ public final class PermissionDialog extends DialogFragment {
                             boolean cancelable, Listener listener) {
         this.packageName = packageName;
         this.appName = appName;
-        this.headerColor = color != -1 ? color : headerColor;
         this.bodyColor = backgroundColor;
         this.bodyTextColor = textColor;
         this.showIcon = showIcon;

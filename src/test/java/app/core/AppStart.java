@@ -87,8 +87,8 @@ public class AppStart {
         String listings = System.getProperty("start.listings");
         String[] files = listings == null || listings.isEmpty() ? new String[0] : listings.split(",");
         String[] labels = System.getProperty("start.label", "Sample Town").split(",");
+        File work = new File(app.getCacheDir(), "start");
         for (int i = 0; i < files.length; i++) {
-            File work = new File(app.getCacheDir(), "start");
             String name = String.format("L%07d", i + 1);
             File dir = LocationBuilder.build(new File(files[i]), work, name, labels[Math.min(i, labels.length - 1)]);
             File list = LocationBuilder.pack(dir, new File(work, name + ".list"));
@@ -161,10 +161,10 @@ public class AppStart {
         System.out.println("screen: " + png.getAbsolutePath());
     }
 
-    /** Launches one of the app's activities and waits until it shows something. */
     /** The app's activities the runner has opened, the shown one last. */
     private static final java.util.Deque<org.robolectric.android.controller.ActivityController<? extends Activity>> shown = new java.util.ArrayDeque<>();
 
+    /** Launches one of the app's activities and waits until it shows something. */
     private static Activity open(Intent intent) throws Exception {
         if (!shown.isEmpty()) {
             shown.peekLast().pause().stop();

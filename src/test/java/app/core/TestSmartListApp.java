@@ -32,21 +32,15 @@ public class TestSmartListApp extends SmartListApp {
         }
         AppSession.instance = null;
         MagazineHeaderLoader.instance = null;
-        try {   // the OpenUDID, the location catalogue and the cache folder of the earlier test's app
+        try {   // the OpenUDID, the location catalogue, the cache folder and the ad client of the earlier test's app
             Field ready = DeviceInfo.class.getDeclaredField("ready");
             ready.setAccessible(true);
             ready.set(null, false);
-            for (Field f : new Field[] {DatabaseCache.class.getDeclaredField("sInstance"), FileCache.class.getDeclaredField("cacheDir")}) {
+            for (Field f : new Field[] {DatabaseCache.class.getDeclaredField("sInstance"), FileCache.class.getDeclaredField("cacheDir"),
+                    SmartListApp.class.getDeclaredField("adClient")}) {
                 f.setAccessible(true);
                 f.set(null, null);
             }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        try {
-            Field adClient = SmartListApp.class.getDeclaredField("adClient");
-            adClient.setAccessible(true);
-            adClient.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

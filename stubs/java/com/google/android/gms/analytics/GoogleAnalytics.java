@@ -4,20 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/**
- * Stand-in for Google Analytics v4 (play-services-analytics). Nothing is dispatched: the trackers
- * keep their hits in memory, and activity starts/stops are recorded in {@link #activityReports}.
- */
+/** Stand-in for Google Analytics v4 (play-services-analytics): nothing is reported or dispatched. */
 public final class GoogleAnalytics {
     private static GoogleAnalytics instance;
-
-    /** "start:ClassName" / "stop:ClassName", in order. */
-    public final List<String> activityReports = new ArrayList<>();
-    public int localDispatchPeriod;
-    public boolean appOptOut;
 
     private GoogleAnalytics() {
     }
@@ -28,25 +17,21 @@ public final class GoogleAnalytics {
     }
 
     public void setLocalDispatchPeriod(int seconds) {
-        localDispatchPeriod = seconds;
     }
 
     public void enableAutoActivityReports(Application application) {
     }
 
     public void setAppOptOut(boolean optOut) {
-        appOptOut = optOut;
     }
 
     public Tracker newTracker(int configResId) {
-        return new Tracker(configResId);
+        return new Tracker();
     }
 
-    public synchronized void reportActivityStart(Activity activity) {
-        activityReports.add("start:" + activity.getClass().getName());
+    public void reportActivityStart(Activity activity) {
     }
 
-    public synchronized void reportActivityStop(Activity activity) {
-        activityReports.add("stop:" + activity.getClass().getName());
+    public void reportActivityStop(Activity activity) {
     }
 }
