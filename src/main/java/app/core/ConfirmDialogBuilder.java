@@ -37,8 +37,14 @@ public final class ConfirmDialogBuilder extends MaterialAlertDialogBuilder {
         nextTip = context.getSharedPreferences("tip_prefs", 0).getInt(PREF_LAST_VERSION, -1);
         tipCount = FeatureFlags.getAppVersionCode();
         setTitle(R.string.whats_new);
-        setMessage(notes(true));
         setPositiveButton(R.string.ok, null);
+    }
+
+    /** Shown as a plain builder: every release's notes, read only now (the tip path uses build). */
+    @Override
+    public AlertDialog create() {
+        setMessage(notes(true));
+        return super.create();
     }
 
     /**

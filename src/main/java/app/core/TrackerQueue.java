@@ -105,16 +105,10 @@ abstract class TrackerQueue {
      * Counts an ad closed without a click (the third counter), by listing id.
      */
     public void setDismissCount(int listingId, int count) {
-        String sId = Integer.toString(listingId);
-        Counter counter = countsById.get(sId);
-        if (counter == null) {
-            counter = new Counter();
-            countsById.put(sId, counter);
-        }
-        counter.type3Count += count;
-        ++this.pendingCount;
-        if (this.pendingCount > this.getFlushThreshold()) {
-            this.flush();
+        AdListing ad = new AdListing();
+        ad.id = listingId;
+        for (int i = 0; i < count; i++) {
+            track(ad, 3);
         }
     }
 

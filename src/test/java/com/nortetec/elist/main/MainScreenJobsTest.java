@@ -116,7 +116,7 @@ public class MainScreenJobsTest {
     }
 
 
-    static Object get(Object o, String name) {
+    public static Object get(Object o, String name) {
         for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
             try {
                 Field f = c.getDeclaredField(name);

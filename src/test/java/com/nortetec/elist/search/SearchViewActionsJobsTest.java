@@ -182,11 +182,9 @@ public class SearchViewActionsJobsTest {
         cached.put("longitude", -74006000);
         new GeoCacheDatabase(app).getWritableDatabase().insert("smartlist_geolookup", null, cached);
         ViewActivity viewer = open(1002);
-        Field task = MapViewHolder.class.getDeclaredField("geocodeTask");
-        task.setAccessible(true);
         MapViewHolder map = row(viewer, MapViewHolder.class, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        AsyncTask<?, ?, ?> lookup = (AsyncTask<?, ?, ?>) task.get(map);
+        AsyncTask<?, ?, ?> lookup = (AsyncTask<?, ?, ?>) com.nortetec.elist.main.MainScreenJobsTest.get(map, "geocodeTask");
         assertEquals("lat/lng: (40.7128,-74.006)", lookup.get().toString());
     }
 

@@ -35,7 +35,6 @@ import com.nortetec.elist.R;
 import com.nortetec.elist.main.MainActivity;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -261,9 +260,7 @@ public class LocationJobsTest {
         ItemTouchHelper.Callback drag = null;
         for (int i = 0; i < list.getItemDecorationCount(); i++) {
             if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) {
-                Field f = ItemTouchHelper.class.getDeclaredField("mCallback");
-                f.setAccessible(true);
-                drag = (ItemTouchHelper.Callback) f.get(list.getItemDecorationAt(i));
+                drag = (ItemTouchHelper.Callback) com.nortetec.elist.main.MainScreenJobsTest.get(list.getItemDecorationAt(i), "mCallback");
             }
         }
         assertTrue(drag.getMovementFlags(list, row(2)) >> 16 != 0);
