@@ -17,7 +17,7 @@ import java.util.Iterator;
 
 /**
  * The ads of one kind (banners or html popups) from the banner index that BannerUpdateTask keeps in
- * files/banners (bundled ones from the app when asked), and their rotation: loadAd hands out the
+ * files/banners (the app's own while none are downloaded), and their rotation: loadAd hands out the
  * next ad in turn, skipping the ones already shown elsewhere. An ad is shown as html holding its
  * image, inlined as base64.
  * <p>
@@ -31,7 +31,6 @@ public abstract class AbstractBannerController {
     public static final int DEFAULT_TYPE = 3;
 
     protected Context context;
-    private boolean bundled;
     private ArrayList<AdListing> listings;
     private long loadedUpdateTime;
     private int nextIndex;
@@ -39,9 +38,12 @@ public abstract class AbstractBannerController {
     private String currentCategory;
     private Callbacks callbacks;
 
+    /**
+     * A rebuild on a data change (bundled true) reads the same ads as the others: the downloaded
+     * ones, else the app's own.
+     */
     protected AbstractBannerController(Context context, boolean bundled, String url) {
         this.context = context;
-        this.bundled = bundled;
         reload();
     }
 
@@ -54,15 +56,12 @@ public abstract class AbstractBannerController {
     }
 
     /**
-     * Bundled ads come from the app itself; the others from the downloaded index, or from the app
-     * while nothing has been downloaded.
+     * The ads of the downloaded index, or the app's own while nothing has been downloaded.
      */
     private void reload() {
         ArrayList<AdListing> loaded = null;
         try {
-            if (!bundled) {
-                loaded = loadCached();
-            }
+            loaded = loadCached();
             if (loaded == null || loaded.isEmpty()) {
                 loaded = loadBanners();
             }

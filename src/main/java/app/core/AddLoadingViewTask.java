@@ -21,6 +21,7 @@ final class AddLoadingViewTask implements Runnable {
             this.holder.fadingView.update(true, this.holder.position, this.holder.getViewIds());
             // The pending index is consumed by update once and then reset to -1.
             this.holder.position = -1;
+            this.holder.schedule(this.holder.running, this.holder.interval);
             this.holder.fadingView.setBackgroundColor(Color.TRANSPARENT);
             // The view is added to the container only after setup. A failure before this leaves
             // holder.fadingView set but not added, and the exception is swallowed.

@@ -691,8 +691,8 @@ public class BeaconService extends WorkService implements BeaconConsumer {
 		BeaconGroup(String uuid, String major, String minor, ArrayList<BeaconService.BeaconAction> actions) {
 			this.uuid = uuid;
 			try {
-				this.major = new PageRangeSet(major);
-				this.minor = new PageRangeSet(minor);
+				this.major = new RangePattern(major);
+				this.minor = new RangePattern(minor);
 			}
 			catch (NumberFormatException ex) {
 				this.major = null;
@@ -716,8 +716,8 @@ public class BeaconService extends WorkService implements BeaconConsumer {
 			this.actions = actions;
 			this.message = message;
 			try {
-				this.major = new PageRangeSet(major);
-				this.minor = new PageRangeSet(minor);
+				this.major = new RangePattern(major);
+				this.minor = new RangePattern(minor);
 			}
 			catch (NumberFormatException ex) {
 				this.major = null;
@@ -732,8 +732,8 @@ public class BeaconService extends WorkService implements BeaconConsumer {
 		BeaconGroup(Beacon beacon) {
 			this.uuid = beacon.getId1().toString();
 			try {
-				this.major = new PageRangeSet(beacon.getId2().toString());
-				this.minor = new PageRangeSet(beacon.getId3().toString());
+				this.major = new RangePattern(beacon.getId2().toString());
+				this.minor = new RangePattern(beacon.getId3().toString());
 			}
 			catch (NumberFormatException ex) {
 				this.major = null;

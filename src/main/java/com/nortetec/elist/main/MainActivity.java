@@ -52,6 +52,7 @@ import java.io.IOException;
 
 import app.core.ActionClickListener;
 import app.core.AlertClickListener;
+import app.core.AlertOptionsSyncTask;
 import app.core.DatabaseCache;
 import app.core.DatabaseInstaller;
 import app.core.AnimatedView;
@@ -346,6 +347,8 @@ public class MainActivity extends BasePermissionActivity implements
 			}
 
 			indexHelper.cache.rebuildIndex(this);
+			// The ad client takes the new locations' addresses and categories.
+			new Thread(new AlertOptionsSyncTask(this, indexHelper)).start();
 		}
 
 		// Restore content view.

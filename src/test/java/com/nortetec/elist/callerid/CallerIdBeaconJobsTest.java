@@ -104,8 +104,11 @@ public class CallerIdBeaconJobsTest {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         // Started as AppSession starts it; the server has no list, so the built-in shul list is used.
         service = Robolectric.buildService(BeaconService.class, new Intent()).create().startCommand(0, 1);
+        // Its group's "-1" major and minor take any beacon of the shul UUID.
         range(monitored("cbca52f9-8068-4678-bc8a-3ee43a6454f1"), "cbca52f9-8068-4678-bc8a-3ee43a6454f1");
-        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+        assertEquals("cbca52f9-8068-4678-bc8a-3ee43a6454f1", server.received("/beacons/notify").get(posted).field("beaconUUID"));
+        assertEquals("You have just entered a shul - please turn off your phone!",
+                shadowOf(notifications).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
 
         // The server now has a list; the app's data-change message reloads it.
         served.getParentFile().mkdirs();
@@ -119,7 +122,7 @@ public class CallerIdBeaconJobsTest {
         // The user turns the alert on in the settings; it reaches the service through AppSession.
         Robolectric.buildActivity(SettingsActivity2.class).setup().get().findViewById(R.id.shul_alert_enable).performClick();
         range(entered, UUID);
-        assertEquals(UUID, server.received("/beacons/notify").get(posted).field("beaconUUID"));
+        assertEquals(UUID, server.received("/beacons/notify").get(posted + 1).field("beaconUUID"));
         Notification alert = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Shul Alert", alert.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Turn Off Sound", alert.actions[0].title.toString());

@@ -13,7 +13,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.job.JobScheduler;
 import android.os.Bundle;
@@ -264,35 +263,33 @@ public class MessagingJobsTest {
     }
 
     @Test
-    public void m9_bannerJob_downloadsTheAds_slotShowsAndRotatesThem_clicksAreUploaded() throws Exception {
+    @org.robolectric.annotation.Config(application = com.nortetec.elist.main.MainScreenJobsTest.App.class)
+    public void m9_bannerJob_downloadsTheAds_homeSlotRotatesThem_clicksAreUploaded() throws Exception {
         write("banners/infonew.json", "{\"eTag\":\"b1\",\"baseUrl\":\"https://adclient.listings.example:8811/banners/img/\",\"BANNERAD\":["
                 + "{\"id\":7,\"images\":{\"R_0320_0050\":\"ad7.png\"}},{\"id\":8,\"images\":{\"R_0320_0050\":\"ad8.png\"}}]}");
         write("banners/img/ad7.png", "png7");
         write("banners/img/ad8.png", "png8");
         installLocation();
-        Bundle options = new Bundle();   // the host hands the ad client the installed location as its category
-        options.putStringArrayList("CATEGORY_ARRAY", FeatureFlags.getCategories());
-        AppSession.getInstance().applyOptions(options);
+        // Main as the manager's back restarts it: the ad client takes the location's categories.
+        com.nortetec.elist.main.MainActivity main = com.nortetec.elist.main.MainScreenJobsTest.main(new Intent().putExtra("force_create_index", true));
+        await(() -> FeatureFlags.getCategories().equals(AppSession.getInstance().getOptions(true).getValue("CATEGORY_ARRAY")));
         Robolectric.buildService(UpdateAdsJobService.class).create().get().onStartJob(null);
         await(() -> app.getSharedPreferences("adclient", 0).getLong("LAST_TIME_BANNER_UPDATE", 1L) > 1L, () -> server.received("/banners/infonew.json")
                 + " " + server.received("/banners/img/ad7.png") + " " + java.util.Arrays.toString(new File(app.getFilesDir(), "banners").list())
                 + " " + app.getSharedPreferences("adclient", 0).getAll());
         assertTrue(new File(app.getFilesDir(), "banners/ad8.png").isFile());
 
-        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-        screen.setContentView(R.layout.banner_view);
-        BaseView slot = (BaseView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        BaseView slot = main.findViewById(R.id.banner_view);   // the home screen's banner slot
         ((ShadowViewRootImpl) Shadow.extract(slot.getViewRootImpl())).callWindowFocusChanged(true);
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         int first = slot.getViewId();
         assertTrue(first + " " + slot.getChildCount() + " " + AppSession.getInstance().getBannerController().size(), first == 7 || first == 8);
         ViewGroup pages = (ViewGroup) slot.getChildAt(0);
         WebView shown = (WebView) pages.getChildAt(pages.getChildCount() - 1);   // the page in front
         shadowOf(shown).getWebViewClient().shouldOverrideUrlLoading(shown, "https://shop.example/ad");
-        slot.showFor(-1);
-        assertEquals(15 - first, slot.getViewId());   // the other ad in turn
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        assertEquals(first, slot.getViewId());   // and so on every 5 s
+        assertEquals(15 - first, slot.getViewId());   // the other ad in turn, every 5 s
         ShadowLooper.idleMainLooper(130, TimeUnit.SECONDS);   // 26 more turns: the counts go to the tracker table
         Robolectric.buildService(JobCallback.class).create().get().onStartJob(null);
         await(() -> server.received("/tracker/android").stream().anyMatch(r -> r.field("xml") != null));
@@ -404,8 +401,11 @@ public class MessagingJobsTest {
     }
 
     @Test
-    public void m11_openUdidService_answersTheStoredId() throws Exception {
-        IBinder binder = Robolectric.buildService(OpenUDID_service.class).create().get().onBind(new Intent());
+    public void m11_openUdidService_foundByTheProtocolsAction_answersTheStoredId() throws Exception {
+        // Another app looks the shared id service up by the OpenUDID action.
+        List<android.content.pm.ResolveInfo> found = app.getPackageManager().queryIntentServices(new Intent("org.OpenUDID.GETUDID"), 0);
+        assertEquals(OpenUDID_service.class.getName(), found.get(0).serviceInfo.name);
+        IBinder binder = Robolectric.buildService(OpenUDID_service.class).create().get().onBind(new Intent("org.OpenUDID.GETUDID"));
         Parcel data = Parcel.obtain(), reply = Parcel.obtain();
         data.writeInt(7);
         data.setDataPosition(0);
