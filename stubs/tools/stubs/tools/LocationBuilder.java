@@ -277,7 +277,7 @@ public final class LocationBuilder {
         write(dir, 0x18, compressed(flat(calls), 2));
         Map<Integer, Object> counts = new LinkedHashMap<>();
         counts.put(257, n); counts.put(513, titles.size()); counts.put(514, firsts.size());
-        counts.put(515, cities.size()); counts.put(769, ypOrder.size()); counts.put(1025, 0);
+        counts.put(515, spouses.size()); counts.put(769, details.size()); counts.put(1025, 0);
         for (int t = 1; t <= 4; t++) counts.put(2304 + t, typeCount[t]);
         write(dir, 0x61, tagged(counts));
         return dir;

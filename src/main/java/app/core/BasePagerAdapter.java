@@ -34,11 +34,22 @@ public abstract class BasePagerAdapter extends FragmentStatePagerAdapter impleme
         return null;
     }
 
-    /** The title strip's text for a page: the listing's title, else the page title. */
+    /**
+     * The title strip's text for a page: the listing's name (family name, first name and spouse,
+     * "Tanner, Ruth & Moshe"), else the page title.
+     */
     @Override
     public CharSequence titleAt(int position) {
         ContactHolder contact = getContact(position);
-        return contact != null && contact.title != null ? contact.title.toString() : getPageTitle(position);
+        if (contact == null || contact.title == null) {
+            return getPageTitle(position);
+        }
+        String name = contact.title.toString();
+        if (contact.lastName.length() > 0)
+            name = name + ", " + contact.lastName;
+        if (contact.phoneNumber.length() > 0)
+            name = name + " & " + contact.phoneNumber;
+        return name;
     }
 
     /** The fragment instantiated for position, or null when that page is not alive. */

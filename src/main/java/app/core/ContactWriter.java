@@ -62,15 +62,15 @@ public final class ContactWriter {
 		new StringBuilder("In createTemporaryContactEntry: contactModel = ").append(contactModel);
 		
 		try {
-			// The display name is title, then ", lastName" and " & phoneLabel" when those are
-			// non-empty. For example "Smith", "John", "Mary" gives "Smith, John & Mary".
+			// The display name is title, then ", lastName" and " & " with the spouse (phoneNumber)
+			// when those are non-empty. For example "Smith", "John", "Mary" gives "Smith, John & Mary".
 			String firstName = contactModel.title.toString();
 			if (contactModel.lastName.length() > 0) {
 				firstName += ", " + contactModel.lastName;
 			}
 			
-			if (contactModel.phoneLabel.length() > 0) {
-				firstName += " & " + contactModel.phoneLabel;
+			if (contactModel.phoneNumber.length() > 0) {
+				firstName += " & " + contactModel.phoneNumber;
 			}
 			
 			String formattedMainPhoneNumber = ContactHolder.extractDigits(contactModel.formatPhoneNumber(0, false));
@@ -226,12 +226,12 @@ public final class ContactWriter {
 	    ArrayList<ContentProviderOperation> operationList = new ArrayList<ContentProviderOperation>();
 
 
-	    // Names map as follows: title becomes FAMILY_NAME, lastName plus " & phoneLabel" becomes
-	    // GIVEN_NAME, and firstName becomes PREFIX. For example, lastName "John" with phoneLabel
-	    // "Mary" gives the given name "John & Mary".
+	    // Names map as follows: title becomes FAMILY_NAME, lastName plus " & " and the spouse
+	    // (phoneNumber) becomes GIVEN_NAME, and firstName becomes PREFIX. For example, lastName
+	    // "John" with the spouse "Mary" gives the given name "John & Mary".
 	    String firstName = contactModel.lastName.toString();
-		if (contactModel.phoneLabel.length() > 0) {
-			firstName += " & " + contactModel.phoneLabel.toString(); 
+		if (contactModel.phoneNumber.length() > 0) {
+			firstName += " & " + contactModel.phoneNumber.toString(); 
 		}
 		
 		// Then add in the values again by adding each value individually.

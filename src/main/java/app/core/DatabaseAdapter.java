@@ -458,6 +458,8 @@ public final class DatabaseAdapter extends RecyclerView.Adapter implements DragC
 		// commit writes synchronously, so readListOrder on the next line sees the new order.
 		editor.commit();
 		controller.listOrder = controller.readListOrder(context);
+		// The drawer's catalogue takes the new order at once, keeping the current location.
+		DatabaseCache.getInstance2(context).reloadStore();
 
 		// The move is reported after the list and the preferences are updated, so rebinds see the
 		// new order.

@@ -241,7 +241,7 @@ import java.util.Locale;
 	final class ListingNameComparator implements Comparator<ListingEntry> {
 		@Override
 		public final int compare(ListingEntry lhs, ListingEntry rhs) {
-			return lhs.listing.lastName.compareExactLimit(rhs.listing.lastName, lhs.listing.lastName.length);
+			return lhs.listing.title.compareExactLimit(rhs.listing.title, lhs.listing.title.length);
 		}
 	}
 
@@ -404,12 +404,12 @@ import java.util.Locale;
 				} else {
 					// For example, Smith with John and Jane gives "Smith, John & Jane". Without a
 					// first name it gives "Smith, Jane".
-					title = listingEntry.listing.lastName.toString();
-					CString firstName = listingEntry.listing.firstName;
+					title = listingEntry.listing.title.toString();
+					CString firstName = listingEntry.listing.lastName;
 					if (firstName != null && !firstName.toString().isEmpty()) {
 						title = title + ", " + firstName.toString();
 					}
-					CString spouseName = listingEntry.listing.phoneLabel;
+					CString spouseName = listingEntry.listing.phoneNumber;
 					if (spouseName != null && !spouseName.toString().isEmpty()) {
 						if (firstName != null && !firstName.toString().isEmpty()) {
 							title = title + " & ";

@@ -752,7 +752,7 @@ public class SearchAdapter extends BaseExpandableListAdapter {
                 }
 
                 ContactFile contactFile = databaseCache.currentDb;
-                boolean isSubscribed = FeatureFlags.getLoginConfirmed().equals("");
+                boolean isSubscribed = !FeatureFlags.getLoginConfirmed().equals("");
                 int nameFlags = contactFile.dbHeader.accessFlags;
                 boolean isPurchased = (isSubscribed ? (nameFlags & 8) : (nameFlags & 4)) != 0;
                 if (isReady && isPurchased) {

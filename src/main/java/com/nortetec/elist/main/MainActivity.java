@@ -54,6 +54,7 @@ import app.core.ActionClickListener;
 import app.core.AlertClickListener;
 import app.core.AlertOptionsSyncTask;
 import app.core.DatabaseCache;
+import app.core.EventCategory;
 import app.core.DatabaseInstaller;
 import app.core.AnimatedView;
 import app.core.AssetReader;
@@ -929,6 +930,8 @@ public class MainActivity extends BasePermissionActivity implements
 			startActivity(new Intent(this, ClassifiedSubmitActivity.class));
 		} else if (id == R.id.nav_settings) {
 			startActivity(new Intent(this, SettingsActivity.class));
+		} else if (id == R.id.nav_favorites) {
+			startActivity(new Intent(this, EventCategory.class).putExtra(EventCategory.EXTRA_GROUP_NAME, EventCategory.RECENT_GROUP));
 		} else if (groupId == R.id.locationGroup) {
 			// This runs only when a different location was picked.
 			if (!getCurrentLocation(false).dbName.equals(navigationView.selectedLocation)) {

@@ -203,11 +203,11 @@ public class SearchViewActionsJobsTest {
 
     @Test
     public void v9_addToContacts_menu_writesTheListingToThePhonesContacts() {
-        ViewActivity viewer = open(1002);
+        ViewActivity viewer = open(1001);
         shadowOf(viewer).clickMenuItem(2131296572);
         assertEquals("/raw_contacts", Contacts.inserted.get(0).getAsString("uri"));
         String rows = Contacts.inserted.toString();
-        assertTrue(rows, rows.contains("data3=Levi") && rows.contains("(212) 555-3874"));
+        assertTrue(rows, rows.contains("data3=Cohen") && rows.contains("data2=Moshe & Rivka") && rows.contains("(732) 363-1234"));
     }
 
     @Test
@@ -241,17 +241,23 @@ public class SearchViewActionsJobsTest {
     }
 
     @Test
-    public void v13_recentViews_listTheViewedListing_openIt_andClear() {
+    @org.robolectric.annotation.Config(application = com.nortetec.elist.main.MainScreenJobsTest.App.class)
+    public void v13_recentViews_fromTheDrawer_listTheViewedListing_openIt_andClear() {
         app.getSharedPreferences("smartlistOptions", 0).edit().putInt("RecentType", 0).commit();
-        open(1002);
-        EventCategory recents = Robolectric.buildActivity(EventCategory.class,
-                new Intent(app, EventCategory.class).putExtra(EventCategory.EXTRA_GROUP_NAME, EventCategory.RECENT_GROUP)).setup().get();
+        open(1001);
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        com.nortetec.elist.main.MainActivity main = com.nortetec.elist.main.MainScreenJobsTest.main(null);
+        app.core.LocationNavigationView nav = main.findViewById(R.id.nav_view);
+        assertEquals("Recents", nav.getMenu().findItem(R.id.nav_favorites).getTitle().toString());
+        com.nortetec.elist.main.MainScreenJobsTest.tapItem(nav, nav.getMenu().findItem(R.id.nav_favorites));
+        EventCategory recents = Robolectric.buildActivity(EventCategory.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ListView list = recents.findViewById(2131296605);
         assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Cohen, Moshe & Rivka", ((TextView) list.getAdapter().getView(0, null, list).findViewById(2131296956)).getText().toString());
         list.performItemClick(null, 0, 0);
         Intent open = shadowOf(recents).getNextStartedActivity();
         assertEquals(2, open.getIntExtra("ADAPTER_TYPE", 0));
-        assertEquals("Levi", page(view(open)).title.toString());
+        assertEquals("Cohen", page(view(open)).title.toString());
 
         shadowOf(recents).clickMenuItem(2131296475);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -267,15 +273,19 @@ public class SearchViewActionsJobsTest {
         TipManager.instance = null;
         com.nortetec.elist.main.MainActivity main = Robolectric.buildActivity(com.nortetec.elist.main.MainActivity.class).setup().get();
         SearchViewJobsTest.waitFor(() -> main.findViewById(R.id.drawer_layout) != null);
-        DatabaseCache.getInstance3().getCurrentDb().dbHeader.accessFlags = 8;
+        // The location shows unregistered numbers to anonymous users (bit 4), so their views are reported.
+        DatabaseCache.getInstance3().getCurrentDb().dbHeader.accessFlags = 4;
         main.findViewById(R.id.asleepButton).performClick();
         for (int i = 0; i < 20; i++) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle(); }
-        // The location shows unregistered numbers to logged-in users only (bit 8, not 4).
         android.widget.ExpandableListView list = main.findViewById(R.id.list);
         android.widget.ExpandableListAdapter rows = list.getExpandableListAdapter();
         int gold = 0;
         while (!"Gold".equals(String.valueOf(((app.core.ContactHolder) rows.getGroup(gold)).title))) gold++;
         TextView number = rows.getGroupView(gold, false, null, list).findViewById(R.id.element_item_main_subtitle_text_view);
+        assertEquals("(718) 555-9999", number.getText().toString());
+        // Where only logged-in users may see them (bit 8), the row asks to log in.
+        DatabaseCache.getInstance3().getCurrentDb().dbHeader.accessFlags = 8;
+        number = rows.getGroupView(gold, false, null, list).findViewById(R.id.element_item_main_subtitle_text_view);
         assertEquals("Log in to view", number.getText().toString());
         main.onBackPressed();
         SearchViewJobsTest.waitFor(() -> !server.received("/api/android/analytics/unregisteredviews").isEmpty());

@@ -161,6 +161,7 @@ public class SearchViewJobsTest {
         ViewActivity viewer = view(open);
         assertEquals("Brooklyn", viewer.getTitle().toString());
         assertEquals("Levi", page(viewer).title.toString());
+        assertEquals("Levi, David", ((android.widget.TextView) viewer.findViewById(com.nortetec.elist.R.id.storyline_title)).getText().toString());
         assertEquals(1, viewer.pagerAdapter.getCount());
         assertEquals("12 Main St, Brooklyn", ((android.widget.TextView) ((androidx.recyclerview.widget.RecyclerView.ViewHolder) SearchViewActionsJobsTest.row(viewer, app.core.UnregisteredViewHolder.class, 0)).itemView).getText().toString());
     }

@@ -254,9 +254,13 @@ public class LocationJobsTest {
         installed(1, 1);
         installed(2, 1);
         installed(3, 1);
+        DatabaseCache.getInstance2(app).ensureCurrentDb();
         RecyclerView list = layout(open(new Intent()));
         tapMenu(0, R.id.db_move_down);
         assertEquals("|L0000002|L0000001|L0000003|", app.getSharedPreferences("ContactsDBControllerPref", 0).getString("ListOrder", null));
+        // The drawer's catalogue has the new order at once, on the same current location.
+        assertEquals(Arrays.asList("L0000002", "L0000001", "L0000003"), DatabaseCache.getInstance3().store.getCategories(false));
+        assertEquals("L0000001", DatabaseCache.getInstance3().getDbName());
         ItemTouchHelper.Callback drag = null;
         for (int i = 0; i < list.getItemDecorationCount(); i++) {
             if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) {
@@ -285,6 +289,7 @@ public class LocationJobsTest {
         StatisticsActivity stats = Robolectric.buildActivity(StatisticsActivity.class, started).setup().get();
         String shown = texts(stats.getWindow().getDecorView());
         assertTrue(shown, shown.contains("|Beta Town|") && !shown.contains("Alpha") && shown.contains("|Total records:||2|"));
+        assertTrue(shown, !shown.contains("Spouse") && shown.contains("|Unique Company Names:||1|"));   // no spouse, one company
     }
 
     private static String texts(View v) {
