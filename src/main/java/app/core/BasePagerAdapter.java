@@ -3,6 +3,8 @@ package app.core;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
+import com.nortetec.elist.callerid.CallerIDBroadcastReceiver;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -36,20 +38,12 @@ public abstract class BasePagerAdapter extends FragmentStatePagerAdapter impleme
 
     /**
      * The title strip's text for a page: the listing's name (family name, first name and spouse,
-     * "Tanner, Ruth & Moshe"), else the page title.
+     * "Tanner, Ruth & Moshe", as caller ID names it), else the page title.
      */
     @Override
     public CharSequence titleAt(int position) {
         ContactHolder contact = getContact(position);
-        if (contact == null || contact.title == null) {
-            return getPageTitle(position);
-        }
-        String name = contact.title.toString();
-        if (contact.lastName.length() > 0)
-            name = name + ", " + contact.lastName;
-        if (contact.phoneNumber.length() > 0)
-            name = name + " & " + contact.phoneNumber;
-        return name;
+        return contact != null && contact.title != null ? CallerIDBroadcastReceiver.formatContactName(contact) : getPageTitle(position);
     }
 
     /** The fragment instantiated for position, or null when that page is not alive. */

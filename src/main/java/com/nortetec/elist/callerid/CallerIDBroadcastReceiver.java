@@ -238,7 +238,7 @@ public class CallerIDBroadcastReceiver extends BroadcastReceiver
 		ContextCompat.startForegroundService(context, intent);
     }
 
-	private static String formatContactName(ContactHolder contact)
+	public static String formatContactName(ContactHolder contact)
 	{
 		String name = contact.title.toString();
 		if (contact.lastName.length() > 0)
