@@ -1,6 +1,7 @@
 package app.core;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -147,6 +148,10 @@ public class SettingsActivity2 extends BaseActivity2 {
             com.nortetec.elist.callerid.CallerIDBroadcastReceiver.disableReceiver(this);
         }
         getSharedPreferences("tip_prefs", 0).edit().putBoolean("TipsEnabled", isChecked(R.id.tips_enabled)).apply();
+        // The main screen finishes when it opens this one: leaving (back or up) with nothing under it starts it again.
+        if (isFinishing() && isTaskRoot()) {
+            startActivity(new Intent(this, com.nortetec.elist.main.MainActivity.class));
+        }
     }
 
     @Override

@@ -183,15 +183,27 @@ public class AppStart {
             Thread.sleep(50);
         }
         settle(activity);
+        focus(activity);
         return activity;
+    }
+
+    /** Gives the shown screen's window the focus, as a phone does once it is drawn. */
+    private static void focus(Activity activity) {
+        if (activity.getWindow().getDecorView().isAttachedToWindow()) {
+            shown.peekLast().windowFocusChanged(true);
+        }
     }
 
     /** Lets the app's threads, the main looper and the screen's frames finish what a step started. */
     private static void settle(Activity activity) throws InterruptedException {
         Canvas screen = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            activity.getWindow().getDecorView().draw(screen);
+            try {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            } catch (NullPointerException recreated) {
+                // A screen recreated (a theme switch) is given the focus before its first frame: it has none yet.
+            }
+            shown.peekLast().get().getWindow().getDecorView().draw(screen);
             Thread.sleep(50);
         }
     }
@@ -236,7 +248,7 @@ public class AppStart {
                     ? ((com.google.android.material.navigation.NavigationView) nav).getMenu() : null;
             android.view.MenuItem entry = menu == null ? null : titled(menu, arg);
             if (entry != null) {
-                menu.performIdentifierAction(entry.getItemId(), 0);
+                ((androidx.appcompat.view.menu.MenuBuilder) menu).performItemAction(entry, 0);
             } else if ((entry = titled(shadowOf(activity).getOptionsMenu(), arg)) != null) {
                 activity.onOptionsItemSelected(entry);
             } else {
@@ -257,6 +269,7 @@ public class AppStart {
             activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, code));
         }
         settle(activity);
+        activity = shown.peekLast().get();
         Intent own = null;
         for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
             if (next.getComponent() != null && next.getComponent().getPackageName().equals(activity.getPackageName())) {
@@ -270,9 +283,16 @@ public class AppStart {
             return open(own);
         }
         if (activity.isFinishing() && shown.size() > 1) {
-            // Back to the screen under it.
+            // Back to the screen under it; when that one has finished, to the one that leaving started.
             shown.removeLast().pause().stop().destroy();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && shown.peekLast().get().isFinishing()) {
+                shown.removeLast().destroy();
+                System.out.println("shows: " + next.getComponent().getShortClassName());
+                return open(next);
+            }
             activity = shown.peekLast().restart().start().resume().get();
+            focus(activity);
             System.out.println("shows: " + activity.getComponentName().getShortClassName());
             settle(activity);
         }

@@ -106,6 +106,7 @@ public class OtherScreensJobsTest {
     /** Picks an item of the main screen's drawer; returns the intent it started. */
     private Intent fromDrawer(int itemId) throws Exception {
         if (main == null) startMain();
+        assertTrue(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(itemId).isVisible());
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(main).getNextStartedActivity();
@@ -310,6 +311,13 @@ public class OtherScreensJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(again.getString(R.string.dev_password_wrong), ShadowToast.getTextOfLatestToast());
         assertFalse(again.devOptionsVisible);
+
+        // Back brings the main screen, which the drawer item finished, back.
+        again.onBackPressed();
+        controller.pause().stop().destroy();
+        MainActivity back = open(MainActivity.class, shadowOf(again).getNextStartedActivity());
+        assertFalse(back.isFinishing());
+        assertEquals(android.content.res.Configuration.UI_MODE_NIGHT_YES, back.getResources().getConfiguration().uiMode & android.content.res.Configuration.UI_MODE_NIGHT_MASK);
     }
 
     @Test

@@ -227,6 +227,10 @@ public class MainScreenJobsTest {
         Fragment yellow = shown(a);
         assertEquals("Levi,Baum,Katz,", rows(yellow));
         assertNotNull(get(yellow, "firstSpinner"));
+        // The category spinners sit below the action bar, white text on blue.
+        android.view.View options = a.findViewById(R.id.toc_options);
+        assertEquals(a.actionBarSize, ((android.view.ViewGroup.MarginLayoutParams) options.getLayoutParams()).topMargin);
+        assertEquals(a.getColor(R.color.bluePrimary), ((android.graphics.drawable.ColorDrawable) options.getBackground()).getColor());
         a.onBackPressed();
         idle();
         tap(a, R.id.conditionsButton);
@@ -312,6 +316,7 @@ public class MainScreenJobsTest {
         idle();
         assertEquals("Version 1.00", ((android.widget.TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.AboutVersion)).getText().toString());
         key(a, android.view.KeyEvent.KEYCODE_MENU);
+        assertTrue(nav.getMenu().findItem(R.id.nav_goToLocation).isVisible());
         nav.getMenu().performIdentifierAction(R.id.nav_goToLocation, 0);
         idle();
         androidx.appcompat.app.AlertDialog popup = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();

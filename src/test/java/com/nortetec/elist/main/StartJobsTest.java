@@ -27,6 +27,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import app.core.AppSession;
+import app.core.DatabaseCache;
 import app.core.DatabaseInstaller;
 import app.core.HomeFragment;
 import app.core.SmartListApp;
@@ -48,6 +49,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.tools.Harness;
 import stubs.tools.LocationBuilder;
 
 /** S1–S5: the app started from its launcher activity, as on a fresh install and after it. */
@@ -111,7 +113,7 @@ public class StartJobsTest {
     /** Also the message's name list: "A & B", where the ", " of the name before " & " was left in. */
     @Test
     @Config(application = Agreed.class)
-    public void s3_earlierDownloads_offerToDownloadThemAgain() {
+    public void s3_earlierDownloads_offerToDownloadThemAgain() throws Exception {
         app.getSharedPreferences("smartlist", 0).edit().putString("DownloadedDatabasesDisplay", "Maple Glen|Pine Ridge|Oak Hill")
                 .putString("DownloadedDatabases", "L0000001|L0000002|L0000003").commit();
         Activity main = launch();
@@ -125,6 +127,23 @@ public class StartJobsTest {
         assertArrayEquals(new String[]{"L0000001", "L0000002", "L0000003"}, manager.getStringArrayExtra("DB_LIST_TO_DOWNLOAD"));
         assertEquals("", app.getSharedPreferences("smartlist", 0).getString("DownloadedDatabasesDisplay", null));
         assertTrue(main.isFinishing());
+
+        // The manager downloads the named locations that its catalogue holds, and no other.
+        for (File f : Harness.folder().listFiles((d, n) -> n.endsWith(".list"))) f.delete();
+        LocationBuilder.pack(LocationBuilder.build(Arrays.asList("Levi|David||||Maple Glen|Home:17325550101|||3|"),
+                new File(app.getCacheDir(), "s3a"), "L0000002", "Pine Ridge", new java.util.HashMap<>()), new File(Harness.folder(), "L0000002.list"));
+        LocationBuilder.pack(LocationBuilder.build(Arrays.asList("Levi|David||||Elm Park|Home:17325550101|||3|"),
+                new File(app.getCacheDir(), "s3b"), "L0000009", "Elm Park", new java.util.HashMap<>()), new File(Harness.folder(), "L0000009.list"));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Robolectric.buildActivity(DatabaseManagerActivity.class, manager).setup();
+        for (int waited = 0; waited < 20000 && DatabaseCache.getInstance2(app).getDbCount() == 0; waited += 20) {
+            idle();
+            sleep(20);
+        }
+        sleep(500);
+        idle();
+        assertEquals(1, DatabaseCache.getInstance2(app).getDbCount());
+        assertEquals("Pine Ridge", DatabaseCache.getInstance2(app).getCurrentDb().dbLabel);
     }
 
     @Test

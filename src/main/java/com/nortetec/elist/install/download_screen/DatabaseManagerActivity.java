@@ -48,6 +48,7 @@ import app.core.ContactSortComparator;
 import app.core.CopyClipboardListener;
 import app.core.DatabaseAdapter;
 import app.core.DatabaseCache;
+import app.core.DatabaseDownloadTask;
 import app.core.DatabaseInstaller;
 import app.core.DismissListener;
 import app.core.DividerItemDecoration;
@@ -65,6 +66,8 @@ public class DatabaseManagerActivity extends BasePermissionActivity implements V
     private RecyclerView recyclerView;
 
     private ContactDatabase databaseSource;
+
+    private String[] dbListToDownload;
 
     @Override
     @TargetApi(23)
@@ -100,7 +103,7 @@ public class DatabaseManagerActivity extends BasePermissionActivity implements V
                 installFromUri(externalListToInstall);
             }
         } else if (intent != null) {
-            intent.getStringArrayExtra("DB_LIST_TO_DOWNLOAD");
+            dbListToDownload = intent.getStringArrayExtra("DB_LIST_TO_DOWNLOAD");
 
             FeatureFlags.setStringPref(DatabaseManagerActivity.this, "DownloadedDatabases", "");
         }
@@ -537,6 +540,13 @@ public class DatabaseManagerActivity extends BasePermissionActivity implements V
             DatabaseAdapter.items = activity.databases;
             Collections.sort(DatabaseAdapter.items, new ContactSortComparator(adapter.activity));
             activity.adapter.notifyDataSetChanged();
+
+            // The locations named by the start's re-download offer are downloaded once the list is in.
+            if (activity.dbListToDownload != null) {
+                for (AppUpdateInfo db : activity.databases) {
+                    if (Arrays.asList(activity.dbListToDownload).contains(db.name)) new DatabaseDownloadTask(activity, null, db).execute();
+                }
+            }
 
             // The dialog is not dismissed once the activity is finishing.
             if (progressDialog != null && !activity.isFinishing()) {
