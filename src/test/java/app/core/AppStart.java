@@ -200,8 +200,11 @@ public class AppStart {
         for (int i = 0; i < 20; i++) {
             try {
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            } catch (NullPointerException recreated) {
-                // A screen recreated (a theme switch) is given the focus before its first frame: it has none yet.
+            } catch (NullPointerException e) {
+                // A screen recreated (a theme switch) is given the focus before its first frame: it has no window yet.
+                if (!e.getStackTrace()[1].getMethodName().equals("windowFocusChanged")) {
+                    throw e;
+                }
             }
             shown.peekLast().get().getWindow().getDecorView().draw(screen);
             Thread.sleep(50);

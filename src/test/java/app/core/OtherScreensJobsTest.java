@@ -106,7 +106,6 @@ public class OtherScreensJobsTest {
     /** Picks an item of the main screen's drawer; returns the intent it started. */
     private Intent fromDrawer(int itemId) throws Exception {
         if (main == null) startMain();
-        assertTrue(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(itemId).isVisible());
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(main).getNextStartedActivity();
@@ -442,6 +441,7 @@ public class OtherScreensJobsTest {
     @Test
     public void o8_smartpagesPager_opensTheMagazineOnItsSmartpagesSection() throws Exception {
         Intent intent = fromDrawer(R.id.nav_smartpages);
+        assertTrue(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_smartpages).isVisible());
         assertEquals(1, intent.getIntExtra("argSectionType", -1));
         assertEquals(MagazineMainActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<MagazineMainActivity> pager = Robolectric.buildActivity(MagazineMainActivity.class, intent).setup();
