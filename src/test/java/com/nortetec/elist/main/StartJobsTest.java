@@ -144,6 +144,7 @@ public class StartJobsTest {
         idle();
         assertEquals(1, DatabaseCache.getInstance2(app).getDbCount());
         assertEquals("Pine Ridge", DatabaseCache.getInstance2(app).getCurrentDb().dbLabel);
+        for (File f : Harness.folder().listFiles((d, n) -> n.endsWith(".list"))) f.delete();
     }
 
     @Test
