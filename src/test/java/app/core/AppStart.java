@@ -182,7 +182,7 @@ public class AppStart {
             }
             Thread.sleep(50);
         }
-        settle(activity);
+        settle();
         focus(activity);
         return activity;
     }
@@ -195,7 +195,7 @@ public class AppStart {
     }
 
     /** Lets the app's threads, the main looper and the screen's frames finish what a step started. */
-    private static void settle(Activity activity) throws InterruptedException {
+    private static void settle() throws InterruptedException {
         Canvas screen = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 20; i++) {
             try {
@@ -271,7 +271,7 @@ public class AppStart {
             activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code));
             activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, code));
         }
-        settle(activity);
+        settle();
         activity = shown.peekLast().get();
         Intent own = null;
         for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
@@ -297,7 +297,7 @@ public class AppStart {
             activity = shown.peekLast().restart().start().resume().get();
             focus(activity);
             System.out.println("shows: " + activity.getComponentName().getShortClassName());
-            settle(activity);
+            settle();
         }
         return activity;
     }

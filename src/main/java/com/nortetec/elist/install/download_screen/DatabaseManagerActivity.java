@@ -37,6 +37,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 import app.core.ActivityHolder;
@@ -543,8 +544,9 @@ public class DatabaseManagerActivity extends BasePermissionActivity implements V
 
             // The locations named by the start's re-download offer are downloaded once the list is in.
             if (activity.dbListToDownload != null) {
+                List<String> named = Arrays.asList(activity.dbListToDownload);
                 for (AppUpdateInfo db : activity.databases) {
-                    if (Arrays.asList(activity.dbListToDownload).contains(db.name)) new DatabaseDownloadTask(activity, null, db).execute();
+                    if (named.contains(db.name)) new DatabaseDownloadTask(activity, null, db).execute();
                 }
             }
 
