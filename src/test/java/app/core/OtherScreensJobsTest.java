@@ -317,6 +317,9 @@ public class OtherScreensJobsTest {
         MainActivity back = open(MainActivity.class, shadowOf(again).getNextStartedActivity());
         assertFalse(back.isFinishing());
         assertEquals(android.content.res.Configuration.UI_MODE_NIGHT_YES, back.getResources().getConfiguration().uiMode & android.content.res.Configuration.UI_MODE_NIGHT_MASK);
+        android.util.TypedValue background = new android.util.TypedValue();
+        back.getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+        assertTrue(android.graphics.Color.luminance(background.data) < 0.5f);
     }
 
     @Test

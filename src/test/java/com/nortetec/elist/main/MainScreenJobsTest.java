@@ -394,7 +394,8 @@ public class MainScreenJobsTest {
         // The tip bounces until it is dismissed: frames run only as the test advances the clock.
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         android.content.SharedPreferences tips = app.getSharedPreferences("tip_prefs", 0);
-        MainActivity a = opened(m -> !tips.getString("TipIdsShown", "").isEmpty());
+        MainActivity a = opened(m -> shadowOf(app).getLatestPopupWindow() != null
+                && shadowOf(app).getLatestPopupWindow().isShowing());
         assertTrue(FeatureFlags.isTablet());
         assertEquals("14", tips.getString("TipIdsShown", ""));
         android.widget.PopupWindow tip = shadowOf(app).getLatestPopupWindow();
