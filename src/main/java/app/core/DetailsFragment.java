@@ -245,6 +245,11 @@ public abstract class DetailsFragment extends ClickableFragment
         mapButton.setVisibility(activeButton(item.credits) != null ? View.VISIBLE : View.GONE);
         emailButton.setVisibility(activeButton(item.editors) != null ? View.VISIBLE : View.GONE);
         websiteButton.setVisibility(activeButton(item.categories) != null ? View.VISIBLE : View.GONE);
+        // Each button's cell, which holds its word under it, shows with the button.
+        for (int i = 0; i < footerLayout.getChildCount(); i++) {
+            ViewGroup cell = (ViewGroup) footerLayout.getChildAt(i);
+            cell.setVisibility(cell.getChildAt(0).getVisibility());
+        }
 
         // Changing page drops any open link list from the previous item.
         actionItems.links.clear();

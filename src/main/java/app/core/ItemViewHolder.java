@@ -62,6 +62,9 @@ public abstract class ItemViewHolder extends BaseViewHolder {
      */
     final void updateActions() {
         boolean anyAction = shareButton.getVisibility() == View.VISIBLE || favoriteButton.getVisibility() == View.VISIBLE;
+        // The words under the buttons show with them.
+        itemView.findViewById(R.id.list_item_share_label).setVisibility(shareButton.getVisibility());
+        itemView.findViewById(R.id.list_item_favorite_label).setVisibility(favoriteButton.getVisibility());
         actionContainer.setVisibility(anyAction ? View.VISIBLE : View.GONE);
         refresh();
     }

@@ -276,6 +276,11 @@ public class MainScreenJobsTest {
         MainActivity a = main();
         tap(a, R.id.asleepButton);
         Fragment list = shown(a);
+        // The round sort button's word shows with it, and goes when the quick bar replaces it.
+        assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.fab_label).getVisibility());
+        a.findViewById(R.id.fab).performClick();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(android.view.View.GONE, a.findViewById(R.id.fab_label).getVisibility());
         app.core.ActionBarLayout.OnItemClickListener quickbar = (app.core.ActionBarLayout.OnItemClickListener) list;
         quickbar.onItemSelected(true, 3);
         assertEquals("Adler,Cohen,", rows(list));

@@ -367,6 +367,9 @@ public class MessagingJobsTest {
         items.getChildAt(0).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("Boat show", ((TextView) activity.findViewById(R.id.title_view)).getText().toString());
+        // A button's word, in its cell, shows only with it: the item has a website and no phone.
+        assertEquals(View.GONE, ((View) activity.findViewById(R.id.call_button).getParent()).getVisibility());
+        assertEquals(View.VISIBLE, ((View) activity.findViewById(R.id.website_button).getParent()).getVisibility());
     }
 
     @Test

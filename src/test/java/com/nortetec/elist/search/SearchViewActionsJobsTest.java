@@ -154,6 +154,8 @@ public class SearchViewActionsJobsTest {
         assertTrue(Contacts.inserted.toString().contains("data1=Levi, David"));
         tap(phone, R.id.list_item_share);
         assertEquals("sms:(212) 555-3874", shadowOf(viewer).getNextStartedActivity().getDataString());
+        // The text button carries its word under it.
+        assertEquals(android.view.View.VISIBLE, ((RecyclerView.ViewHolder) phone).itemView.findViewById(R.id.list_item_share_label).getVisibility());
         tap(row(viewer, ContactRowHolder.class, 1), R.id.list_item_favorite);
         assertEquals("https://api.whatsapp.com/send?phone=1(718) 555-1235", shadowOf(viewer).getNextStartedActivity().getDataString());
         SearchViewJobsTest.waitFor(() -> server.received("/api/android/analytics").size() == 3);
