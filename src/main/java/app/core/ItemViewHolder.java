@@ -24,6 +24,9 @@ public abstract class ItemViewHolder extends BaseViewHolder {
 
     final ImageView favoriteButton;
 
+    /** The words under the share and favourite buttons. */
+    final View shareLabel, favoriteLabel;
+
     /** The row's overflow (more) button; rows without more actions hide it. */
     final ImageView overflowButton;
 
@@ -43,6 +46,8 @@ public abstract class ItemViewHolder extends BaseViewHolder {
         iconView = (ImageView) itemView.findViewById(R.id.list_item_icon);
         shareButton = (ImageView) itemView.findViewById(R.id.list_item_share);
         favoriteButton = (ImageView) itemView.findViewById(R.id.list_item_favorite);
+        shareLabel = itemView.findViewById(R.id.list_item_share_label);
+        favoriteLabel = itemView.findViewById(R.id.list_item_favorite_label);
         overflowButton = (ImageView) itemView.findViewById(R.id.list_item_more);
         // All four targets send both clicks and long clicks to this holder, so the handlers must
         // tell them apart by the view passed in.
@@ -63,8 +68,8 @@ public abstract class ItemViewHolder extends BaseViewHolder {
     final void updateActions() {
         boolean anyAction = shareButton.getVisibility() == View.VISIBLE || favoriteButton.getVisibility() == View.VISIBLE;
         // The words under the buttons show with them.
-        itemView.findViewById(R.id.list_item_share_label).setVisibility(shareButton.getVisibility());
-        itemView.findViewById(R.id.list_item_favorite_label).setVisibility(favoriteButton.getVisibility());
+        shareLabel.setVisibility(shareButton.getVisibility());
+        favoriteLabel.setVisibility(favoriteButton.getVisibility());
         actionContainer.setVisibility(anyAction ? View.VISIBLE : View.GONE);
         refresh();
     }
