@@ -159,13 +159,16 @@ public final class AdBannerDownloader {
                             // appears under the banner's real name.
                             tempFile = File.createTempFile("bnr_", null, tmpDir);
                             FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
-                            byte[] buffer = new byte[1024];
-                            int read;
-                            while ((read = inputStream.read(buffer)) != -1) {
-                                fileOutputStream.write(buffer, 0, read);
+                            try {
+                                byte[] buffer = new byte[1024];
+                                int read;
+                                while ((read = inputStream.read(buffer)) != -1) {
+                                    fileOutputStream.write(buffer, 0, read);
+                                }
+                                fileOutputStream.flush();
+                            } finally {
+                                fileOutputStream.close();
                             }
-                            fileOutputStream.flush();
-                            fileOutputStream.close();
                             // An empty body counts as a failed attempt.
                             if (tempFile.length() == 0) {
                                 tempFile.delete();
