@@ -64,7 +64,7 @@ final class AdBannerWebClient extends WebViewClient {
             } else {
                 String urlParams = url.substring(url.indexOf("=") + 1);
                 AppSession.getInstance().openUrl(owner.getContext(), "adclient://=" + urlParams);
-                return false;
+                return true;
             }
         }
     }
