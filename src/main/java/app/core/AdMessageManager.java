@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
@@ -189,11 +190,13 @@ public final class AdMessageManager {
         StringBuilder sb = new StringBuilder("_id=");
         sb.append(Long.toString(id));
         Cursor query = readableDatabase.query("table_messages", null, sb.toString(), null, null, null, null);
+        AdConfig readMessage = null;
         if (query != null) {
-            query.moveToFirst();
+            if (query.moveToFirst()) {
+                readMessage = readMessage(query);
+            }
+            query.close();
         }
-        AdConfig readMessage = readMessage(query);
-        query.close();
         return readMessage;
     }
 
@@ -291,8 +294,8 @@ public final class AdMessageManager {
             if (adConfig.messageStart > 0L) {
                 compatBuilder.setWhen(adConfig.messageStart);
             }
-            if (adConfig.visible) {
-                context.checkCallingOrSelfPermission("android.permission.android.permission.VIBRATE");
+            if (adConfig.visible && context.checkCallingOrSelfPermission("android.permission.VIBRATE") == PackageManager.PERMISSION_GRANTED) {
+                compatBuilder.setDefaults(7);
             }
             notification = compatBuilder.build();
         }

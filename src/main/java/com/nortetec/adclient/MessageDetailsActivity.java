@@ -50,6 +50,12 @@ public class MessageDetailsActivity extends BaseActivity2 implements View.OnClic
 
         if (adId > 0) {
             AdConfig ad = AdMessageManager.loadMessage(adId);
+            // A message deleted since it was listed has nothing to show.
+            if (ad == null) {
+                super.onCreate(savedInstanceState);
+                finish();
+                return;
+            }
 
             AdMessageManager.sendTrackingEvent(String.valueOf(ad.priority), "opened");
 
