@@ -41,9 +41,9 @@ public class AppFileProvider extends FileProvider {
     @Override
     public String getType(Uri uri) {
         String extension = MimeTypeMap.getFileExtensionFromUrl(uri.getLastPathSegment());
-        String result;
+        String result = null;
         if (extension != null) result = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
-        else result = "application/octet-stream";
+        if (result == null) result = "application/octet-stream";
         return result;
     }
 
