@@ -1,5 +1,7 @@
 package app.core;
 
+import java.math.BigInteger;
+
 public final class AppUpdateInfo {
     public String label;
     public String name;
@@ -88,11 +90,30 @@ public final class AppUpdateInfo {
         } else if (!this.available) {
             return 4;
         } else if (this.installedCode >= this.currentCode && this.latestCode >= this.minCode) {
-            // Version names are compared as text ignoring case, not numerically.
-            return this.latestVersion != null && FeatureFlags.getAppVersionName().compareToIgnoreCase(this.latestVersion) < 0 ? 2 : 1;
+            // Version names are compared part by part, numerically where both parts are digits.
+            return this.latestVersion != null && compareVersionNames(FeatureFlags.getAppVersionName(), this.latestVersion) < 0 ? 2 : 1;
         } else {
             return 3;
         }
+    }
+
+    private static int compareVersionNames(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i] : "0";
+            String q = i < y.length ? y[i] : "0";
+            int c;
+            if (p.matches("\\d+") && q.matches("\\d+")) {
+                c = new BigInteger(p).compareTo(new BigInteger(q));
+            } else {
+                c = p.compareToIgnoreCase(q);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     @Override
