@@ -49,7 +49,7 @@ public final class BannerAdLoader extends AbstractBannerController {
             args[1] = url;
             args[2] = imageType;
             args[3] = imageData;
-            String html = String.format(en, "<html><head><meta name=\"viewport\" content=\"width=device-width, height=device-height\" /></head><body id=I\"%d\" style=\"margin:0;padding:0;background-color:#FFFFFF\"><a href=\"%s\"><img src=\"data:%s;base64,%s\" style=\"margin:0;padding:0\" align=\"middle\" alt=\"Red dot\"/></a></body></html>", args);
+            String html = String.format(en, "<html><head><meta name=\"viewport\" content=\"width=device-width, height=device-height\" /></head><body id=\"%d\" style=\"margin:0;padding:0;background-color:#FFFFFF\"><a href=\"%s\"><img src=\"data:%s;base64,%s\" style=\"margin:0;padding:0\" align=\"middle\" alt=\"Red dot\"/></a></body></html>", args);
             return html;
         }
     }
