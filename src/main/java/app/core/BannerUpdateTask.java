@@ -53,8 +53,11 @@ public final class BannerUpdateTask implements Runnable {
                 if (AdBannerDownloader.downloadMissingBanners(index.optString("baseUrl", ""), names, dir,
                         categories != null ? categories : new ArrayList<String>())) {
                     FileOutputStream out = new FileOutputStream(AbstractBannerController.indexFile(context));
-                    out.write(body.getBytes("UTF-8"));
-                    out.close();
+                    try {
+                        out.write(body.getBytes("UTF-8"));
+                    } finally {
+                        out.close();
+                    }
                     prefs.edit().putString("BANNER_ETAG", index.optString("eTag", "")).apply();
                     updated = true;
                 }
