@@ -8,6 +8,7 @@ import android.util.SparseArray;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class CString implements Parcelable{
@@ -98,7 +99,8 @@ public class CString implements Parcelable{
                 lower = i;
             }
         }
-        out.add( new CString( table, bytes, lower, i - lower ) );
+        if ( i == lower || !stops.contains( bytes[ lower ] ) )
+            out.add( new CString( table, bytes, lower, i - lower ) );
         CString[] array = new CString[ out.size() ];
         array = out.toArray( array );
         return array;
@@ -131,7 +133,7 @@ public class CString implements Parcelable{
             int length = computeLength();
             char[] buffer = new char[ length ];
             for ( int i = 0; i < length; i++ )
-                buffer[ i ] = chars[ cases[ bytes[ i + offset ] & 255 ] ];
+                buffer[ i ] = chars[ cases[ bytes[ i + offset ] & 255 ] & 255 ];
             cachedCaseless = new String( buffer );
         }
         return cachedCaseless;
@@ -139,6 +141,7 @@ public class CString implements Parcelable{
 
     @Override
     public boolean equals( Object o ){
+        if ( !( o instanceof CString ) ) return false;
         CString v = ( CString ) o;
         return compareExactLimit( v, length ) == 0;
     }
@@ -254,8 +257,9 @@ public class CString implements Parcelable{
     protected CString( Parcel in, CaseTable manager ){
         boolean writeManager = in.readByte() != 0;
         if ( writeManager ){
+            CaseTable written = in.readParcelable( CaseTable.class.getClassLoader() );
             if ( manager == null )
-                manager = in.readParcelable( CaseTable.class.getClassLoader() );
+                manager = written;
         }
         byte[] bytes = in.createByteArray();
         if ( bytes != null ){
@@ -341,7 +345,11 @@ public class CString implements Parcelable{
             int length = string.computeLength();
             int difference;
             if ( ( difference = length - ( end - start ) ) != 0 ){
-                System.arraycopy( buffer, end, buffer, end + difference, this.length - end + 1 );
+                if ( this.length + difference > capacity ){
+                    capacity = Math.max( capacity << 1, this.length + difference );
+                    buffer = Arrays.copyOf( buffer, capacity );
+                }
+                System.arraycopy( buffer, end, buffer, end + difference, this.length - end );
             }
             System.arraycopy( string.bytes, 0, buffer, start, length );
             this.length += difference;
