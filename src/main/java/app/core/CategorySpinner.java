@@ -105,7 +105,7 @@ public class CategorySpinner extends AppCompatSpinner implements AdapterView.OnI
 
         @Override
         public final Object getItem(int pos) {
-            if (pos >= 0 && pos <= adapter.getCount()) {
+            if (pos >= 0 && pos < adapter.getCount()) {
                 return items[pos];
             }
             return null;
@@ -113,7 +113,7 @@ public class CategorySpinner extends AppCompatSpinner implements AdapterView.OnI
 
         @Override
         public final long getItemId(int pos) {
-            if (pos >= 0 && pos <= adapter.getCount()) {
+            if (pos >= 0 && pos < adapter.getCount()) {
                 return items[pos].length;
             }
             return 0;
@@ -130,7 +130,7 @@ public class CategorySpinner extends AppCompatSpinner implements AdapterView.OnI
             // The closed spinner shows its text in opaque white, in the shared typeface.
             textView.setTextColor(0xffffffff);
             String s = "";
-            if (pos >= 0 && pos <= getCount()) {
+            if (pos >= 0 && pos < getCount()) {
         		DisplayValue val = items[pos];
         		if (val.span == null) {
         			s = val.text;
@@ -166,7 +166,7 @@ public class CategorySpinner extends AppCompatSpinner implements AdapterView.OnI
                 textView.setPadding((int)(density * 6.0f + 0.5f), 0, 5, 0);
             }
             String s = "";
-            if (pos >= 0 && pos <= getCount()) {
+            if (pos >= 0 && pos < getCount()) {
         		DisplayValue val = items[pos];
         		// Span text, when present, is shown in place of the plain text.
         		if (val.span == null) {
