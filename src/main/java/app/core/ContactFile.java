@@ -527,7 +527,9 @@ public final class ContactFile {
 
         if (this.extraTable != null) {
             int extraIndex = dirty.extraCode & 0xFF;
-            result.secondaryPhone = this.extraTable.records[extraIndex].value;
+            if (extraIndex < this.extraTable.records.length) {
+                result.secondaryPhone = this.extraTable.records[extraIndex].value;
+            }
         }
 
         if (this.sortTable != null) {
@@ -709,6 +711,7 @@ public final class ContactFile {
 
             File headerIndexFile = fileFor(dbFolder, 0x31, 0);
             ContactIndexReader headerReader = new ContactIndexReader(headerIndexFile);
+            try {
 
             File phoneBlobFile = fileFor(dbFolder, 0x33, 0);
             IndexReader phoneBlobReader = new IndexReader(phoneBlobFile, options);
@@ -741,6 +744,7 @@ public final class ContactFile {
                 }
             }
 
+            } finally {
             ContactIndexReader reader1 = headerReader;
             if (reader1.file != null) {
                 try {
@@ -748,6 +752,7 @@ public final class ContactFile {
                 } catch (Exception ignored) {
                 }
                 reader1.file = null;
+            }
             }
         } catch (Exception e) {
             holder = null;
