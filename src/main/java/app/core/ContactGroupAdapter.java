@@ -204,6 +204,8 @@ final class ContactGroupAdapter extends SearchAdapter {
             }
         }
         countList = Arrays.copyOf(countList, dataCount);
+        // Widths in the same order as dataList, so a sorted match can be mapped back to its list.
+        int[] groupWidths = countList.clone();
         // Sorted because binarySearch needs ascending order.
         Arrays.sort(countList);
         int count = database.count;
@@ -217,7 +219,11 @@ final class ContactGroupAdapter extends SearchAdapter {
             int x = Arrays.binarySearch(countList, (dataIndex >= 0 && dataIndex < dataStore.dbVersion) ? dataStore.recordStore.table[dataIndex] >>> 26 : 0);
             // A contact whose key matches no flagged record is left out of every group. Example:
             // key 0x0C000005 >>> 26 = 3, so it joins the group of width 3, if one exists.
-            if (x >= 0) dataList[x].add(dataIndex);
+            if (x >= 0) {
+                int g = 0;
+                while (groupWidths[g] != countList[x]) g++;
+                dataList[g].add(dataIndex);
+            }
         }
         notifyDataSetChanged();
         // True only when at least one flagged record produced a group.
