@@ -64,6 +64,7 @@ public final class ContactIndexReader {
             if(valid && !isExtended) {
                 if(this.levels != 1) {
                     // get() only handles one level; readAll decodes multi-level files.
+                    this.file.close();
                     throw new IOException("Multi level Compressed Array not supported");
                 } else {
                     // A width of 32 needs mask -1, because Java takes shift counts mod 32: -1 <<
@@ -72,9 +73,11 @@ public final class ContactIndexReader {
                     this.buffer = new byte[5];
                 }
             } else {
+                this.file.close();
                 throw new IOException("Unsupported version of Compressed Integer");
             }
         } else {
+            this.file.close();
             throw new IOException("Invalid number of levels in Compressed Array");
         }
     }
