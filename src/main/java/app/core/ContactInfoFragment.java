@@ -213,18 +213,20 @@ public class ContactInfoFragment extends Fragment {
                         Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
                         Cursor cursor = activity.getContentResolver().query(uri, new String[] {"_id"}, (String) null, (String[]) null, (String) null);
                         if (cursor != null) {
-                            if (cursor.getCount() > 0) {
-                                found = true;
-                            }
+                            try {
+                                if (cursor.getCount() > 0) {
+                                    found = true;
+                                }
 
-                            if (found) {
-                                // Moving from before the first row lands on the first match.
-                                cursor.moveToNext();
-                                contactId = cursor.getString(0);
-                                ContactWriter.updateCallTime(activity, contactId, System.currentTimeMillis());
+                                if (found) {
+                                    // Moving from before the first row lands on the first match.
+                                    cursor.moveToNext();
+                                    contactId = cursor.getString(0);
+                                    ContactWriter.updateCallTime(activity, contactId, System.currentTimeMillis());
+                                }
+                            } finally {
+                                cursor.close();
                             }
-
-                            cursor.close();
                         }
                     } catch (Exception e) {
                         // A failed lookup leaves found false, so a temporary contact is still
