@@ -7,10 +7,12 @@ import android.content.Intent;
 final class ContactInfoReceiver extends BroadcastReceiver
 {
     private ContactInfoFragment fragment;
+    private float lastDensity;
 
     ContactInfoReceiver(ContactInfoFragment contactinfofragment)
     {
         fragment = contactinfofragment;
+        lastDensity = ZoomableViewPager.getDensity();
     }
 
     @Override
@@ -28,10 +30,11 @@ final class ContactInfoReceiver extends BroadcastReceiver
         {
             boolean flag = intent.getBooleanExtra("CONTACTINFOFRAGMENT_RESIZE_CURRENT_ONLY", false);
             float f = ZoomableViewPager.getDensity();
-            // The density value is compared with itself. The list is therefore refreshed only when
-            // the current-only extra is false or absent.
-            if (!flag || fragment.isVisible() && (int)(1000F * f) != (int)(1000F * f))
+            // The list is refreshed when the current-only extra is false or absent, or when the
+            // fragment is visible and the density has changed since the last refresh.
+            if (!flag || fragment.isVisible() && (int)(1000F * f) != (int)(1000F * lastDensity))
             {
+                lastDensity = f;
                 fragment.recyclerView.getAdapter().notifyDataSetChanged();
                 return;
             }
