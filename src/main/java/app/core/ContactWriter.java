@@ -170,6 +170,7 @@ public final class ContactWriter {
 			final ContentValues values = new ContentValues();
 			
 			int accountsLength = 0;
+			boolean insertAttempted = false;
 
 			try {
 				// Check to see if they have a Google (or BlackBerry) account
@@ -196,15 +197,19 @@ public final class ContactWriter {
 					builder.setAdapter(adapter, new AddContactClickListener(accounts, values, activity, contactModel));
 					builder.create().show();
 				} else {
+					insertAttempted = true;
 					insertContactDetails(activity, contactModel, values);
 				}
 			} catch (Exception e) {
 				// Any exception in the account lookup or dialog block above leads to a direct
-				// insert with the same values.
+				// insert with the same values. A failed direct insert is passed on, not repeated.
+				if (insertAttempted) {
+					throw e;
+				}
 				insertContactDetails(activity, contactModel, values);
 			}
 		} catch (Exception e) {
-			// Reached when the fallback insert in the inner catch throws.
+			// Reached when a direct insert throws.
 			Toast.makeText(activity, "Failed to save contact!", Toast.LENGTH_SHORT).show();
 			Logger2.error("ADD_CONTACT", "Exception encountered while inserting contact: " + e);
 		}
@@ -286,11 +291,16 @@ public final class ContactWriter {
 	    String partialAddress = contactModel.formatNumber();
 		if ((partialAddress != null) && (partialAddress.length() > 0)) {
 			
-			// TYPE_HOME is kept only when there are no phone numbers.
+			// TYPE_HOME is kept when there are no phone numbers or the primary label maps to home.
 			int phoneRecordType = StructuredPostal.TYPE_HOME;
 			if ((contactModel.phoneNumbers != null) && (contactModel.phoneNumbers.length > 0)) {
 				// Take the address type from the primary number's label.
-				phoneRecordType = phoneTypeFor(contactModel.labels[0].toString());
+				int primaryPhoneType = phoneTypeFor(contactModel.labels[0].toString());
+				if ((primaryPhoneType == Phone.TYPE_WORK) || (primaryPhoneType == Phone.TYPE_FAX_WORK)) {
+					phoneRecordType = StructuredPostal.TYPE_WORK;
+				} else if (primaryPhoneType != Phone.TYPE_HOME) {
+					phoneRecordType = StructuredPostal.TYPE_OTHER;
+				}
 			}
 			
 		    Builder insertAddressOperation = ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI);
@@ -503,7 +513,7 @@ public final class ContactWriter {
 	
 	/**
 	 * Scans every group across all accounts and returns the first exact title match. Any
-	 * exception, such as a null cursor or title, yields null.
+	 * exception, such as a null cursor, yields null.
 	 */
 	private static String findGroupId(Context context, String groupName) {
 		String groupId = null;
@@ -516,7 +526,7 @@ public final class ContactWriter {
 			for (int i = 0; i < size; i++) {
 				String id = cursor.getString(cursor.getColumnIndex(Groups._ID));
 				String title = cursor.getString(cursor.getColumnIndex(ContactsContract.Groups.TITLE));
-				if (title.equals(groupName)) {
+				if (groupName.equals(title)) {
 					groupId = id;
 					break;
 				}

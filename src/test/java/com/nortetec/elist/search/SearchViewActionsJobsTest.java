@@ -23,6 +23,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -210,6 +211,12 @@ public class SearchViewActionsJobsTest {
         assertEquals("/raw_contacts", Contacts.inserted.get(0).getAsString("uri"));
         String rows = Contacts.inserted.toString();
         assertTrue(rows, rows.contains("data3=Cohen") && rows.contains("data2=Moshe & Rivka") && rows.contains("(732) 363-1234"));
+
+        // A listing whose first phone is a store's: its address is saved as an "other" address.
+        Contacts.inserted.clear();
+        shadowOf(open(1002)).clickMenuItem(2131296572);
+        ContentValues address = Contacts.inserted.stream().filter(v -> StructuredPostal.CONTENT_ITEM_TYPE.equals(v.getAsString("mimetype"))).findFirst().get();
+        assertEquals(StructuredPostal.TYPE_OTHER, (int) address.getAsInteger(StructuredPostal.TYPE));
     }
 
     @Test
