@@ -154,10 +154,11 @@ public final class DatabaseCache         {
             return currentDb;
 
         AppUpdateInfo metaInfo = ((index >= 0 && index < (this.store.entries == null ? 0 : this.store.entries.length) && this.store.entries[index] != null) ? this.store.entries[index] : null);
-        currentDb    = (metaInfo == null) ? null : metaInfo.extra;
+        ContactFile found = (metaInfo == null) ? null : metaInfo.extra;
 
-        if (currentDb == null && ! force)
-            return currentDb;
+        if (found == null && ! force)
+            return null;
+        currentDb    = found;
 
         this.setCurrentDbIndex(index);
 
