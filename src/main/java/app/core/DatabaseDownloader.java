@@ -30,21 +30,9 @@ public final class DatabaseDownloader {
     public static String download(final Context context, String parentDir,
                                   boolean isManual, AppUpdateInfo item, DatabaseDownloader.DownloadListener callback, DatabaseDownloadTask importListener) {
         InputStream in = null;
+        OutputStream out = null;
         String error = null;
         File currentlyDownloading = null;
-
-        item.totalBytes = System.currentTimeMillis() ;
-        FeatureFlags.setLongPref(context, item.name + "_LastUpdated",
-                item.totalBytes);
-        // Names are appended with a '|' separator, so "a|" becomes "a|b|". A repeat call appends
-        // the same name again.
-        String names = FeatureFlags.getStringPref(context, "DownloadedDatabases", "");
-        names += item.name + "|";
-        FeatureFlags.setStringPref(context, "DownloadedDatabases", names);
-        names = FeatureFlags.getStringPref(context, "DownloadedDatabasesDisplay", "");
-        names += item.label + "|";
-        FeatureFlags.setStringPref(context, "DownloadedDatabasesDisplay", names);
-        names = FeatureFlags.getStringPref(context, "DownloadedDatabases", "");
 
         long bytesRead = 0;
         long total = 0;
@@ -87,7 +75,7 @@ public final class DatabaseDownloader {
                 fileDir.mkdirs();
                 //Create a new temp file.
                 currentlyDownloading = File.createTempFile("TEMP-",".TEMP",fileDir);
-                OutputStream out = new FileOutputStream(currentlyDownloading);
+                out = new FileOutputStream(currentlyDownloading);
 
                 byte[] data = new byte[8192];
                 while ((count = in.read(data)) != -1) {
@@ -113,6 +101,8 @@ public final class DatabaseDownloader {
             DatabaseInstaller.FileDeleter.install(context, Uri.fromFile(currentlyDownloading), parentDir, item.name);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
+            try { if (out != null) out.close(); } catch (Exception ignored) { }
+            try { if (in != null) in.close(); } catch (Exception ignored) { }
             // The file is deleted on any failure, including a failed install of a reused download.
             if (currentlyDownloading != null) {
                 //noinspection ResultOfMethodCallIgnored
@@ -150,6 +140,19 @@ public final class DatabaseDownloader {
                     (isManual ? "Manual Server" : "Auto") + " Time: " + System.currentTimeMillis());
             DatabaseAdapter.markDownloading(item.name);
             DatabaseAdapter.cancelDownload(item.name);
+            item.totalBytes = System.currentTimeMillis() ;
+            FeatureFlags.setLongPref(context, item.name + "_LastUpdated",
+                    item.totalBytes);
+            // Names are appended with a '|' separator, so "a|" becomes "a|b|". A name already in
+            // the list is not appended again.
+            String names = FeatureFlags.getStringPref(context, "DownloadedDatabases", "");
+            if (!("|" + names).contains("|" + item.name + "|")) {
+                names += item.name + "|";
+                FeatureFlags.setStringPref(context, "DownloadedDatabases", names);
+                names = FeatureFlags.getStringPref(context, "DownloadedDatabasesDisplay", "");
+                names += item.label + "|";
+                FeatureFlags.setStringPref(context, "DownloadedDatabasesDisplay", names);
+            }
         }
         return error;
     }
