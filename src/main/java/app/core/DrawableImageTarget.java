@@ -45,6 +45,9 @@ public abstract class DrawableImageTarget<Z> extends TargetBase<ImageView, Z> im
     @Override
     public final void onLoadCleared(Drawable drawable) {
         super.onLoadCleared(drawable);
+        if(this.animatable != null) {
+           this.animatable.stop();
+        }
         this.setResource(null);
         this.animatable = null;
         ((ImageView)this.view).setImageDrawable(drawable);
