@@ -163,6 +163,8 @@ import java.util.Locale;
 				}
 			}
 			
+			if (entry.listing == null && !groupName.startsWith(RECENT_GROUP))
+				removeListEntries.add(entry);
 			new StringBuilder().append("Getting db for next listing id, db=").append(db);
 		}
 		// Removal waits until the loop ends, because removing inside the for-each would throw
@@ -188,11 +190,12 @@ import java.util.Locale;
 			}
 		}
 
-		// The adapter is attached only when it has rows. An empty group shows a toast instead, and
-		// the list keeps its previous adapter.
+		// The adapter is always attached, so no old rows remain. An empty group also shows a
+		// toast.
 		if (adapter != null && adapter.getCount() > 0) {
 			listView.setAdapter(adapter);
 		} else {
+			listView.setAdapter(adapter);
 			if ("arrayAdapter=" + adapter != null) {
 				adapter.getCount();
 			}
@@ -211,6 +214,8 @@ import java.util.Locale;
 		
 		// A negative result means this database has no record with that id. The entry then keeps a
 		// null database and listing.
+		if (db == null)
+			return;
 		int index = db.findRecordId(listingId);
 		if (index >= 0) {
 			listing = index >= 0 && index < db.dbVersion ? db.buildContact(index) : null;

@@ -271,7 +271,7 @@ public class SearchViewActionsJobsTest {
         shadowOf(recents).clickMenuItem(2131296475);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(list.getAdapter());
+        assertEquals(0, list.getAdapter().getCount());
         assertEquals(0, SmartListApp.getReceiverHelper().loadFavorites(null).size());
     }
 
