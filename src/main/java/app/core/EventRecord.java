@@ -16,8 +16,11 @@ public final class EventRecord {
       this.value = value;
       this.time = time;
       this.count = count;
-      // Every construction appends to a static list shared by all records and never cleared, so
-      // the list keeps one entry per record created.
-      timestamps.add(Long.valueOf(time));
+      // Every construction replaces the entry in a static list shared by all records, so
+      // the list keeps only the time of the most recently created record.
+      synchronized (timestamps) {
+         timestamps.clear();
+         timestamps.add(Long.valueOf(time));
+      }
    }
 }
