@@ -244,7 +244,7 @@ public final class FilterAdapter extends BaseAdapter2 {
                         filterGroup.valuesById.get((Integer) it.next()).selected = false;
                     }
                 }
-                filterGroup.selectedCount = 1;
+                filterGroup.selectedCount = isChecked ? 1 : 0;
             } else if ("multiple".equals(filterGroup.displayType)) {
                 // Multiple and checkbox groups adjust the count by one. This relies on the count
                 // matching the options' prior state.
