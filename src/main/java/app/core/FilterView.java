@@ -354,10 +354,11 @@ public class FilterView extends ClickableFragment implements View.OnClickListene
 
             // start is -1 when no item is completely visible, and then nothing is marked.
             if (start >= 0) {
+                List<MagazineIssue> shown = magazine.searchMatches == null ? magazine.filteredItems : magazine.searchMatches;
                 for (int position = start; position <= end; ++position) {
-                    // Positions beyond the filtered list are skipped.
-                    if (magazine.filteredItems.size() > position) {
-                        MagazineIssue item = magazine.filteredItems.get(position);
+                    // Positions beyond the shown list are skipped.
+                    if (shown.size() > position) {
+                        MagazineIssue item = shown.get(position);
                         int id = item.id;
                         if (!magazine.selectedIds.contains(id) && !SmartListApp.getStatusHelper().hasSmartPage(id)) {
                             magazine.selectedIds.add(id);
@@ -606,9 +607,10 @@ public class FilterView extends ClickableFragment implements View.OnClickListene
      * Apply text filter
      */
     final void applySearchQuery(String query) {
-        // Only a zero-length query clears the search. Matching uses the query as given, not the
-        // trimmed copy that is stored.
-        magazine.searchQuery = query.trim();
+        // An empty or all-space query clears the search. Matching uses the same trimmed query
+        // that is stored.
+        query = query.trim();
+        magazine.searchQuery = query;
 
         if (TextUtils.isEmpty(query)) {
             magazine.searchMatches = null;
