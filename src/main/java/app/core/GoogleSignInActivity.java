@@ -182,13 +182,14 @@ public class GoogleSignInActivity extends BaseActivity2 {
         if (!activity.skipTokenDeletion) {
           activity.skipTokenDeletion = true;
           activity.new LogoutTask().execute();
+          return;
         } else {
           Logger2.warn(logTag, "Logging user out without deleting token from server");
           FeatureFlags.setUserAuthenticationGcm(activity, FeatureFlags.getLoginConfirmed());
         }
       }
 
-      // The local login and install id are cleared whatever the outcome.
+      // The local login and install id are cleared whatever the outcome, once no retry is pending.
       FeatureFlags.confirmLogin(activity, "");
       FeatureFlags.setInstallId("");
     }
@@ -303,12 +304,7 @@ public class GoogleSignInActivity extends BaseActivity2 {
             FeatureFlags.setStringPref(context, "AuthCode", code);
             FeatureFlags.setBooleanPref(context, "LoginServerFailed", true);
             signInClient.signOut();
-            // This runs on the background thread and clears retryAllowed before onPostExecute
-            // reads it, so onPostExecute then takes the failure branch.
-            if (retryAllowed) {
-              retryAllowed = false;
-              activity.startSignIn();
-            }
+            // retryAllowed is left as it is, so onPostExecute starts the retry on the main thread.
           } else {
             FeatureFlags.setStringPref(context, "AuthCode", code);
             FeatureFlags.setBooleanPref(context, "LoginServerFailed", true);
