@@ -162,7 +162,7 @@ public class HomeFragment extends ClickableBase {
         ScrollView scrollView = rootView.findViewById(R.id.homeScrollView);
 
         // On tablets no scroll listener is attached.
-        if (!FeatureFlags.isTablet())
+        if (!FeatureFlags.isTablet() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             scrollView.setOnScrollChangeListener(new HomeScrollListener(this));
 
         setupSearchWatcher();
@@ -185,8 +185,8 @@ public class HomeFragment extends ClickableBase {
         TextPaint subTextPaint = new TextPaint(new Paint());
         DisplayMetrics dm = getResources().getDisplayMetrics();
         float pxf = dm.widthPixels;
-        // Screen width in dp. For example, 1080 px at density 3 is 360 dp, so avWidth is 72.
-        int px = Math.round( pxf / dm.density);
+        // Screen width in px, matching the units of measureText. For example, 1080 px gives an avWidth of 216.
+        int px = Math.round( pxf );
         float avWidth = (float)px /5.0f;
         float initTextSize = iconSubtitle.getTextSize();
         float checkSize = (initTextSize /2.0f);
