@@ -248,6 +248,7 @@ public final class HttpRequest2
 		public String charset;
 		private String body;
 		public FilterInputStream inputStream;
+		private HttpURLConnection connection;
 
 		/**
 		 * Get the response body as a string.
@@ -259,6 +260,19 @@ public final class HttpRequest2
 			if (body == null && inputStream != null)
 			{
 				body = readStream(inputStream, charset);
+				try
+				{
+					inputStream.close();
+				}
+				catch (IOException ignored)
+				{
+				}
+				inputStream = null;
+				if (connection != null)
+				{
+					connection.disconnect();
+					connection = null;
+				}
 			}
 			return body;
 		}
@@ -268,6 +282,7 @@ public final class HttpRequest2
 	{
 		HttpResponse result = new HttpResponse();
 		result.responseCode = -1;
+		HttpURLConnection urlConnection = null;
 
 		URL requestUrl;
 		try
@@ -284,7 +299,7 @@ public final class HttpRequest2
 		try
 		{
 			// open connection
-			HttpURLConnection urlConnection = (HttpURLConnection)requestUrl.openConnection();
+			urlConnection = (HttpURLConnection)requestUrl.openConnection();
 			urlConnection.setReadTimeout(10000);
 			urlConnection.setConnectTimeout(15000);
 			urlConnection.setDoInput(readResponse);
@@ -362,13 +377,18 @@ public final class HttpRequest2
 				{
 					result.inputStream = new GZIPInputStream(result.inputStream);
 				}
-
+				result.connection = urlConnection;
+			} else
+			{
+				urlConnection.disconnect();
 			}
 
 		}
 		catch (IOException e1)
 		{
 			Logger2.error("HttpUtil", "Error Posting, got result " + e1.toString());
+			if (urlConnection != null)
+				urlConnection.disconnect();
 		}
 
 		return result;
