@@ -24,11 +24,15 @@ public final class IndexedFileReader extends FileBackedBuffer {
 		// byte-order mark 0xFEFF read as little-endian
 		boolean littleEndian = (((header[1] & 0xFF) << 8 | header[0] & 0xFF)
 				& 0xFFFF) == 65279;
-		if (!littleEndian)
+		if (!littleEndian) {
+			file.close();
 			throw new IOException("Supports only little-endian!");
+		}
 		version = ((header[3] & 0xFF) << 8 | header[2] & 0xFF);
-		if ((version & 0xFF00) != 256)
+		if ((version & 0xFF00) != 256) {
+			file.close();
 			throw new IOException("Invalid version!");
+		}
 		dataOffset = ((header[5] & 0xFF) << 8 | header[4] & 0xFF);
 
 		recordSize = ((header[7] & 0xFF) << 8 | header[6] & 0xFF);
@@ -49,9 +53,9 @@ public final class IndexedFileReader extends FileBackedBuffer {
 			synchronized (file) {
 				file.seek(dataOffset + offset);
 				file.read(recordBuffer);
+				
+				return readVarInt(recordBuffer, 0, recordSize);
 			}
-			
-			return readVarInt(recordBuffer, 0, recordSize);
 		} catch (IOException ioe) {
 		}
 		return -1;
