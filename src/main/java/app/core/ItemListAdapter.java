@@ -80,6 +80,8 @@ public final class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             ((ItemViewHolder) viewHolder).container.getLayoutParams().height = 0;
             return;
         }
+        ((ItemViewHolder) viewHolder).container.setVisibility(View.VISIBLE);
+        ((ItemViewHolder) viewHolder).container.getLayoutParams().height = ((ItemViewHolder) viewHolder).containerHeight;
 
         // When sortOrder is above 1, a header strip shows coverUrl on a gradient. Otherwise the
         // header is hidden and the background is transparent.
@@ -147,6 +149,7 @@ public final class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             ViewCompat.setTransitionName(((ItemViewHolder) viewHolder).imageView, String.format("image_%04d", position));
             if (item.frontPage != null)
             {
+                ((ItemViewHolder) viewHolder).imageView.setVisibility(View.VISIBLE);
                 // small thumbnail first, then the full-size image with a placeholder
                 String url = item.frontPage.buildUrl("png", thumbWidth, thumbHeight);
                 RequestBuilder<Drawable> thumbnail = Glide.with(this.context).load(url).diskCacheStrategy(DiskCacheStrategy.NONE);
@@ -205,11 +208,13 @@ public final class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             TextView                              headerText;
             TextView                             subtitleText;
             TableLayout                           detailTable;
+            int                                   containerHeight;
 
             public ItemViewHolder(View view)
             {
                 super(view);
                 container = (ViewGroup) view;
+                containerHeight = view.getLayoutParams().height;
                 iconView = (ImageView) view.findViewById(R.id.home_card_icon);
                 imageView = (ImageView) view.findViewById(R.id.home_card_image);
                 divider = (ImageView) view.findViewById(R.id.iv_unseen);
