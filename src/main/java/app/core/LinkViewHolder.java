@@ -92,7 +92,7 @@ public final class LinkViewHolder extends ItemViewHolder {
         // flags picks the text: 1 is name and title, 2 is phone label, number and title, 3 is the
         // full name, 4 is details, anything else is the title. Null or empty parts are skipped.
         // For example, first name "Ann", empty last name and title "Cafe" give "Ann Cafe".
-        switch (entry.flags) {
+        if (contactHolder2 != null) switch (entry.flags) {
             case 1:
                 if (contactHolder2.firstName != null && !contactHolder2.firstName.toString().isEmpty()) {
                     str = contactHolder2.firstName.toString() + " ";
