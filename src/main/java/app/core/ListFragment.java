@@ -48,6 +48,7 @@ import com.nortetec.elist.viewscreen.ViewActivity;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Random;
 
 import org.json.JSONArray;
@@ -116,6 +117,7 @@ public class ListFragment extends ClickableBase
 
     private FastScrollBar fastScrollBar;
     AnimatedView clearSearchText;
+    private SearchTextWatcher searchTextWatcher;
     private boolean showView;
 
     private ArrayList<SearchQuery> viewEvents = new ArrayList<SearchQuery>();
@@ -312,13 +314,19 @@ public class ListFragment extends ClickableBase
         listView.searchBar = clearSearchText;
 
         // listen for any search text changes
-        clearSearchText.addTextChangedListener(new SearchTextWatcher(ListFragment.this));
+        searchTextWatcher = new SearchTextWatcher(ListFragment.this);
+        clearSearchText.addTextChangedListener(searchTextWatcher);
 
         return rootView;
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
+        if (model == null) {
+            super.onActivityCreated(savedInstanceState);
+            return;
+        }
+
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) listView.getLayoutParams();
         if (params != null) {
             int computedHeight = 0;
@@ -467,37 +475,41 @@ public class ListFragment extends ClickableBase
             secondSpinner = optionsView.findViewById(R.id.second_category_spinner);
             thirdSpinner = optionsView.findViewById(R.id.third_category_spinner);
 
-            if (yellowPageCategory > 0) {
-                // translate link value to spinner elements
-                int link = yellowPageCategory;
-                int index = -1;
+            // Without a table of contents the spinners get no entries: their adapters read the
+            // yellow pages.
+            if (yellowPages != null) {
+                if (yellowPageCategory > 0) {
+                    // translate link value to spinner elements
+                    int link = yellowPageCategory;
+                    int index = -1;
 
-                // A link outside the table, or a missing indexes array, leaves -1 to be split into
-                // spinner positions.
-                if (yellowPages.categoryToKey != null && link < yellowPages.categoryToKey.length) {
-                    index = yellowPages.categoryToKey[link];
+                    // A link outside the table, or a missing indexes array, leaves -1 to be split into
+                    // spinner positions.
+                    if (yellowPages.categoryToKey != null && link < yellowPages.categoryToKey.length) {
+                        index = yellowPages.categoryToKey[link];
+                    }
+
+                    int[] indexes = YellowPagesDatabase.splitIndex(index);
+                    firstSpinnerPos = indexes[0];
+                    secondSpinnerPos = indexes[1];
+                    thirdSpinnerPos = indexes[2];
                 }
 
-                int[] indexes = YellowPagesDatabase.splitIndex(index);
-                firstSpinnerPos = indexes[0];
-                secondSpinnerPos = indexes[1];
-                thirdSpinnerPos = indexes[2];
-            }
+                // The spinners are initialised in order because each one takes the previous spinner as
+                // its parent.
+                firstSpinner.init(0, firstSpinnerPos, null, yellowPages, ListFragment.this);
+                secondSpinner.init(1, secondSpinnerPos, firstSpinner, yellowPages, ListFragment.this);
+                thirdSpinner.init(2, thirdSpinnerPos, secondSpinner, yellowPages, ListFragment.this);
 
-            // The spinners are initialised in order because each one takes the previous spinner as
-            // its parent.
-            firstSpinner.init(0, firstSpinnerPos, null, yellowPages, ListFragment.this);
-            secondSpinner.init(1, secondSpinnerPos, firstSpinner, yellowPages, ListFragment.this);
-            thirdSpinner.init(2, thirdSpinnerPos, secondSpinner, yellowPages, ListFragment.this);
+                firstSpinner.sibling = secondSpinner;
+                secondSpinner.sibling = thirdSpinner;
 
-            firstSpinner.sibling = secondSpinner;
-            secondSpinner.sibling = thirdSpinner;
-
-            // Saved selections are applied only when the first spinner has a position above 0.
-            if (firstSpinnerPos > 0) {
-                firstSpinner.setSelection(firstSpinnerPos);
-                secondSpinner.setSelection(secondSpinnerPos);
-                thirdSpinner.setSelection(thirdSpinnerPos);
+                // Saved selections are applied only when the first spinner has a position above 0.
+                if (firstSpinnerPos > 0) {
+                    firstSpinner.setSelection(firstSpinnerPos);
+                    secondSpinner.setSelection(secondSpinnerPos);
+                    thirdSpinner.setSelection(thirdSpinnerPos);
+                }
             }
 
             clearSearchText.setHint("");
@@ -526,6 +538,7 @@ public class ListFragment extends ClickableBase
         TypedArray ta = getContext().getTheme().obtainStyledAttributes(R.style.AppThemeNoActionBar, new int[]{pageType == 1 ? R.attr.scrimColorYellow : R.attr.scrimColor});
 
         layout.setContentScrimColor(getContext().getResources().getColor(ta.getResourceId(0, 0)));
+        ta.recycle();
 
         // Reopen the activity if the app was killed
         if (showView) {
@@ -659,8 +672,10 @@ public class ListFragment extends ClickableBase
         if (fab != null)
             fab.setOnClickListener(null);
 
-        if (clearSearchText != null)
+        if (clearSearchText != null) {
             clearSearchText.bindList(null, 0);
+            clearSearchText.removeTextChangedListener(searchTextWatcher);
+        }
 
         if (optionsView != null) {
             optionsView.setVisibility(View.GONE);
@@ -806,7 +821,7 @@ public class ListFragment extends ClickableBase
     @Override
     public void onPause() {
         // Remember the spinner positions and disconnect their listeners
-        if (pageType == 1) {
+        if (pageType == 1 && firstSpinner != null) {
 
             // The positions are captured before the listeners are disconnected. onResume
             // reconnects them through ShowListenersTask.
@@ -845,7 +860,7 @@ public class ListFragment extends ClickableBase
             }
         }
 
-        if (pageType == 1) {
+        if (pageType == 1 && firstSpinner != null) {
             // Defer this setting to the very end
             SpinnerVisibilityUpdater listingVisibilityTask = new SpinnerVisibilityUpdater(ListFragment.this);
 
@@ -1238,8 +1253,8 @@ public class ListFragment extends ClickableBase
 
         // otherwise collect the ads of the first matching listings
         if (categoryIndexes == null || categoryIndexes.length <= 0) {
-            // The array always has exactly limit slots. Slots not filled by a matching listing
-            // keep the value 0 and still take part in the final random pick.
+            // The array starts with limit slots and is trimmed to the slots filled by a matching
+            // listing before the final random pick.
             categoryIndexes = new int[limit];
             int key = 0;
 
@@ -1268,6 +1283,7 @@ public class ListFragment extends ClickableBase
                 }
             }
 
+            categoryIndexes = Arrays.copyOf(categoryIndexes, key);
         }
 
         // And finally pick a random index of the found good values
