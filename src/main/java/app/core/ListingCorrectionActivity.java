@@ -54,6 +54,7 @@ public class ListingCorrectionActivity extends BaseActivity2 {
     int districtId;
     String areaCode;
     String addressValue;
+    String locationValue;
     boolean isNew;
     Menu menu;
 
@@ -92,7 +93,8 @@ public class ListingCorrectionActivity extends BaseActivity2 {
         if (contact.title != null && contact.lastName != null && contact.phoneNumber != null && contact.details != null
                 && lastName.equals(contact.title.toString()) && firstName.equals(contact.lastName.toString())
                 && spouseName.equals(contact.phoneNumber.toString()) && companyName.equals(contact.details.toString())
-                && address.equals(activity.addressValue) && neighborhood.equals(contact.middleName.toString())) {
+                && address.equals(activity.addressValue) && neighborhood.equals(contact.middleName.toString())
+                && location.equals(activity.locationValue)) {
             // Phones are compared as the form shows them: a stored value of 0 or less counts as an
             // empty field.
             if (phone.equals(contact.phoneNumbers[0] > 0L ? Long.toString(contact.phoneNumbers[0]) : "")) {
@@ -219,6 +221,7 @@ public class ListingCorrectionActivity extends BaseActivity2 {
         final String district = databaseManager.getDbPath();
 
         locationField.setText(district);
+        locationValue = locationField.getText().toString();
         // Resets the adapter's filter so the dropdown offers every entry instead of only matches
         // for the preset location text.
         districtsAdapter.getFilter().filter(null);

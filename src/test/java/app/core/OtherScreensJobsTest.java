@@ -260,6 +260,24 @@ public class OtherScreensJobsTest {
     }
 
     @Test
+    public void o2_correction_unchangedFormIsNotSent_aChangedLocationIs() throws Exception {
+        Activity view = Robolectric.buildActivity(Activity.class).setup().get();
+        int before = server.received("/api/corrections/device").size();
+        ListingCorrectionActivity.launch(view, listing("Levi"));
+        ListingCorrectionActivity form = open(ListingCorrectionActivity.class, shadowOf(view).getNextStartedActivity());
+        form.findViewById(R.id.fab).performClick();
+        assertEquals("No changes made.", ShadowToast.getTextOfLatestToast());
+
+        ListingCorrectionActivity.launch(view, listing("Levi"));
+        form = open(ListingCorrectionActivity.class, shadowOf(view).getNextStartedActivity());
+        type(form, R.id.location_correction, "Monsey");
+        form.findViewById(R.id.fab).performClick();
+        settle(form);
+        assertEquals(before + 1, server.received("/api/corrections/device").size());
+        assertEquals("Monsey", server.received("/api/corrections/device").get(before).field("databaseName"));
+    }
+
+    @Test
     public void o3_classifiedAndRegisterBusinessPages_openTheirUrls() throws Exception {
         WebViewActivity classified = open(ClassifiedSubmitActivity.class, fromDrawer(R.id.nav_classified_submit));
         assertEquals("https://directory.example/register/yp/formtoregister?classi", shadowOf(web(classified)).getLastLoadedUrl());
