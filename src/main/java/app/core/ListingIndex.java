@@ -75,8 +75,9 @@ public final class ListingIndex {
         File indexFile = new File(this.dataDir + "/lid_index.txt");
         this.entries = new ArrayList<>();
         this.names = new ArrayList<>();
+        RandomAccessFile file = null;
         try {
-            RandomAccessFile file = new RandomAccessFile(indexFile, "r");
+            file = new RandomAccessFile(indexFile, "r");
             // Header: version, name count, name size, entry size, reserved
             short version = file.readShort();
             short nameCount = file.readShort();
@@ -122,6 +123,13 @@ public final class ListingIndex {
         } catch (IOException e) {
             Logger2.warn("Favorites", "IOException: " + e.getMessage());
             return;
+        } finally {
+            if (file != null) {
+                try {
+                    file.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
@@ -143,11 +151,16 @@ public final class ListingIndex {
             try {
                 FileCursor[] cursors = new FileCursor[length];
                 stream = new DataOutputStream(new FileOutputStream(indexFile));
-                // Header fields match what load reads: version 1, name count, 12-byte names,
-                // 4-byte entries, and a reserved zero.
+                // Each name slot is 12 bytes, or as long as the longest name.
+                int nameSize = 12;
+                for (File dataFile : files) {
+                    nameSize = Math.max(nameSize, dataFile.getName().length());
+                }
+                // Header fields match what load reads: version 1, name count, name size, 4-byte
+                // entries, and a reserved zero.
                 stream.writeShort(1);
                 stream.writeShort(length);
-                stream.writeShort(12);
+                stream.writeShort(nameSize);
                 stream.writeShort(4);
                 stream.writeShort(0);
                 int total = 0;
@@ -156,11 +169,10 @@ public final class ListingIndex {
                     String name = dataFile.getName();
                     this.names.add(fileIndex, name);
                     int nameLength = name.length();
-                    // writeBytes keeps only the low byte of each char. Names of 12 or more
-                    // characters get no padding.
+                    // writeBytes keeps only the low byte of each char.
                     stream.writeBytes(name);
-                    // Pad each name to 12 bytes
-                    for (; nameLength < 12; nameLength++) {
+                    // Pad each name to nameSize bytes
+                    for (; nameLength < nameSize; nameLength++) {
                         stream.writeByte(0);
                     }
                     // Block 29 of each data file is decoded as its id list, and a null result
@@ -230,6 +242,7 @@ public final class ListingIndex {
                 // Deleting the partial file makes the next load see no index and rebuild instead
                 // of reading truncated data.
                 new File(this.dataDir + "/lid_index.txt").delete();
+                this.entries.clear();
             } finally {
                 if (stream != null) {
                     try {
@@ -288,7 +301,7 @@ public final class ListingIndex {
             if (listingId == this.entries.get(number).listingId) {
                 databaseIndexes.add(Integer.valueOf(this.entries.get(number).databaseIndex));
                 int index = number - 1;
-                while (index > 0 && listingId == this.entries.get(index).listingId) {
+                while (index >= 0 && listingId == this.entries.get(index).listingId) {
                     databaseIndexes.add(Integer.valueOf(this.entries.get(index--).databaseIndex));
                 }
                 int next = number + 1;
