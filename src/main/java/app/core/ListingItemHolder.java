@@ -64,7 +64,7 @@ public final class ListingItemHolder extends ItemViewHolder {
             int startPos = s.indexOf("href=\"") + 6;
             if (startPos > 6) {
                 int endPos = s.indexOf("\"", startPos);
-                this.webUrl = s.substring(startPos, endPos);
+                this.webUrl = endPos >= 0 ? s.substring(startPos, endPos) : s.substring(startPos);
             } else
                 this.webUrl = s;
         }
