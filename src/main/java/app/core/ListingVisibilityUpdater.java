@@ -37,7 +37,7 @@ final class ListingVisibilityUpdater implements Runnable {
                     fragment.topList.setVisibility(View.GONE);
                 }
             } else if(fragment.getActivity() != null && !fragment.getActivity().isFinishing() && !fragment.isHidden()) {
-                if(fragment.bottomCount <= 0) {
+                if(fragment.bottomCount <= 0 && fragment.topCount <= 0) {
                     ListingsFragment.expand(fragment.emptyView);
                     fragment.bottomList.setVisibility(View.GONE);
                     fragment.topList.setVisibility(View.GONE);
