@@ -34,7 +34,7 @@ public final class LocationFinder
     long l1 = 9223372036854775807L;
     long l2 = System.currentTimeMillis();
     this.locationManager = ((LocationManager)this.context.getSystemService("location"));
-    Iterator localIterator = this.locationManager.getAllProviders().iterator();
+    Iterator localIterator = this.locationManager.getProviders(false).iterator();
     while (localIterator.hasNext())
     {
       Location localLocation2 = this.locationManager.getLastKnownLocation((String)localIterator.next());
