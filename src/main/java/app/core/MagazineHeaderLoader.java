@@ -180,7 +180,13 @@ public final class MagazineHeaderLoader {
                 return false;
             }
             if (magazineSection.spec.name.equals(str2) && str.matches("-?\\d+(\\.\\d+)?")) {
-                MagazineIssue itemById = magazineSection.getItemById(mainActivity, Integer.parseInt(str), false);
+                int itemId;
+                try {
+                    itemId = Integer.parseInt(str);
+                } catch (NumberFormatException e) {
+                    continue;
+                }
+                MagazineIssue itemById = magazineSection.getItemById(mainActivity, itemId, false);
                 if (itemById != null) {
                     return itemById.isValid();
                 }
