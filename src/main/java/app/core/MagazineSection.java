@@ -177,6 +177,8 @@ public final class MagazineSection implements Parcelable {
         }
         if (tmp != null) {
             json = tmp;
+            lastKey = t;
+            lastResult = "";
             etag = parseJson(context, deviceId, showAlert);
         }
         lastKey = t;
@@ -189,6 +191,7 @@ public final class MagazineSection implements Parcelable {
         try {
             items.clear();
             allFilters.clear();
+            imageUrls.clear();
             final JSONObject tmp = new JSONObject(json);
             final JSONObject data = tmp.getJSONObject("data");
 
@@ -839,11 +842,15 @@ public final class MagazineSection implements Parcelable {
     public static final Creator<MagazineSection> CREATOR = new ParcelableRecordCreator();
 
     /**
-     * Fields are read in the order writeToParcel writes them. Lists stay null here, so load must
+     * Fields are read in the order writeToParcel writes them. Lists start empty here, so load must
      * run before the items are used.
      */
     protected MagazineSection(Parcel in) {
         spec = MagazineSectionSpec.CREATOR.createFromParcel(in);
+        items = new ArrayList<>();
+        filteredItems = new ArrayList<>();
+        selectedIds = new ArrayList<>();
+        excludedIds = new ArrayList<>();
         selectedBinding = in.readParcelable(FilterView.FilterViewHolder.class.getClassLoader());
         defaultOrder = in.readInt();
         searchQuery = in.readString();
