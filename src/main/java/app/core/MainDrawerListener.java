@@ -58,7 +58,7 @@ public final class MainDrawerListener extends ActionBarDrawerToggle {
                 this.activity.navigationView.updateLocationMenu(this.activity.locations, cf==null?null:cf.dbName);
                 isEnabled = false;
                 String cv = FeatureFlags.getLoginConfirmed();
-                if(cv != "")
+                if(!"".equals(cv))
                     isEnabled = true;
                 // Login and logout items always take opposite visibility and enabled states.
                 loginMenuItem = this.activity.navigationView.getMenu().findItem(R.id.nav_login);
