@@ -173,6 +173,10 @@ public final class MapViewHolder extends BaseViewHolder implements OnMapReadyCal
     @Override
     public final void bind(ContactInfoAdapter contactInfoAdapter, ContactHolder phoneContact, int i, int i2) {
         super.bind(contactInfoAdapter, phoneContact, i, i2);
+        // A reused holder already has its map, so onMapReady will not be called again.
+        if (this.map != null) {
+            onMapReady(this.map);
+        }
     }
 
     /**
