@@ -80,6 +80,7 @@ public class MessageListActivity extends ListActivity
         catch (Exception exception)
         {
             // On any failure the method returns here, and the current adapter stays in place.
+            super.onResume();
             return;
         }
         cursor.getCount();
