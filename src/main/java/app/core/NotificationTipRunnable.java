@@ -133,7 +133,12 @@ public final class NotificationTipRunnable implements Runnable {
 				Snackbar snackbar = Snackbar.make(anchorView, tip.message, -2);
 				FeatureFlags.sendEventFull(this.activity, "Alert", "Received In App", String.valueOf(tipIndexToShow), 0L, tip.name, null);
 				snackbar.addCallback(new TipSnackbarCallback(tipManager, this.activity, tipIndexToShow, tip));
-				snackbar.setAction(tip.actionText, null);
+				snackbar.setAction(tip.actionText, new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						// A tap only dismisses the snackbar.
+					}
+				});
 				// The snackbar is kept on the activity so other code there can reach it.
 				this.activity.tipSnackbar = snackbar;
 				this.activity.tipSnackbar.show();
