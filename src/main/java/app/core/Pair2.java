@@ -39,6 +39,12 @@ public final class Pair2<F, S> implements Parcelable {
     }
 
     @Override
+    public final int hashCode() {
+        int h = this.first == null ? 0 : this.first.hashCode();
+        return 31 * h + (this.second == null ? 0 : this.second.hashCode());
+    }
+
+    @Override
     public final void writeToParcel(Parcel parcel, int i) {
         parcel.writeValue(this.first);
         parcel.writeValue(this.second);
