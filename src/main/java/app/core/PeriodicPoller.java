@@ -33,7 +33,7 @@ public final class PeriodicPoller implements Runnable {
                 // -2 is WRAP_CONTENT
                 wrapContent =
                    attributeSet.getAttributeIntValue(
-                         "schemas.android.com/apk/res/android",
+                         "http://schemas.android.com/apk/res/android",
                          "layout_width",
                           -1) == -2;
             } catch (Exception e) {
