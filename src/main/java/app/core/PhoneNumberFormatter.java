@@ -354,7 +354,7 @@ public final class PhoneNumberFormatter {
             len = 1;
             this.prefixBuffer.append('1').append(' ');
             this.isCountryCodeExtracted = true;
-        } else if (this.currentMetadata.nationalPrefixOptional) {
+        } else if (this.currentMetadata.nationalPrefixForParsing != null) {
             PatternCache cache = this.regexCache;
             String regex = this.currentMetadata.nationalPrefixForParsing;
             Pattern pattern = cache.cache.get(regex);
