@@ -109,7 +109,7 @@ public class PopupHost extends Service implements Runnable, ActionHost.Listener 
             String originalNumber = intent.getStringExtra("ORIGINAL_NUMBER");
             // -1 when absent; it still goes into the details link.
             int contactId = intent.getIntExtra("CONTACT_ID", -1);
-            String pendingNumber = null;
+            String pendingNumber = lastNumber;
 
             // If new caller is same as pending call, then ignore to avoid duplicates
             if (TextUtils.isEmpty(pendingNumber) || !pendingNumber.equals(originalNumber)) {
@@ -214,6 +214,7 @@ public class PopupHost extends Service implements Runnable, ActionHost.Listener 
 
                         // Set timer to remove notification
                         isActive = true;
+                        lastNumber = originalNumber;
                         // Deadline is 45 s after start for incoming calls and 25 s otherwise.
                         nextDismissTime = System.currentTimeMillis() + (displayIncoming ? 45000 : 25000);
                         // Runs the first check at once, which posts the notification and schedules
@@ -257,13 +258,13 @@ public class PopupHost extends Service implements Runnable, ActionHost.Listener 
                     NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     notificationManager.cancel(notificationId);
                     notificationManager.notify(notificationId, notification);
-
-                    // Schedule the next check
-                    long delay = nextDismissTime - System.currentTimeMillis() + 1;
-                    if (delay < 0) delay = 0;
-                    else if (delay > 45001) delay = 45001;
-                    handler.postDelayed(this, delay);
                 }
+
+                // Schedule the next check
+                long delay = nextDismissTime - System.currentTimeMillis() + 1;
+                if (delay < 0) delay = 0;
+                else if (delay > 45001) delay = 45001;
+                handler.postDelayed(this, delay);
             }
         }catch (Exception e){
         }
