@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.math.RoundingMode;
 
 /**
@@ -139,7 +140,7 @@ public class RangeSeekBar extends ImageView {
         if ((absoluteMax.subtract(absoluteMin)).compareTo(new BigDecimal(0)) == 0) {
             return 0d;
         }
-        return value.subtract(absoluteMin).divide(absoluteMax.subtract(absoluteMin)).doubleValue();
+        return value.subtract(absoluteMin).divide(absoluteMax.subtract(absoluteMin), MathContext.DECIMAL64).doubleValue();
     }
 
     public void setSelectedMaxValue(final BigDecimal value) {
