@@ -23,7 +23,7 @@ public final class RecordFile extends ZipIndexBase {
     public final int compareTo(Object other) {
       final Record otherRecord = (Record) other;
       // Records sort by ascending sortKey.
-      return sortKey - otherRecord.sortKey;
+      return Integer.compare(sortKey, otherRecord.sortKey);
     }
   }
 
