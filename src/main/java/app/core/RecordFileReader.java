@@ -22,9 +22,12 @@ public abstract class RecordFileReader extends FileBackedBuffer {
         super(file, caseTable);
         //Get data.
         byte[] data = new byte[length];
-        this.file.readFully(data);
-        this.file.close();
-        this.file = null;
+        try {
+            this.file.readFully(data);
+        } finally {
+            this.file.close();
+            this.file = null;
+        }
         //Read the header.
         if (data.length < 12) {
             throw new IOException("Invalid header!");
