@@ -106,10 +106,9 @@ public class SearchAdapter extends BaseExpandableListAdapter {
 					// keep only the digits, without leading zeros, and put the prefix in front
 					else if (sortOrder == 2) {
 						final CString digits = new CString(searcher.encoding, pattern.toString().replaceAll("[^0-9]", ""));
-						// Parsing as a long drops leading zeros: "0049 12" keeps "004912" and
-						// becomes "4912". A digit run longer than a long can hold makes parseLong
-						// throw NumberFormatException.
-						pattern = new CString(searcher.encoding, digits.toString().isEmpty() ? "" : ((Long)(Long.parseLong(digits.toString()))).toString());
+						// Leading zeros are dropped: "0049 12" keeps "004912" and
+						// becomes "4912"; a run of only zeros becomes "0".
+						pattern = new CString(searcher.encoding, digits.toString().replaceFirst("^0+(?=.)", ""));
 						if (searcher.database.db.dbHeader.schemaVersion > 0){
 							// The prefix length is written as decimal text in front, so
 							// prefixLength 3 and pattern "4912" give "34912".
@@ -888,10 +887,14 @@ public class SearchAdapter extends BaseExpandableListAdapter {
 						CString[] secondLevelTokens = new CString(this.alphabet, currentLevelTwoEntry.getText()).split();
 
 						//Loop through each token of the value under the second level category
-						for (int tokenIndex = 0; tokenIndex < secondLevelTokens.length; tokenIndex++) {
+						boolean levelTwoMatches = false;
+						for (int tokenIndex = 0; tokenIndex < secondLevelTokens.length && !levelTwoMatches; tokenIndex++) {
+							levelTwoMatches = secondLevelTokens[tokenIndex].caselessCopy().startsWith(tokens[tokenIdx].caselessCopy());
+						}
+						if (secondLevelTokens.length > 0) {
 
-							//if this token of the second level category starts with the query word
-							if (secondLevelTokens[tokenIndex].caselessCopy().startsWith(tokens[tokenIdx].caselessCopy())) {
+							//if a token of the second level category starts with the query word
+							if (levelTwoMatches) {
 								DisplayValue[] subLevelTwo = index.getEntries(levelTwo_Categories[levelTwo_categoryIndex].position);
 								//Add all valid results under those categories
 								if (subLevelTwo.length > 1) {
@@ -949,6 +952,7 @@ public class SearchAdapter extends BaseExpandableListAdapter {
 		ArrayList<Integer> results = this.database.findPositions(curr_.length);
 		//Setup flag for first element addition
 		boolean addedResult = false;
+		ArrayList<Integer> included = new ArrayList<Integer>();
 		for (int x = 0; x < results.size(); x++) {
 
 			//Get Current result
@@ -1004,16 +1008,17 @@ public class SearchAdapter extends BaseExpandableListAdapter {
 					//Contact fits what we are looking for
 					if (shouldInclude) {
 						children.add(mappedResult);
+						included.add(position);
+						addedResult = true;
 					}
 
 				}
-				//Add the category once, on its first mapped result
-				if (!addedResult) {
-					addedResult = true;
-					cats.add(new CategoryItemList(context, nextId++,
-							curr_.position, curr_.length, results));
-				}
 			}
+		}
+		//Add the category once, with the contacts that were kept
+		if (addedResult) {
+			cats.add(new CategoryItemList(context, nextId++,
+					curr_.position, curr_.length, included));
 		}
 	}
 	public final ArrayList<ValueWrapper> getGroups() {

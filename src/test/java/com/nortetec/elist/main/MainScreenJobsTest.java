@@ -64,7 +64,7 @@ public class MainScreenJobsTest {
     static final List<String> BROOKLYN = Arrays.asList(
             "Cohen|Moshe|Rivka||5 Ocean Ave|Brooklyn|Home:17183631234|||3|",
             "Adler|Avi|Dina||7 Elm St|Brooklyn|17185551111|||3|",
-            "Levi|David||Levi Pizza|12 Main St|Brooklyn|Store:17185553874|||1|Restaurants > Pizza",
+            "Levi|David||Levi Pizza|12 Main St|Brooklyn|Store:17185553874|||1|Restaurants > Pizza Pizzeria",
             "Katz|Ben||Katz Hardware|3 Oak St|Brooklyn|17185557777|||1|Hardware",
             "Baum|Dov||Baum Bagels|9 Bay Pkwy|Brooklyn|17185552222|||1|Restaurants > Bagels");
     static final List<String> MONSEY = Arrays.asList(
@@ -249,7 +249,8 @@ public class MainScreenJobsTest {
         app.getSharedPreferences("smartlistOptions", Context.MODE_PRIVATE).edit().putBoolean("SmartSearchOn", false).putInt("SearchMethod", 1).commit();
         bar.setText("pizz");
         String found = rows(list);
-        assertTrue(found, found.startsWith("[") && found.endsWith("],Levi,"));
+        // One group for the category "Pizza Pizzeria", though both its words match.
+        assertTrue(found, found.startsWith("[") && found.endsWith("],Levi,") && found.indexOf('[') == found.lastIndexOf('['));
     }
 
     /** The search modes the preferences select: 6 smart search with the location's replacements, 1 prefix lookup. */
