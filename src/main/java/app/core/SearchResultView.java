@@ -97,6 +97,8 @@ final class SearchResultView extends TextView {
                 }
             }
 
+            boldStart = 0;
+            boldEnd = 999;
             if (mode == 3) {
                 displayText = contact.formatNumberByStyle(false, false).replace('\n', ' ');
                 ownText = selectedLowerCase;
@@ -182,7 +184,7 @@ final class SearchResultView extends TextView {
                 if (contact.flags == 14) {
                     ContactFile contactFile = null;
                     contactFile = DatabaseCache.getInstance2(getContext()).getCurrentDb();
-                    boolean authed = FeatureFlags.getLoginConfirmed() != "";
+                    boolean authed = !"".equals(FeatureFlags.getLoginConfirmed());
                     boolean visible = (contactFile.dbHeader.accessFlags & ((authed ? 8 : 4))) != 0;
                     if (!visible) {
                         if ((DatabaseCache.getInstance2(getContext()).getCurrentDb().dbHeader.accessFlags & 8) != 0) {
