@@ -26,11 +26,12 @@ public final class SearchState implements Externalizable {
     }
     /**
      * The write order here is the stored format, and readExternal reads back the same sequence.
-     * Any change must be made in both. Query and label are written only when their flags are set.
+     * Any change must be made in both. Query is written when its flag is set or it is non-empty; label only when its flag is set.
      */
     public final void writeExternal(ObjectOutput output) throws IOException {
-        output.writeBoolean(this.hasQuery);
-        if(this.hasQuery){output.writeUTF(this.query);}
+        boolean writeQuery = this.query != null && (this.hasQuery || this.query.length() > 0);
+        output.writeBoolean(writeQuery);
+        if(writeQuery){output.writeUTF(this.query);}
         int size = this.firstIndices.size();
         output.writeInt(size);
 
