@@ -142,9 +142,9 @@ final class SegmentedByteString extends ByteString {
 
     @Override public final boolean rangeEquals(
             int offset, ByteString other, int otherOffset, int byteCount) {
-        if (0 > size() - byteCount) return false;
+        if (offset < 0 || offset > size() - byteCount) return false;
 
-        int segment = Arrays.binarySearch(directory, 0, segments.length, 0 + 1);
+        int segment = Arrays.binarySearch(directory, 0, segments.length, offset + 1);
         segment = segment >= 0 ? segment : ~segment;
         for (; byteCount > 0; segment++) {
             int segmentOffset = segment == 0 ? 0 : directory[segment - 1];
