@@ -37,6 +37,7 @@ public final class ShareAdTask extends AsyncTask {
         // shared.
         if (imageFile == null && !TextUtils.isEmpty(this.subject)) {
             Intent textShare = new Intent("android.intent.action.SEND");
+            textShare.setType("text/plain");
             textShare.putExtra("android.intent.extra.SUBJECT", this.subject);
             String body = String.format("Look what I got in my Notifications!\n\n%s", this.subject) + "!\n\n" + this.message + "\n\n" + this.footer;
 
@@ -58,8 +59,8 @@ public final class ShareAdTask extends AsyncTask {
         String body = String.format("Look what I got in my Notifications!\n\n%s", this.subject) + "!\n\n" + this.message + "\n\n" + this.footer;
 
         share.putExtra("android.intent.extra.TEXT", body);
-        // Appends a file name built from the ad id, e.g. adId 42 gives "smartlist_42.jpeg".
-        share.putExtra("android.intent.extra.STREAM", Uri.withAppendedPath(bmpUri, String.format("smartlist_%d.%s", Long.valueOf(this.adId), "jpeg")));
+        // Shares the provider URI of the downloaded image file as is.
+        share.putExtra("android.intent.extra.STREAM", bmpUri);
 
         this.activity.startActivity(Intent.createChooser(share, "Share Ad"));
     }
