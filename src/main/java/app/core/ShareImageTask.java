@@ -51,7 +51,7 @@ public final class ShareImageTask extends AsyncTask
 			// When an extension is found, the MIME type is looked up from it; that lookup can
 			// return null, which is handled when the intent type is set.
 			String extension = MimeTypeMap.getFileExtensionFromUrl(url);
-			if (extension != null)
+			if (extension != null && !extension.isEmpty())
 			{
 				MimeTypeMap mime = MimeTypeMap.getSingleton();
 				mimeType = mime.getMimeTypeFromExtension(extension);
