@@ -198,9 +198,6 @@ public class SmartListApp extends Application implements BundleTransformer, Conf
         receiverHelper = new FavoritesDbHelper(this);
         CallerIDBroadcastReceiver.enableReceiver(this);
         PeriodicTasksManager.schedulePeriodicTasks(this);
-        if (FeatureFlags.getUserAuthenticationGcm().length() == 0) {
-            FCMBroadcastReceiver.runInBackground(getApplicationContext());
-        }
         FCMBroadcastReceiver.runInBackground(getApplicationContext());
         FeatureFlags.getUserAuthenticationGcm();
         // Runs on every main-process start.
@@ -368,9 +365,10 @@ public class SmartListApp extends Application implements BundleTransformer, Conf
             Logger2.warn(".smartlist", "Call log permission not granted, will not get call categories.");
             return;
         }
+        Cursor c = null;
         try {
             ArrayList<Pair<Integer, Date>> calls = new ArrayList<>();
-            Cursor c = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, CallLog.Calls.DATE + " DESC");
+            c = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, CallLog.Calls.DATE + " DESC");
             int number = c.getColumnIndex(CallLog.Calls.NUMBER);
             int type = c.getColumnIndex(CallLog.Calls.TYPE);
             int date = c.getColumnIndex(CallLog.Calls.DATE);
@@ -427,6 +425,9 @@ public class SmartListApp extends Application implements BundleTransformer, Conf
             task.calls = calls;
             task.execute(new String[0]);
         } catch (Exception exception) {
+            if (c != null && !c.isClosed()) {
+                c.close();
+            }
             FirebaseCrashlytics.getInstance().recordException(exception);
             Toast.makeText(context, "Error getting call categories", Toast.LENGTH_SHORT).show();
         }
