@@ -34,7 +34,10 @@ public final class SmartPagesDbHelper extends SQLiteOpenHelper {
         ContentValues contentValues = new ContentValues();
         contentValues.put("smartpages_id", Integer.valueOf(i));
         contentValues.put("timestamp", Long.valueOf(System.currentTimeMillis()));
-        if (writableDatabase.rawQuery("SELECT * FROM smartpages_table WHERE smartpages_id = " + i, null).moveToFirst()) {
+        Cursor existing = writableDatabase.rawQuery("SELECT * FROM smartpages_table WHERE smartpages_id = " + i, null);
+        boolean exists = existing.moveToFirst();
+        existing.close();
+        if (exists) {
             writableDatabase.update("smartpages_table", contentValues, "smartpages_id = " + i, null);
         } else {
             writableDatabase.insert("smartpages_table", null, contentValues);
