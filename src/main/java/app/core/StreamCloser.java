@@ -11,10 +11,10 @@ public final class StreamCloser implements Closeable, Flushable {
     QueuedStreams.Stream stream;
 
     public final void flush() {
-        ((FlushTarget) null).flush();
+        ((FlushTarget) stream).flush();
     }
 
     public final void close() {
-        ((FlushTarget) null).close();
+        ((FlushTarget) stream).close();
     }
 }
