@@ -35,6 +35,7 @@ final class TableDumper {
 
         String query = "select * from " + tableName;
         Cursor cursor = database.rawQuery(query, new String[0]);
+        try {
 
         // An empty table returns false here, so only the opening and closing table tags are
         // written.
@@ -47,7 +48,7 @@ final class TableDumper {
                     String columnName = cursor.getColumnName(column);
                     // A SQL NULL comes back as null, and string concatenation writes it as the
                     // text "null".
-                    String columnValue = cursor.getString(column);
+                    String columnValue = escapeXml(cursor.getString(column));
                     if (columnBuffer.useTagNames) {
                         columnBuffer.output.append("<" + columnName + ">" + columnValue + "</" + columnName + ">");
                     } else {
@@ -58,12 +59,22 @@ final class TableDumper {
             } while (cursor.moveToNext());
         }
 
-        cursor.close();
+        } finally {
+            cursor.close();
+        }
 
         if (buffer.useTagNames) {
             buffer.output.append("</" + tableName + ">");
         } else {
             buffer.output.append("</table>");
         }
+    }
+
+    private static String escapeXml(String value) {
+        if (value == null) {
+            return null;
+        }
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&apos;");
     }
 }
