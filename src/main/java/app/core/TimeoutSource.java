@@ -36,7 +36,8 @@ final class TimeoutSource implements Source {
 
     @Override
     public final void close() throws IOException {
-        // Close gets the same enter-free wrapping and exit rules as read.
+        // Close gets the same enter, wrapping and exit rules as read.
+        this.timeout.enter();
         try {
             try {
                 this.source.close();
