@@ -33,11 +33,14 @@ public final class TrackingUploadThread extends Thread
     {
         if (threads != null)
         {
-            for (Thread thread : threads)
+            synchronized (threads)
             {
-                if (thread != null)
+                for (Thread thread : threads)
                 {
-                    thread.interrupt();
+                    if (thread != null)
+                    {
+                        thread.interrupt();
+                    }
                 }
             }
         }
@@ -65,7 +68,11 @@ public final class TrackingUploadThread extends Thread
             {
                 // Kept in the list so interrupt() reaches it and run() joins it at the end; a null
                 // entry is skipped in both places.
-                threads.add(FCMBroadcastReceiver.runInBackground(this.context.getApplicationContext()));
+                Thread fcmThread = FCMBroadcastReceiver.runInBackground(this.context.getApplicationContext());
+                synchronized (threads)
+                {
+                    threads.add(fcmThread);
+                }
             }
             catch (Exception e2) {}
 
@@ -179,7 +186,10 @@ public final class TrackingUploadThread extends Thread
                 activationDataDownloader.start();
                 // Added after start so an interrupt reaches it and the join loop below waits for
                 // it.
-                threads.add(activationDataDownloader);
+                synchronized (threads)
+                {
+                    threads.add(activationDataDownloader);
+                }
             }
             catch (Exception ex){}
 
