@@ -67,7 +67,10 @@ public final class UnregisteredViewHolder extends BaseViewHolder {
 		         Resources res = textView.getResources();
 		         String source = String.format("Unregistered Listing!\nFeatures are disabled for this listing.\nIf you own this business, <a href=\"https://listings.example/register/yp/advert?LID=%d\">click here</a> to register it so that customers can contact you.", phoneInfo.sourceId);
 		         final Spanned wrapper = Html.fromHtml(source);
+		         textView.setAutoLinkMask(0);
 		         textView.setText(wrapper);
+		         textView.setMovementMethod(LinkMovementMethod.getInstance());
+		         textView.setAutoLinkMask(15);
 		     }
         }
         this.adapter.fragment.scaleTextAndImages(this.itemView);
