@@ -97,7 +97,7 @@ public final class AppUpdateInfo {
         }
     }
 
-    private static int compareVersionNames(String a, String b) {
+    static int compareVersionNames(String a, String b) {
         String[] x = a.split("\\.");
         String[] y = b.split("\\.");
         for (int i = 0; i < Math.max(x.length, y.length); i++) {

@@ -71,7 +71,7 @@ public final class UpdateCheckTask implements Runnable {
                     }
                     else if (TextUtils.isEmpty(entry.latestVersion)
                             || FeatureFlags.getAppVersionName() == null
-                            || FeatureFlags.getAppVersionName().compareToIgnoreCase(entry.latestVersion) > 0) {
+                            || AppUpdateInfo.compareVersionNames(FeatureFlags.getAppVersionName(), entry.latestVersion) >= 0) {
                         if (entry.downloading) {
                             Logger2.info("AUTO_UPDATES", "There already is an update pending installation for " + entry.label + ". Do not try to download another update. Installed: " + entry.installedCode + " Available: " + entry.currentCode);
                         }
