@@ -77,7 +77,7 @@ public class VoiceInputButton extends ClearableEditText implements View.OnTouchL
                 boolean supported = false;
                 Intent i = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                 i.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-                i.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+                i.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
                 cf.getResources();
                 i.putExtra(RecognizerIntent.EXTRA_PROMPT, "Speak now");
                 try {
