@@ -30,7 +30,7 @@ public class WebLoginActivity extends BaseActivity2 {
         if (this.getIntent() != null && this.getIntent().getExtras() != null) {
             // ACTION 1 opens the login page and 0 opens the logout page. Any other value loads
             // nothing.
-            this.action = (Integer) this.getIntent().getExtras().get("ACTION");
+            this.action = this.getIntent().getExtras().getInt("ACTION", -1);
         }
 
         if (this.action == 1) {
@@ -50,7 +50,7 @@ public class WebLoginActivity extends BaseActivity2 {
             this.onBackPressed();
         }
 
-        boolean handled = super.onContextItemSelected(item);
+        boolean handled = super.onOptionsItemSelected(item);
         return handled;
     }
 
