@@ -26,7 +26,7 @@ public final class XorInputStream extends InputStream {
         if (position < length) {
             position += 1;
             int encoded = source.read();
-            return encoded ^ key;
+            return encoded < 0 ? -1 : (encoded ^ key) & 0xFF;
         }
         // Past `length`, this throws EOFException instead of returning -1.
         throw new EOFException();
@@ -35,6 +35,6 @@ public final class XorInputStream extends InputStream {
     @Override
     public final int available() throws IOException {
         // The result is capped at the bytes remaining before `length`.
-        return Math.min(super.available(), length - position);
+        return Math.min(source.available(), length - position);
     }
 }
