@@ -73,6 +73,7 @@ public abstract class ZipIndexBase extends FileBackedBuffer {
     boolean loadRecord(int recordIndex) throws IOException {
         if (recordIndex >= recordCount) return false;
 
+        byte[] record;
         try {
             // Seek and read share the file position, so they must happen together under one lock.
             synchronized (file) {
@@ -80,6 +81,7 @@ public abstract class ZipIndexBase extends FileBackedBuffer {
                 int read = file.read(buffer);
                 // A past-end index or a short read returns false.
                 if (read != recordSize) return false;
+                record = buffer.clone();
             }
         }
         catch (IOException e) {
@@ -87,7 +89,7 @@ public abstract class ZipIndexBase extends FileBackedBuffer {
         }
 
         for (int i = 0; i < columnCount; i++) {
-            onColumnLoaded(columns[i].sampleSize, columns[i].height, columns[i].width, buffer);
+            onColumnLoaded(columns[i].sampleSize, columns[i].height, columns[i].width, record);
         }
 
         return true;
@@ -100,6 +102,7 @@ public abstract class ZipIndexBase extends FileBackedBuffer {
     final int readColumn(int recordIndex, int columnIndex) throws IOException {
         if (recordIndex >= recordCount) return 0;
 
+        byte[] value;
         try {
             synchronized (file) {
                 // Offset example: dataOffset 64, recordSize 7, record 3 and column offset 2 give
@@ -108,6 +111,7 @@ public abstract class ZipIndexBase extends FileBackedBuffer {
 
                 int read = columns[columnIndex].width;
                 if (file.read(buffer, 0, read) != read) return 0;
+                value = buffer.clone();
             }
         }
         catch (IOException e) {
@@ -116,7 +120,7 @@ public abstract class ZipIndexBase extends FileBackedBuffer {
             return 0;
         }
 
-        return readVarInt(buffer, 0, columns[columnIndex].width);
+        return readVarInt(value, 0, columns[columnIndex].width);
     }
 
     int getRecordCount() {
