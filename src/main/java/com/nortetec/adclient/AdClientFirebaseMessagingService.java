@@ -230,7 +230,8 @@ public class AdClientFirebaseMessagingService extends FirebaseMessagingService {
                         PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
             }
         }
-        builder.setContentIntent(PendingIntent.getActivity(service, 0, dialog, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.setContentIntent(PendingIntent.getActivity(service, ("beacon_" + message.title).hashCode(), dialog,
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         if (message.duration > 0) {
             builder.setTimeoutAfter(message.duration * 1000L);
         }
