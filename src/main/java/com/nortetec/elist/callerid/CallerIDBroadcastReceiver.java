@@ -161,7 +161,7 @@ public class CallerIDBroadcastReceiver extends BroadcastReceiver
             defaultRegionCode = teleMgr.getSimCountryIso().toUpperCase(Locale.US);
             if (defaultRegionCode == null || defaultRegionCode.length() == 0)
             {	// Assume the network location.
-            	defaultRegionCode = teleMgr.getNetworkCountryIso();
+            	defaultRegionCode = teleMgr.getNetworkCountryIso().toUpperCase(Locale.US);
             }
 
         	if (defaultRegionCode == null || defaultRegionCode.length() == 0)
