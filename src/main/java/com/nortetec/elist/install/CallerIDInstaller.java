@@ -108,11 +108,13 @@ public class CallerIDInstaller extends BroadcastReceiver
 		{
 			int mode = useFileProvider ? Context.MODE_PRIVATE : Context.MODE_WORLD_READABLE;
 
-			InputStream stream = context.getAssets().open(assetName);
-			FileOutputStream output = context.openFileOutput("tmp.apk", mode);
-			for (int len = -1; (len = stream.read(buffer)) >= 0; )
+			try (InputStream stream = context.getAssets().open(assetName);
+				FileOutputStream output = context.openFileOutput("tmp.apk", mode))
 			{
-				output.write(buffer, 0, len);
+				for (int len = -1; (len = stream.read(buffer)) >= 0; )
+				{
+					output.write(buffer, 0, len);
+				}
 			}
 		}
 		catch (IOException e)
