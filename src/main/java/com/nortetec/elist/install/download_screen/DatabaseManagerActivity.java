@@ -458,6 +458,9 @@ public class DatabaseManagerActivity extends BasePermissionActivity implements V
                         recyclerView.smoothScrollToPosition(i);
                         v.getRootView().requestLayout();
                         holder = recyclerView.findViewHolderForLayoutPosition(j);
+                        if (holder == null) {
+                            break;
+                        }
                     }
                     j++;
 
@@ -550,8 +553,9 @@ public class DatabaseManagerActivity extends BasePermissionActivity implements V
                 }
             }
 
-            // The dialog is not dismissed once the activity is finishing.
-            if (progressDialog != null && !activity.isFinishing()) {
+            // The dialog is dismissed whenever it is still showing, including while finishing, but
+            // not once the activity is destroyed and its window gone.
+            if (progressDialog != null && progressDialog.isShowing() && !activity.isDestroyed()) {
                 progressDialog.dismiss();
             }
         }
