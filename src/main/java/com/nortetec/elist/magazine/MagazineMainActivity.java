@@ -91,16 +91,19 @@ public class MagazineMainActivity extends BaseActivity2 implements View.OnClickL
 				interestingData = getIntent().getData().toString();
 			}
 			try {
-				sectionType = Integer.parseInt(interestingData.substring(interestingData.indexOf("sectionType=") + 12, interestingData.indexOf("&", interestingData.indexOf("sectionType=") + 12 >= 0 ? interestingData.indexOf("sectionType=") : interestingData.length())));
-				sectionName = interestingData.substring(interestingData.indexOf("sectionName=") + 12, interestingData.indexOf("&", interestingData.indexOf("sectionName=") + 12 >= 0 ? interestingData.indexOf("sectionName=") : interestingData.length()));
-				smartpagesId = Integer.parseInt(interestingData.substring(interestingData.indexOf("id=") + 3, interestingData.indexOf("&", interestingData.indexOf("id=") + 3 >= 0 ? interestingData.indexOf("id=") : interestingData.length())));
-				String source = interestingData.substring(interestingData.indexOf("medium=") + 7, interestingData.indexOf("&", interestingData.indexOf("medium=")) >= 0 ? interestingData.indexOf("medium=") + 7 : interestingData.length());
+				sectionType = Integer.parseInt(queryParam(interestingData, "sectionType="));
+				sectionName = queryParam(interestingData, "sectionName=");
+				smartpagesId = Integer.parseInt(queryParam(interestingData, "id="));
+				String source = queryParam(interestingData, "medium=");
 				FeatureFlags.sendEventWithDimension(this, "Opened Link " + ((source == null || source.length() <= 0) ? "Unknown" : source), sectionName, Integer.toString(smartpagesId), null);
 			} catch (Exception e) {
 				if (interestingData.startsWith("http://listings.example/google/") || interestingData.startsWith("https://listings.example/google/")) {
 					String sid = interestingData.substring(interestingData.indexOf("q/") + 2);
-					smartpagesId = Integer.parseInt(sid);
-					FeatureFlags.sendEventWithDimension(this, "Opened Link Google Deep Link", "Magazine", Integer.toString(smartpagesId), null);
+					try {
+						smartpagesId = Integer.parseInt(sid);
+						FeatureFlags.sendEventWithDimension(this, "Opened Link Google Deep Link", "Magazine", Integer.toString(smartpagesId), null);
+					} catch (NumberFormatException ignored) {
+					}
 				}
 			}
 		}
@@ -132,6 +135,15 @@ public class MagazineMainActivity extends BaseActivity2 implements View.OnClickL
 			transaction.replace(R.id.lytContent, fragment, tag);
 			transaction.commit();
 		}
+	}
+	private static String queryParam(String data, String key) {
+		int start = data.indexOf(key);
+		if (start < 0) {
+			return "";
+		}
+		start += key.length();
+		int end = data.indexOf("&", start);
+		return data.substring(start, end >= 0 ? end : data.length());
 	}
 	public final void switchTab(boolean wantTab, int topPosition, View view, MagazineSection section) {
 		FragmentManager fragmentManager = getSupportFragmentManager();
