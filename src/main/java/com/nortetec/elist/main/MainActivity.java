@@ -865,6 +865,8 @@ public class MainActivity extends BasePermissionActivity implements
 			return true;
 		} catch (Exception exception) {
 			// If unable to open switch back to previous location
+			Logger2.log(logTag, "selectLocation failed: " + exception);
+			Toast.makeText(this, exception.getMessage() != null ? exception.getMessage() : exception.toString(), Toast.LENGTH_SHORT).show();
 			currentLocation = locationManager.selectDb(oldLocationIx, false);
 
 			return false;
