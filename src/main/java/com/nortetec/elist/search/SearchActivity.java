@@ -475,6 +475,11 @@ public class SearchActivity extends BaseListActivity {
                 //smallest power of ten above the searched number, used to compare trailing digits
                 long searchNumberLength = 1;
                 while(searchNumber >= searchNumberLength) {
+                    if (searchNumberLength > Long.MAX_VALUE / 10) {
+                        //no larger power of ten fits in a long; the remainder by Long.MIN_VALUE keeps every positive number whole
+                        searchNumberLength = Long.MIN_VALUE;
+                        break;
+                    }
                     searchNumberLength *= 10;
                 }
 
