@@ -29,6 +29,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.common.SignInButton;
@@ -112,6 +113,7 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
     private int lastViewedId = -1;
     private boolean detailsShown = false;
     private ListingLookup contactLoader = new ListingLookup();
+    private ViewPager.OnPageChangeListener pageListener;
 
     public static void showDetailsPage(ViewActivity aThis) {
         aThis.showCurrentListing();
@@ -483,14 +485,19 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
     private void setupPager(ArrayList<Integer> filteredList, ArrayList<ContactHolder> contactsList, ContactHolder contact, int adapterType) {
         // Type 1 pages through the sorted listing set, with an optional filter. Every other type
         // pages through the passed contact (type 3) or the contact list.
+        if (this.pageListener != null) {
+            this.viewPager.removeOnPageChangeListener(this.pageListener);
+        }
         if (adapterType == 1) {
             this.pagerAdapter = new ContactPagerAdapter(this.getSupportFragmentManager(), this.listingSet, filteredList);
             this.viewPager.setAdapter(this.pagerAdapter);
-            this.viewPager.addOnPageChangeListener(new PageChangeListener(this));
+            this.pageListener = new PageChangeListener(this);
+            this.viewPager.addOnPageChangeListener(this.pageListener);
         } else {
             this.pagerAdapter = new ListingPagerAdapter(this.getSupportFragmentManager(), adapterType == 3 ? contact : contactsList);
             this.viewPager.setAdapter(this.pagerAdapter);
-            this.viewPager.addOnPageChangeListener(new ViewPageChangeListener(this));
+            this.pageListener = new ViewPageChangeListener(this);
+            this.viewPager.addOnPageChangeListener(this.pageListener);
         }
 
     }
@@ -818,6 +825,7 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
         // extras are set. The order of the puts above the copy decides what that target receives.
         for (ResolveInfo resInfo : resInfos) {
             String packageName = resInfo.activityInfo.packageName;
+            concisetext = description;
             if (packageName.contains("mms") || packageName.contains("sms")) {
                 // Keep SMS text within a single message
                 if (concisetext.length() + 59 < 161) {
@@ -1218,10 +1226,10 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
                         website = website.substring(index, website.indexOf("\"", index));
                     }
 
-                    // A link without a scheme gets "https:" on SDK 21 and later, and "http:"
+                    // A link without a scheme gets "https://" on SDK 21 and later, and "http://"
                     // before that. fromHtml then decodes HTML entities in the URL.
                     String url = !website.startsWith("http")
-                            ? (Build.VERSION.SDK_INT >= 21 ? "https:" : "http:") + website
+                            ? (Build.VERSION.SDK_INT >= 21 ? "https://" : "http://") + website
                             : website;
 
                     dialActivityIntent = new Intent("android.intent.action.VIEW", Uri.parse(Html.fromHtml(url).toString()));

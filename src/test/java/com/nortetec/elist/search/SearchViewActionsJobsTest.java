@@ -247,6 +247,10 @@ public class SearchViewActionsJobsTest {
         enabled.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("mailto:gold@sara.example", shadowOf(viewer).getNextStartedActivity().getDataString());
+        tap(row(viewer, ListingItemHolder.class, 1), R.id.list_item_container);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://gold.example", shadowOf(viewer).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -50,7 +50,7 @@ public class SearchViewJobsTest {
             "Cohen|Moshe|Rivka||5 Ocean Ave|Lakewood|Home:17323631234|||3|",
             "Levi|David||Levi Pizza|12 Main St|Brooklyn|Store:12125553874;Fax:17185551235|info@levi.example|<a href=\"levi.example\">Levi</a>|0|Restaurants > Pizza",
             "Katz|Ben||Katz Hardware|||17185557777|||1||Levi",
-            "Gold|Sara||||Brooklyn|17185559999|gold@sara.example||14|");
+            "Gold|Sara||||Brooklyn|17185559999|gold@sara.example|gold.example|14|");
     static final List<String> MONSEY = Arrays.asList(
             "Adler|Avi||||Monsey|18455551111|||3|", "Baum|Dov||||Monsey|18455551112|||3|",
             "Roth|Eli||||Monsey|18455551113|||3|", "Stern|Gil||||Monsey|18455551114|||3|",
