@@ -1223,7 +1223,8 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
                         // indexOf plus 6 skips the six characters of href=". A result above 6
                         // means the marker was found. For example, `<a href="x">` has the marker
                         // at 3 and gives 9, and the link ends at the next quote.
-                        website = website.substring(index, website.indexOf("\"", index));
+                        int end = website.indexOf("\"", index);
+                        website = end >= 0 ? website.substring(index, end) : website.substring(index);
                     }
 
                     // A link without a scheme gets "https://" on SDK 21 and later, and "http://"
