@@ -48,7 +48,7 @@ public class GoogleSignInActivity extends BaseActivity2 {
         return;
       }
       // An install id is generated only when no login is confirmed and no id exists yet.
-      if (FeatureFlags.getLoginConfirmed() == "" && FeatureFlags.getInstallId() == "") {
+      if ("".equals(FeatureFlags.getLoginConfirmed()) && "".equals(FeatureFlags.getInstallId())) {
         FeatureFlags.generateInstallId();
       }
       // A missing ACTION extra defaults to 1, the sign-in flow.
