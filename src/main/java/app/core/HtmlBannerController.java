@@ -24,7 +24,7 @@ public final class HtmlBannerController extends AbstractBannerController {
 		return String.format(Locale.US, "<html>" +
 				"<head>" +
 				"<meta name=\"viewport\" content=\"width=100%%, height=100%%\" />" +
-				"</head><body id=I\"%d\" style=\"margin:0;padding:0;background-color:#FFFFFF\">" +
+				"</head><body id=\"%d\" style=\"margin:0;padding:0;background-color:#FFFFFF\">" +
 				"<center><a href=\"%s\">" +
 				"<img src=\"data:%s;base64,%s\" style=\"margin:0;padding:0;height:auto;width:100%%\" " +
 				"align=\"middle\" alt=\"Red dot\"/></a>" +
