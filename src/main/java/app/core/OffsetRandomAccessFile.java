@@ -28,6 +28,7 @@ public final class OffsetRandomAccessFile extends RandomAccessFile {
         this.version = readEndianShort(this.bigEndian);
         // The version's high byte must be 1. For example, 0x0103 passes and 0x0203 fails.
         if ((this.version & 65280) != 256) {
+            close();
             throw new IOException("Invalid version!");
         }
         this.dataOffset = readEndianShort(this.bigEndian);

@@ -26,13 +26,19 @@ public abstract class ZipIndexBase extends FileBackedBuffer {
 
         // The bytes FF FE read low-byte-first give 0xFEFF. Any other order is rejected.
         boolean bom = (((hed[0] & 255) | ((hed[1] & 255) << 8)) == 0xFEFF);
-        if (!bom) throw new IOException("Supports only little-endian!");
+        if (!bom) {
+            file.close();
+            throw new IOException("Supports only little-endian!");
+        }
 
         int bx = 2;
 
         version = (hed[bx++] & 255) | ((hed[bx++] & 255) << 8);
         // Any 1.x version is accepted, e.g. 0x0103 passes and 0x0200 fails.
-        if ((version & 0xFF00) != 0x0100) throw new IOException("Invalid version!");
+        if ((version & 0xFF00) != 0x0100) {
+            file.close();
+            throw new IOException("Invalid version!");
+        }
 
         int metadataOffset = (hed[bx++] & 255) | ((hed[bx++] & 255) << 8);
         int metadataEntrySize = (hed[bx++] & 255) | ((hed[bx++] & 255) << 8);
