@@ -159,11 +159,9 @@ public final class ContactIndexReader {
      * cannot be read.
      */
     static byte[] readData(File fileIn) {
-        try {
-            OffsetRandomAccessFile input = new OffsetRandomAccessFile(fileIn);
+        try (OffsetRandomAccessFile input = new OffsetRandomAccessFile(fileIn)) {
             byte[] data = new byte[(int) input.length()];
             input.read(data);
-            input.close();
             return data;
         } catch (Exception e) {
             return null;
