@@ -179,7 +179,7 @@ public final class TagRecordParser extends ZipIndexBase {
         public final int compareTo(Object other) {
             TagRecord otherTagRecord = (TagRecord) other;
             // Ascending by sortKey.
-            return sortKey - otherTagRecord.sortKey;
+            return Integer.compare(sortKey, otherTagRecord.sortKey);
         }
     }
 }
