@@ -86,7 +86,7 @@ public final class SyncController {
         // Country for parsing falls back from the SIM, to the network, then to US.
         String countryCode = tm.getSimCountryIso().toUpperCase(Locale.US);
         if (countryCode == null || countryCode.length() == 0) {
-            countryCode = tm.getNetworkCountryIso();
+            countryCode = tm.getNetworkCountryIso().toUpperCase(Locale.US);
         }
         if (countryCode == null || countryCode.length() == 0) {
             countryCode = "US";
