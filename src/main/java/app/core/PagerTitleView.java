@@ -40,8 +40,8 @@ public abstract class PagerTitleView extends RelativeLayout implements ViewPager
     }
 
     /**
-     * Call this after the layout holding storyline_title has been inflated. Each call adds this
-     * view to pageListeners again, so binding twice gives duplicate callbacks.
+     * Call this after the layout holding storyline_title has been inflated. Binding again keeps
+     * this view registered once.
      */
     public void bind(ViewPager pager, PagerItems items) {
         titleView = (TextView) findViewById(R.id.storyline_title);
@@ -51,6 +51,7 @@ public abstract class PagerTitleView extends RelativeLayout implements ViewPager
         this.pager = pager;
         itemSource = items;
         // Register this view as a page change listener of the pager
+        pager.removeOnPageChangeListener(this);
         pager.addOnPageChangeListener(this);
     }
 
