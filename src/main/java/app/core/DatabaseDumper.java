@@ -46,8 +46,8 @@ public final class DatabaseDumper {
                 for (int i = 0; i < columnCount; ++i) {
                     final DumpBuffer output3 = this.output;
                     final String columnName = rawQuery.getColumnName(i);
-                    // Values are appended as returned; a SQL NULL appears as the text null.
-                    final String string = rawQuery.getString(i);
+                    // Values are escaped for XML; a SQL NULL appears as the text null.
+                    final String string = TableDumper.escapeXml(rawQuery.getString(i));
                     if (output3.tagMode) {
                         output3.text.append("<" + columnName + ">" + string + "</" + columnName + ">");
                     }

@@ -70,7 +70,7 @@ final class TableDumper {
         }
     }
 
-    private static String escapeXml(String value) {
+    static String escapeXml(String value) {
         if (value == null) {
             return null;
         }
