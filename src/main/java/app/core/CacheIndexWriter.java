@@ -41,7 +41,11 @@ public final class CacheIndexWriter implements Runnable {
             try {
                 CacheIndex.IndexEntry[] entries = new CacheIndex.IndexEntry[files.length];
 
+                // Each name slot is 12 bytes, or as long as the longest name.
                 int prefixLength = 12;
+                for (File file : files) {
+                    prefixLength = Math.max(prefixLength, file.getName().length());
+                }
                 os = new DataOutputStream(new FileOutputStream(indexFile));
                 // Header: version 1, file count and name width as 16-bit values, then a zero
                 // short.
@@ -58,8 +62,8 @@ public final class CacheIndexWriter implements Runnable {
 
                     int nameLength = fileName.length();
                     os.writeBytes(fileName);
-                    // Names are zero-padded to 12 bytes, e.g. an 11-character name gets one zero
-                    // byte.
+                    // Names are zero-padded to prefixLength bytes, e.g. an 11-character name gets
+                    // one zero byte in a 12-byte slot.
                     for (; nameLength < prefixLength; nameLength++) os.writeByte(0);
 
                     entries[index] = new CacheIndex.IndexEntry(index, ContactIndexReader.readAll(ContactFile.fileFor(file, 24, 0)));
