@@ -5,18 +5,18 @@ import com.google.auto.value.AutoValue;
 import java.util.ArrayList;
 
 /**
- * AutoValue value holding a data byte array and its items; the builder produces BatchRequest
- * types.
+ * AutoValue value holding a data byte array and its items; the builder produces PayloadBatch
+ * instances.
  */
 @AutoValue
 public abstract class PayloadBatch {
     @AutoValue.Builder
     public abstract static class Builder {
-        public abstract BatchRequest build();
+        public abstract PayloadBatch build();
 
-        public abstract BatchRequest.Builder setData(byte[] data);
+        public abstract Builder setData(byte[] data);
 
-        public abstract BatchRequest.Builder setItems(ArrayList i);
+        public abstract Builder setItems(ArrayList i);
     }
 
     public abstract byte[] getData();
