@@ -70,7 +70,7 @@ public class ActionBarLayout extends LinearLayout implements View.OnClickListene
         button.setId(id);
         button.setBackgroundResource(itemBackground);
         button.setImageResource(iconRes);
-        button.setImageTintList(this.getResources().getColorStateList(2131099932));
+        button.setImageTintList(this.getResources().getColorStateList(R.color.quickbar_icon_tint));
         // The icon resource is kept as the tag so updateSelection can copy it to fab. The tag must
         // stay an Integer or that cast fails.
         button.setTag(Integer.valueOf(iconRes));
@@ -207,7 +207,7 @@ public class ActionBarLayout extends LinearLayout implements View.OnClickListene
         int gravity;
         TagRecordParser parser;
         if (popupMenu == null) {
-            ContextThemeWrapper themedContext = new ContextThemeWrapper(this.getContext(), 2131886847);
+            ContextThemeWrapper themedContext = new ContextThemeWrapper(this.getContext(), R.style.PopupMenuTheme);
             gravity = 8388629;
             if (fab != null) {
                 gravity = 8388627;
@@ -229,7 +229,7 @@ public class ActionBarLayout extends LinearLayout implements View.OnClickListene
             // menu stays empty.
             if (count > 1) {
                 // Item 16 comes first and starts checked. Every record item starts unchecked.
-                MenuItem allItem = menu.add(0, 16, 0, 2131820599);
+                MenuItem allItem = menu.add(0, 16, 0, R.string.filter_all);
                 allItem.setCheckable(true);
                 allItem.setChecked(true);
                 int i = 0;
@@ -241,25 +241,25 @@ public class ActionBarLayout extends LinearLayout implements View.OnClickListene
                         // as the title and the size as the item id. Null records are skipped.
                         switch (record.size) {
                             case 1: {
-                                item = menu.add(0, 1, 1, 2131820659);
+                                item = menu.add(0, 1, 1, R.string.filter_commercial);
                                 item.setCheckable(true);
                                 item.setChecked(false);
                                 break;
                             }
                             case 2: {
-                                item = menu.add(0, 2, 1, 2131820834);
+                                item = menu.add(0, 2, 1, R.string.filter_mosdos);
                                 item.setCheckable(true);
                                 item.setChecked(false);
                                 break;
                             }
                             case 3: {
-                                item = menu.add(0, 3, 1, 2131820947);
+                                item = menu.add(0, 3, 1, R.string.filter_residential);
                                 item.setCheckable(true);
                                 item.setChecked(false);
                                 break;
                             }
                             case 4: {
-                                item = menu.add(0, 4, 1, 2131820997);
+                                item = menu.add(0, 4, 1, R.string.filter_shuls);
                                 item.setCheckable(true);
                                 item.setChecked(false);
                                 break;

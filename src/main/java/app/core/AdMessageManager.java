@@ -272,7 +272,7 @@ public final class AdMessageManager {
             // selects the built-in default icon.
             int iconId = ((Integer) AppSession.getInstance().getOptions(true).getValue("NOTIFICATION_ICON")).intValue();
             builder.setContentTitle(adConfig.name).setContentText(adConfig.label).setTicker(adConfig.label)
-                    .setSmallIcon(iconId == 0 ? 2131230941 : iconId).setWhen(System.currentTimeMillis())
+                    .setSmallIcon(iconId == 0 ? R.drawable.ic_adclient_notification : iconId).setWhen(System.currentTimeMillis())
                     .setContentIntent(openPendingIntent).setDeleteIntent(deletePendingIntent).setNumber(number)
                     .setAutoCancel(true).setGroup("smartlist GCM");
             notification = builder.build();
@@ -280,7 +280,7 @@ public final class AdMessageManager {
             NotificationCompat.Builder compatBuilder = new NotificationCompat.Builder(context.getApplicationContext());
             NotificationCompat.Builder withText = compatBuilder.setContentTitle(adConfig.name).setContentText(adConfig.label);
             int iconId = ((Integer) AppSession.getInstance().getOptions(true).getValue("NOTIFICATION_ICON")).intValue();
-            withText.setSmallIcon(iconId == 0 ? 2131230941 : iconId);
+            withText.setSmallIcon(iconId == 0 ? R.drawable.ic_adclient_notification : iconId);
             NotificationCompat.Builder withTicker = withText.setTicker(adConfig.label);
             // Sound and lights (5); lights also set FLAG_SHOW_LIGHTS.
             withTicker.setDefaults(5);

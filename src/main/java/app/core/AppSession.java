@@ -229,7 +229,7 @@ public final class AppSession extends Application {
 		}
 
 		// drawable resource id of the notification icon
-		getOptions(false).setValue("NOTIFICATION_ICON", 2131231000, getPrefs(context));
+		getOptions(false).setValue("NOTIFICATION_ICON", R.drawable.ic_smartlist_white, getPrefs(context));
 		getOptions(false).setValue("BROADCAST_RECEIVER", notificationReceiver, getPrefs(context));
 		if (StartupTimings.Registry.points.get("setOptions") != null) {
 			StartupTimings.Registry.points.remove("setOptions");

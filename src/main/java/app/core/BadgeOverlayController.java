@@ -13,7 +13,7 @@ public final class BadgeOverlayController extends ChangeListener {
    * Index 0 means no badge; entries 1 to 5 are drawable resources, and badgeDrawables caches one
    * drawable per index.
    */
-  private final int[] badgeResIds = new int[]{0, 2131231090, 2131231092, 2131231088, 2131231091, 2131231089};
+  private final int[] badgeResIds = new int[]{0, R.drawable.badge_all, R.drawable.badge_mosdos, R.drawable.badge_commercial, R.drawable.badge_residential, R.drawable.badge_shuls};
   private Drawable[] badgeDrawables = new Drawable[6];
   /**
    * One overlay slot for each position type, 0 to 2.
@@ -25,7 +25,7 @@ public final class BadgeOverlayController extends ChangeListener {
 
   public BadgeOverlayController(View targetView) {
     this.targetView = targetView;
-    this.tintFilter = new PorterDuffColorFilter(ContextCompat.getColor(this.targetView.getContext(), 2131099785), PorterDuff.Mode.SRC_ATOP);
+    this.tintFilter = new PorterDuffColorFilter(ContextCompat.getColor(this.targetView.getContext(), R.color.badge_tint), PorterDuff.Mode.SRC_ATOP);
     this.attached = false;
     // Starts with an empty overlay, in line with attached being false.
     this.targetView.getOverlay().clear();
@@ -55,8 +55,8 @@ public final class BadgeOverlayController extends ChangeListener {
           final Context context = this.targetView.getContext();
           targetDrawable = ContextCompat.getDrawable(context, badgeResIds[id]);
           final int width = this.targetView.getWidth();
-          int idx = context.getResources().getDimensionPixelSize(2131165334);
-          int leftSide = context.getResources().getDimensionPixelSize(2131165336);
+          int idx = context.getResources().getDimensionPixelSize(R.dimen.badge_size);
+          int leftSide = context.getResources().getDimensionPixelSize(R.dimen.badge_margin);
           if (type == 1) {
             // Type 1 centres horizontally: width 100 and size 20 give left 40. Type 2 aligns right
             // with the margin: margin 8 gives 72. Type 0 keeps the margin.
@@ -65,7 +65,7 @@ public final class BadgeOverlayController extends ChangeListener {
             leftSide = (width - leftSide) - idx;
           }
 
-          final int h = this.targetView.getHeight() - context.getResources().getDimensionPixelSize(2131165335);
+          final int h = this.targetView.getHeight() - context.getResources().getDimensionPixelSize(R.dimen.badge_bottom_offset);
           // A square of side idx whose bottom edge sits the offset dimension above the view's
           // bottom.
           targetDrawable.setBounds(leftSide, h - idx, leftSide + idx, h);

@@ -57,7 +57,7 @@ public final class BannerAdLoader extends AbstractBannerController {
     @Override
     protected final ArrayList<AdListing> loadBanners() throws JSONException {
         // Banners come from a bundled raw resource.
-        ArrayList<AdListing> banners = this.parseBanners(this.readJson(this.context.getResources().openRawResource(2131755008)));
+        ArrayList<AdListing> banners = this.parseBanners(this.readJson(this.context.getResources().openRawResource(R.raw.bundled_banners)));
         return banners;
     }
 
@@ -65,7 +65,7 @@ public final class BannerAdLoader extends AbstractBannerController {
     protected final ArrayList<String> getRequestKeys(JSONObject obj) {
         ArrayList<String> keys = new ArrayList<>();
         // Keys in order: "R_" plus a string resource, then "R_0480_0050", then "R_0064_0320".
-        keys.add("R_" + this.context.getResources().getString(2131820583));
+        keys.add("R_" + this.context.getResources().getString(R.string.banner_size_key));
         StringBuilder wideKey = new StringBuilder("R_");
         this.context.getResources();
         keys.add(wideKey.append("0480_0050").toString());

@@ -123,7 +123,7 @@ public class CategorySpinner extends AppCompatSpinner implements AdapterView.OnI
         public final View getView(int pos, View view, ViewGroup parent) {
             if (view == null) {
                 view = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-	                    	.inflate(2131493070, parent, false);
+	                    	.inflate(R.layout.category_spinner_item, parent, false);
             }
             TextView textView = (TextView)view.findViewById(android.R.id.text1);
             getResources();
@@ -146,7 +146,7 @@ public class CategorySpinner extends AppCompatSpinner implements AdapterView.OnI
         @Override
         public final View getDropDownView(int pos, View view, ViewGroup parent) {
         	if (view == null) {
-        		view = View.inflate(getContext(), 2131493070, null);
+        		view = View.inflate(getContext(), R.layout.category_spinner_item, null);
         	}
             TextView textView = (TextView)view.findViewById(android.R.id.text1);
             float fontScale = FeatureFlags.getListFontScale();

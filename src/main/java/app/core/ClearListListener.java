@@ -29,7 +29,7 @@ final class ClearListListener implements DialogInterface.OnClickListener {
         }
         helper.close();
         // An empty group keeps the list's adapter, so the old rows are taken off first.
-        ((ListView) activity.findViewById(2131296605)).setAdapter(null);
+        ((ListView) activity.findViewById(R.id.event_category_list)).setAdapter(null);
         activity.refreshListings();
         dialog.dismiss();
     }

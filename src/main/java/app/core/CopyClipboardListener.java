@@ -14,7 +14,7 @@ public final class CopyClipboardListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface d, int i) {
         // Copies a fixed string resource, shows a short toast, then dismisses the dialog whichever
         // button was pressed.
-        ClipboardUtil.copy(activity, activity.getString(2131820771));
+        ClipboardUtil.copy(activity, activity.getString(R.string.database_help_text));
         Toast.makeText(activity, "Copied to Clipboard", 0).show();
         d.dismiss();
     }

@@ -50,7 +50,7 @@ final class CounterUpdater extends UpdateCallback
         Button menuButton = (Button) fragment.getActivity().findViewById(R.id.footer_home);
         LayerDrawable drawable = (LayerDrawable) menuButton.getCompoundDrawables()[1];
         // The badge shows this section's count, not the running total in sectionIndex.
-        BadgeDrawable.setCount(fragment.getContext(), drawable, 2131231054, count);
+        BadgeDrawable.setCount(fragment.getContext(), drawable, R.drawable.badge_count_background, count);
 
         // store and reset once every section has reported
         if (++fragment.loadCount >= this.entries.magazineSections.size())

@@ -389,17 +389,17 @@ public final class DatabaseAdapter extends RecyclerView.Adapter implements DragC
 					break;
 					
 				case 2:
-					itemHolder.actionButton.setImageResource(2131230936);
+					itemHolder.actionButton.setImageResource(R.drawable.ic_db_app_update);
 					itemHolder.actionButton.setClickable(false);
 					break;
 					
 				case 3:
-					itemHolder.actionButton.setImageResource(2131230937);
+					itemHolder.actionButton.setImageResource(R.drawable.ic_db_update);
 					itemHolder.actionButton.setClickable(true);
 					break;
 					
 				case 4:
-					itemHolder.actionButton.setImageResource(2131230880);
+					itemHolder.actionButton.setImageResource(R.drawable.ic_db_download);
 					itemHolder.actionButton.setClickable(true);
 					break;
 

@@ -63,18 +63,18 @@ import java.util.Locale;
 			groupName = intent.getStringExtra(EXTRA_GROUP_NAME);
 		}
 		
-		setContentView(2131492933);
+		setContentView(R.layout.activity_event_category);
 		// All recent variants are reported under the single RECENT_GROUP screen name, so views and
 		// actions count as one screen.
 		FeatureFlags.sendScreenView(this, groupName != null && groupName.startsWith(RECENT_GROUP) ? RECENT_GROUP : groupName);
 
-		Toolbar toolbar = (Toolbar) findViewById(2131296985);
+		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// The list showing the listings of a single group.
-		listView = (ListView) findViewById(2131296605);
-		refreshLayout = (SwipeRefreshLayout) findViewById(2131296371);
+		listView = (ListView) findViewById(R.id.event_category_list);
+		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.event_category_refresh);
 
 		refreshListings();
 	}
@@ -200,7 +200,7 @@ import java.util.Locale;
 				adapter.getCount();
 			}
 			
-			Toast.makeText(this, getString(2131820881), Toast.LENGTH_SHORT)
+			Toast.makeText(this, getString(R.string.event_category_empty), Toast.LENGTH_SHORT)
 				.show();
 		}
 
@@ -389,12 +389,12 @@ import java.util.Locale;
 			// kept in the row's tag.
 			if (row == null) {
 				LayoutInflater inflater = activity.getLayoutInflater();
-				row = inflater.inflate(2131492932, parent, false);
+				row = inflater.inflate(R.layout.event_category_row, parent, false);
 				holder = new ListingViewHolder();
-				holder.titleView = (TextView) row.findViewById(2131296956);
+				holder.titleView = (TextView) row.findViewById(R.id.event_row_title);
 				holder.subtitleView = (TextView) row.findViewById(R.id.text2);
-				holder.dateView = (TextView) row.findViewById(2131296958);
-				holder.detailView = (TextView) row.findViewById(2131296959);
+				holder.dateView = (TextView) row.findViewById(R.id.event_row_date);
+				holder.detailView = (TextView) row.findViewById(R.id.event_row_detail);
 				row.setTag(holder);
 			} else {
 				holder = (ListingViewHolder) row.getTag();
@@ -453,9 +453,9 @@ import java.util.Locale;
 			// Odd and even rows get different background colors, so neighbouring rows are easy to
 			// tell apart.
 			if (position % 2 == 1) {
-				row.setBackgroundColor(parent.getContext().getResources().getColor(2131099682));
+				row.setBackgroundColor(parent.getContext().getResources().getColor(R.color.event_row_odd));
 			} else {
-				row.setBackgroundColor(parent.getContext().getResources().getColor(2131099683));
+				row.setBackgroundColor(parent.getContext().getResources().getColor(R.color.event_row_even));
 			}
 			return row;
 		}
@@ -475,12 +475,12 @@ import java.util.Locale;
 	 public boolean onCreateOptionsMenu(Menu menu) {
 
 		 MenuInflater inflater = getMenuInflater();
-		 inflater.inflate(2131558404, menu);
+		 inflater.inflate(R.menu.event_category, menu);
 
 		 // The settings item, handled below by opening SettingsActivity2, is shown only for recent
 		 // groups.
 		 if (groupName != null && groupName.startsWith(RECENT_GROUP)) {
-			 MenuItem item = menu.findItem(2131296457);
+			 MenuItem item = menu.findItem(R.id.action_settings);
 			 item.setVisible(true);
 
 		 }
@@ -497,24 +497,24 @@ import java.util.Locale;
 			 case android.R.id.home:
 				 onBackPressed();
 				 break;
-			 case 2131296711:
+			 case R.id.action_login:
 			 {
 				 MaterialAlertDialogBuilder loginBuilder = new MaterialAlertDialogBuilder(this);
-				 View dialogView = getLayoutInflater().inflate(2131492945, null);
+				 View dialogView = getLayoutInflater().inflate(R.layout.login_selection_dialog, null);
 				 MaterialAlertDialogBuilder titledBuilder = loginBuilder.setView(dialogView);
 				 getResources();
 				 titledBuilder.setTitle("Log in");
 				 AlertDialog loginOptionsDlg = loginBuilder.create();
 
-				 final SignInButton loginButton = (SignInButton) dialogView.findViewById(2131296391);
+				 final SignInButton loginButton = (SignInButton) dialogView.findViewById(R.id.google_login_button);
 				 loginButton.setOnClickListener(new OpenActivityOnClick(this, loginOptionsDlg));
-				 Button cBtn = (Button) dialogView.findViewById(2131296395);
+				 Button cBtn = (Button) dialogView.findViewById(R.id.cancel_button);
 				 cBtn.setOnClickListener(new OpenActivityClickListener(this, loginOptionsDlg));
 
 				 loginOptionsDlg.show();
 				 break;
 			 }
-			 case 2131296712:
+			 case R.id.action_logout:
 				 FeatureFlags.getLoginMethod();
 				 // Login method 0 opens Google sign-in and 1 opens web login. Method -1 resets the
 				 // confirmed login and generates a new install id.
@@ -531,10 +531,10 @@ import java.util.Locale;
 					 FeatureFlags.generateInstallId();
 				 }
 				 break;
-			 case 2131296457:
+			 case R.id.action_settings:
 				 startActivity(new Intent(this, SettingsActivity2.class));
 				 break;
-			 case 2131296475:
+			 case R.id.action_clear:
 				 // Clearing is offered only when the list has rows. Every recent variant is
 				 // cleared under the single name RECENT_GROUP, while other groups use the name
 				 // with spaces, e.g. "Default Group".
@@ -568,7 +568,7 @@ import java.util.Locale;
 					 alertDialogRef.setCancelable(true);
 					 alertDialogRef.show();
 				 } else {
-					 Toast.makeText(this, getString(2131820881), Toast.LENGTH_SHORT)
+					 Toast.makeText(this, getString(R.string.event_category_empty), Toast.LENGTH_SHORT)
 					 .show();
 				 }
 				 break;

@@ -36,7 +36,7 @@ public final class ExternalLinkClient extends WebViewClient {
             if (viewIntent.resolveActivity(activity.getPackageManager()) != null) {
                 activity.startActivity(viewIntent);
             } else {
-                Toast.makeText(activity, activity.getString(2131821079), 0).show();
+                Toast.makeText(activity, activity.getString(R.string.no_app_for_link), 0).show();
             }
             // True even when no app can handle the link, so the WebView never loads it.
             return true;

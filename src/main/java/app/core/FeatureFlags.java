@@ -182,7 +182,7 @@ public final class FeatureFlags {
         appVersionCode = 0;
         try {
 
-            appName = context.getString(2131820605);
+            appName = context.getString(R.string.app_name);
             copyrightYear = "2020";
             context.getPackageName();
             PackageInfo packInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA);
@@ -196,7 +196,7 @@ public final class FeatureFlags {
             // Use defaults
         }
 
-        isTablet = context.getResources().getBoolean(2131034122);
+        isTablet = context.getResources().getBoolean(R.bool.is_tablet);
         isBlackBerry = System.getProperty("os.name").equals("qnx");
         isKindle = android.os.Build.MANUFACTURER.equals("Amazon");
         playServicesAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;

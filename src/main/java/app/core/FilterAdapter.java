@@ -39,14 +39,14 @@ public final class FilterAdapter extends BaseAdapter2 {
 
     @Override
     public final FilterValueViewHolder onCreateValueViewHolder(ViewGroup viewGroup) {
-        return new FilterValueViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(2131492954, viewGroup, false));
+        return new FilterValueViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.filter_value_item, viewGroup, false));
     }
 
     @Override
     public final FilterGroupViewHolder onCreateGroupViewHolder(ViewGroup viewGroup) {
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(2131492956, viewGroup, false);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.filter_group_item, viewGroup, false);
         FilterGroupViewHolder filterGroupViewHolder = new FilterGroupViewHolder(view);
-        ((ImageView) view.findViewById(2131296787)).getDrawable().setState(new int[]{16842920});
+        ((ImageView) view.findViewById(R.id.filter_group_expand)).getDrawable().setState(new int[]{16842920});
         filterGroupViewHolder.expanded = true;
         return filterGroupViewHolder;
     }
@@ -133,10 +133,10 @@ public final class FilterAdapter extends BaseAdapter2 {
         // Groups without an image template get a fixed drawable. Others load a 48x48 PNG, with
         // that same drawable as the placeholder.
         if (filterGroup.type == null) {
-            filterGroupViewHolder.iconView.setImageDrawable(this.context.getResources().getDrawable(2131230940));
+            filterGroupViewHolder.iconView.setImageDrawable(this.context.getResources().getDrawable(R.drawable.ic_filter_placeholder));
         } else {
             Glide.with(this.context).load(filterGroup.type.buildUrl("png", 48, 48))
-                    .placeholder(2131230940).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(filterGroupViewHolder.iconView);
+                    .placeholder(R.drawable.ic_filter_placeholder).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(filterGroupViewHolder.iconView);
         }
         // Recycled rows reapply the drawable state from the holder's expanded flag.
         if (!filterGroupViewHolder.expanded) {
@@ -219,10 +219,10 @@ public final class FilterAdapter extends BaseAdapter2 {
         public FilterValueViewHolder(View view) {
             super(view);
             this.outer = FilterAdapter.this;
-            this.container = (LinearLayout) view.findViewById(2131296813);
-            this.countLabel = (TextView) view.findViewById(2131296815);
-            this.rangeSlider = (RangeSeekBar) view.findViewById(2131296814);
-            this.checkBox = (CheckedTextView) view.findViewById(2131296445);
+            this.container = (LinearLayout) view.findViewById(R.id.filter_range_container);
+            this.countLabel = (TextView) view.findViewById(R.id.filter_range_label);
+            this.rangeSlider = (RangeSeekBar) view.findViewById(R.id.filter_range_slider);
+            this.checkBox = (CheckedTextView) view.findViewById(R.id.filter_value_check);
             this.rangeSlider.setNotifyWhileDragging(true);
             // The slider reports while dragging, so the selection and label follow the thumb live.
             this.rangeSlider.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener(this, FilterAdapter.this));
@@ -270,10 +270,10 @@ public final class FilterAdapter extends BaseAdapter2 {
         public FilterGroupViewHolder(View view) {
             super(view);
             this.outer = FilterAdapter.this;
-            this.label = (TextView) view.findViewById(2131296583);
-            this.expandButton = (ImageButton) view.findViewById(2131296787);
+            this.label = (TextView) view.findViewById(R.id.filter_group_label);
+            this.expandButton = (ImageButton) view.findViewById(R.id.filter_group_expand);
             this.expandButton.setOnClickListener(this);
-            this.resetButton = (ImageButton) view.findViewById(2131296637);
+            this.resetButton = (ImageButton) view.findViewById(R.id.filter_group_reset);
             this.resetButton.setOnClickListener(this);
             this.iconView = (ImageView) view.findViewById(R.id.icon);
         }
@@ -307,13 +307,13 @@ public final class FilterAdapter extends BaseAdapter2 {
             int id = view.getId();
             // The reset button clears the group's selection and consumes the click without
             // toggling the row.
-            if (id == 2131296637) {
+            if (id == R.id.filter_group_reset) {
                 this.group.resetSelection();
                 this.outer.notifyDataSetChanged();
                 return;
             }
             // The expand button toggles the whole row
-            if (id == 2131296787) {
+            if (id == R.id.filter_group_expand) {
                 view = (View) view.getParent();
             }
             super.onClick(view);

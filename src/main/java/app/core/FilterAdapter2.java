@@ -35,7 +35,7 @@ public final class FilterAdapter2 extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int optionFormat) {
-    	int layout = 2131492956;
+    	int layout = R.layout.filter_group_item;
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(layout, viewGroup, false);
         return new FilterViewHolder(inflate, this.listener);
     }
@@ -50,19 +50,19 @@ public final class FilterAdapter2 extends RecyclerView.Adapter {
         	((FilterViewHolder) viewHolder).icon.setTransitionName("filter_icon_" + pos);
         // Groups without an image use the same drawable as the loading placeholder.
         if (imageInfo == null) {
-        	int idx = 2131230940;
+        	int idx = R.drawable.ic_filter_placeholder;
             final Drawable dr = this.context.getResources().getDrawable(idx);
         	((FilterViewHolder) viewHolder).icon.setImageDrawable(dr);
         } else {
             // The icon is requested as a 48x48 PNG.
             Glide.with(this.context).asBitmap().load(imageInfo.buildUrl("png", 48, 48))
                     .transition(BitmapTransitionOptions.withCrossFade())
-                    .placeholder(2131230940).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(((FilterViewHolder) viewHolder).icon);
+                    .placeholder(R.drawable.ic_filter_placeholder).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(((FilterViewHolder) viewHolder).icon);
         }
         // Tinted when the group has a selection or a min/max range that differs from its bounds.
         // currentMin and currentMax must both be non-null before they are compared.
         if (item.selectedCount > 0 || (item.currentMax != null && item.currentMin != null && (item.currentMin.compareTo(item.absoluteMax) != 0 || item.currentMax.compareTo(item.absoluteMin) != 0))) {
-        	int color = this.context.getResources().getColor(2131099922);
+        	int color = this.context.getResources().getColor(R.color.filter_active_tint);
             ((FilterViewHolder)viewHolder).icon.setColorFilter(color);
         } else {
         	((FilterViewHolder)viewHolder).icon.clearColorFilter();
@@ -89,7 +89,7 @@ public final class FilterAdapter2 extends RecyclerView.Adapter {
             this.adapter = FilterAdapter2.this;
             layout.setOnClickListener(this);
             this.icon = (ImageView) layout.findViewById(R.id.icon);
-            this.badge = (ImageView) layout.findViewById(2131296787);
+            this.badge = (ImageView) layout.findViewById(R.id.filter_group_expand);
         	this.badge.setVisibility(View.GONE);
             this.clickListener = listener;
         }

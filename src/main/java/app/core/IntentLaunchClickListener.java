@@ -24,7 +24,7 @@ final class IntentLaunchClickListener implements View.OnClickListener {
                 this.holder.fragment.startActivity(buildActionIntent);
             }
         } catch (ActivityNotFoundException unused) {
-            Toast.makeText(this.holder.fragment.getContext(), this.holder.fragment.getString(2131820575), 0).show();
+            Toast.makeText(this.holder.fragment.getContext(), this.holder.fragment.getString(R.string.no_app_for_action), 0).show();
         }
     }
 }

@@ -39,7 +39,7 @@ public final class LinkViewHolder extends ItemViewHolder {
         switch (entry.state) {
             case 1:
                 // color resource id
-                textColor = 2131099928;
+                textColor = R.color.similar_listing_link;
             case 0: {
                 ContactFile contactFile = adapter.activity.getCurrentListing();
                 int index = ref.index;

@@ -594,30 +594,30 @@ public class ListFragment extends ClickableBase
                         popupLayout.setPadding(3, 3, 3, 3);
                         popupLayout.setLayoutParams(popupParams);
                         popupLayout.setGravity(Gravity.CENTER);
-                        popupLayout.setBackgroundResource(2131230886);
+                        popupLayout.setBackgroundResource(R.drawable.popup_header_background);
 
                         WebView webView = new PopupWebView(popupContext);
-                        webView.setId(2131296906);
+                        webView.setId(R.id.popup_web_view);
                         popupParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                         webView.setLayoutParams(popupParams);
                         webView.loadData(htmlText, "text/html", null);
                         popupLayout.addView(webView);
 
                         ImageView closeButton = new ImageView(popupContext);
-                        closeButton.setImageResource(2131230853);
+                        closeButton.setImageResource(R.drawable.ic_close_popup);
                         RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(
                                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                         closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                         closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                         closeButton.setLayoutParams(closeParams);
-                        closeButton.setId(2131296479);
+                        closeButton.setId(R.id.popup_close_button);
                         popupLayout.addView(closeButton);
 
                         holder.popupWindow = new PopupWindow(popupContext.getApplicationContext());
                         holder.popupWindow.setContentView(popupLayout);
                         holder.popupWindow.setWidth(RelativeLayout.LayoutParams.WRAP_CONTENT);
                         holder.popupWindow.setHeight(RelativeLayout.LayoutParams.WRAP_CONTENT);
-                        holder.popupWindow.setBackgroundDrawable(popupContext.getResources().getDrawable(2131231148));
+                        holder.popupWindow.setBackgroundDrawable(popupContext.getResources().getDrawable(R.drawable.popup_window_background));
 
                         // The popup is shown from a task posted to the anchor. This lets the anchor
                         // finish attaching and laying out first (the popup's own layout is not

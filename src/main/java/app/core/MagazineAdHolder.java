@@ -53,7 +53,7 @@ public final class MagazineAdHolder extends BaseViewHolder {
       activity.startActivity(intent);
     } catch (ActivityNotFoundException e) {
       // No activity can handle the magazine link
-      Toast.makeText(activity, activity.getString(2131820575), Toast.LENGTH_SHORT).show();
+      Toast.makeText(activity, activity.getString(R.string.no_app_for_action), Toast.LENGTH_SHORT).show();
     }
   }
 

@@ -37,10 +37,10 @@ public class MagazineFragment extends DetailsFragment {
     @Override
     protected final void share(MagazineIssue item) {
         Resources res = getContext().getResources();
-        int width = res.getDimensionPixelSize(2131165353);
-        int height = res.getDimensionPixelSize(2131165352);
+        int width = res.getDimensionPixelSize(R.dimen.featuredImageWidth);
+        int height = res.getDimensionPixelSize(R.dimen.featuredImageHeight);
         String imageUrl = item.frontPage.buildUrl("png", width, height);
-        String text = getString(2131820991) + item.title + "\n\n" + item.description;
+        String text = getString(R.string.magazine_share_prefix) + item.title + "\n\n" + item.description;
 
         Pair2 section = null;
         // With no sections, the shared fragment is "0". Otherwise it is the second value of the

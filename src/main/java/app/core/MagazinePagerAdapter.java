@@ -138,16 +138,16 @@ public final class MagazinePagerAdapter extends AbstractPagerAdapter {
 
                     // Fetch thumbnail for smoother progressive load
                     Resources res = inflater.getContext().getResources();
-                    int thumbWidth = res.getDimensionPixelSize(2131165363);
-                    int thumbHeight = res.getDimensionPixelSize(2131165362);
+                    int thumbWidth = res.getDimensionPixelSize(R.dimen.thumbImageWidth);
+                    int thumbHeight = res.getDimensionPixelSize(R.dimen.thumbImageHeight);
                     // A small thumbnail is requested first so something appears before the full
                     // image loads.
                     RequestBuilder<Bitmap> thumbImageRequest = Glide.with(this).asBitmap()
                             .load(imageUrls.buildUrl("png", thumbWidth, thumbHeight)).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
 
                     // Load the full image, showing the thumbnail until it is ready
-                    int width = res.getDimensionPixelSize(2131165355);
-                    int height = res.getDimensionPixelSize(2131165354);
+                    int width = res.getDimensionPixelSize(R.dimen.magazineImageWidth);
+                    int height = res.getDimensionPixelSize(R.dimen.magazineImageHeight);
                     RequestBuilder<Bitmap> mainImageRequest = Glide.with(this).asBitmap()
                             .load(imageUrls.buildUrl("png", width, height)).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
 

@@ -34,7 +34,7 @@ public final class NotificationTipRunnable implements Runnable {
 		if(!activity.isFinishing() && view  != null) {
 			ContactFile currentLocation = this.activity.getCurrentLocation(false);
 			// Falls back to a string resource when there is no current location.
-			this.callback.setTitle(currentLocation != null ? currentLocation.dbLabel : activity.getString(2131820605));
+			this.callback.setTitle(currentLocation != null ? currentLocation.dbLabel : activity.getString(R.string.app_name));
 			String notificationToShow = FeatureFlags.getStringPref(activity, "NotificationIdToShow", "");
 			CallerIDInstaller.checkInstallation(activity);
 			int tipIndexToShow = FeatureFlags.getIntPref(activity, "TipAlertToShow");
@@ -94,7 +94,7 @@ public final class NotificationTipRunnable implements Runnable {
                         PermissionDialog.Builder dialogBuilder = new PermissionDialog.Builder(this.activity.getPackageName(), this.activity.getPackageManager().getApplicationLabel(this.activity.getApplicationInfo()).toString());
                         dialogBuilder.showIcon = true;
                         dialogBuilder.supportEmail = "support@mail.example";
-                        dialogBuilder.color = activity.getResources().getColor(2131099781);
+                        dialogBuilder.color = activity.getResources().getColor(R.color.rating_dialog_accent);
                         activity.getResources();
                         dialogBuilder.backgroundColor = 0xFF1976D2;
                         activity.getResources();
@@ -127,7 +127,7 @@ public final class NotificationTipRunnable implements Runnable {
 					TipManager.instance = new TipManager(this.activity);
 				}
 				TipManager tipManager = TipManager.instance;
-				View anchorView = this.activity.findViewById(2131296594);
+				View anchorView = this.activity.findViewById(R.id.main_coordinator);
 				Tip tip = tipManager.tips.get(tipIndexToShow);
 				// -2 is Snackbar.LENGTH_INDEFINITE, so the snackbar stays until it is dismissed.
 				Snackbar snackbar = Snackbar.make(anchorView, tip.message, -2);

@@ -17,7 +17,7 @@ final class OptionsItemListener implements androidx.appcompat.widget.Toolbar.OnM
         if (itemId == android.R.id.home) {
             this.activity.finish();
             return true;
-        } else if (itemId == 2131296575) {
+        } else if (itemId == R.id.send_feedback) {
             this.activity.submit();
             return true;
         } else {

@@ -105,7 +105,7 @@ public class PopupHost extends Service implements Runnable, ActionHost.Listener 
             Boolean showPopup = intent.getBooleanExtra("SHOW_POPUP", true);
             String displayName = intent.getStringExtra("DISPLAY_NAME");
             String displayNumber = intent.getStringExtra("DISPLAY_NUMBER");
-            String status = getResources().getString(displayIncoming ? 2131820779 : 2131820903);
+            String status = getResources().getString(displayIncoming ? R.string.callerid_incoming_call : R.string.callerid_outgoing_call);
             String originalNumber = intent.getStringExtra("ORIGINAL_NUMBER");
             // -1 when absent; it still goes into the details link.
             int contactId = intent.getIntExtra("CONTACT_ID", -1);
@@ -161,7 +161,7 @@ public class PopupHost extends Service implements Runnable, ActionHost.Listener 
                                     // stays but nothing is on screen.
                                     host.windowManager.addView(host, params);
                                     FeatureFlags.sendEventWithDimension(host.context, "Caller Id", "Popup Displayed", null,
-                                            ((TextView) host.contentView.findViewById(2131296526)).getText().toString());
+                                            ((TextView) host.contentView.findViewById(R.id.callerid_name)).getText().toString());
                                 } catch (Exception e) {
                                 }
                             }
@@ -193,7 +193,7 @@ public class PopupHost extends Service implements Runnable, ActionHost.Listener 
                             builder.setContentTitle(status);
                             builder.setContentText(displayName);
                             builder.setTicker(showNotification ? displayName : null);
-                            builder.setSmallIcon(2131231000);
+                            builder.setSmallIcon(R.drawable.ic_smartlist_white);
                             long currentTimeMillis = System.currentTimeMillis();
                             builder.setWhen(currentTimeMillis);
                             builder.setAutoCancel(true);

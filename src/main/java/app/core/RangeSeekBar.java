@@ -30,8 +30,8 @@ public class RangeSeekBar extends ImageView {
     public BigDecimal step;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    private final Bitmap thumbImage = toBitmap(getResources().getDrawable(2131230816));
-    private final Bitmap thumbPressedImage = toBitmap(getResources().getDrawable(2131230817));
+    private final Bitmap thumbImage = toBitmap(getResources().getDrawable(R.drawable.seek_thumb_normal));
+    private final Bitmap thumbPressedImage = toBitmap(getResources().getDrawable(R.drawable.seek_thumb_pressed));
     private final float thumbWidth = thumbImage.getWidth();
     private final float thumbHalfWidth = 0.5f * thumbWidth;
     private final float thumbHalfHeight = 0.5f * thumbImage.getHeight();

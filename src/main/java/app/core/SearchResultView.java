@@ -215,7 +215,7 @@ final class SearchResultView extends TextView {
         // draw.
         paint.set(getPaint());
         if (colorMode == 1) {
-            paint.setColor(getResources().getColor(2131099802));
+            paint.setColor(getResources().getColor(R.color.search_phone_text));
         } else if (colorMode == 2) {
             getResources();
             paint.setColor(0xFF90BDD3);

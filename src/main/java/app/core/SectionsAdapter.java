@@ -102,8 +102,8 @@ public final class SectionsAdapter extends AbstractPagerAdapter {
         @Override
         public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
             super.onCreateView(layoutInflater, viewGroup, bundle);
-            View inflate = layoutInflater.inflate(2131492948, viewGroup, false);
-            TableLayout tableLayout = (TableLayout) inflate.findViewById(2131296516);
+            View inflate = layoutInflater.inflate(R.layout.fragment_classified_section, viewGroup, false);
+            TableLayout tableLayout = (TableLayout) inflate.findViewById(R.id.classified_tags_table);
             // Lets the value column shrink so long values wrap instead of widening the table.
             tableLayout.setColumnShrinkable(1, true);
             // Clears any rows in the layout so each view creation starts empty.
@@ -126,11 +126,11 @@ public final class SectionsAdapter extends AbstractPagerAdapter {
                 tableRow.addView(textView);
                 tableLayout.addView(tableRow);
             }
-            TextView textView2 = (TextView) inflate.findViewById(2131296513);
+            TextView textView2 = (TextView) inflate.findViewById(R.id.classified_info);
             textView2.setText(this.classifiedInfo);
-            LinearLayout imageContainer = (LinearLayout) inflate.findViewById(2131296512);
+            LinearLayout imageContainer = (LinearLayout) inflate.findViewById(R.id.classified_image_container);
             ImageView imageView = new ImageView(getContext());
-            imageView.setId(2131296511);
+            imageView.setId(R.id.classified_image);
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             // The activity must be a MagazineMainActivity, as it handles image clicks.
             imageView.setOnClickListener((MagazineMainActivity) getActivity());
@@ -138,15 +138,15 @@ public final class SectionsAdapter extends AbstractPagerAdapter {
             Resources resources = layoutInflater.getContext().getResources();
             // With no image template the view stays empty and nothing is loaded.
             if (this.imageUrls != null) {
-                int dimensionPixelSize = resources.getDimensionPixelSize(2131165361);
-                int dimensionPixelSize2 = resources.getDimensionPixelSize(2131165360);
+                int dimensionPixelSize = resources.getDimensionPixelSize(R.dimen.sectionImageWidth);
+                int dimensionPixelSize2 = resources.getDimensionPixelSize(R.dimen.sectionImageHeight);
                 // Small image, shown while the full-size one loads.
                 RequestBuilder<Drawable> thumbnail = Glide.with(this)
                         .load(this.imageUrls.buildUrl("png", dimensionPixelSize, dimensionPixelSize2))
                         .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
                 // The full image uses a second pair of dimensions.
-                dimensionPixelSize = resources.getDimensionPixelSize(2131165353);
-                dimensionPixelSize2 = resources.getDimensionPixelSize(2131165352);
+                dimensionPixelSize = resources.getDimensionPixelSize(R.dimen.featuredImageWidth);
+                dimensionPixelSize2 = resources.getDimensionPixelSize(R.dimen.featuredImageHeight);
                 // Attached before into() so the smaller image shows first.
                 Glide.with(this).load(this.imageUrls.buildUrl("png", dimensionPixelSize, dimensionPixelSize2))
                         .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).thumbnail(thumbnail).into(imageView);

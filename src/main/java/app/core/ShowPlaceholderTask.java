@@ -12,6 +12,6 @@ final class ShowPlaceholderTask implements Runnable {
         // Hides the progress view and shows the image view with a fixed resource in it.
         this.owner.owner.progressView.setVisibility(8);
         this.owner.owner.actionButton.setVisibility(0);
-        this.owner.owner.actionButton.setImageResource(2131230946);
+        this.owner.owner.actionButton.setImageResource(R.drawable.ic_db_download_done);
     }
 }

@@ -38,7 +38,7 @@ final class ShowStubRunnable implements Runnable {
         TipManager tipManager = TipManager.instance;
         // ViewStub.inflate replaces the stub, so only the first run finds it. Later runs get the
         // already inflated view by the other id.
-        ViewStub stub = (ViewStub)this.fragment.getActivity().findViewById(2131296370);
+        ViewStub stub = (ViewStub)this.fragment.getActivity().findViewById(R.id.banner_stub);
         if(stub != null) {
             // The cast requires the host activity to be a MainActivity.
             ContactFile db = ((MainActivity)this.fragment.getActivity()).getCurrentLocation(true);
@@ -51,7 +51,7 @@ final class ShowStubRunnable implements Runnable {
             }
         }
 
-        BaseView tipView = (BaseView)(stub != null ? stub.inflate() : this.fragment.getActivity().findViewById(2131296369));
+        BaseView tipView = (BaseView)(stub != null ? stub.inflate() : this.fragment.getActivity().findViewById(R.id.banner_view));
         // 0 is View.VISIBLE.
         tipView.setVisibility(0);
         this.fragment.getActivity();

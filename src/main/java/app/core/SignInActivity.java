@@ -33,9 +33,9 @@ public class SignInActivity extends BaseActivity2 implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signin);
         infoView = findViewById(R.id.auth_info_view);
-        findViewById(2131296407).setOnClickListener(this);
-        findViewById(2131296409).setOnClickListener(this);
-        findViewById(2131296384).setOnClickListener(this);
+        findViewById(R.id.sign_in_button).setOnClickListener(this);
+        findViewById(R.id.sign_out_button).setOnClickListener(this);
+        findViewById(R.id.disconnect_button).setOnClickListener(this);
 
         // Asks for the email and profile scope on top of default sign-in. The same scopes are
         // passed to the button below, so the button matches the request.
@@ -44,7 +44,7 @@ public class SignInActivity extends BaseActivity2 implements View.OnClickListene
                 .requestScopes(new Scope(Scopes.PROFILE))
                 .build();
         signInClient = GoogleSignIn.getClient(this, options);
-        SignInButton signInButton = findViewById(2131296407);
+        SignInButton signInButton = findViewById(R.id.sign_in_button);
         signInButton.setSize(SignInButton.SIZE_STANDARD);
         signInButton.setScopes(options.getScopeArray());
         // A new random value is made every time the activity is created; here it is only stored.
@@ -89,12 +89,12 @@ public class SignInActivity extends BaseActivity2 implements View.OnClickListene
      */
     final void showSignedInState(boolean signInState) {
         if (signInState) {
-            findViewById(2131296407).setVisibility(View.GONE);
-            findViewById(2131296886).setVisibility(View.VISIBLE);
+            findViewById(R.id.sign_in_button).setVisibility(View.GONE);
+            findViewById(R.id.sign_out_and_disconnect).setVisibility(View.VISIBLE);
         } else {
             infoView.setText("Sign out");
-            findViewById(2131296407).setVisibility(View.VISIBLE);
-            findViewById(2131296886).setVisibility(View.GONE);
+            findViewById(R.id.sign_in_button).setVisibility(View.VISIBLE);
+            findViewById(R.id.sign_out_and_disconnect).setVisibility(View.GONE);
         }
     }
 
@@ -102,14 +102,14 @@ public class SignInActivity extends BaseActivity2 implements View.OnClickListene
     public void onClick(View view) {
         // Revoke and sign-out switch the UI at once; the tasks they return are not waited on.
         switch (view.getId()) {
-            case 2131296384:
+            case R.id.disconnect_button:
                 this.signInClient.revokeAccess();
                 this.showSignedInState(false);
                 break;
-            case 2131296407:
+            case R.id.sign_in_button:
                 this.startActivityForResult(this.signInClient.getSignInIntent(), 9001);
                 break;
-            case 2131296409:
+            case R.id.sign_out_button:
                 this.signInClient.signOut();
                 this.showSignedInState(false);
         }

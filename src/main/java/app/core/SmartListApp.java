@@ -252,7 +252,7 @@ public class SmartListApp extends Application implements BundleTransformer, Conf
             analytics1.setLocalDispatchPeriod(120);
             analytics1.enableAutoActivityReports(this);
             analytics1.setAppOptOut(false);
-            tracker = analytics1.newTracker(2132082688);
+            tracker = analytics1.newTracker(R.xml.global_tracker);
             tracker.enableAdvertisingIdCollection(true);
             tracker.enableAutoActivityTracking(true);
         }
@@ -302,7 +302,7 @@ public class SmartListApp extends Application implements BundleTransformer, Conf
                 final boolean bt_disabled = prefs.getBoolean("BluetoothDisabled", false);
                 bundle2.putBoolean("SHUL_ALERT_ENABLED", bluetooth);
                 bundle2.putBoolean("SHUL_AUTO_SILENCE_ENABLED", silence);
-                bundle2.putInt("NOTIFICATION_ICON", 2131231000);
+                bundle2.putInt("NOTIFICATION_ICON", R.drawable.ic_smartlist_white);
                 bundle2.putString("BROADCAST_RECEIVER", "com.nortetec.elist.notifications.FCMBroadcastReceiver");
                 bundle2.putBoolean("BLUETOOTH_DISABLED", bt_disabled);
                 bundle2.putInt("DISCLOSURE_AGREED", FeatureFlags.getDisclosureAgreed());

@@ -22,7 +22,7 @@ final class SortMenuUpdater extends UpdateCallback {
             if (owner.magazine.items.isEmpty()) {
                 // A duration of 1 is Toast.LENGTH_LONG. With no entries, only this message is
                 // shown and no refresh happens.
-                Toast.makeText(owner.getContext(), owner.getString(2131820882), 1).show();
+                Toast.makeText(owner.getContext(), owner.getString(R.string.filter_no_entries), 1).show();
             }
             else {
                 if (owner.filterMenuItem != null) {

@@ -68,7 +68,7 @@ public class StatisticsActivity extends BaseActivity2 {
         dataLoaded = true;
         Resources resources = getResources();
         setTitle("Statistics");
-        setTitleColor(ContextCompat.getColor(this, 2131099950));
+        setTitleColor(ContextCompat.getColor(this, R.color.statistics_title));
         LinearLayout container = new LinearLayout(this);
         container.setOrientation(1);
         TextView dbName = new TextView(this);
@@ -131,7 +131,7 @@ public class StatisticsActivity extends BaseActivity2 {
         buttonParams.gravity = 7;
         doneButton.setLayoutParams(buttonParams);
         doneButton.setText("Done");
-        doneButton.setBackgroundColor(resources.getColor(2131099673));
+        doneButton.setBackgroundColor(resources.getColor(R.color.statistics_done));
         doneButton.setTextColor(-1);
         
         doneButton.setOnClickListener(new FinishOnClickListener(this));

@@ -28,10 +28,10 @@ final class TapCounterClickListener implements View.OnClickListener {
         }
         this.activity.devTapCount = 0;
         MaterialAlertDialogBuilder materialAlertDialogBuilder = new MaterialAlertDialogBuilder(this.activity);
-        View inflate = this.activity.getLayoutInflater().inflate(2131492927, null);
-        EditText editText = (EditText) inflate.findViewById(2131296789);
-        editText.setHint(2131820745);
-        materialAlertDialogBuilder.setView(inflate).setPositiveButton(2131820898, new PasswordConfirmListener(this, editText)).setNegativeButton(17039360, new CancelOnClickListener(this));
+        View inflate = this.activity.getLayoutInflater().inflate(R.layout.dev_password_dialog, null);
+        EditText editText = (EditText) inflate.findViewById(R.id.dev_password);
+        editText.setHint(R.string.dev_password_hint);
+        materialAlertDialogBuilder.setView(inflate).setPositiveButton(R.string.dev_password_ok, new PasswordConfirmListener(this, editText)).setNegativeButton(17039360, new CancelOnClickListener(this));
         materialAlertDialogBuilder.create().show();
     }
 }

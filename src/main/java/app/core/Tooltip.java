@@ -474,7 +474,7 @@ public class Tooltip
             // Below API 23 a fixed ARGB value is used.
             if (backgroundColor == 0) {
                 backgroundColor = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                                  ? context.getColor(2131099930)
+                                  ? context.getColor(R.color.simpletooltip_background)
                                   : -12627531;
             }
             if (overlayColor == 0) {
@@ -483,10 +483,10 @@ public class Tooltip
             if (textColor1 == 0) {
                 // Below API 23 the older Resources.getColor is used.
                 textColor1 = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ?
-                             context.getColor(2131099931)
+                             context.getColor(R.color.simpletooltip_text)
                                                                               :
                              context.getResources()
-                                 .getColor(2131099931);
+                                 .getColor(R.color.simpletooltip_text);
             }
 
             // Background and text colors apply only to the default text view. A caller-supplied
@@ -494,9 +494,9 @@ public class Tooltip
             if (textView == null) {
                 TextView tv = new TextView(context);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    tv.setTextAppearance(2131886856);
+                    tv.setTextAppearance(R.style.simpletooltip_default);
                 } else {
-                    tv.setTextAppearance(tv.getContext(), 2131886856);
+                    tv.setTextAppearance(tv.getContext(), R.style.simpletooltip_default);
                 }
                 tv.setBackgroundColor(backgroundColor);
                 tv.setTextColor(textColor1);
@@ -504,25 +504,25 @@ public class Tooltip
             }
             if (arrowColor == 0) {
                 arrowColor = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                             ? context.getColor(2131099929)
+                             ? context.getColor(R.color.simpletooltip_arrow)
                              : -12627531;
             }
 
             if (margin < 0) {
-                margin = context.getResources().getDimension(2131165569);
+                margin = context.getResources().getDimension(R.dimen.simpletooltip_margin);
             }
 
             if (arrowHeight < 0) {
-                arrowHeight = context.getResources().getDimension(2131165571);
+                arrowHeight = context.getResources().getDimension(R.dimen.simpletooltip_padding);
             }
 
             if (animationDistance < 0) {
-                animationDistance = context.getResources().getDimension(2131165566);
+                animationDistance = context.getResources().getDimension(R.dimen.simpletooltip_animation_padding);
             }
 
             // A duration of 0 counts as unset.
             if (animationDuration == 0) {
-                animationDuration = context.getResources().getInteger(2131361813);
+                animationDuration = context.getResources().getInteger(R.integer.simpletooltip_animation_duration);
             }
 
             // Padding is disabled before Honeycomb
@@ -541,15 +541,15 @@ public class Tooltip
 
                 // An icon size of 0 counts as unset.
                 if (iconWidth == 0) {
-                    iconWidth = context.getResources().getDimension(2131165568);
+                    iconWidth = context.getResources().getDimension(R.dimen.simpletooltip_arrow_width);
                 }
 
                 if (iconHeight == 0) {
-                    iconHeight = context.getResources().getDimension(2131165567);
+                    iconHeight = context.getResources().getDimension(R.dimen.simpletooltip_arrow_height);
                 }
             }
             if (overlayRadius < 0) {
-                overlayRadius = context.getResources().getDimension(2131165570);
+                overlayRadius = context.getResources().getDimension(R.dimen.simpletooltip_overlay_offset);
             }
             return new Tooltip(this);
         }

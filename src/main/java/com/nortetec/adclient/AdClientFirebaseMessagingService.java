@@ -19,6 +19,7 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.nortetec.elist.R;
 import com.nortetec.elist.notifications.FCMBroadcastReceiver;
 
 import java.util.ArrayList;
@@ -207,7 +208,7 @@ public class AdClientFirebaseMessagingService extends FirebaseMessagingService {
         }
         Integer icon = (Integer) AppSession.getInstance().getOptions(true).getValue("NOTIFICATION_ICON");
         NotificationCompat.Builder builder = new NotificationCompat.Builder(service, "channel_id_default")
-                .setSmallIcon(icon == null || icon == 0 ? 2131230941 : icon)
+                .setSmallIcon(icon == null || icon == 0 ? R.drawable.ic_adclient_notification : icon)
                 .setContentTitle(message.title)
                 .setContentText(message.album)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message.album))

@@ -203,7 +203,7 @@ public class MainActivity extends BasePermissionActivity implements
 		AdMessageManager.sendTrackingEvent(notificationId, "received_in_app");
 
 		activity.snackbar.addCallback(new NotificationDismissListener(activity, openOnDismiss, notificationId, title));
-		activity.snackbar.setAction(2131821107, new SnackbarActionListener(activity, notificationId, title));
+		activity.snackbar.setAction(R.string.snackbar_view, new SnackbarActionListener(activity, notificationId, title));
 		activity.snackbar.show();
 	}
 
@@ -448,7 +448,7 @@ public class MainActivity extends BasePermissionActivity implements
 
 				alert.setMessage(numDbs > 0 ? R.string.no_databases_error2 : R.string.message_no_databases);
 
-				alert.setPositiveButton(2131820764, new OpenManagerClickListener(this));
+				alert.setPositiveButton(R.string.open_manager, new OpenManagerClickListener(this));
 				alert.setNegativeButton(R.string.quit_app, new NoLocationsNegativeListener(this));
 				alert.setOnCancelListener(new CancelListener(this));
 
@@ -496,7 +496,7 @@ public class MainActivity extends BasePermissionActivity implements
 				int identifier = getResources().getIdentifier("str_continue", "string", getPackageName());
 				String continueLabel = identifier > 0 ? getString(identifier) : "Continue";
 
-				alert.setTitle(getString(2131821004)).setMessage(2131820916).setOnCancelListener(new PermissionCancelListener(this))
+				alert.setTitle(getString(R.string.overlay_permission_title)).setMessage(R.string.overlay_permission_message).setOnCancelListener(new PermissionCancelListener(this))
 						.setPositiveButton(continueLabel, new OverlayPermissionPositiveListener(this))
 						.setNegativeButton(getResources().getString(android.R.string.cancel), new OverlayPermissionNegativeListener(this));
 				alert.create().show();
@@ -940,10 +940,10 @@ public class MainActivity extends BasePermissionActivity implements
 				selectLocation(locations.indexOf(navigationView.selectedLocation));
 
 				if (Build.VERSION.SDK_INT >= 21) {
-					getWindow().setStatusBarColor(ContextCompat.getColor(this, 2131099902));
+					getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.location_status_bar));
 				}
 
-				getDelegate().getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, 2131099898)));
+				getDelegate().getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.location_action_bar)));
 
 				// Reset the section state pref to -1 to hide the new smartpages icon
 				SharedPreferences.Editor prefs = getSharedPreferences("magazine_prefs", MODE_PRIVATE).edit();

@@ -46,14 +46,14 @@ public class SearchActivity extends BaseListActivity {
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         super.onCreate(savedInstanceState);
 
-        setContentView(2131493034);
+        setContentView(R.layout.activity_search);
 
-        Toolbar actionbarToolbar = (Toolbar)findViewById(2131296985);
+        Toolbar actionbarToolbar = (Toolbar)findViewById(R.id.toolbar);
         if (delegate == null) {
             delegate = AppCompatDelegate.create(this, this);
         }
         delegate.setSupportActionBar(actionbarToolbar);
-        actionbarToolbar.setTitle(2131820954);
+        actionbarToolbar.setTitle(R.string.search_title);
         if (delegate == null) {
             delegate = AppCompatDelegate.create(this, this);
         }
@@ -80,7 +80,7 @@ public class SearchActivity extends BaseListActivity {
                 dbHelper.ensureCurrentDb();
             }
             if(dbHelper.currentDb == null) {
-                Toast.makeText(getApplicationContext(), getString(2131820888), Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), getString(R.string.search_no_database), Toast.LENGTH_LONG).show();
                 finish();
                 return;
             }
@@ -585,12 +585,12 @@ public class SearchActivity extends BaseListActivity {
         public final View getView(int position, View row, ViewGroup parent) {
             ResultViewHolder holder;
             if (row == null) {
-                row = getSearchActivity().getLayoutInflater().inflate(2131493033, parent, false);
+                row = getSearchActivity().getLayoutInflater().inflate(R.layout.search_result_row, parent, false);
                 holder = new ResultViewHolder();
-                holder.titleView = (TextView) row.findViewById(2131296956);
+                holder.titleView = (TextView) row.findViewById(R.id.event_row_title);
                 holder.subtitleView = (TextView) row.findViewById(R.id.text2);
-                holder.countView = (TextView) row.findViewById(2131296958);
-                holder.extraView = (TextView) row.findViewById(2131296959);
+                holder.countView = (TextView) row.findViewById(R.id.event_row_date);
+                holder.extraView = (TextView) row.findViewById(R.id.event_row_detail);
                 row.setTag(holder);
             } else {
                 holder = (ResultViewHolder) row.getTag();
@@ -617,10 +617,10 @@ public class SearchActivity extends BaseListActivity {
 
             // Odd and even rows alternate background colours.
             if(position % 2 == 1) {
-                row.setBackgroundColor(parent.getContext().getResources().getColor(2131099682));
+                row.setBackgroundColor(parent.getContext().getResources().getColor(R.color.event_row_odd));
             }
             else {
-                row.setBackgroundColor(parent.getContext().getResources().getColor(2131099683));
+                row.setBackgroundColor(parent.getContext().getResources().getColor(R.color.event_row_even));
             }
 
             return row;

@@ -141,9 +141,9 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
         // The theme has to be applied before setContentView, because views that are already
         // inflated keep the theme they were built with.
         if (this.fromYellowPages) {
-            this.setTheme(2131886584);
+            this.setTheme(R.style.YellowPagesTheme);
         }
-        this.setContentView(2131493058);
+        this.setContentView(R.layout.activity_view);
         if (Build.VERSION.SDK_INT >= 21) {
             intent.getIntExtra("ITEM_ID", -1);
             if (Build.VERSION.SDK_INT >= 21) {
@@ -159,22 +159,22 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
             }
         }
 
-        Toolbar toolbar = this.findViewById(2131296985);
+        Toolbar toolbar = this.findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
         ActionBar actionBar = this.getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.show();
         toolbar.setNavigationOnClickListener(new OpenMainListener(this));
-        this.viewPager = this.findViewById(2131296781);
-        this.tabLayout = this.findViewById(2131296782);
+        this.viewPager = this.findViewById(R.id.view_pager);
+        this.tabLayout = this.findViewById(R.id.view_title_strip);
         // The focus watcher is only installed on non-tablet layouts.
         if (!FeatureFlags.isTablet()) {
-            View rootView = this.findViewById(2131296361).getRootView();
+            View rootView = this.findViewById(R.id.view_root).getRootView();
             rootView.getViewTreeObserver().addOnGlobalFocusChangeListener(new o.AppBarFocusListener(this));
         }
 
         if (this.fromYellowPages) {
-            this.tabLayout.setBackgroundColor(ContextCompat.getColor(this, 2131099899));
+            this.tabLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.yellow_pages_tab_background));
             if (Build.VERSION.SDK_INT >= 21) {
                 Window baseColor = this.getWindow();
                 this.getResources();
@@ -186,7 +186,7 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
             baseColor.setNavigationBarColor(-14575885);
         }
 
-        this.progressView = this.findViewById(2131296371);
+        this.progressView = this.findViewById(R.id.event_category_refresh);
         this.progressView.setVisibility(View.VISIBLE);
 
         try {
@@ -346,7 +346,7 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
                 if (ListingUtils.SyncScheduler.isEnabled(this, 1)) {
                     this.exportListing(contact);
                 } else {
-                    Toast.makeText(this, this.getString(2131820575), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, this.getString(R.string.no_app_for_action), Toast.LENGTH_LONG).show();
                 }
             }
         } else if (googleCode != null) {
@@ -378,7 +378,7 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
         // compact. A screen is compact only when it is below minScreenHeightDp (480) and the
         // boolean resource is also true.
         float Screendp = (float) Math.round((float) objDm.heightPixels / objDm.density);
-        isCompactScreen = Screendp < (float) this.minScreenHeightDp && this.getResources().getBoolean(2131034120);
+        isCompactScreen = Screendp < (float) this.minScreenHeightDp && this.getResources().getBoolean(R.bool.compact_view_screen);
         StartupTimings.Registry.points.get("viewScreenSpeed");
         // A single contact takes priority over a contact list. With neither, an empty ContactHolder
         // gives the pager one placeholder page while the lookup runs.
@@ -400,7 +400,7 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
 
         ContactFile listingDb = this.getCurrentListing();
         // The title prefers the database label, then the contact alias, then a fixed string.
-        String title = listingDb != null ? listingDb.dbLabel : (contact != null ? contact.alias : this.getString(2131820605));
+        String title = listingDb != null ? listingDb.dbLabel : (contact != null ? contact.alias : this.getString(R.string.app_name));
         this.setTitle(title);
         // The result index is stored before any navigation, so leaving right away still returns
         // the start position.
@@ -424,7 +424,7 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
         TypedValue tv = new TypedValue();
         if (this.getTheme().resolveAttribute(16843499, tv, true)) {
             int barHeight = TypedValue.complexToDimensionPixelSize(tv.data, this.getResources().getDisplayMetrics());
-            View tabContainer = this.findViewById(2131296782);
+            View tabContainer = this.findViewById(R.id.view_title_strip);
             ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) tabContainer.getLayoutParams();
             int tabHeight = mlp.height;
             // The tab container is pushed down by twice the resolved bar height, and the outer
@@ -432,7 +432,7 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
             // topMargin 112 and height 160.
             mlp.topMargin = barHeight << 1;
             tabContainer.setLayoutParams(mlp);
-            tabContainer = this.findViewById(2131296987);
+            tabContainer = this.findViewById(R.id.view_tab_container);
             mlp = (ViewGroup.MarginLayoutParams) tabContainer.getLayoutParams();
             mlp.height = (barHeight << 1) + tabHeight;
             tabContainer.setLayoutParams(mlp);
@@ -509,7 +509,7 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
     private void showCurrentListing() {
         this.detailsShown = true;
         ContactFile listingDb = this.getCurrentListing();
-        String title = listingDb != null ? listingDb.dbLabel : this.getString(2131820605);
+        String title = listingDb != null ? listingDb.dbLabel : this.getString(R.string.app_name);
         this.setTitle(title);
         int contactId = this.pagerAdapter.getContactId(this.viewPager.getCurrentItem());
         this.progressView.showFor(contactId);
@@ -640,7 +640,7 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        this.getMenuInflater().inflate(2131558408, menu);
+        this.getMenuInflater().inflate(R.menu.view_screen, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -652,8 +652,8 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
             // Logged in means a non-null, non-empty confirmed login. Exactly one of the two login
             // and logout items is shown and enabled.
             boolean isLoggedIn = FeatureFlags.getLoginConfirmed() != null && !FeatureFlags.getLoginConfirmed().equals("");
-            MenuItem item1 = menu.findItem(2131296711);
-            MenuItem item2 = menu.findItem(2131296712);
+            MenuItem item1 = menu.findItem(R.id.action_login);
+            MenuItem item2 = menu.findItem(R.id.action_logout);
             item1.setVisible(!isLoggedIn);
             item1.setEnabled(!isLoggedIn);
             item2.setVisible(isLoggedIn);
@@ -672,29 +672,29 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
             case R.id.add:
                 ListingCorrectionActivity.launch(this, (ContactHolder) null);
                 break;
-            case 2131296491:
+            case R.id.action_correct_listing:
                 SmartListApp.getReceiverHelper().logEvent(contact.sourceId, EventCategory.RECENT_ACTIONS);
                 ListingCorrectionActivity.launch(this, this.pagerAdapter.getContact(this.viewPager.getCurrentItem()));
                 break;
-            case 2131296572:
+            case R.id.action_add_to_contacts:
                 if (ListingUtils.SyncScheduler.isEnabled(this, 1)) {
                     this.exportListing(contact);
                 }
                 break;
-            case 2131296711: {
+            case R.id.action_login: {
                 MaterialAlertDialogBuilder nextDialog = new MaterialAlertDialogBuilder(this);
-                View currentView = this.getLayoutInflater().inflate(2131492945, (ViewGroup) null);
+                View currentView = this.getLayoutInflater().inflate(R.layout.login_selection_dialog, (ViewGroup) null);
                 nextDialog.setView(currentView);
                 nextDialog.setTitle("Log in");
                 final AlertDialog dialog = nextDialog.create();
-                SignInButton signInButton = currentView.findViewById(2131296391);
+                SignInButton signInButton = currentView.findViewById(R.id.google_login_button);
                 signInButton.setOnClickListener(new OpenActivityOnClick(this, dialog));
-                Button cancelButton = currentView.findViewById(2131296395);
+                Button cancelButton = currentView.findViewById(R.id.cancel_button);
                 cancelButton.setOnClickListener(new OpenActivityClickListener(this, dialog));
                 dialog.show();
                 break;
             }
-            case 2131296712: {
+            case R.id.action_logout: {
                 FeatureFlags.getLoginMethod();
                 // Login method 0 and method 1 each open their own sign-out screen. Method -1
                 // clears the login locally and generates a new install id.
@@ -712,12 +712,12 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
                 }
                 break;
             }
-            case 2131296830: {
+            case R.id.action_view_settings: {
                 Intent intent = new Intent(this, SettingsActivity.class);
                 this.startActivity(intent);
                 break;
             }
-            case 2131296880:
+            case R.id.action_share:
                 SmartListApp.getReceiverHelper().logEvent(contact.sourceId, EventCategory.RECENT_ACTIONS);
                 // Listings with flags 14 cannot be shared. They get dialog 15 when the user is
                 // logged in and dialog 14 otherwise.
@@ -853,7 +853,7 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
             }
         }
 
-        Intent chooserIntent = Intent.createChooser(shareIntent, this.getString(2131820992));
+        Intent chooserIntent = Intent.createChooser(shareIntent, this.getString(R.string.share_listing_title));
         // The targeted copies appear in the chooser next to the targets resolved from shareIntent.
         chooserIntent.putExtra("android.intent.extra.INITIAL_INTENTS", targetShareIntents.toArray(new Parcelable[0]));
         this.startActivity(chooserIntent);
@@ -986,7 +986,7 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
                     break;
             }
         } else {
-            Toast.makeText(this, this.getString(2131820606), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, this.getString(R.string.permission_denied), Toast.LENGTH_LONG).show();
         }
 
     }
@@ -1033,7 +1033,7 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
                 this.startActivity(intent);
             } catch (ActivityNotFoundException e) {
                 error = true;
-                Toast.makeText(this, this.getString(2131820575), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, this.getString(R.string.no_app_for_action), Toast.LENGTH_SHORT).show();
             }
         } else {
             int dialogType = 14;
@@ -1339,7 +1339,7 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
     public final void onContactSelected(ContactHolder contact) {
         // A failed lookup leaves nothing to show, so the activity closes after the toast.
         if (contact == null) {
-            Toast.makeText(this, this.getString(2131820802), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, this.getString(R.string.listing_not_found), Toast.LENGTH_SHORT).show();
             this.finish();
         } else {
             // The pager is rebuilt around the looked-up contact and reset to the first page.

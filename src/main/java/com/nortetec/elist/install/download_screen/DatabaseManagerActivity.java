@@ -31,6 +31,7 @@ import com.github.angads25.filepicker.model.DialogProperties;
 import com.github.angads25.filepicker.view.FilePickerDialog;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.nortetec.elist.R;
 import com.nortetec.elist.main.MainActivity;
 
 import java.io.File;
@@ -74,7 +75,7 @@ public class DatabaseManagerActivity extends BasePermissionActivity implements V
     @TargetApi(23)
     public final ArrayMap<String, Integer> getPrimaryPermissions() {
         ArrayMap<String, Integer> perms = new ArrayMap<String, Integer>();
-        perms.put(Manifest.permission.ACCESS_FINE_LOCATION, 2131820915);
+        perms.put(Manifest.permission.ACCESS_FINE_LOCATION, R.string.permission_location_databases);
         return perms;
     }
 
@@ -109,7 +110,7 @@ public class DatabaseManagerActivity extends BasePermissionActivity implements V
             FeatureFlags.setStringPref(DatabaseManagerActivity.this, "DownloadedDatabases", "");
         }
 
-        recyclerView = (RecyclerView) findViewById(2131296829);
+        recyclerView = (RecyclerView) findViewById(R.id.database_list);
         adapter = new DatabaseAdapter(this);
         LinearLayoutManager llm = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(llm);
@@ -147,9 +148,9 @@ public class DatabaseManagerActivity extends BasePermissionActivity implements V
 
         databaseSource = db.store;
 
-        setContentView(2131492902);
+        setContentView(R.layout.activity_database_manager);
 
-        Toolbar toolbar = (Toolbar) this.findViewById(2131296985);
+        Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
         // The delegate is created on demand before the toolbar and action bar are used.
         setSupportActionBar(toolbar);
         ActionBar actionBar;
@@ -177,9 +178,9 @@ public class DatabaseManagerActivity extends BasePermissionActivity implements V
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getResources();
-        menu.add(0, 111, 1, "Browse\u2026").setIcon(2131230916);
+        menu.add(0, 111, 1, "Browse\u2026").setIcon(R.drawable.ic_db_browse);
         getResources();
-        menu.add(0, 112, 2, "Help\u2026").setIcon(2131230951);
+        menu.add(0, 112, 2, "Help\u2026").setIcon(R.drawable.ic_db_help);
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -212,9 +213,9 @@ public class DatabaseManagerActivity extends BasePermissionActivity implements V
             case 112: {
                 MaterialAlertDialogBuilder updateAvailableAlert = new MaterialAlertDialogBuilder(DatabaseManagerActivity.this);
 
-                updateAvailableAlert.setTitle(2131820717);
+                updateAvailableAlert.setTitle(R.string.database_help_title);
 
-                updateAvailableAlert.setMessage(2131820771);
+                updateAvailableAlert.setMessage(R.string.database_help_text);
                 updateAvailableAlert.setPositiveButton(android.R.string.copy, new CopyClipboardListener(DatabaseManagerActivity.this));
                 updateAvailableAlert.setNeutralButton(android.R.string.ok, new DismissListener(DatabaseManagerActivity.this));
 
@@ -386,7 +387,7 @@ public class DatabaseManagerActivity extends BasePermissionActivity implements V
 
         String installSuccessMsg = "";
         if(installSuccessCount > 0) {
-            installSuccessMsg = (getResources().getQuantityString(2131689474, installSuccessCount, installSuccessCount));
+            installSuccessMsg = (getResources().getQuantityString(R.plurals.databases_installed, installSuccessCount, installSuccessCount));
         }
 
         if(installErrorCount > 0) {
@@ -394,7 +395,7 @@ public class DatabaseManagerActivity extends BasePermissionActivity implements V
                 installSuccessMsg += "\n";
             }
 
-            installSuccessMsg += (getResources().getQuantityString(2131689472, installErrorCount, installErrorCount));
+            installSuccessMsg += (getResources().getQuantityString(R.plurals.databases_failed, installErrorCount, installErrorCount));
         }
 
         Toast.makeText(DatabaseManagerActivity.this, installSuccessMsg, Toast.LENGTH_LONG).show();
@@ -437,12 +438,12 @@ public class DatabaseManagerActivity extends BasePermissionActivity implements V
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131296385: {
+            case R.id.button_back: {
                 onBackPressed();
                 break;
             }
 
-            case 2131296387: {
+            case R.id.button_update_all: {
                 recyclerView.smoothScrollToPosition(0);
                 recyclerView.requestLayout();
                 int j = 0;
@@ -517,7 +518,7 @@ public class DatabaseManagerActivity extends BasePermissionActivity implements V
             // creating progress dialog
             progressDialog = new ProgressDialog(activity);
             // updating the message displayed to the user
-            progressDialog.setMessage(activity.getString(2131820803));
+            progressDialog.setMessage(activity.getString(R.string.database_loading));
 
             progressDialog.setIndeterminate(false);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -531,7 +532,7 @@ public class DatabaseManagerActivity extends BasePermissionActivity implements V
             // A null or empty fetch still reaches the merge, which leaves the current list as it
             // was.
             if ((availabledbs == null || availabledbs.isEmpty())) {
-                Toast.makeText(activity, activity.getString(2131820723), Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, activity.getString(R.string.database_list_failed), Toast.LENGTH_LONG).show();
             }
 
             // merge the fetched list into the current one
