@@ -70,7 +70,6 @@ public class AnimatedView extends VoiceInputButton {
 
     protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
         super.onTextChanged(text, start, lengthBefore, lengthAfter);
-        new StringBuilder("text=").append(text).append(", start=").append(start).append(", before=").append(lengthBefore).append(", count=").append(lengthAfter);
         if (this.listView != null) {
 
             if (this.typed == null && text.length() > 1 || start != 0) {

@@ -214,7 +214,6 @@ public final class ContactHolder implements Parcelable {
             // A countryCode of 0 or less takes the older-database path: the number is parsed
             // against the record's own country and formatted in a single fixed style.
             if(countryCode <= 0) {
-                new StringBuilder("No country dialing code for database, assuming that this is an old database without country codes, phoneNumber = ").append(parseResult);
                 if(includeExtension) {
                     final String s2 = notes[index].toString();
                     if(s2 == null) {
@@ -227,14 +226,12 @@ public final class ContactHolder implements Parcelable {
                 parser.format(parseResult, local, sb);
                 return sb.toString();
             }
-            new StringBuilder("Before adding +: phoneNumber = ").append(parseResult);
             // With a country code present, the stored digits are treated as international by
             // prefixing "+". They are then parsed against the cached countryIso.
             phoneString = "+" + Long.toString(phoneNumbers[index]);
             countryString = DatabaseCache.getInstance3().countryIso;
             Phonenumber.PhoneNumber parseResult2 = new Phonenumber.PhoneNumber();
             parser.parse(phoneString, countryString, parseResult2);
-            new StringBuilder("After adding +: phoneNumber = ").append(parseResult2);
             int n;
             final int countryCode = parseResult2.getCountryCode();
             final DatabaseCache instance3 = DatabaseCache.getInstance3();
@@ -262,7 +259,6 @@ public final class ContactHolder implements Parcelable {
             else {
                 format = PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL;
             }
-            new StringBuilder("_countryCode = ").append(country);
             if(includeExtension) {
                 final String s4 = notes[index].toString();
                 if(s4 == null) {

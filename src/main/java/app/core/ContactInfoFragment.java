@@ -41,7 +41,6 @@ public class ContactInfoFragment extends Fragment {
     private ContactInfoReceiver broadcastReceiver = new ContactInfoReceiver(this);
 
     public static ContactInfoFragment newInstance2(ContactHolder contact) {
-        new StringBuilder("newInstance(").append(contact).append(")");
         ContactInfoFragment fragment = new ContactInfoFragment();
         Bundle args = new Bundle();
         // The "CONTACT" key must match the one read in onCreateView and written in

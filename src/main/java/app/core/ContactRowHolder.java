@@ -124,8 +124,6 @@ public final class ContactRowHolder extends ItemViewHolder {
             if ((contact.typeIds[index] & 1) == 1) {
                 favoriteButton.setVisibility(View.VISIBLE);
             }
-
-            new StringBuilder("LoadContact, set phone display to: ").append(primaryText.getText());
         }
 
         // Runs for hidden rows as well.

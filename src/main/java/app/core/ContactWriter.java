@@ -58,9 +58,6 @@ public final class ContactWriter {
 	 */
 	public static void createTemporaryContactEntry(Context context, ContactHolder contactModel) {
 		
-		// Leftover of a stripped debug log; still evaluates contactModel.toString()
-		new StringBuilder("In createTemporaryContactEntry: contactModel = ").append(contactModel);
-		
 		try {
 			// The display name is title, then ", lastName" and " & " with the spouse (phoneNumber)
 			// when those are non-empty. For example "Smith", "John", "Mary" gives "Smith, John & Mary".
@@ -132,7 +129,6 @@ public final class ContactWriter {
 			
 	
 			// Stores a secondary phone number
-			new StringBuilder("In createTemporaryContactEntry: contactModel = ").append(contactModel);
 			// An empty result means there is no second number, and labels[1] is read only when one
 			// exists. Unlike the main number, this one is not reduced to digits and is not marked
 			// read-only.

@@ -165,7 +165,6 @@ import java.util.Locale;
 			
 			if (entry.listing == null && !groupName.startsWith(RECENT_GROUP))
 				removeListEntries.add(entry);
-			new StringBuilder().append("Getting db for next listing id, db=").append(db);
 		}
 		// Removal waits until the loop ends, because removing inside the for-each would throw
 		// ConcurrentModificationException.
@@ -220,9 +219,6 @@ import java.util.Locale;
 		if (index >= 0) {
 			listing = index >= 0 && index < db.dbVersion ? db.buildContact(index) : null;
 			if (listing != null) {
-				new StringBuilder()
-						.append("db.get(index)._lastName=")
-						.append((index >= 0 && index < db.dbVersion ? db.buildContact(index) : null).lastName);
 				listEntry.database = db;
 				listEntry.listing = index >= 0 && index < db.dbVersion ? db.buildContact(index) : null;
 			}

@@ -46,7 +46,6 @@ public final class FactoryPools {
 			if (item == null) {
 				item = factory.create();
 				if (Log.isLoggable("FactoryPools", 2)) {
-					new StringBuilder("Created new ").append(item.getClass());
 				}
 			}
 			// Poolable items are marked in use on acquire and released on release.

@@ -17,6 +17,5 @@ final class JsonResponseLogger implements Response.Listener<JSONObject> {
 
     @Override
     public final void onResponse(JSONObject response) {
-        new StringBuilder("onResponse: ").append(response);
     }
 }

@@ -60,8 +60,6 @@ public class ListingCorrectionActivity extends BaseActivity2 {
 
     // Validates the form, then either starts sending the listing or reports that nothing changed.
     static void submitCorrection(ListingCorrectionActivity activity) {
-        new StringBuilder("original contact = ").append(activity.originalContact.title).append(", edited contact = ")
-                .append(activity.lastNameField.getText().toString());
         // New listings use position -1. For example, districtId 7 and id 42 give
         // "<areaCode>|7|-1|42".
         int position = activity.isNew ? -1 : activity.originalContact.regionId;

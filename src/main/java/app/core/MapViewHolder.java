@@ -49,7 +49,6 @@ public final class MapViewHolder extends BaseViewHolder implements OnMapReadyCal
         protected final void onPostExecute(Object obj) {
             LatLng latLng = (LatLng) obj;
             super.onPostExecute(latLng);
-            new StringBuilder("address=").append(latLng);
             // recycle() cancels the task and the holder may be collected, so the result is applied
             // only if both are still live.
             if (! isCancelled() && latLng != null && this.viewRef.get() != null) {

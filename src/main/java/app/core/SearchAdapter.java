@@ -250,14 +250,11 @@ public class SearchAdapter extends BaseExpandableListAdapter {
 			//Cancel the running task
 			if (this.currentTask != null && this.currentTask.getStatus() != AsyncTask.Status.FINISHED && !this.currentTask.isCancelled()){
 				this.currentTask.cancel(true);
-				new StringBuilder("Cancelling search for ").append(this.currentTask.query).append(".");
 			}
 
 			// Clears the count and selection so the list shows no contact rows until the new task
 			// posts its results.
 			this.reset();
-
-			new StringBuilder("Starting new smart search (Damerau-Levenshtein) for string '").append(this.query).append("'.");
 
 			//Instantiate new search task with the current sort order and aggression level
 			this.currentTask = new SearchTask(this, this.searchMode, this.sortOrder, this.aggressionLevel);
@@ -364,7 +361,6 @@ public class SearchAdapter extends BaseExpandableListAdapter {
 						// returned but, since the task is cancelled, they reach onCancelled rather
 						// than onPostExecute.
 						if (isCancelled()){
-							new StringBuilder("Task '").append(query).append("' was cancelled, leaving loop.");
 							this.results.size();
 							return this.results;
 						}
@@ -396,7 +392,6 @@ public class SearchAdapter extends BaseExpandableListAdapter {
 		@Override
 		protected final void onCancelled(Object returnVal) {
 			super.onCancelled();
-			new StringBuilder("Search for ").append(this.query).append(" cancelled.");
 		}
 
 		@Override
@@ -427,8 +422,6 @@ public class SearchAdapter extends BaseExpandableListAdapter {
 			//Update the result Count with the number of contacts found and refresh the view
 			this.parentAdapter.resultCount = this.parentAdapter.matchIndexes.size();
 			this.parentAdapter.selectAndRefresh(this.parentAdapter.resultCount, true);
-
-			new StringBuilder("Search time using ").append((this.sortType == 1)?"DamerauLevenshtein":"original").append(" sort for ").append(this.query).append(": ").append(System.currentTimeMillis() - this.startTime);
 		}
 	}
 
@@ -758,8 +751,6 @@ public class SearchAdapter extends BaseExpandableListAdapter {
                     if (selectionListener != null) {
                         selectionListener.onItemChanged(contactHolder.sourceId, groupPosition);
                     }
-
-                    new StringBuilder("getGroupView: name is ").append(contactHolder.title).append(" id=").append(contactHolder.sourceId).append(" position is ").append(groupPosition);
                 }
             }
 

@@ -414,9 +414,6 @@ public class SmartListApp extends Application implements BundleTransformer, Conf
                     if (c1 >= 0 && callDayTime.after(cal.getTime())) {
                         calls.add(new Pair<>(c1, callDayTime));
                     }
-                    new StringBuilder("\nPhone Number:--- ").append(phNumber).append(" \nCall Type:--- ").append(dir)
-                            .append(" \nCall Date:--- ").append(callDayTime).append(" \nCall duration in sec :--- ")
-                            .append(callDuration);
                 }
             }
             c.close();
@@ -476,7 +473,6 @@ public class SmartListApp extends Application implements BundleTransformer, Conf
 
         @Override
         protected final void onPostExecute(Integer result) {
-            new StringBuilder("Number of calls: ").append(result);
         }
 
         public CallCountTask(Context context, LogConfig holder) {

@@ -148,8 +148,6 @@ public final class SmartReplacer
 			charPos++;
 	    }
 		
-		new StringBuilder().append(string).append(" -> ")
-			.append(new CString(bufferB.table, bufferB.buffer, bufferB.length, bufferB.length, '\0'));
 		return new CString(bufferB.table, bufferB.buffer, bufferB.length, bufferB.length, '\0');
 	}
 }

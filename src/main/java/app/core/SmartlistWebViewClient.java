@@ -58,13 +58,11 @@ public final class SmartlistWebViewClient extends WebViewClient {
             try {
                 testUrl = new URL(url);
             } catch (MalformedURLException e) {
-                new StringBuilder("MalformedURLException, returning false").append(e);
                 return launchOrLoad(view, url);
             }
             PageLoadState state = new PageLoadState(this, testUrl, view);
             Context context = view.getContext();
             new LoadTask(context, testUrl, state).execute();
-            new StringBuilder("Returning true and canceling load of ").append(testUrl);
 
             return true;
         } else {

@@ -174,7 +174,6 @@ public class CallerIDInstaller extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		new StringBuilder("On Receive call, callback=").append(callback);
         try
         {
     		Intent param = new Intent(intent);

@@ -46,7 +46,6 @@ public class MagazineMainActivity extends BaseActivity2 implements View.OnClickL
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		new StringBuilder("MagazineMainActivity savedInstanceState=").append(savedInstanceState);
 		setContentView(R.layout.activity_magazine_main);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		fab = (FloatingActionButton) findViewById(R.id.fab);

@@ -29,7 +29,6 @@ public class AuthenticationService extends Service {
 	@Override
 	public IBinder onBind(Intent intent) {
 		if (Log.isLoggable("AuthenticationSrvc/sync", Log.VERBOSE)) {
-			new StringBuilder("getBinder()...  returning the AccountAuthenticator binder for intent ").append(intent);
 		}
 		// The authenticator is built in onCreate, which the system runs before onBind, so the
 		// binder returned here is never from a null field.

@@ -223,7 +223,6 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
         // getIntent() returns the same intent after recreation. Clearing the flag here means
         // ClockUtils.start runs only on the first creation.
         intent.putExtra("SHOWEXPIRATION", false);
-        new StringBuilder("contact=").append(contact);
 
         int animationViewId = -1;
         String rawId = null;
@@ -1346,7 +1345,6 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
             this.setupPager(this.filteredList, (ArrayList) null, contact, this.adapterType);
             this.tabLayout.bind(this.viewPager, this.pagerAdapter);
             this.tabLayout.setCurrentItem(0);
-            new StringBuilder("contact=").append(contact);
             this.progressView.showFor(contact.sourceId);
             if (!contact.isEmpty() && contact.regionId != this.lastViewedId) {
                 this.lastViewedId = contact.regionId;

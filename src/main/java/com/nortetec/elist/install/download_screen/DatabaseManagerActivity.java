@@ -372,7 +372,6 @@ public class DatabaseManagerActivity extends BasePermissionActivity implements V
         int installErrorCount = 0;
         for (Uri externalUri : externalUriList) {
             if (installListFile(externalUri)) {
-                new StringBuilder("handleFileLink single success: ").append(externalUri);
 
                 FeatureFlags.sendEvent(DatabaseManagerActivity.this, "Database", "Install Success", "Manual External Multiple Source");
 
