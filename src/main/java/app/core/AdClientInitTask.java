@@ -23,7 +23,6 @@ final class AdClientInitTask implements Runnable {
 
     @Override
     public final void run() {
-        StartupTimings.Registry.points.get("AdClient init runnable");
         // Start time in ms from the monotonic clock, keyed by step name. The entry is removed when
         // the step finishes.
         StartupTimings.Registry.points.put("AdClient init runnable", System.nanoTime() / 1000000);
@@ -32,7 +31,6 @@ final class AdClientInitTask implements Runnable {
             Bundle params = new Bundle();
             params.putString("OPTION", "GET_OPTIONS");
 
-            StartupTimings.Registry.points.get("getAppData");
             StartupTimings.Registry.points.put("getAppData", System.nanoTime() / 1000000);
             Bundle appData = adClient.smartListApp.transform(params);
             if (StartupTimings.Registry.points.get("getAppData") != null) {
@@ -53,7 +51,6 @@ final class AdClientInitTask implements Runnable {
                     appData.remove(key);
                 }
             }
-            StartupTimings.Registry.points.get("setOptions");
             StartupTimings.Registry.points.put("setOptions", System.nanoTime() / 1000000);
             // appData may be null here.
             adClient.applyOptions(appData);

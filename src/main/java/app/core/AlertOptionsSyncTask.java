@@ -21,7 +21,6 @@ public final class AlertOptionsSyncTask implements Runnable {
     @Override
     public final void run() {
         // Record the start time in milliseconds
-        StartupTimings.Registry.points.get("setAdClientOptions");
         StartupTimings.Registry.points.put("setAdClientOptions", System.nanoTime() / 1000000L);
         final SharedPreferences preferences = context.getSharedPreferences("smartlistOptions", 0);
         final boolean shulAlertEnabled = preferences.getBoolean("ShulAlertEnable", false);
@@ -37,7 +36,6 @@ public final class AlertOptionsSyncTask implements Runnable {
             cache.store = new ContactDatabase(cache.appContext);
         }
         options.putString("JSON_ADDRESS", JsonAddressUtil.build(context, cache.store.entries));
-        StartupTimings.Registry.points.get("setAdClientOptions");
         options.putInt("NOTIFY_APP_DATA_CHANGE", 1);
         options.putBoolean("SHUL_ALERT_ENABLED", shulAlertEnabled);
         options.putBoolean("SHUL_AUTO_SILENCE_ENABLED", autoSilenceEnabled);

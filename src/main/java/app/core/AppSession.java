@@ -104,7 +104,6 @@ public final class AppSession extends Application {
 	}
 
 	void initializeAdClientServices() {
-		StartupTimings.Registry.points.get("initializeAdClientServices");
 		// Start time in milliseconds (nanoTime / 1,000,000), keyed by step name and removed when
 		// the step ends.
 		StartupTimings.Registry.points.put("initializeAdClientServices", System.nanoTime() / 1000000);
@@ -188,7 +187,6 @@ public final class AppSession extends Application {
 	private AppSession(SmartListApp app, SmartListApp smartListApp2, String notificationReceiver) {
 		this.context = app.getApplicationContext();
 
-		StartupTimings.Registry.points.get("initializeAdClientValues");
 		StartupTimings.Registry.points.put("initializeAdClientValues", System.nanoTime() / 1000000);
 		firebaseApp = AdClientFirebaseMessagingService.initDefaultApp(context);
 		secondaryFirebaseApp = AdClientFirebaseMessagingService.initAdclientApp(context);
@@ -219,7 +217,6 @@ public final class AppSession extends Application {
 
 		smartListApp = smartListApp2;
 
-		StartupTimings.Registry.points.get("getOptions");
 		StartupTimings.Registry.points.put("getOptions", System.nanoTime() / 1000000);
 		// This first call must load. Later getOptions(false) calls reuse the cached object, so the
 		// values set below go on top of the stored preferences.

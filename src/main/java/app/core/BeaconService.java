@@ -804,7 +804,6 @@ public class BeaconService extends WorkService implements BeaconConsumer {
 
 		@Override
 		public final void didRangeBeaconsInRegion(Collection<Beacon> beacons, Region region) {
-			beacons.size();
 			for (Beacon b : beacons) {
 				// check active beacons to see if we are watching for this beacon
 				BeaconService.BeaconGroup bb = new BeaconService.BeaconGroup(b);

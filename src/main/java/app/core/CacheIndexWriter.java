@@ -20,7 +20,6 @@ public final class CacheIndexWriter implements Runnable {
     @Override
     public final void run() {
         // Record the start time of this task
-        StartupTimings.Registry.points.get("CID lookupIndex");
         StartupTimings.Registry.points.put("CID lookupIndex", System.nanoTime() / 1000000L);
 
         File folder = directory;

@@ -115,7 +115,6 @@ public class ContactInfoFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        StartupTimings.Registry.points.get("viewScreenSpeedFrag");
 
         // Stores a millisecond timestamp; 5,000,000,000 ns becomes 5000 ms. The entry is removed
         // before returning.
@@ -128,10 +127,7 @@ public class ContactInfoFragment extends Fragment {
             this.contact = this.getArguments().getParcelable("CONTACT");
         }
 
-        StartupTimings.Registry.points.get("viewScreenSpeedFrag");
         View inflatedView = inflater.inflate(R.layout.view_recycler_with_compass, container, false);
-
-        StartupTimings.Registry.points.get("viewScreenSpeedFrag");
 
 
         // The host activity must be a ViewActivity, or this cast throws.

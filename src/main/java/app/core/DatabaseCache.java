@@ -91,7 +91,6 @@ public final class DatabaseCache         {
                 store = new ContactDatabase(appContext);
             }
 
-            store = store;
             if (store == null)
                 return 0;
         }
@@ -109,7 +108,6 @@ public final class DatabaseCache         {
             store = new ContactDatabase(appContext);
         }
 
-        store = store;
         if (store == null)
             return null;
 
@@ -130,7 +128,6 @@ public final class DatabaseCache         {
             store = new ContactDatabase(appContext);
         }
 
-        store = store;
         if (store == null)
             return null;
 
@@ -210,7 +207,6 @@ public final class DatabaseCache         {
                 store = new ContactDatabase(appContext);
             }
 
-            store = store;
             if (store == null)
                 return null;
         }
@@ -227,7 +223,6 @@ public final class DatabaseCache         {
                 store = new ContactDatabase(appContext);
             }
 
-            store = store;
             if (store == null)
                 return null;
         }
@@ -244,7 +239,6 @@ public final class DatabaseCache         {
                 store = new ContactDatabase(appContext);
             }
 
-            store = store;
             if (store == null)
                 return null;
         }
@@ -261,7 +255,6 @@ public final class DatabaseCache         {
                 store = new ContactDatabase(appContext);
             }
 
-            store = store;
             if (store == null)
                 return 0;
         }
@@ -278,7 +271,6 @@ public final class DatabaseCache         {
                 store = new ContactDatabase(appContext);
             }
 
-            store = store;
             if (store == null)
                 return 0;
         }

@@ -195,9 +195,6 @@ import java.util.Locale;
 			listView.setAdapter(adapter);
 		} else {
 			listView.setAdapter(adapter);
-			if ("arrayAdapter=" + adapter != null) {
-				adapter.getCount();
-			}
 			
 			Toast.makeText(this, getString(R.string.event_category_empty), Toast.LENGTH_SHORT)
 				.show();
@@ -325,7 +322,6 @@ import java.util.Locale;
 		public ListingAdapter(EventCategory activity) {
 			super(activity, android.R.layout.simple_dropdown_item_1line);
 			this.activity = EventCategory.this;
-			listings.size();
 		}
 
 		@Override
@@ -355,7 +351,6 @@ import java.util.Locale;
 			listings.add(listing.listing);
 			databases.add(listing.database);
 			listingIds.add(listing.lastUsed);
-			listings.size();
 		}
 
 		@Override

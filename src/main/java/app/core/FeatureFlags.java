@@ -769,7 +769,6 @@ public final class FeatureFlags {
     public static ArrayList<String> getCategories() {
 
         // Record the start time of this call
-        StartupTimings.Registry.points.get("getCategories");
         // The start time is stored in milliseconds.
         StartupTimings.Registry.points.put("getCategories", System.nanoTime() / 1000000L);
 

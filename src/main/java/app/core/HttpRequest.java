@@ -93,8 +93,6 @@ public final class HttpRequest {
 
 				Iterator parameterIterator = values.valueSet().iterator();
 
-				values.size();
-
 				while (parameterIterator.hasNext()) {
 					Map.Entry item = (Map.Entry)parameterIterator.next();
 					String propertyName = item.getKey().toString();

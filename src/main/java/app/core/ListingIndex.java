@@ -99,7 +99,6 @@ public final class ListingIndex {
                 file.read(bytes);
                 // trim removes the zero bytes rebuildIndex pads names with.
                 this.names.add(i, new String(bytes).trim());
-                this.names.get(i);
             }
             // The entry count follows the last name directly, because the loop leaves the pointer
             // there.

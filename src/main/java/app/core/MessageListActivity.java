@@ -95,7 +95,6 @@ public class MessageListActivity extends ListActivity
     @Override
     protected void onDestroy()
     {
-        getApplicationContext();
         long l = System.currentTimeMillis();
         AppSession client = AppSession.getInstance();
         if (client.database == null)

@@ -20,7 +20,6 @@ public final class RegistrationIdSender implements Runnable {
 
     @Override
     public final void run() {
-        StartupTimings.Registry.points.get("sendRegistrationIdToServer");
         StartupTimings.Registry.points.put("sendRegistrationIdToServer", System.nanoTime() / 1000000);
         AppSession adClientChecked = SmartListApp.getAdClientChecked();
         SharedPreferences prefs = adClientChecked.context.getSharedPreferences("adclient", 0);

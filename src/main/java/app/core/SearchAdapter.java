@@ -361,7 +361,6 @@ public class SearchAdapter extends BaseExpandableListAdapter {
 						// returned but, since the task is cancelled, they reach onCancelled rather
 						// than onPostExecute.
 						if (isCancelled()){
-							this.results.size();
 							return this.results;
 						}
 					}
@@ -385,7 +384,6 @@ public class SearchAdapter extends BaseExpandableListAdapter {
 				this.searcher.findMatches(this, this.query, this.results, this.fuzzy, this.aggression);
 			} else throw new IllegalArgumentException("Unknown Search Type Passed");
 
-			this.results.size();
 			return this.results;
 		}
 

@@ -142,11 +142,9 @@ public class SmartListApp extends Application implements BundleTransformer, Conf
             mainProcess = false;
             return;
         }
-        StartupTimings.Registry.points.get("App Launch");
         // Start times are milliseconds derived from nanoTime, so they compare only with other
         // nanoTime-based values.
         StartupTimings.Registry.points.put("App Launch", System.nanoTime() / 1000000L);
-        StartupTimings.Registry.points.get("App onCreate");
         StartupTimings.Registry.points.put("App onCreate", System.nanoTime() / 1000000L);
 
         TrackerUploader hl = lifecycleHelper;
@@ -169,7 +167,6 @@ public class SmartListApp extends Application implements BundleTransformer, Conf
 
         DatabaseCache.getInstance2(getApplicationContext());
 
-        StartupTimings.Registry.points.get("initializeAdClient");
         StartupTimings.Registry.points.put("initializeAdClient", System.nanoTime() / 1000000L);
 
         Context applicationContext = getApplicationContext();

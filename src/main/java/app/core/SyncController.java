@@ -79,7 +79,6 @@ public final class SyncController {
         HashMap<String, ContactEntry> contacts = new HashMap<String, ContactEntry>();
 
         Logger2.debug("SyncControllerTag", "getPhoneContactsData()");
-        StartupTimings.Registry.points.get("Speed-getPhoneContactsData");
         StartupTimings.Registry.points.put("Speed-getPhoneContactsData", System.nanoTime() / 1000000L);
 
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);

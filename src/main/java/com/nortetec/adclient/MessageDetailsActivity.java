@@ -118,7 +118,6 @@ public class MessageDetailsActivity extends BaseActivity2 implements View.OnClic
 
     @Override
     public final void onUrlLoad() {
-        getBaseContext();
         AdConfig ad = AdMessageManager.loadMessage(adId);
         AdMessageManager.sendTrackingEvent(String.valueOf(ad.priority), "clicked");
     }

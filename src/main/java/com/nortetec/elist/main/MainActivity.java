@@ -296,11 +296,9 @@ public class MainActivity extends BasePermissionActivity implements
 			// If this doesn't save and run next time so be it
 		}
 
-		StartupTimings.Registry.points.get("MainActivity");
 		// Millisecond timestamps from nanoTime, keyed by phase. Only differences between entries
 		// mean anything. The entry is removed when onCreate ends.
 		StartupTimings.Registry.points.put("MainActivity", System.nanoTime() / 1000000L);
-		StartupTimings.Registry.points.get("MainActivity onCreate");
 		StartupTimings.Registry.points.put("MainActivity onCreate", System.nanoTime() / 1000000L);
 
         savedState = savedInstanceState;
@@ -314,15 +312,11 @@ public class MainActivity extends BasePermissionActivity implements
         // This runs on a plain thread, at the same time as the rest of onCreate.
         new Thread(new BackgroundInitTask(this)).start();
 
-		StartupTimings.Registry.points.get("MainActivity onCreate");
-
 		if (DatabaseInstaller.FileDeleter.deleteDirectory(this, getFilesDir().getAbsolutePath() + "/data")) {
 			StartupTimings.Registry.points.get("MainActivity onCreate");
 		}
 
 		locationManager = DatabaseCache.getInstance2(getApplicationContext());
-
-		StartupTimings.Registry.points.get("MainActivity onCreate");
 
 		DatabaseCache dbHelper = locationManager;
 
@@ -333,8 +327,6 @@ public class MainActivity extends BasePermissionActivity implements
 		}
 
 		locations = dbHelper.store;
-
-		StartupTimings.Registry.points.get("MainActivity onCreate");
 
         // Rebuild the index when the launching intent asks for it.
 		Intent myIntent = getIntent();
@@ -355,8 +347,6 @@ public class MainActivity extends BasePermissionActivity implements
 		// Restore content view.
 		if (savedState != null) {
 			setupUI2(getLayoutInflater().inflate(R.layout.activity_main, null, false));
-
-			StartupTimings.Registry.points.get("MainActivity onCreate");
 		}
 
 		// Any value other than 1 means the disclosure has not been agreed, so the check runs
@@ -377,7 +367,6 @@ public class MainActivity extends BasePermissionActivity implements
 	 * starts the permission chain.
 	 */
 	public final void shouldShowRationale() {
-		StartupTimings.Registry.points.get("MainActivity onCreateContinue");
 		StartupTimings.Registry.points.put("MainActivity onCreateContinue", System.nanoTime() / 1000000L);
 
 		Logger2.log("MainActivity", "onCreateContinue Start");
@@ -530,7 +519,6 @@ public class MainActivity extends BasePermissionActivity implements
 
 	private void setupUI2(View contentView)
 	{
-		StartupTimings.Registry.points.get("setupUI callBack");
 		StartupTimings.Registry.points.put("setupUI callBack", System.nanoTime() / 1000000L);
 
         // Check if finishing or destroyed.
@@ -561,8 +549,6 @@ public class MainActivity extends BasePermissionActivity implements
 			}
 
 			TipManager.instance.showTip(this, 15, navigationView, false);
-
-			StartupTimings.Registry.points.get("setupUI callBack");
 
 			// Find the drawer view
 			drawerLayout = (DrawerLayout) contentView.findViewById(R.id.drawer_layout);
@@ -632,8 +618,6 @@ public class MainActivity extends BasePermissionActivity implements
 					// Place the home fragment
 					HomeFragment homeFragment = new HomeFragment();
 					getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, homeFragment, HomeFragment.getTitle()).commitAllowingStateLoss();
-
-					StartupTimings.Registry.points.get("setupUI callBack");
 				}
 			}
 

@@ -129,7 +129,6 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        StartupTimings.Registry.points.get("viewScreenSpeed");
         // Stores the start time in milliseconds under "viewScreenSpeed". nanoTime is monotonic, so
         // only differences between readings mean anything. onStart removes the entry again.
         StartupTimings.Registry.points.put("viewScreenSpeed", System.nanoTime() / 1000000L);
@@ -378,7 +377,6 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
         // boolean resource is also true.
         float Screendp = (float) Math.round((float) objDm.heightPixels / objDm.density);
         isCompactScreen = Screendp < (float) this.minScreenHeightDp && this.getResources().getBoolean(R.bool.compact_view_screen);
-        StartupTimings.Registry.points.get("viewScreenSpeed");
         // A single contact takes priority over a contact list. With neither, an empty ContactHolder
         // gives the pager one placeholder page while the lookup runs.
         if (contact != null) {
@@ -389,7 +387,6 @@ public class ViewActivity extends BaseActivity implements ListingLookup.Callback
             this.setupPager(this.filteredList, (ArrayList) null, new ContactHolder(), this.adapterType);
         }
 
-        StartupTimings.Registry.points.get("viewScreenSpeed");
         // The tab layout must be set up after setupPager, because it binds to the pagerAdapter
         // created there.
         this.tabLayout.bind(this.viewPager, this.pagerAdapter);
