@@ -80,7 +80,7 @@ public class FilterView extends ClickableFragment implements View.OnClickListene
 
     }
 
-    private FilterAdapter2 collapsedFilterAdapter;
+    private FilterStripAdapter collapsedFilterAdapter;
     private RecyclerView filterRecyclerView;
     private FilterAdapter filterAdapter;
     private RecyclerView collapsedFilterRecyclerView;
@@ -592,7 +592,7 @@ public class FilterView extends ClickableFragment implements View.OnClickListene
         if (collapsedFilterAdapter == null) {
             ArrayList filters = new ArrayList(magazine.visibleFilters);
             Collections.sort(filters);
-            collapsedFilterAdapter = new FilterAdapter2(getContext(), filters, FilterView.this);
+            collapsedFilterAdapter = new FilterStripAdapter(getContext(), filters, FilterView.this);
         } else if (collapsedFilterAdapter.items == null || collapsedFilterAdapter.items.isEmpty()) {
             ArrayList filters = new ArrayList(magazine.visibleFilters);
             Collections.sort(filters);

@@ -22,12 +22,12 @@ import java.util.ArrayList;
  * Adapter for the filter icon strip. It keeps the application context so the adapter does not hold
  * an Activity.
  */
-public final class FilterAdapter2 extends RecyclerView.Adapter {
+public final class FilterStripAdapter extends RecyclerView.Adapter {
     ArrayList items;
     private FilterView listener;
     private Context context;
 
-    public FilterAdapter2(Context ctx, ArrayList newItems, FilterView listener2) {
+    public FilterStripAdapter(Context ctx, ArrayList newItems, FilterView listener2) {
     	this.context = ctx.getApplicationContext();
         this.items = newItems;
         this.listener = listener2;
@@ -80,13 +80,13 @@ public final class FilterAdapter2 extends RecyclerView.Adapter {
 	 */
 	final class FilterViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private FilterView clickListener;
-		private FilterAdapter2 adapter;
+		private FilterStripAdapter adapter;
         private ImageView badge;
         ImageView icon;
 
         public FilterViewHolder(View layout, FilterView listener) {
             super(layout);
-            this.adapter = FilterAdapter2.this;
+            this.adapter = FilterStripAdapter.this;
             layout.setOnClickListener(this);
             this.icon = (ImageView) layout.findViewById(R.id.icon);
             this.badge = (ImageView) layout.findViewById(R.id.filter_group_expand);
