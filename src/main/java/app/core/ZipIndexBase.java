@@ -108,7 +108,6 @@ public abstract class ZipIndexBase extends FileBackedBuffer {
     final int readColumn(int recordIndex, int columnIndex) throws IOException {
         if (recordIndex >= recordCount) return 0;
 
-        byte[] value;
         try {
             synchronized (file) {
                 // Offset example: dataOffset 64, recordSize 7, record 3 and column offset 2 give
@@ -117,7 +116,7 @@ public abstract class ZipIndexBase extends FileBackedBuffer {
 
                 int read = columns[columnIndex].width;
                 if (file.read(buffer, 0, read) != read) return 0;
-                value = buffer.clone();
+                return readVarInt(buffer, 0, read);
             }
         }
         catch (IOException e) {
@@ -125,8 +124,6 @@ public abstract class ZipIndexBase extends FileBackedBuffer {
             // tell these apart.
             return 0;
         }
-
-        return readVarInt(value, 0, columns[columnIndex].width);
     }
 
     int getRecordCount() {
