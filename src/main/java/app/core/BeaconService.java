@@ -135,6 +135,8 @@ public class BeaconService extends WorkService implements BeaconConsumer {
 		Logger2.info(TAG, "Service destroyed ...");
 		if (beaconManager != null) {
 			beaconManager.unbind(this);
+			beaconManager.removeMonitorNotifier(monitorListener);
+			beaconManager.removeRangeNotifier(rangeListener);
 		}
 	}
 
@@ -159,7 +161,7 @@ public class BeaconService extends WorkService implements BeaconConsumer {
 			}
 			else if (action.startsWith("http")) {
 				Uri uri = Uri.parse(action);
-				Intent myIntent = new Intent(Intent.ACTION_VIEW, uri);
+				Intent myIntent = new Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				try {
 					startActivity(myIntent);
 				}
@@ -453,6 +455,9 @@ public class BeaconService extends WorkService implements BeaconConsumer {
 						catch (IOException ex) {
 							Logger2.error(TAG, "Error while saving info file " + ex.toString());
 						}
+					}
+					else if (infoFile.exists()) {
+						json = readFile(infoFile);
 					}
 
 					// This uses the same layout loadSavedBeacons reads: BEACON_i holds toKey() and

@@ -132,4 +132,29 @@ public class CallerIdBeaconJobsTest {
         assertEquals(AudioManager.RINGER_MODE_SILENT, ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getRingerMode());
         assertEquals("Sound is off.", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void c8_staleCachedListServesWhenTheServerFails_linkButtonOpensTheBrowser_restartNotifiesOnce() throws Exception {
+        Harness.start();
+        // A list cached more than ten hours ago; the server now has none.
+        File cached = new File(app.getCacheDir(), "adclient/beacons/1/beacon_list.json");
+        cached.getParentFile().mkdirs();
+        Files.write(cached.toPath(), ("{\"VERSION\":\"1\",\"beacon_groups\":[{\"uuid\":\"" + UUID + "\",\"major\":\"-1\",\"minor\":\"-1\","
+                + "\"categories\":[\"shul\"],\"actions\":[],\"beacons\":[{\"minor\":\"-1\"}]}]}").getBytes(StandardCharsets.UTF_8));
+        service = Robolectric.buildService(BeaconService.class, new Intent()).create().startCommand(0, 1);
+        monitored(UUID);
+
+        // A message button with a link: the service opens it in the browser, in a task of its own.
+        service.withIntent(new Intent("https://shul.example/times")).startCommand(0, 2);
+        Intent browser = shadowOf(app).getNextStartedActivity();
+        assertEquals("https://shul.example/times", browser.getDataString());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, browser.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+
+        // Destroyed and created again while the app lives: only the new service is notified.
+        service.destroy();
+        service = Robolectric.buildService(BeaconService.class, new Intent()).create().startCommand(0, 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, manager.getMonitoringNotifiers().size());
+        assertEquals(1, manager.getRangingNotifiers().size());
+    }
 }
