@@ -87,6 +87,7 @@ public class ListViewTabPagerFragment extends ClickableFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
+        tracker.release();
     }
 
     @Override
@@ -95,7 +96,7 @@ public class ListViewTabPagerFragment extends ClickableFragment
         // Resetting the flag stops a tab event during teardown from being saved or logged as a
         // user switch.
         tabChangePending = false;
-        tracker.release();
+        tabLayout.removeOnTabSelectedListener(this);
     }
 
     @Override
