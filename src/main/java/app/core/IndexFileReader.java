@@ -80,7 +80,7 @@ public final class IndexFileReader
         this.entries[i].bits = (0xFFFF & localByteBuffer.getShort());
         this.entries[i].offset = localByteBuffer.getInt();
       }
-      // One buffer is reused by every lookup; filling it is guarded by the lock on file.
+      // One buffer is reused by every lookup; filling and decoding it are guarded by the lock on file.
       this.blockBuffer = new byte[this.blockSize];
     }
     catch (IOException localIOException2)
@@ -89,8 +89,8 @@ public final class IndexFileReader
       {
         this.file.close();
         this.file = null;
-        throw localIOException2;
       }
+      throw localIOException2;
     }
   }
 
@@ -172,7 +172,6 @@ public final class IndexFileReader
       {
         this.file.seek(this.dataOffset + j);
         this.file.read(this.blockBuffer);
-      }
       // Data bits are assembled little-endian, whatever the header's byte order.
       long l = this.blockBuffer[0] & 0xFFL | (0xFFL & this.blockBuffer[1]) << 8 | (0xFFL & this.blockBuffer[2]) << 16 | (0xFFL & this.blockBuffer[3]) << 24 | (0xFFL & this.blockBuffer[4]) << 32 | (0xFFL & this.blockBuffer[5]) << 40 | (0xFFL & this.blockBuffer[6]) << 48;
       // m evaluates to 7, the index of the last byte loaded into the window.
@@ -282,6 +281,7 @@ public final class IndexFileReader
           default:
             break;
           }
+      }
       }
       return paramLookupResult;
     }
