@@ -40,8 +40,8 @@ import java.util.HashMap;
 
         ServiceConfig config = this.appContext;
         Context context = config.context;
-        ConnectionSource cacheSource = config.cacheSource;
-        ConnectionSource networkSource = config.networkSource;
+        ContactSource cacheSource = config.cacheSource;
+        ContactSource networkSource = config.networkSource;
         Backend backend = creator.create(new BackendParams(context, cacheSource, networkSource, name));
         this.cache.put(name, backend);
         return backend;
